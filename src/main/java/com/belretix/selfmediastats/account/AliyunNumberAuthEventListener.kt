@@ -1,0 +1,8 @@
+package com.belretix.selfmediastats.account
+
+/**
+ * Receives every decoded event, Ignored included, from the bridge.
+ */
+internal interface AliyunNumberAuthEventListener {
+    fun onEvent(event: AliyunNumberAuthEvent)
+}

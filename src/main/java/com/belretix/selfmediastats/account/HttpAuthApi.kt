@@ -1,0 +1,436 @@
+package com.belretix.selfmediastats.account
+
+import com.belretix.selfmediastats.network.UserFacingHttpException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Instant
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import org.json.JSONTokener
+
+class HttpAuthApi private constructor(
+    private val baseUrl: String,
+    private val unauthorizedSessionInvalidator: UnauthorizedSessionInvalidator,
+    private val readTimeoutMillis: Int,
+) : AuthApi {
+    override suspend fun createPhoneLoginCaptcha(): GraphicCaptcha {
+        val body = requestJson(
+            method = "POST",
+            path = "/auth/phone-login/captcha",
+            body = "{}",
+        )
+        return (JSONTokener(body).nextValue() as JSONObject).let {
+            GraphicCaptcha(
+                captchaId = it.getString("captchaId"),
+                imageBase64 = it.getString("imageBase64"),
+                expiresAt = Instant.parse(it.getString("expiresAt")),
+            )
+        }
+    }
+
+    override suspend fun requestPhoneLoginCode(request: PhoneLoginCodeRequest): SmsCodeChallenge {
+        val body = JSONObject()
+            .put("phone", request.phone)
+            .put("captchaId", request.captchaId)
+            .put("captchaAnswer", request.captchaAnswer)
+            .put("requestId", request.requestId)
+            .toString()
+        val response = requestJson(
+            method = "POST",
+            path = "/auth/phone-login/sms/request",
+            body = body,
+        )
+        return parseSmsChallenge(response)
+    }
+
+    override suspend fun verifyPhoneLoginCode(request: PhoneLoginCodeVerification): UserSession {
+        val body = JSONObject()
+            .put("phone", request.phone)
+            .put("challengeId", request.challengeId)
+            .put("code", request.code)
+            .put("requestId", request.requestId)
+            .put("deviceFingerprint", request.deviceFingerprint)
+            .put("deviceName", request.deviceName)
+            .toString()
+        val response = requestJson(
+            method = "POST",
+            path = "/auth/phone-login/sms/verify",
+            body = body,
+        )
+        return parseSession(response)
+    }
+
+    override suspend fun loginWithOneClick(request: OneClickLoginRequest): UserSession {
+        val body = JSONObject()
+            .put("accessToken", request.accessToken)
+            .put("requestId", request.requestId)
+            .put("deviceFingerprint", request.deviceFingerprint)
+            .put("deviceName", request.deviceName)
+            .toString()
+        val response = requestJson(
+            method = "POST",
+            path = "/auth/one-click-login",
+            body = body,
+        )
+        return parseSession(response)
+    }
+
+    override suspend fun createRegistrationCaptcha(): GraphicCaptcha {
+        val body = requestJson(
+            method = "POST",
+            path = "/auth/register/captcha",
+            body = "{}",
+        )
+        return (JSONTokener(body).nextValue() as JSONObject).let {
+            GraphicCaptcha(
+                captchaId = it.getString("captchaId"),
+                imageBase64 = it.getString("imageBase64"),
+                expiresAt = Instant.parse(it.getString("expiresAt")),
+            )
+        }
+    }
+
+    override suspend fun requestRegistrationCode(request: RegistrationCodeRequest): SmsCodeChallenge {
+        val body = JSONObject()
+            .put("phone", request.phone)
+            .put("captchaId", request.captchaId)
+            .put("captchaAnswer", request.captchaAnswer)
+            .put("requestId", request.requestId)
+            .toString()
+        val response = requestJson(
+            method = "POST",
+            path = "/auth/register/sms/request",
+            body = body,
+        )
+        return parseSmsChallenge(response)
+    }
+
+    override suspend fun verifyRegistrationCode(request: RegistrationCodeVerification): RegistrationVerification {
+        val body = JSONObject()
+            .put("phone", request.phone)
+            .put("challengeId", request.challengeId)
+            .put("code", request.code)
+            .toString()
+        val response = requestJson(
+            method = "POST",
+            path = "/auth/register/sms/verify",
+            body = body,
+        )
+        return (JSONTokener(response).nextValue() as JSONObject).let {
+            RegistrationVerification(
+                registrationToken = it.getString("registrationToken"),
+                expiresAt = Instant.parse(it.getString("expiresAt")),
+            )
+        }
+    }
+
+    override suspend fun completeRegistration(request: RegistrationCompleteRequest): UserSession {
+        val body = JSONObject()
+            .put("phone", request.phone)
+            .put("password", request.password)
+            .put("registrationToken", request.registrationToken)
+            .put("deviceFingerprint", request.deviceFingerprint)
+            .put("deviceName", request.deviceName)
+            .toString()
+        val response = requestJson(
+            method = "POST",
+            path = "/auth/register/complete",
+            body = body,
+        )
+        return parseSession(response)
+    }
+
+    override suspend fun createPasswordResetCaptcha(): GraphicCaptcha {
+        val body = requestJson(
+            method = "POST",
+            path = "/auth/password-reset/captcha",
+            body = "{}",
+        )
+        return (JSONTokener(body).nextValue() as JSONObject).let {
+            GraphicCaptcha(
+                captchaId = it.getString("captchaId"),
+                imageBase64 = it.getString("imageBase64"),
+                expiresAt = Instant.parse(it.getString("expiresAt")),
+            )
+        }
+    }
+
+    override suspend fun requestPasswordResetCode(request: PasswordResetCodeRequest): SmsCodeChallenge {
+        val body = JSONObject()
+            .put("phone", request.phone)
+            .put("captchaId", request.captchaId)
+            .put("captchaAnswer", request.captchaAnswer)
+            .put("requestId", request.requestId)
+            .toString()
+        val response = requestJson(
+            method = "POST",
+            path = "/auth/password-reset/sms/request",
+            body = body,
+        )
+        return parseSmsChallenge(response)
+    }
+
+    override suspend fun verifyPasswordResetCode(request: PasswordResetCodeVerification): PasswordResetVerification {
+        val body = JSONObject()
+            .put("phone", request.phone)
+            .put("challengeId", request.challengeId)
+            .put("code", request.code)
+            .toString()
+        val response = requestJson(
+            method = "POST",
+            path = "/auth/password-reset/sms/verify",
+            body = body,
+        )
+        return (JSONTokener(response).nextValue() as JSONObject).let {
+            PasswordResetVerification(
+                passwordResetToken = it.getString("passwordResetToken"),
+                expiresAt = Instant.parse(it.getString("expiresAt")),
+            )
+        }
+    }
+
+    override suspend fun completePasswordReset(request: PasswordResetCompleteRequest) {
+        val body = JSONObject()
+            .put("phone", request.phone)
+            .put("passwordResetToken", request.passwordResetToken)
+            .put("newPassword", request.newPassword)
+            .toString()
+        requestJson(
+            method = "POST",
+            path = "/auth/password-reset/complete",
+            body = body,
+        )
+    }
+
+    override suspend fun setPassword(request: PasswordSetRequest): UserSession {
+        val body = JSONObject()
+            .put("phone", request.phone)
+            .put("password", request.password)
+            .put("registrationToken", request.registrationToken)
+            .put("deviceFingerprint", request.deviceFingerprint)
+            .put("deviceName", request.deviceName)
+            .toString()
+        val response = requestJson(
+            method = "POST",
+            path = "/auth/password/set",
+            body = body,
+        )
+        return parseSession(response)
+    }
+
+    override suspend fun loginWithPassword(request: PasswordLoginRequest): UserSession {
+        val body = JSONObject()
+            .put("phone", request.phone)
+            .put("password", request.password)
+            .put("deviceFingerprint", request.deviceFingerprint)
+            .put("deviceName", request.deviceName)
+            .toString()
+        val response = requestJson(
+            method = "POST",
+            path = "/auth/password/login",
+            body = body,
+        )
+        return parseSession(response)
+    }
+
+    override suspend fun refreshSession(refreshToken: String): UserSession {
+        val body = JSONObject()
+            .put("refreshToken", refreshToken)
+            .toString()
+        val response = requestJson(
+            method = "POST",
+            path = "/auth/refresh",
+            body = body,
+        )
+        return parseSession(response)
+    }
+
+    override suspend fun changePassword(
+        accessToken: String,
+        currentPassword: String,
+        newPassword: String,
+    ) {
+        val body = JSONObject()
+            .put("currentPassword", currentPassword)
+            .put("newPassword", newPassword)
+            .toString()
+        requestJson(
+            method = "POST",
+            path = "/auth/password/change",
+            body = body,
+            accessToken = accessToken,
+        )
+    }
+
+    override suspend fun requestPhoneRebindCode(accessToken: String, request: PhoneRebindCodeRequest): SmsCodeChallenge {
+        val body = JSONObject()
+            .put("currentPassword", request.currentPassword)
+            .put("newPhone", request.newPhone)
+            .put("requestId", request.requestId)
+            .toString()
+        val response = requestJson(
+            method = "POST",
+            path = "/auth/phone/rebind/request",
+            body = body,
+            accessToken = accessToken,
+        )
+        return parseSmsChallenge(response)
+    }
+
+    override suspend fun confirmPhoneRebind(accessToken: String, request: PhoneRebindConfirmation): UserSession {
+        val body = JSONObject()
+            .put("newPhone", request.newPhone)
+            .put("challengeId", request.challengeId)
+            .put("code", request.code)
+            .toString()
+        val response = requestJson(
+            method = "POST",
+            path = "/auth/phone/rebind/confirm",
+            body = body,
+            accessToken = accessToken,
+        )
+        return parseSession(response)
+    }
+
+    override suspend fun requestAccountDeletionCode(
+        accessToken: String,
+        request: AccountDeletionCodeRequest,
+    ): SmsCodeChallenge {
+        val body = JSONObject()
+            .put("requestId", request.requestId)
+            .toString()
+        val response = requestJson(
+            method = "POST",
+            path = "/auth/account-deletion/sms",
+            body = body,
+            accessToken = accessToken,
+        )
+        return parseSmsChallenge(response)
+    }
+
+    override suspend fun deleteAccount(accessToken: String, confirmation: AccountDeletionConfirmation) {
+        val body = JSONObject()
+            .put("challengeId", confirmation.challengeId)
+            .put("code", confirmation.code)
+            .toString()
+        requestJson(
+            method = "DELETE",
+            path = "/auth/account",
+            body = body,
+            accessToken = accessToken,
+        )
+    }
+
+    override suspend fun logout(refreshToken: String) {
+        val body = JSONObject()
+            .put("refreshToken", refreshToken)
+            .toString()
+        requestJson(
+            method = "POST",
+            path = "/auth/logout",
+            body = body,
+        )
+    }
+
+    private suspend fun requestJson(
+        method: String,
+        path: String,
+        body: String? = null,
+        accessToken: String? = null,
+    ): String {
+        // Captured before the request so a 401 only invalidates the session that made it.
+        val authenticatedLease = accessToken
+            ?.takeIf(String::isNotBlank)
+            ?.let { unauthorizedSessionInvalidator.captureLease(it) }
+        return withContext(Dispatchers.IO) {
+            val connection = (URL("$baseUrl$path").openConnection() as HttpURLConnection).apply {
+                requestMethod = method
+                connectTimeout = 15_000
+                readTimeout = readTimeoutMillis
+                setRequestProperty("Accept", "application/json")
+                if (!accessToken.isNullOrBlank()) {
+                    setRequestProperty("Authorization", "Bearer $accessToken")
+                }
+                if (body != null) {
+                    doOutput = true
+                    setRequestProperty("Content-Type", "application/json; charset=utf-8")
+                    outputStream.bufferedWriter(Charsets.UTF_8).use { writer ->
+                        writer.write(body)
+                    }
+                }
+            }
+
+            try {
+                val responseCode = connection.responseCode
+                unauthorizedSessionInvalidator.invalidateIfUnauthorized(authenticatedLease, responseCode)
+                val stream = if (responseCode in 200..299) {
+                    connection.inputStream
+                } else {
+                    connection.errorStream
+                }
+                val responseBody = stream?.bufferedReader(Charsets.UTF_8)?.use { reader ->
+                    reader.readText()
+                }.orEmpty()
+                if (responseCode !in 200..299) {
+                    throw UserFacingHttpException(
+                        statusCode = responseCode,
+                        fallbackMessage = "账号操作失败，请稍后重试",
+                        responseBody = sanitizeAuthErrorResponse(responseBody),
+                    )
+                }
+                responseBody
+            } finally {
+                connection.disconnect()
+            }
+        }
+    }
+
+    private fun parseSession(body: String): UserSession {
+        val json = JSONTokener(body).nextValue() as JSONObject
+        return UserSession(
+            userId = json.getString("userId"),
+            phone = json.getString("phone"),
+            accessToken = json.getString("accessToken"),
+            refreshToken = json.getString("refreshToken"),
+            accessTokenExpiresAt = Instant.parse(json.getString("expiresAt")),
+        )
+    }
+
+    private fun parseSmsChallenge(body: String): SmsCodeChallenge {
+        return (JSONTokener(body).nextValue() as JSONObject).let {
+            SmsCodeChallenge(
+                challengeId = it.getString("challengeId"),
+                maskedPhone = it.getString("maskedPhone"),
+                retryAfterSeconds = it.getInt("retryAfterSeconds"),
+                expiresAt = Instant.parse(it.getString("expiresAt")),
+            )
+        }
+    }
+
+    companion object {
+        internal fun create(
+            baseUrl: String,
+            unauthorizedSessionInvalidator: UnauthorizedSessionInvalidator = UnauthorizedSessionInvalidator.disabled(),
+            readTimeoutMillis: Int = 20_000,
+        ): HttpAuthApi {
+            return HttpAuthApi(
+                baseUrl = baseUrl.trimEnd(*charArrayOf()),
+                unauthorizedSessionInvalidator = unauthorizedSessionInvalidator,
+                readTimeoutMillis = readTimeoutMillis,
+            )
+        }
+
+        fun from(sessionStore: SessionStore? = null): HttpAuthApi? {
+            val baseUrl = "".trim().trimEnd(*charArrayOf())
+            if (baseUrl.isBlank()) {
+                return null
+            }
+            return create(
+                baseUrl = baseUrl,
+                unauthorizedSessionInvalidator = sessionStore?.let(::UnauthorizedSessionInvalidator)
+                    ?: UnauthorizedSessionInvalidator.disabled(),
+            )
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.belretix.selfmediastats.account
+
+/**
+ * Handle from observeDestroyed. Calling unregister detaches that destroy observer.
+ */
+interface NumberAuthActivityRegistration {
+    fun unregister()
+}

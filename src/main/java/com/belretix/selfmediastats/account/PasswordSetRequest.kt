@@ -1,0 +1,15 @@
+package com.belretix.selfmediastats.account
+
+internal data class PasswordSetRequest(
+    val phone: String,
+    val password: String,
+    val registrationToken: String,
+    val deviceFingerprint: String,
+    val deviceName: String
+) {
+    /**
+     * Every field is redacted, including registrationToken and the device fields.
+     */
+    override fun toString(): String =
+        "PasswordSetRequest(<redacted>)"
+}

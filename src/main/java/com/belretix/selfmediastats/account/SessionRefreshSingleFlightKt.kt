@@ -1,0 +1,6 @@
+package com.belretix.selfmediastats.account
+
+/**
+ * One shared instance, so every caller sees the same in-flight runs.
+ */
+internal val sessionRefreshSingleFlight = SessionRefreshSingleFlight()

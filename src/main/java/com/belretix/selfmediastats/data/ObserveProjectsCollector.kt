@@ -1,0 +1,14 @@
+package com.belretix.selfmediastats.data
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class ObserveProjectsCollector<T>(
+    private val collector: FlowCollector<List<Deal>>
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // Only the List type is checked here. Element casts happen in the filter.
+        @Suppress("UNCHECKED_CAST")
+        val deals = value as List<Deal>
+        collector.emit(deals.filter { it.trashedAt == null })
+    }
+}

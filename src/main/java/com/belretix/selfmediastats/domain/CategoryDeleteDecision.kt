@@ -1,0 +1,3 @@
+package com.belretix.selfmediastats.domain
+
+enum class CategoryDeleteDecision { Delete, Deactivate }

@@ -1,0 +1,6 @@
+package com.belretix.selfmediastats.domain
+
+enum class CostLayout {
+    SelfMediaBreakdown,
+    GeneralSingle,
+}

@@ -1,0 +1,9 @@
+package com.belretix.selfmediastats.domain
+
+/**
+ * When formatted, both fields are trimmed and entries with a blank url are dropped.
+ */
+data class PublishLinkDraft(
+    val platform: String,
+    val url: String
+)

@@ -1,0 +1,7 @@
+package com.belretix.selfmediastats.opportunities
+
+enum class OpportunityApplicationStatus {
+    Pending,
+    Contacted,
+    Unpublished,
+}

@@ -1,0 +1,3 @@
+package com.belretix.selfmediastats.opportunities
+
+enum class OpportunityCardDestination { Login, EditCard }

@@ -1,0 +1,3 @@
+package com.belretix.selfmediastats.opportunities
+
+enum class OpportunityCardField { Name, Phone, Wechat, Note }

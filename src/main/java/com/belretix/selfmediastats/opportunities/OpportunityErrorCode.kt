@@ -1,0 +1,12 @@
+package com.belretix.selfmediastats.opportunities
+
+/**
+ * Reordering changes ordinals, and renaming changes name(). Code relying on either would break.
+ */
+internal enum class OpportunityErrorCode {
+    ProfileIncomplete,
+    InvalidCard,
+    DailyLimitReached,
+    AlreadySubmitted,
+    Unknown,
+}

@@ -1,0 +1,11 @@
+package com.belretix.selfmediastats.opportunities
+
+/**
+ * dailyLimit and remaining may be null; usedToday is always present.
+ */
+internal data class OpportunityQuota(
+    val isUnlimited: Boolean,
+    val dailyLimit: Int?,
+    val usedToday: Int,
+    val remaining: Int?,
+)

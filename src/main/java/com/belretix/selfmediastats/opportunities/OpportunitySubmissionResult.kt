@@ -1,0 +1,8 @@
+package com.belretix.selfmediastats.opportunities
+
+/**
+ * Holds only the quota, the one value a submission hands back.
+ */
+data class OpportunitySubmissionResult(
+    val quota: OpportunityQuota,
+)

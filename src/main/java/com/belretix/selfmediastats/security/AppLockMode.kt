@@ -1,0 +1,8 @@
+package com.belretix.selfmediastats.security
+
+enum class AppLockMode {
+    /**
+     * Sole value, so an exhaustive when over this enum has one branch.
+     */
+    DigitalPassword
+}

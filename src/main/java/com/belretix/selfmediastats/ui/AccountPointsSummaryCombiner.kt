@@ -1,0 +1,25 @@
+package com.belretix.selfmediastats.ui
+
+import com.belretix.selfmediastats.data.Deal
+import com.belretix.selfmediastats.points.LocalPointsRules
+import com.belretix.selfmediastats.points.PointsSummary
+import com.belretix.selfmediastats.reminder.ReminderSettings
+
+private class AccountPointsSummaryCombiner {
+    /**
+     * The summary is computed locally from deals and stored check-in and claim state.
+     * deadlineEnabled comes from the reminder settings.
+     */
+    suspend operator fun invoke(
+        deals: List<Deal>,
+        settings: ReminderSettings,
+        localPointsState: LocalPointsPreferenceState
+    ): PointsSummary = LocalPointsRules.summaryFor(
+        deals = deals,
+        deadlineEnabled = settings.deadlineEnabled,
+        lastCheckInDate = localPointsState.lastCheckInDate,
+        checkInCount = localPointsState.checkInCount,
+        balance = localPointsState.balance,
+        claimedTaskKeys = localPointsState.claimedTaskKeys
+    )
+}

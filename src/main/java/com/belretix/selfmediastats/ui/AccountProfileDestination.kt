@@ -1,0 +1,9 @@
+package com.belretix.selfmediastats.ui
+
+/**
+ * Reordering entries changes their ordinal values and compareTo results.
+ */
+enum class AccountProfileDestination {
+    AccountSettings,
+    AccountCenter,
+}

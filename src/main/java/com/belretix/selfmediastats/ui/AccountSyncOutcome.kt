@@ -1,0 +1,12 @@
+package com.belretix.selfmediastats.ui
+
+/**
+ * Final result of a single account sync run.
+ */
+internal enum class AccountSyncOutcome {
+    Succeeded,
+
+    NeedsAttention,
+
+    Failed,
+}

@@ -1,0 +1,7 @@
+package com.belretix.selfmediastats.ui
+
+enum class AnnualAnalysisMetric {
+    Income,
+    Orders,
+    AverageUnitPrice,
+}

@@ -1,0 +1,6 @@
+package com.belretix.selfmediastats.ui
+
+enum class AnnualBusinessDimension {
+    Platform,
+    Brand,
+}

@@ -1,0 +1,10 @@
+package com.belretix.selfmediastats.ui
+
+/**
+ * previous is a plain Double, so previousAvailable separately records whether it exists.
+ */
+internal data class AnnualComparison(
+    val current: Double,
+    val previous: Double,
+    val previousAvailable: Boolean,
+)

@@ -1,0 +1,34 @@
+package com.belretix.selfmediastats.ui
+
+import com.belretix.selfmediastats.data.Deal
+import java.time.LocalDate
+
+private class ArchiveDealWithLinksAction(private val deal: Deal, private val publishUrl: String?, private val model: SelfMediaStatsViewModel) {
+    suspend operator fun invoke(userId: String) {
+        // Blank or whitespace-only links are stored as null, so "  " becomes null.
+        val safePublishUrl = publishUrl?.trim()?.takeIf(String::isNotBlank)
+        // Replacement deals only get the link. Other deals are also marked published and get
+        // today's date if settlementDate is null.
+        val isReplacement = deal.settlementStatus == "置换"
+        val archivedDeal = if (isReplacement) {
+            deal.copy(
+                publishUrl = safePublishUrl
+            )
+        } else {
+            deal.copy(
+                publishUrl = safePublishUrl,
+                publishCompleted = "是",
+                settlementDate = deal.settlementDate ?: LocalDate.now()
+            )
+        }
+        // The owner is set to the acting user before normalization.
+        val normalizedDeal = model.normalizedForWorkflowSave(
+            archivedDeal.copy(
+                ownerUserId = userId
+            )
+        )
+        model.projectRepository.saveProject(userId, normalizedDeal)
+        model.scheduleCloudSync()
+        model.message.value = "商单已归档"
+    }
+}

@@ -1,0 +1,10 @@
+package com.belretix.selfmediastats.ui
+
+/**
+ * Each entry carries exactly one of these. None means neither Today nor Overdue.
+ */
+internal enum class CalendarEntryStatus {
+    None,
+    Today,
+    Overdue
+}

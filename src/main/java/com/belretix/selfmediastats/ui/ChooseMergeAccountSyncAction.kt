@@ -1,0 +1,12 @@
+package com.belretix.selfmediastats.ui
+
+/**
+ * Zero-argument callback that selects the merge option for account sync.
+ */
+private class ChooseMergeAccountSyncAction(
+    private val viewModel: SelfMediaStatsViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.chooseMergeAccountSync()
+    }
+}

@@ -1,0 +1,12 @@
+package com.belretix.selfmediastats.ui
+
+/**
+ * Zero-argument callback that selects the remote-only account sync option.
+ */
+private class ChooseRemoteOnlyAccountSyncAction(
+    private val viewModel: SelfMediaStatsViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.chooseRemoteOnlyAccountSync()
+    }
+}

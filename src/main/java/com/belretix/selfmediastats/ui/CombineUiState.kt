@@ -1,0 +1,28 @@
+package com.belretix.selfmediastats.ui
+
+import com.belretix.selfmediastats.update.ServerUpdateState
+
+internal fun combineUiState(
+    base: SelfMediaUiState,
+    serverUpdateState: ServerUpdateState,
+    showServerUpdateBadge: Boolean,
+    accountState: MinePreferenceState,
+    accountSyncUiState: AccountSyncUiState
+): SelfMediaUiState {
+    // Only these fields are overlaid; everything else in base is kept.
+    return base.copy(
+        serverUpdateState = serverUpdateState,
+        showServerUpdateBadge = showServerUpdateBadge,
+        accountDisplayName = accountState.accountDisplayName,
+        accountAvatarUri = accountState.accountAvatarUri,
+        platformMessages = accountState.platformMessages,
+        platformMessagesUiState = accountState.platformMessagesUiState,
+        pointsLastCheckInDate = accountState.pointsLastCheckInDate,
+        pointsCheckInCount = accountState.pointsCheckInCount,
+        pointsSummary = accountState.pointsSummary,
+        badgeEarnedDates = accountState.badgeEarnedDates,
+        badgeEarnedDateScopeKey = accountState.badgeEarnedDateScopeKey,
+        reportAmountPreference = accountState.reportAmountPreference,
+        accountSyncUiState = accountSyncUiState
+    )
+}

@@ -1,0 +1,12 @@
+package com.belretix.selfmediastats.ui
+
+/**
+ * Wraps the view model call as a plain () -> Unit callback.
+ */
+private class ConfirmClearRemoteDealsAction(
+    private val viewModel: SelfMediaStatsViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.confirmClearRemoteDeals()
+    }
+}

@@ -1,0 +1,11 @@
+package com.belretix.selfmediastats.ui
+
+import java.time.LocalDate
+
+/**
+ * Pairs an account's creation date with its platform label.
+ */
+internal data class CreativeBadgeAccountRecord(
+    val createdOn: LocalDate,
+    val platform: String,
+)

@@ -1,0 +1,125 @@
+package com.belretix.selfmediastats.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalDensity
+
+/**
+ * Holds only values computed elsewhere; invoke needs the BoxWithConstraintsScope to read the
+ * available width.
+ */
+private class HistoricalOverviewCardContent(
+    private val totalOrders: Int,
+    private val averageReceipt: Double,
+    private val presentation: HistoricalStatisticsPresentation,
+    private val startAnimations: Boolean,
+    private val animationRegistry: AnnualAnimationRegistry,
+    private val receipt: Double,
+    private val orderAmount: Double
+) {
+
+    @Composable
+    operator fun invoke(adaptiveScope: BoxWithConstraintsScope) {
+        val fontScale = LocalDensity.current.fontScale
+        // Font scale feeds the layout choice as well as width, so a large system text size can
+        // switch to the stacked layout even when the card is wide.
+        val useVerticalLayout = annualUsesAdaptiveLayout(adaptiveScope.maxWidth, fontScale)
+        Column(modifier = Modifier.fillMaxWidth()) {
+            Text(
+                text = "历史概览",
+                color = SmjAppColors.textPrimary,
+                style = SmjAppTextStyles.sectionTitle
+            )
+            Spacer(modifier = Modifier.height(SmjAppSpacing.space16))
+            // The adaptive layout stacks the headline metrics instead of placing them side by side.
+            if (useVerticalLayout) {
+                Column(verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.space16)) {
+                    // Labels, texts and projectionKey values are repeated in the Row branch; keep
+                    // both copies identical so a metric keeps its key whichever layout is chosen.
+                    HistoricalHeadlineMetric(
+                        label = "实际总收入",
+                        value = receipt.annualMoney(),
+                        projectionKey = "total_receipt",
+                        primary = true,
+                        supplementaryText = "全部有效回款 · 覆盖 ${presentation.dataYearCount} 个有数据年份"
+                    )
+                    HistoricalHeadlineMetric(
+                        label = "订单金额",
+                        value = orderAmount.annualMoney(),
+                        projectionKey = "order_amount",
+                        primary = false,
+                        supplementaryText = "全部历史确认订单原始金额"
+                    )
+                }
+            } else {
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.spacedBy(SmjAppSpacing.space16),
+                    verticalAlignment = Alignment.Top
+                ) {
+                    HistoricalHeadlineMetric(
+                        label = "实际总收入",
+                        value = receipt.annualMoney(),
+                        projectionKey = "total_receipt",
+                        primary = true,
+                        modifier = Modifier.weight(1f),
+                        supplementaryText = "全部有效回款 · 覆盖 ${presentation.dataYearCount} 个有数据年份"
+                    )
+                    // Equal weights split the row in half; End alignment pins this metric to the
+                    // right edge, opposite the primary one.
+                    HistoricalHeadlineMetric(
+                        label = "订单金额",
+                        value = orderAmount.annualMoney(),
+                        projectionKey = "order_amount",
+                        primary = false,
+                        modifier = Modifier.weight(1f),
+                        alignment = Alignment.End,
+                        supplementaryText = "全部历史确认订单原始金额"
+                    )
+                }
+            }
+            Spacer(modifier = Modifier.height(SmjAppSpacing.space16))
+            // averageReceipt is taken as passed in, not computed here, so the explanation's
+            // formula must match the caller's. For example, 120000 over 3 data years shows
+            // 40000/年.
+            HistoricalOverviewMetricPair(
+                listOf(
+                    HistoricalMetricTileSpec(
+                        label = "总订单数",
+                        value = "$totalOrders 单",
+                        projectionKey = "total_orders",
+                        explanation = "全部历史确认订单"
+                    ),
+                    HistoricalMetricTileSpec(
+                        label = "平均年度收入",
+                        value = "${averageReceipt.annualMoney()}/年",
+                        projectionKey = "average_annual_receipt",
+                        explanation = "实际总收入 ÷ ${presentation.dataYearCount} 个有数据年份"
+                    )
+                )
+            )
+            Spacer(modifier = Modifier.height(SmjAppSpacing.space20))
+            // Uses the same annualMoney formatting as the headline values so chart labels and
+            // totals read alike.
+            HistoricalYearLineChart(
+                title = "每年收款",
+                explanation = "按实际到账年份汇总",
+                points = presentation.receiptTrend,
+                valueFormatter = Double::annualMoney,
+                testTag = "receipt",
+                animationTag = "history:receipt_chart",
+                startAnimations = startAnimations,
+                animationRegistry = animationRegistry
+            )
+        }
+    }
+}

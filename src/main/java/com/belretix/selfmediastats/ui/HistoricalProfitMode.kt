@@ -1,0 +1,9 @@
+package com.belretix.selfmediastats.ui
+
+/**
+ * Exactly two modes; any exhaustive when over this must cover both.
+ */
+private enum class HistoricalProfitMode {
+    Profit,
+    Rate
+}

@@ -1,0 +1,16 @@
+package com.belretix.selfmediastats.ui
+
+/**
+ * Each value names a screen the home area can switch to.
+ */
+private enum class HomeSubScreen {
+    Dashboard,
+    Calendar,
+    Opportunities,
+    OpportunityDetail,
+    Detail,
+    Editor,
+    LinkSupplement,
+    MonthOrders,
+    History,
+}

@@ -1,0 +1,9 @@
+package com.belretix.selfmediastats.ui
+
+/**
+ * One titled block of rows in the membership comparison view.
+ */
+data class MembershipComparisonSection(
+    val title: String,
+    val rows: List<MembershipComparisonRow>,
+)

@@ -1,0 +1,18 @@
+package com.belretix.selfmediastats.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.belretix.selfmediastats.domain.YearlyRevenue
+
+/** 全部年份订单页：年度订单数量折线图。 */
+@Composable
+fun LazyItemScope.OrdersYearlyCountItem(
+    years: List<YearlyRevenue>,
+    averageYearlyOrderCount: Double,
+) {
+    // The caller supplies the average; it is not derived from years here, so both must match.
+    OrdersYearlyCountLineChart(
+        years = years,
+        averageYearlyOrderCount = averageYearlyOrderCount,
+    )
+}

@@ -1,0 +1,12 @@
+package com.belretix.selfmediastats.ui
+
+import com.belretix.selfmediastats.domain.FinanceSnapshot
+import kotlin.jvm.internal.PropertyReference1Impl
+
+/**
+ * Reference to FinanceSnapshot.otherCostAmount; the name and getter signature must stay in sync.
+ */
+internal object OtherCostAmountProperty :
+    PropertyReference1Impl(FinanceSnapshot::class.java, "otherCostAmount", "getOtherCostAmount()D", 0) {
+    override fun get(target: Any?): Any = (target as FinanceSnapshot).otherCostAmount
+}

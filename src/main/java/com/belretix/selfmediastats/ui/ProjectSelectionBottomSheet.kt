@@ -1,0 +1,146 @@
+package com.belretix.selfmediastats.ui
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+
+/**
+ * Modal sheet for choosing one option of type T. The Cancel button is always shown; the manage row
+ * and source hint are optional.
+ */
+@Composable
+fun <T> ProjectSelectionBottomSheet(
+    title: String,
+    subtitle: String,
+    options: List<ProjectSelectionOption<T>>,
+    selectedValue: T?,
+    testTag: String,
+    onSelected: (T) -> Unit,
+    onDismiss: () -> Unit,
+    manageLabel: String? = null,
+    onManage: (() -> Unit)? = null,
+    sourceHint: String? = null,
+) {
+    // Opens straight to full height, with no half-expanded stop.
+    val sheetState = rememberModalBottomSheetState(
+        skipPartiallyExpanded = true,
+    )
+
+    // A swipe down or a tap on the scrim also calls onDismiss. The test tag sits on the sheet
+    // itself.
+    ModalBottomSheet(
+        onDismissRequest = onDismiss,
+        modifier = Modifier.testTag(testTag),
+        sheetState = sheetState,
+        shape = RoundedCornerShape(
+            topStart = SmjAppRadii.Sheet,
+            topEnd = SmjAppRadii.Sheet,
+        ),
+        containerColor = SmjAppColors.BackgroundSurface,
+        scrimColor = Color.Black.copy(alpha = 0.5f),
+    ) {
+        // navigationBarsPadding keeps the bottom buttons clear of the system navigation bar.
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .navigationBarsPadding()
+                .padding(horizontal = SmjAppSpacing.Space20)
+                .padding(bottom = SmjAppSpacing.Space24),
+            verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.Space12),
+            horizontalAlignment = Alignment.Start,
+        ) {
+            Column(
+                verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.Space4),
+                horizontalAlignment = Alignment.Start,
+            ) {
+                Text(
+                    text = title,
+                    color = SmjAppColors.TextPrimary,
+                    style = SmjAppTextStyles.SectionTitle,
+                )
+                Text(
+                    text = subtitle,
+                    color = SmjAppColors.TextSecondary,
+                    style = SmjAppTextStyles.Caption,
+                )
+            }
+
+            Surface(
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(SmjAppRadii.Card),
+                color = SmjAppColors.BackgroundSurface,
+            ) {
+                ProjectSelectionOptions(
+                    options = options,
+                    selectedValue = selectedValue,
+                    onSelected = onSelected,
+                    onDismiss = onDismiss,
+                )
+            }
+
+            // The manage row appears only when both manageLabel and onManage are given; either one
+            // alone hides it.
+            if (manageLabel != null && onManage != null) {
+                Surface(
+                    onClick = {
+                        onDismiss()
+                        onManage()
+                    },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(SmjAppSizes.TouchTarget),
+                    shape = RoundedCornerShape(SmjAppRadii.Control),
+                    color = SmjAppColors.ActionPrimarySoft,
+                ) {
+                    ManageLabel(label = manageLabel)
+                }
+
+            }
+
+            // Cancel only dismisses and never calls onSelected.
+            OutlinedButton(
+                onClick = onDismiss,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(SmjAppSizes.TouchTarget),
+                shape = RoundedCornerShape(SmjAppRadii.Control),
+                border = androidx.compose.foundation.BorderStroke(
+                    width = 1.dp,
+                    color = SmjAppColors.BorderDefault,
+                ),
+                contentPadding = PaddingValues(horizontal = SmjAppSpacing.Space16),
+            ) {
+                CancelLabel()
+            }
+
+            // With a null hint, Cancel is the last element in the sheet.
+            if (sourceHint != null) {
+                Text(
+                    text = sourceHint,
+                    modifier = Modifier.fillMaxWidth(),
+                    color = SmjAppColors.TextTertiary,
+                    style = SmjAppTextStyles.Caption,
+                    textAlign = TextAlign.Center,
+                )
+            }
+        }
+    }
+}

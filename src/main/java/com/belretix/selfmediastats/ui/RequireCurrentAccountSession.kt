@@ -1,0 +1,5 @@
+package com.belretix.selfmediastats.ui
+
+// Empty step: completes without doing any work.
+suspend fun SelfMediaStatsViewModel.requireCurrentAccountSession() {
+}

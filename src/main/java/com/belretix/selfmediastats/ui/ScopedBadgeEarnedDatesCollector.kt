@@ -1,0 +1,15 @@
+package com.belretix.selfmediastats.ui
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Tags every upstream earned-dates map with the key of the scope it came from.
+ */
+private class ScopedBadgeEarnedDatesCollector(
+    private val downstream: FlowCollector<ScopedBadgeEarnedDates>,
+    private val scope: CreativeBadgeStorageScope,
+) : FlowCollector<Map<String, String>> {
+    override suspend fun emit(value: Map<String, String>) {
+        downstream.emit(ScopedBadgeEarnedDates(scope.key, value))
+    }
+}

@@ -1,0 +1,109 @@
+package com.belretix.selfmediastats.ui
+
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+/**
+ * Sizes and line heights are both in sp, so they scale together with the user's font-size setting.
+ * Line heights are fixed values, not multipliers; for example, Body sets 22sp on 14sp text.
+ */
+object SmjAppTextStyles {
+    val AuthWelcomeTitle = TextStyle(
+        fontSize = 26.sp,
+        lineHeight = 34.sp,
+        fontWeight = OemFontWeights.bold,
+    )
+
+    val AuthPageTitle = TextStyle(
+        fontSize = 28.sp,
+        lineHeight = 42.sp,
+        fontWeight = OemFontWeights.bold,
+    )
+
+    val AuthPromptTitle = TextStyle(
+        fontSize = 24.sp,
+        lineHeight = 36.sp,
+        fontWeight = OemFontWeights.bold,
+    )
+
+    val AuthBrandCompact = TextStyle(
+        fontSize = 14.sp,
+        lineHeight = 21.sp,
+        fontWeight = OemFontWeights.medium,
+    )
+
+    val AuthBrandMark = TextStyle(
+        fontSize = 24.sp,
+        lineHeight = 32.sp,
+        fontWeight = OemFontWeights.bold,
+    )
+
+    val MetricXL = TextStyle(
+        fontSize = 40.sp,
+        lineHeight = 48.sp,
+        fontWeight = OemFontWeights.bold,
+    )
+
+    val Metric = TextStyle(
+        fontSize = 32.sp,
+        lineHeight = 40.sp,
+        fontWeight = OemFontWeights.bold,
+    )
+
+    val PageTitle = TextStyle(
+        fontSize = 22.sp,
+        lineHeight = 30.sp,
+        fontWeight = OemFontWeights.bold,
+    )
+
+    /**
+     * This has the same 16sp size and 24sp line height as CardTitle. Only the weight differs: bold
+     * here, medium there.
+     */
+    val DetailTitle = TextStyle(
+        fontSize = 16.sp,
+        lineHeight = 24.sp,
+        fontWeight = OemFontWeights.bold,
+    )
+
+    val SectionTitle = TextStyle(
+        fontSize = 18.sp,
+        lineHeight = 26.sp,
+        fontWeight = OemFontWeights.bold,
+    )
+
+    val CardTitle = TextStyle(
+        fontSize = 16.sp,
+        lineHeight = 24.sp,
+        fontWeight = OemFontWeights.medium,
+    )
+
+    /**
+     * Regular weight uses FontWeight.Normal directly. Only the medium and bold weights go through
+     * OemFontWeights.
+     */
+    val Body = TextStyle(
+        fontSize = 14.sp,
+        lineHeight = 22.sp,
+        fontWeight = FontWeight.Normal,
+    )
+
+    val Label = TextStyle(
+        fontSize = 13.sp,
+        lineHeight = 20.sp,
+        fontWeight = OemFontWeights.medium,
+    )
+
+    val Caption = TextStyle(
+        fontSize = 12.sp,
+        lineHeight = 18.sp,
+        fontWeight = FontWeight.Normal,
+    )
+
+    val Micro = TextStyle(
+        fontSize = 11.sp,
+        lineHeight = 16.sp,
+        fontWeight = FontWeight.Normal,
+    )
+}

@@ -1,0 +1,75 @@
+package com.belretix.selfmediastats.ui
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+
+/**
+ * This is a light scheme only. Slots not listed keep lightColorScheme defaults, so
+ * onSecondaryContainer and onErrorContainer do not come from SmjAppColors.
+ */
+val SmjMaterialColorScheme = lightColorScheme(
+    primary = SmjAppColors.actionPrimary,
+    onPrimary = SmjAppColors.textOnPrimary,
+    primaryContainer = SmjAppColors.actionPrimarySoft,
+    onPrimaryContainer = SmjAppColors.textPrimary,
+    secondary = SmjAppColors.businessAssist,
+    onSecondary = SmjAppColors.textOnPrimary,
+    secondaryContainer = SmjAppColors.businessAssistSoft,
+    background = SmjAppColors.backgroundApp,
+    onBackground = SmjAppColors.textPrimary,
+    surface = SmjAppColors.backgroundSurface,
+    onSurface = SmjAppColors.textPrimary,
+    surfaceVariant = SmjAppColors.backgroundSubtle,
+    onSurfaceVariant = SmjAppColors.textSecondary,
+    error = SmjAppColors.stateDanger,
+    onError = SmjAppColors.textOnPrimary,
+    errorContainer = SmjAppColors.stateDangerSoft,
+    outline = SmjAppColors.borderDefault,
+    outlineVariant = SmjAppColors.borderSubtle,
+)
+
+/**
+ * All fifteen Material slots are set, but several share one style. Metric fills two display slots,
+ * and SectionTitle fills three. Editing one style changes every slot mapped to it.
+ */
+val SmjMaterialTypography = Typography(
+    displayLarge = SmjAppTextStyles.MetricXL,
+    displayMedium = SmjAppTextStyles.Metric,
+    displaySmall = SmjAppTextStyles.Metric,
+    headlineLarge = SmjAppTextStyles.PageTitle,
+    headlineMedium = SmjAppTextStyles.SectionTitle,
+    headlineSmall = SmjAppTextStyles.SectionTitle,
+    titleLarge = SmjAppTextStyles.SectionTitle,
+    titleMedium = SmjAppTextStyles.CardTitle,
+    titleSmall = SmjAppTextStyles.Label,
+    bodyLarge = SmjAppTextStyles.Body,
+    bodyMedium = SmjAppTextStyles.Body,
+    bodySmall = SmjAppTextStyles.Caption,
+    labelLarge = SmjAppTextStyles.Label,
+    labelMedium = SmjAppTextStyles.Caption,
+    labelSmall = SmjAppTextStyles.Micro,
+)
+
+@Composable
+fun SmjAppTheme(content: @Composable () -> Unit) {
+    MaterialTheme(
+        colorScheme = SmjMaterialColorScheme,
+        typography = SmjMaterialTypography,
+        content = content,
+    )
+}
+
+/**
+ * This theme uses blueWhiteColorScheme and compactAppTypography. Content wrapped here does not
+ * follow changes to the Smj color scheme or typography.
+ */
+@Composable
+fun LegacyLockedUiTheme(content: @Composable () -> Unit) {
+    MaterialTheme(
+        colorScheme = blueWhiteColorScheme,
+        typography = compactAppTypography,
+        content = content,
+    )
+}

@@ -1,0 +1,6 @@
+package com.belretix.selfmediastats.ui
+
+/**
+ * Field an order filter matches on, paired with a value.
+ */
+enum class StatisticsOrderDimension { Platform, Brand }

@@ -1,0 +1,10 @@
+package com.belretix.selfmediastats.ui
+
+/**
+ * Holds days, hours and minutes as strings rather than numbers.
+ */
+private data class TaskCountdownValues(
+    val days: String,
+    val hours: String,
+    val minutes: String,
+)
