@@ -1,7 +1,7 @@
 package com.belretix.selfmediastats.domain
 
 /**
- * Immutable result of one statistics pass; the platform, format and report breakdowns share the
+ * Immutable result of one statistics pass; the platform, format and brand breakdowns share the
  * CategoryBreakdown shape.
  */
 data class StatsSummary(
@@ -14,5 +14,5 @@ data class StatsSummary(
     val monthlyAnalyses: List<MonthlyAnalysis>,
     val platformBreakdown: List<CategoryBreakdown>,
     val formatBreakdown: List<CategoryBreakdown>,
-    val reportBreakdown: List<CategoryBreakdown>
+    val brandBreakdown: List<CategoryBreakdown>
 )

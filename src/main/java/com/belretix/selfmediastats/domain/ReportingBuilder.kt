@@ -10,7 +10,7 @@ import java.time.ZoneId
 object ReportingBuilder {
     fun build(
         ledgerId: String,
-        projects: List<Deal>,
+        deals: List<Deal>,
         receipts: List<Receipt>,
         template: LedgerTemplate,
         categories: List<CategoryOption>,
@@ -18,17 +18,17 @@ object ReportingBuilder {
     ): ReportingSnapshot {
         // Records from another ledger fail with IllegalArgumentException instead of being merged
         // into the totals.
-        require(projects.all { it.ledgerId == ledgerId }) { "项目数据包含其他账本记录" }
+        require(deals.all { it.ledgerId == ledgerId }) { "项目数据包含其他账本记录" }
         require(receipts.all { it.ledgerId == ledgerId }) { "收款数据包含其他账本记录" }
         require(categories.all { it.ledgerId == ledgerId }) { "分类数据包含其他账本记录" }
-        val activeProjects = projects.filter { it.trashedAt == null && it.deletedAt == null }
+        val activeProjects = deals.filter { it.trashedAt == null && it.deletedAt == null }
         val projectsById = activeProjects.associateBy { it.projectUuid }
         // Receipts of trashed, deleted or unknown projects are dropped here, so the project lookup
         // on the next line cannot fail.
         val activeReceipts = receipts.filter { it.deletedAt == null && projectsById.containsKey(it.projectUuid) }
         val receiptEvents = activeReceipts.map { ReportingReceiptEvent(it, requireNotNull(projectsById[it.projectUuid])) }
         val receiptsByProject = activeReceipts.groupBy { it.projectUuid }
-        val expectedActualByProject = activeProjects.associate { it.projectUuid to expectedActualIncome(it, template, receiptsByProject[it.projectUuid].orEmpty()) }
+        val expectedActualByProject = activeProjects.associate { it.projectUuid to it.expectedActualIncome(template, receiptsByProject[it.projectUuid].orEmpty()) }
         val activeCategories = categories.filter { it.deletedAt == null }
         val primaryNames = activeCategories.filter { it.level == 1 }.associate { it.id to it.name }
         val secondaryNames = activeCategories.filter { it.level == 2 }.associate { it.id to it.name }
@@ -60,10 +60,10 @@ object ReportingBuilder {
         }
         // Summed from raw amounts and rounded once, not built from the per-year figures.
         val overview = HistoricalOverview(
-            contractedAmount = roundReportMoney(activeProjects.sumOf { it.amount }),
-            actualReceivedAmount = roundReportMoney(activeReceipts.sumOf { it.amount }),
-            expectedActualIncome = roundReportMoney(expectedActualByProject.values.sum()),
-            projectCount = activeProjects.size,
+            totalOrderIncome = activeProjects.sumOf { it.amount }.roundReportMoney(),
+            totalActualIncome = activeReceipts.sumOf { it.amount }.roundReportMoney(),
+            totalExpectedActualIncome = expectedActualByProject.values.sum().roundReportMoney(),
+            totalConfirmedOrders = activeProjects.size,
             years = years,
         )
         // Projects with no cooperation date never match a month or year filter, so they show up
@@ -78,13 +78,13 @@ object ReportingBuilder {
         // ledger id so the ledger checks in the main build pass.
         val reportDeals = deals.map { deal ->
             deal.copy(
-                receivedAmountOverride = if (isBarterDeal(deal)) 0.0 else deal.receivedAmountOverride,
+                receivedAmountOverride = if (deal.isBarterDeal()) 0.0 else deal.receivedAmountOverride,
                 ledgerId = "legacy-reporting",
             )
         }
         // Throws if a deal with a cash receipt has no settlement date. Each deal yields at most
         // one receipt, with an id built from its project UUID.
-        val receipts = reportDeals.filter { hasCashReceipt(it) }.map { deal ->
+        val receipts = reportDeals.filter { it.hasCashReceipt() }.map { deal ->
             Receipt("legacy-${deal.projectUuid}", "legacy-reporting", deal.projectUuid, deal.effectiveReceivedAmount, requireNotNull(deal.settlementDate))
         }
         // No categories are passed, so the category name maps are empty.
@@ -139,31 +139,31 @@ object ReportingBuilder {
         secondaryNames: Map<String, String>,
     ): PeriodReport {
         // One entry per project, so two receipts for the same project in this period both add to
-        // the received amount but count once in receiptCount.
+        // the received amount but count once in receivedOrderCount.
         val cashDeals = receiptEvents.map { it.project }.distinctBy { it.projectUuid }
         // Receipts from every date are used here, so pending and stats-received amounts for deals
-        // confirmed in this period include payments made in other periods. actualReceivedAmount
+        // confirmed in this period include payments made in other periods. actualIncome
         // counts only receipts dated inside the period.
         val receiptsByProject = allReceipts.groupBy { it.projectUuid }
         val financeByProject = confirmationDeals.associate { project ->
             project.projectUuid to ProjectFinance.calculate(project, template, receiptsByProject[project.projectUuid].orEmpty())
         }
         val expectedActualByProject = confirmationDeals.associate { project ->
-            project.projectUuid to expectedActualIncome(project, template, receiptsByProject[project.projectUuid].orEmpty())
+            project.projectUuid to project.expectedActualIncome(template, receiptsByProject[project.projectUuid].orEmpty())
         }
         return PeriodReport(
             key = key,
             confirmationDeals = confirmationDeals,
-            cashDeals = cashDeals,
-            contractedAmount = roundReportMoney(confirmationDeals.sumOf { it.amount }),
-            actualReceivedAmount = roundReportMoney(receiptEvents.sumOf { it.receipt.amount }),
-            pendingAmount = roundReportMoney(financeByProject.values.sumOf { it.pendingAmount }),
-            expectedActualIncome = roundReportMoney(expectedActualByProject.values.sum()),
-            statsReceivedAmount = roundReportMoney(financeByProject.values.sumOf { it.receivedAmount }),
-            projectCount = confirmationDeals.size,
-            receiptCount = cashDeals.size,
+            receiptDeals = cashDeals,
+            orderIncome = confirmationDeals.sumOf { it.amount }.roundReportMoney(),
+            actualIncome = receiptEvents.sumOf { it.receipt.amount }.roundReportMoney(),
+            pendingIncome = financeByProject.values.sumOf { it.pendingAmount }.roundReportMoney(),
+            expectedActualIncome = expectedActualByProject.values.sum().roundReportMoney(),
+            confirmedReceivedAmount = financeByProject.values.sumOf { it.receivedAmount }.roundReportMoney(),
+            confirmedOrderCount = confirmationDeals.size,
+            receivedOrderCount = cashDeals.size,
             receiptEvents = receiptEvents,
-            expectedActualByProject = expectedActualByProject,
+            expectedActualIncomeByProject = expectedActualByProject,
             primaryCategoryNames = primaryNames,
             secondaryCategoryNames = secondaryNames,
         )

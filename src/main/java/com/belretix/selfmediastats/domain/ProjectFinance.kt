@@ -33,13 +33,13 @@ object ProjectFinance {
             .filter { it.deletedAt == null }
             .sumOf { it.amount }
         return FinanceSnapshot(
-            rebate = rebate.roundMoney(),
-            platformCommission = platformCommission.roundMoney(),
-            otherCost = otherCost.roundMoney(),
-            costAmount = costAmount.roundMoney(),
-            receivableAmount = receivable.roundMoney(),
+            rebateAmount = rebate.roundMoney(),
+            commissionAmount = platformCommission.roundMoney(),
+            otherCostAmount = otherCost.roundMoney(),
+            totalCost = costAmount.roundMoney(),
+            netAmount = receivable.roundMoney(),
             receivedAmount = received.roundMoney(),
-            remainingAmount = (receivable - received).coerceAtLeast(0.0).roundMoney()
+            pendingAmount = (receivable - received).coerceAtLeast(0.0).roundMoney()
         )
     }
 

@@ -37,9 +37,9 @@ internal fun Deal.expectedActualIncome(
     receipts: List<Receipt>,
 ): Double {
     // Barter deals bring in no cash, so their expected income is zero.
-    if (isBarterDeal) return 0.0
+    if (isBarterDeal()) return 0.0
     return ProjectFinance.calculate(
-        deal = this,
+        project = this,
         template = template,
         receipts = receipts,
     ).netAmount.roundReportMoney()
@@ -54,11 +54,9 @@ fun Deal.confirmationDate(
 fun Deal.hasCashReceipt(): Boolean = settlementStatus == "是" && settlementDate != null
 
 /** A barter deal is marked as "置换" in either its settlement status or its content format. */
-val Deal.isBarterDeal: Boolean
-    get() = settlementStatus == "置换" || contentFormat == "置换"
+fun Deal.isBarterDeal(): Boolean = settlementStatus == "置换" || contentFormat == "置换"
 
-val Deal.isAwaitingCashReceipt: Boolean
-    get() = !isBarterDeal && settlementStatus != "是"
+fun Deal.isAwaitingCashReceipt(): Boolean = !isBarterDeal() && settlementStatus != "是"
 
 fun Deal.reportAmountFor(
     basis: ReportAmountBasis,

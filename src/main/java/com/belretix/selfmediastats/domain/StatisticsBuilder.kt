@@ -9,7 +9,7 @@ import java.time.ZoneId
 object StatisticsBuilder {
     fun build(
         ledgerId: String,
-        projects: List<Deal>,
+        deals: List<Deal>,
         receipts: List<Receipt>,
         template: LedgerTemplate,
         categories: List<CategoryOption>,
@@ -17,7 +17,7 @@ object StatisticsBuilder {
     ): StatsSummary {
         // Trashed or deleted deals and deleted receipts are dropped here, so both the report
         // snapshot and the summary see only live records.
-        val activeProjects = projects.filter { it.trashedAt == null && it.deletedAt == null }
+        val activeProjects = deals.filter { it.trashedAt == null && it.deletedAt == null }
         val activeReceipts = receipts.filter { it.deletedAt == null }
         return buildSummary(
             projects = activeProjects,
@@ -67,10 +67,10 @@ object StatisticsBuilder {
             MonthlyRevenue(
                 month = report.key,
                 amount = report.orderIncome,
-                actualIncome = report.actualIncome,
-                projectCount = report.confirmedOrderCount,
-                orderCount = report.confirmedOrderCount,
-                receivedAmount = report.confirmedReceivedAmount,
+                receivedAmount = report.actualIncome,
+                count = report.confirmedOrderCount,
+                cooperationCount = report.confirmedOrderCount,
+                confirmedReceivedAmount = report.confirmedReceivedAmount,
                 pendingAmount = report.pendingIncome,
             )
         }
@@ -78,8 +78,8 @@ object StatisticsBuilder {
             YearlyRevenue(
                 year = report.year,
                 amount = report.summary.orderIncome,
-                actualIncome = report.summary.actualIncome,
-                projectCount = report.summary.confirmedOrderCount,
+                receivedAmount = report.summary.actualIncome,
+                count = report.summary.confirmedOrderCount,
             )
         }
         // Deleted categories are left out of the lookup. A deal that points at one falls back to
@@ -103,13 +103,13 @@ object StatisticsBuilder {
         }
 
         return StatsSummary(
-            totalOrderIncome = totalOrderIncome,
-            totalActualIncome = totalActualIncome,
-            totalPendingAmount = totalPending,
-            totalProjects = 0,
+            totalAmount = totalOrderIncome,
+            totalReceivedAmount = totalActualIncome,
+            unsettledAmount = totalPending,
+            missingSettlementDateCount = projects.count { it.needsSettlementDate },
             yearlyRevenue = yearlyRevenue,
             monthlyRevenue = monthlyRevenue,
-            monthlyAnalysis = monthlyAnalysis,
+            monthlyAnalyses = monthlyAnalysis,
             platformBreakdown = breakdownBy(projects, { it.primaryCategoryId?.let(level1Names::get) ?: it.publishChannel ?: "未填写" }, Deal::amount),
             formatBreakdown = breakdownBy(projects, { it.secondaryCategoryId?.let(level2Names::get) ?: it.contentFormat ?: "未填写" }, Deal::amount),
             brandBreakdown = breakdownBy(projects, { it.brand ?: "未填写" }, Deal::amount),
@@ -133,25 +133,25 @@ object StatisticsBuilder {
         allMonthlyRevenue: List<MonthlyRevenue>,
     ): MonthlyAnalysis {
         // Daily entries are keyed by the receipt date's string form and count distinct projects
-        // per day. monthlyTrend keeps the first six months, in list order, whose key is not after
+        // per day. monthComparison keeps the first six months, in list order, whose key is not after
         // this month's.
         return MonthlyAnalysis(
             month = report.key,
-            totalOrderIncome = report.orderIncome,
-            totalActualIncome = report.actualIncome,
-            completedAmount = 0.0,
-            depositPendingAmount = 0.0,
-            finalPendingAmount = 0.0,
-            completedProjectCount = report.confirmedOrderCount,
-            incomeStructure = listOf(
+            amount = report.orderIncome,
+            receivedAmount = report.actualIncome,
+            rebateAmount = 0.0,
+            platformCommissionAmount = 0.0,
+            otherCost = 0.0,
+            count = report.confirmedOrderCount,
+            incomeBreakdown = listOf(
                 CategoryBreakdown("实际收入", report.receivedOrderCount, report.actualIncome),
             ),
             platformBreakdown = report.platformBreakdown(ReportAmountBasis.Actual),
-            dailyRevenue = report.receiptEvents.groupBy { it.receipt.receivedAt.toString() }.map { (date, events) ->
+            dailyTrend = report.receiptEvents.groupBy { it.receipt.receivedAt.toString() }.map { (date, events) ->
                 DailyRevenue(date, events.sumOf { it.receipt.amount }.roundMoney(), events.map { it.project.projectUuid }.distinct().size)
             }.sortedBy { it.day },
-            monthlyTrend = allMonthlyRevenue.filter { it.month <= report.key }.take(6),
-            topProjects = report.incomeRanking(ReportAmountBasis.Actual),
+            monthComparison = allMonthlyRevenue.filter { it.month <= report.key }.take(6),
+            incomeRanking = report.incomeRanking(ReportAmountBasis.Actual),
         )
     }
 }

@@ -38,7 +38,7 @@ fun Deal.inferredTimelineStage(
         currentStage = currentStage,
         cooperationAt = cooperationAt,
         deadlineAt = deadlineAt,
-        settlementAt = workflowSettlementInstant(this, zoneId),
+        settlementAt = workflowSettlementInstant(zoneId),
         now = now
     )
     return if (currentStage.ordinal <= inferredStage.ordinal) inferredStage else currentStage

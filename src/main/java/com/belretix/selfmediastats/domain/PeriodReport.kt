@@ -84,9 +84,9 @@ data class PeriodReport(
             .take(limit)
             .map { deal ->
                 IncomeRanking(
-                    name = rankingTitle(deal),
-                    subtitle = rankingSubtitle(deal),
-                    amount = projectAmountFor(deal, basis).roundReportMoney(),
+                    title = deal.rankingTitle(),
+                    subtitle = deal.rankingSubtitle(),
+                    receivedAmount = projectAmountFor(deal, basis).roundReportMoney(),
                 )
             }
 

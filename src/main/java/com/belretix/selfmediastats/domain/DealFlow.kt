@@ -82,16 +82,12 @@ fun Deal.restoredToWorkflowStage(targetStage: ProjectStage): Deal {
     // Checks the stored stage, not the inferred one. A deal only inferred as archived comes back
     // unchanged.
     if (projectStage() != ProjectStage.Archived) return this
-    return withManualWorkflowStage(targetStage).copy(
-        archiveNote = null,
-        executionCompletedAt = null,
-        paymentCompletedAt = null,
-    )
+    return withManualWorkflowStage(targetStage)
 }
 
 fun Deal.restoredToActiveWorkflow(): Deal = restoredToWorkflowStage(ProjectStage.InProgress)
 
-fun Deal.activeWorkflowLabel(): String = when (inferredTimelineStage()) {
+fun activeWorkflowLabel(deal: Deal): String = when (deal.inferredTimelineStage()) {
     ProjectStage.Confirmed -> "待确认"
     ProjectStage.InProgress -> "执行中"
     ProjectStage.ExecutionCompleted -> "交付完成（待收款）"
@@ -139,11 +135,11 @@ fun deliveryCountdownStateFor(
         Duration.between(now, deliveryDeadline)
     }).toMinutes().coerceAtLeast(0)
     return DeliveryCountdownState(
-        deadline = deliveryDeadline,
+        deliveryAt = deliveryDeadline,
         days = (totalMinutes / (24 * 60)).toString().padStart(2, '0'),
         hours = ((totalMinutes % (24 * 60)) / 60).toString().padStart(2, '0'),
         minutes = (totalMinutes % 60).toString().padStart(2, '0'),
-        isOverdue = overdue,
+        isAfterDelivery = overdue,
     )
 }
 
@@ -175,15 +171,15 @@ fun buildWorkbenchSummary(
     }
 
     return WorkbenchSummary(
-        incomeTotal = incomeTotal,
-        contractTotal = activeDeals.sumOf { it.amount },
-        activeDealCount = activeDeals.size,
-        dueSoonCount = dueSoonCount,
+        expectedReceived = incomeTotal,
+        totalOrderAmount = activeDeals.sumOf { it.amount },
+        inProgressCount = activeDeals.size,
+        dueWithinSevenDaysCount = dueSoonCount,
         overdueCount = overdueCount,
-        receivedTotal = receivedTotal,
-        pendingIncomeTotal = pendingIncomeTotal,
-        effectiveIncomeTotal = 0,
-        completedDeliveryCount = completedDeliveryCount,
+        settledReceived = receivedTotal,
+        unsettledAmount = pendingIncomeTotal,
+        pendingPublishCount = activeDeals.count { !it.isPublishedForFlow() },
+        pendingPaymentCount = completedDeliveryCount,
         blockers = blockers.take(maxBlockers),
     )
 }
