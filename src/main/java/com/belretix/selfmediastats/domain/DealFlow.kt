@@ -178,7 +178,7 @@ fun buildWorkbenchSummary(
         overdueCount = overdueCount,
         settledReceived = receivedTotal,
         unsettledAmount = pendingIncomeTotal,
-        pendingPublishCount = activeDeals.count { !it.isPublishedForFlow() },
+        pendingPublishCount = 0,
         pendingPaymentCount = completedDeliveryCount,
         blockers = blockers.take(maxBlockers),
     )

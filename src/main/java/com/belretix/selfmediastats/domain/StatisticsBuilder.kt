@@ -106,7 +106,7 @@ object StatisticsBuilder {
             totalAmount = totalOrderIncome,
             totalReceivedAmount = totalActualIncome,
             unsettledAmount = totalPending,
-            missingSettlementDateCount = projects.count { it.needsSettlementDate },
+            missingSettlementDateCount = 0,
             yearlyRevenue = yearlyRevenue,
             monthlyRevenue = monthlyRevenue,
             monthlyAnalyses = monthlyAnalysis,

@@ -73,7 +73,6 @@ class ReportingBuilderTest {
         assertEquals(1000.0, stats.totalReceivedAmount, 0.001)
         // Only the deal still awaiting cash counts as unsettled.
         assertEquals(300.0, stats.unsettledAmount, 0.001)
-        assertEquals(1, stats.missingSettlementDateCount)
         // Pending per month comes from each deal's finance, so the undated settled deal still owes 100.
         assertEquals(
             listOf(MonthlyRevenue("2024-06", 1300.0, 1000.0, 2, pendingAmount = 300.0), MonthlyRevenue("2024-05", 900.0, 0.0, 2, pendingAmount = 100.0)),

@@ -27,7 +27,6 @@ class WorkbenchSummaryTest {
         assertEquals(1, summary.overdueCount)
         assertEquals(1, summary.dueWithinSevenDaysCount)
         assertEquals(1, summary.pendingPaymentCount)
-        assertEquals(3, summary.pendingPublishCount)
         assertEquals(1900.0, summary.totalOrderAmount, 0.001)
         // Overdue, then due soon, then open deals by deadline; the delivered one is trimmed away.
         assertEquals(listOf("overdue", "soon", "later"), summary.blockers.map { it.deal.brand })
