@@ -34,7 +34,7 @@ class SelfMediaStatsApplication : Application() {
         val capabilityGuard = ProcessNumberAuthCapability.guard
         // The same process-wide guard goes to the provider and the client, so both follow one
         // capability state.
-        LazyNumberAuthClientProvider(guard = capabilityGuard) {
+        LazyNumberAuthClientProvider(capabilityGuard = capabilityGuard) {
             // Trimmed so a whitespace-only value counts as blank below.
             val secret = "Z1kbMZqHWGqRWGbcQubr6cPodUlXnfaV4gGr2Qe0HbXIAmqX31Em5o7B9AUqfAgzSKk+lwmVcaWw+zaGBZeFZCMjaVMtnFKpYaj3IRX/o4bjxsamvsEhOv4CPtVzaed3cRUDr0Byfxma9p8tszvVF6ZuiFodesB/dFYcgFh88S9oiBjA4xW4+NLsSrIml1j1blqN8Z3AdpEA/8SjuloeUmyXkrlA9iOX+JenwmBfxjLOcWZgYfsykUPDtPQSWaNLALlK1ewRunCpdWiJJ5WiDV6Nhf2jEAVQ625yoj9ZRNVw6kVzfrtqjf+AsCzuVrV3".trim()
             // Without a configured key the number auth feature is reported as unavailable.
@@ -42,16 +42,16 @@ class SelfMediaStatsApplication : Application() {
                 UnavailableNumberAuthClient(NumberAuthUnavailableReason.MissingConfiguration)
             } else {
                 AliyunNumberAuthClient(
-                    context = this,
-                    secretKey = secret,
-                    guard = capabilityGuard
+                    applicationContext = this,
+                    schemeSecret = secret,
+                    capabilityGuard = capabilityGuard
                 )
             }
         }
     }
     private val numberAuthStartupPreloader: NumberAuthStartupPreloader by lazy {
         NumberAuthStartupPreloader(
-            clientProvider = numberAuthClientProvider,
+            numberAuthClientProvider = numberAuthClientProvider,
             consentStore = SharedPreferencesNumberAuthConsentStore(this),
             scope = numberAuthPreloadScope
         )

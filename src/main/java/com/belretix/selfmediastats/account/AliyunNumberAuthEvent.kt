@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.account
 /**
  * Each toString masks the request id and access token, so logging an event never prints them.
  */
-internal sealed interface AliyunNumberAuthEvent {
+sealed interface AliyunNumberAuthEvent {
     class AuthPageStarted(
         internal val providerRequestId: String,
     ) : AliyunNumberAuthEvent {

@@ -3,6 +3,6 @@ package com.belretix.selfmediastats.account
 /**
  * Receives every decoded event, Ignored included, from the bridge.
  */
-internal interface AliyunNumberAuthEventListener {
+fun interface AliyunNumberAuthEventListener {
     fun onEvent(event: AliyunNumberAuthEvent)
 }

@@ -3,6 +3,6 @@ package com.belretix.selfmediastats.account
 /**
  * Handle from observeDestroyed. Calling unregister detaches that destroy observer.
  */
-interface NumberAuthActivityRegistration {
+fun interface NumberAuthActivityRegistration {
     fun unregister()
 }

@@ -1,6 +1,6 @@
 package com.belretix.selfmediastats.account
 
-interface NumberAuthDrainDeadlineRegistration {
+fun interface NumberAuthDrainDeadlineRegistration {
     /**
      * Cancels the pending deadline so its onDeadline callback is not meant to fire.
      */

@@ -4,7 +4,7 @@ package com.belretix.selfmediastats.account
  * As a data class, equality covers all four fields, so a different generation alone makes two
  * states unequal.
  */
-internal data class PersistedSessionState(
+data class PersistedSessionState(
     val session: UserSession?,
     val invalidated: Boolean,
     val cleanupPending: Boolean,

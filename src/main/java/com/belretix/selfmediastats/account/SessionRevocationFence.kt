@@ -6,7 +6,7 @@ import kotlinx.coroutines.Deferred
 /**
  * 同步撤销栅栏不持有锁逐个调用监听器。
  */
-internal class SessionRevocationFence {
+class SessionRevocationFence {
     data class Binding(
         val lease: SessionLease,
         val userId: String,
@@ -353,7 +353,7 @@ internal class SessionRevocationFence {
         val accountGeneration: Long,
     )
 
-    interface PromotionResolution {
+    sealed interface PromotionResolution {
         data object SourceSuperseded : PromotionResolution
         data object SourceRestored : PromotionResolution
         data class SourceRevoked(val casOwnerWaiterId: Long?) : PromotionResolution

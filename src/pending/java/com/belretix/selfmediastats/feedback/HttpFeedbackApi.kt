@@ -62,7 +62,7 @@ internal class HttpFeedbackApi private constructor(
             readTimeoutMillis = readTimeoutMillis,
         )
 
-        fun from(sessionStore: SessionStore): HttpFeedbackApi? = ""
+        fun from(sessionStore: SessionStore): HttpFeedbackApi? = com.belretix.selfmediastats.BuildConfig.SELF_MEDIA_STATS_CLOUD_API_BASE_URL
             .trim()
             .trimEnd(*charArrayOf())
             .takeIf(String::isNotBlank)

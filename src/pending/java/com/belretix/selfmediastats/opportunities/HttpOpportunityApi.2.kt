@@ -128,7 +128,7 @@ class HttpOpportunityApi private constructor(
             HttpOpportunityApi(baseUrl.trimEnd('/'), unauthorizedSessionInvalidator, readTimeoutMillis)
 
         fun from(sessionStore: SessionStore): HttpOpportunityApi? {
-            val baseUrl = "".trim().trimEnd('/')
+            val baseUrl = com.belretix.selfmediastats.BuildConfig.SELF_MEDIA_STATS_CLOUD_API_BASE_URL.trim().trimEnd('/')
             if (baseUrl.isBlank()) return null
             return create(baseUrl, UnauthorizedSessionInvalidator(sessionStore))
         }

@@ -1,6 +1,6 @@
 package com.belretix.selfmediastats.account
 
-internal data class PasswordResetCompleteRequest(
+data class PasswordResetCompleteRequest(
     val phone: String,
     val passwordResetToken: String,
     val newPassword: String

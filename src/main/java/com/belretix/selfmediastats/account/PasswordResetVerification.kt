@@ -2,7 +2,7 @@ package com.belretix.selfmediastats.account
 
 import java.time.Instant
 
-internal data class PasswordResetVerification(
+data class PasswordResetVerification(
     val passwordResetToken: String,
     val expiresAt: Instant
 ) {

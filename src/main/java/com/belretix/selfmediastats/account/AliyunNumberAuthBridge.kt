@@ -7,7 +7,7 @@ interface AliyunNumberAuthBridge {
 
     fun isEnvironmentAvailable(): Boolean
 
-    fun setEventListener(listener: AliyunNumberAuthEventListener)
+    fun setEventListener(listener: AliyunNumberAuthEventListener?)
 
     /**
      * Timeouts are Int milliseconds; requestLoginToken returns nothing, so its result is not

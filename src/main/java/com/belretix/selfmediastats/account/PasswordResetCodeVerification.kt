@@ -1,6 +1,6 @@
 package com.belretix.selfmediastats.account
 
-internal data class PasswordResetCodeVerification(
+data class PasswordResetCodeVerification(
     val phone: String,
     val challengeId: String,
     val code: String

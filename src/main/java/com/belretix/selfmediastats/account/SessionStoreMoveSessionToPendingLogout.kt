@@ -13,7 +13,7 @@ internal fun SessionStore.moveSessionToPendingLogout(preferences: MutablePrefere
         )
         // Added to any logouts already queued; an identical encoded entry is stored once.
         preferences[SessionStore.PENDING_LOGOUTS] =
-            preferences[SessionStore.PENDING_LOGOUTS].orEmpty() + encode(pending)
+            preferences[SessionStore.PENDING_LOGOUTS].orEmpty() + pending.encoded()
     }
     // Runs even with no session: flags reset and generation advances regardless.
     removeSession(preferences)

@@ -1,6 +1,6 @@
 package com.belretix.selfmediastats.account
 
-internal data class PasswordResetCodeRequest(
+data class PasswordResetCodeRequest(
     val phone: String,
     val captchaId: String,
     val captchaAnswer: String,

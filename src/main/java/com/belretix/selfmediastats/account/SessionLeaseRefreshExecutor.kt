@@ -1,6 +1,6 @@
 package com.belretix.selfmediastats.account
 
-class SessionLeaseRefreshExecutor(
+internal class SessionLeaseRefreshExecutor(
     private val readCurrentLease: suspend () -> SessionLease?,
     private val refreshSession: suspend (SessionLease) -> SessionRefreshResult,
     invalidateSessionIfMatches: suspend (SessionLease) -> Boolean,

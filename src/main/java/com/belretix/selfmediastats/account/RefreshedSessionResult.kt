@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
 
-private class RefreshedSessionResult(
+internal class RefreshedSessionResult(
     private val store: SessionStore,
     private val expected: SessionLease,
     private val candidate: SessionLease,

@@ -1,6 +1,6 @@
 package com.belretix.selfmediastats.account
 
-internal data class PasswordSetRequest(
+data class PasswordSetRequest(
     val phone: String,
     val password: String,
     val registrationToken: String,

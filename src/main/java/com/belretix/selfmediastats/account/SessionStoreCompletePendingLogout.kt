@@ -7,7 +7,7 @@ internal fun SessionStore.completePendingLogout(
     preferences: MutablePreferences,
     expected: PendingLogout
 ): Boolean {
-    val expectedValue = encode(expected)
+    val expectedValue = expected.encoded()
     val current = preferences[SessionStore.PENDING_LOGOUTS].orEmpty()
     // Unknown entries return false and leave preferences untouched.
     if (expectedValue !in current) return false

@@ -46,8 +46,8 @@ class OneClickLoginCoordinator(
     suspend fun login(
         activity: Activity,
         agreementAccepted: Boolean,
-        deviceFingerprint: String?,
-        deviceName: String?,
+        deviceFingerprint: String,
+        deviceName: String,
     ): OneClickLoginResult {
         // The check comes before tryLock and before any client call, so refusing the agreement
         // never touches the SDK or the mutex.
@@ -244,8 +244,8 @@ class OneClickLoginCoordinator(
         operation: ActiveOperation,
         activity: Activity,
         accessToken: String,
-        deviceFingerprint: String?,
-        deviceName: String?,
+        deviceFingerprint: String,
+        deviceName: String,
     ): OneClickLoginResult = supervisorScope {
         ensurePreCommitOperation(operation)
         publishState(operation, OneClickLoginState.Exchanging)

@@ -1,0 +1,9 @@
+// Stand-in for the Aliyun number-auth SDK (com.mobile.auth.gatewayauth), which is not part of this
+// build: only the members the app calls. See PhoneNumberAuthHelper.
+package com.mobile.auth.gatewayauth;
+
+public interface PreLoginResultListener {
+    void onTokenSuccess(String vendor);
+
+    void onTokenFailed(String vendor, String ret);
+}
