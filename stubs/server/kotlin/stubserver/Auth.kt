@@ -42,7 +42,8 @@ fun Router.authRoutes() {
             if (purpose == "password-reset" && user == null) {
                 throw HttpError(404, "PHONE_NOT_REGISTERED", "Phone is not registered")
             }
-            sendSms(purpose, phone, call.json.text("requestId"), user?.id)
+            // Verified by phone alone (userId = null), like the other signed-out codes.
+            sendSms(purpose, phone, call.json.text("requestId"), userId = null)
         }
     }
     on("POST", "/auth/phone-login/sms/verify") { call ->
