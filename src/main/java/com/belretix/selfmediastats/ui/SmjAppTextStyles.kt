@@ -9,49 +9,49 @@ import androidx.compose.ui.unit.sp
  * Line heights are fixed values, not multipliers; for example, Body sets 22sp on 14sp text.
  */
 object SmjAppTextStyles {
-    val AuthWelcomeTitle = TextStyle(
+    val authWelcomeTitle = TextStyle(
         fontSize = 26.sp,
         lineHeight = 34.sp,
         fontWeight = OemFontWeights.bold,
     )
 
-    val AuthPageTitle = TextStyle(
+    val authPageTitle = TextStyle(
         fontSize = 28.sp,
         lineHeight = 42.sp,
         fontWeight = OemFontWeights.bold,
     )
 
-    val AuthPromptTitle = TextStyle(
+    val authPromptTitle = TextStyle(
         fontSize = 24.sp,
         lineHeight = 36.sp,
         fontWeight = OemFontWeights.bold,
     )
 
-    val AuthBrandCompact = TextStyle(
+    val authBrandCompact = TextStyle(
         fontSize = 14.sp,
         lineHeight = 21.sp,
         fontWeight = OemFontWeights.medium,
     )
 
-    val AuthBrandMark = TextStyle(
+    val authBrandMark = TextStyle(
         fontSize = 24.sp,
         lineHeight = 32.sp,
         fontWeight = OemFontWeights.bold,
     )
 
-    val MetricXL = TextStyle(
+    val metricXL = TextStyle(
         fontSize = 40.sp,
         lineHeight = 48.sp,
         fontWeight = OemFontWeights.bold,
     )
 
-    val Metric = TextStyle(
+    val metric = TextStyle(
         fontSize = 32.sp,
         lineHeight = 40.sp,
         fontWeight = OemFontWeights.bold,
     )
 
-    val PageTitle = TextStyle(
+    val pageTitle = TextStyle(
         fontSize = 22.sp,
         lineHeight = 30.sp,
         fontWeight = OemFontWeights.bold,
@@ -61,19 +61,19 @@ object SmjAppTextStyles {
      * This has the same 16sp size and 24sp line height as CardTitle. Only the weight differs: bold
      * here, medium there.
      */
-    val DetailTitle = TextStyle(
+    val detailTitle = TextStyle(
         fontSize = 16.sp,
         lineHeight = 24.sp,
         fontWeight = OemFontWeights.bold,
     )
 
-    val SectionTitle = TextStyle(
+    val sectionTitle = TextStyle(
         fontSize = 18.sp,
         lineHeight = 26.sp,
         fontWeight = OemFontWeights.bold,
     )
 
-    val CardTitle = TextStyle(
+    val cardTitle = TextStyle(
         fontSize = 16.sp,
         lineHeight = 24.sp,
         fontWeight = OemFontWeights.medium,
@@ -83,25 +83,25 @@ object SmjAppTextStyles {
      * Regular weight uses FontWeight.Normal directly. Only the medium and bold weights go through
      * OemFontWeights.
      */
-    val Body = TextStyle(
+    val body = TextStyle(
         fontSize = 14.sp,
         lineHeight = 22.sp,
         fontWeight = FontWeight.Normal,
     )
 
-    val Label = TextStyle(
+    val label = TextStyle(
         fontSize = 13.sp,
         lineHeight = 20.sp,
         fontWeight = OemFontWeights.medium,
     )
 
-    val Caption = TextStyle(
+    val caption = TextStyle(
         fontSize = 12.sp,
         lineHeight = 18.sp,
         fontWeight = FontWeight.Normal,
     )
 
-    val Micro = TextStyle(
+    val micro = TextStyle(
         fontSize = 11.sp,
         lineHeight = 16.sp,
         fontWeight = FontWeight.Normal,

@@ -13,7 +13,7 @@ private class AccountDeletionBanner(
         SmjStatusBanner(
             title = "验证当前手机号",
             message = "验证码已发送至 ${challenge.maskedPhone}",
-            icon = SmjAppIcons.Message,
+            icon = SmjAppIcons.message,
         )
     }
 }

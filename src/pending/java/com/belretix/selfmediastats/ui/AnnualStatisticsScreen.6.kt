@@ -76,7 +76,7 @@ private fun AnnualBusinessTableRow(
                 row.name,
                 style = SmjAppTextStyles.label,
                 color = SmjAppColors.textPrimary,
-                fontWeight = OemFontWeights.SemiBold,
+                fontWeight = OemFontWeights.semiBold,
                 maxLines = 2,
                 overflow = TextOverflow.Clip,
                 modifier = Modifier.semantics { contentDescription = row.name },

@@ -32,7 +32,7 @@ internal const val AUTH_FLOW_SMS_CODE_LENGTH = 6
 internal fun AuthFlowBrandHeader(
     modifier: Modifier = Modifier,
     iconSize: Dp = 64.dp,
-    style: androidx.compose.ui.text.TextStyle = SmjAppTextStyles.CardTitle,
+    style: androidx.compose.ui.text.TextStyle = SmjAppTextStyles.cardTitle,
     minHeight: Dp = AuthFlowLayoutSpec.BrandHeader,
 ) {
     // heightIn lets the header grow beyond minHeight. Centered spacing keeps the icon and name
@@ -42,7 +42,7 @@ internal fun AuthFlowBrandHeader(
             .fillMaxWidth()
             .heightIn(min = minHeight)
             .testTag("auth_flow_brand_header"),
-        verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.Space8, Alignment.CenterVertically),
+        verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.space8, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // Corner radius scales with the icon so the rounding looks the same at any size: the
@@ -58,7 +58,7 @@ internal fun AuthFlowBrandHeader(
         )
         Text(
             text = "芝麻商单",
-            color = SmjAppColors.TextPrimary,
+            color = SmjAppColors.textPrimary,
             style = style,
         )
     }
@@ -73,7 +73,7 @@ internal fun AuthFlowDetailTopBar(
     Box(
         modifier = modifier
             .fillMaxWidth()
-            .height(SmjAppSizes.TopBar)
+            .height(SmjAppSizes.topBar)
             .testTag("AuthFlowDetailTopBar"),
     ) {
         // Horizontal padding equal to the rail width on both sides keeps a long title off the back
@@ -84,17 +84,17 @@ internal fun AuthFlowDetailTopBar(
                 .fillMaxWidth()
                 .padding(horizontal = AuthFlowLayoutSpec.TopBarRail)
                 .align(Alignment.Center),
-            color = SmjAppColors.TextPrimary,
+            color = SmjAppColors.textPrimary,
             textAlign = TextAlign.Center,
             maxLines = 1,
-            style = SmjAppTextStyles.DetailTitle,
+            style = SmjAppTextStyles.detailTitle,
         )
         // Declared after the title, so the back button draws above it. Its width must match the
         // title padding and the right rail.
         Box(
             modifier = Modifier
                 .width(AuthFlowLayoutSpec.TopBarRail)
-                .height(SmjAppSizes.TopBar)
+                .height(SmjAppSizes.topBar)
                 .align(Alignment.CenterStart),
             contentAlignment = Alignment.Center,
         ) {
@@ -104,7 +104,7 @@ internal fun AuthFlowDetailTopBar(
         Box(
             modifier = Modifier
                 .width(AuthFlowLayoutSpec.TopBarRail)
-                .height(SmjAppSizes.TopBar)
+                .height(SmjAppSizes.topBar)
                 .align(Alignment.CenterEnd),
         )
     }

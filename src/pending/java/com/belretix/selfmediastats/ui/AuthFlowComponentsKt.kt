@@ -21,13 +21,13 @@ internal fun AuthFlowStepIndicator(
     Box(
         modifier = modifier
             .fillMaxWidth()
-            .heightIn(min = SmjAppSpacing.Space24),
+            .heightIn(min = SmjAppSpacing.space24),
         contentAlignment = Alignment.CenterEnd,
     ) {
         Text(
             text = step,
-            color = SmjAppColors.TextSecondary,
-            style = SmjAppTextStyles.Caption,
+            color = SmjAppColors.textSecondary,
+            style = SmjAppTextStyles.caption,
         )
     }
 }
@@ -43,16 +43,16 @@ internal fun AuthFlowPasswordRuleChip(
     Box(
         modifier = modifier
             .heightIn(min = AuthFlowLayoutSpec.RuleChipHeight)
-            .clip(RoundedCornerShape(SmjAppRadii.Full))
-            .background(if (isMet) SmjAppColors.StateSuccessSoft else SmjAppColors.StateNeutralSoft),
+            .clip(RoundedCornerShape(SmjAppRadii.full))
+            .background(if (isMet) SmjAppColors.stateSuccessSoft else SmjAppColors.stateNeutralSoft),
         contentAlignment = Alignment.Center,
     ) {
         // Met rules gain a check-mark prefix, widening the chip when isMet turns true; text stays
         // on one line.
         Text(
             text = if (isMet) "✓ $text" else text,
-            color = if (isMet) SmjAppColors.StateSuccess else SmjAppColors.TextSecondary,
-            style = SmjAppTextStyles.Caption.copy(fontWeight = OemFontWeights.Medium),
+            color = if (isMet) SmjAppColors.stateSuccess else SmjAppColors.textSecondary,
+            style = SmjAppTextStyles.caption.copy(fontWeight = OemFontWeights.medium),
             textAlign = TextAlign.Center,
             maxLines = 1,
         )

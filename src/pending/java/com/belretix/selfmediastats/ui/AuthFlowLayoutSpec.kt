@@ -8,7 +8,7 @@ internal object AuthFlowLayoutSpec {
     val CardWidth = 358.dp
     val CardMinHeight = 528.dp
     val TopBarRail = 48.dp
-    val FieldHeight = SmjAppSizes.authAction
+    val fieldHeight = SmjAppSizes.authAction
     val RuleChipHeight = 32.dp
     /**
      * Used as row weights, so the captcha image gets 128/334 of the width.

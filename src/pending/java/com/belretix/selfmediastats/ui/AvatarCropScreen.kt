@@ -245,7 +245,7 @@ fun AvatarCropScreenContent(
                     Text(
                         text = "缩放",
                         color = SmjAppColors.textPrimary,
-                        fontWeight = OemFontWeights.Medium,
+                        fontWeight = OemFontWeights.medium,
                         style = MaterialTheme.typography.labelMedium
                     )
                     Spacer(modifier = Modifier.width(SmjAppSpacing.space12))

@@ -60,7 +60,7 @@ internal class BlueDateClockDialogContent(
                     Text(
                         title,
                         color = Color.White,
-                        fontWeight = OemFontWeights.Bold,
+                        fontWeight = OemFontWeights.bold,
                         style = MaterialTheme.typography.titleLarge,
                     )
                     // Formatted again on every recomposition, so the header always matches the
@@ -68,7 +68,7 @@ internal class BlueDateClockDialogContent(
                     Text(
                         draft.value.format(localDateTimeFormatter),
                         color = Color.White,
-                        fontWeight = OemFontWeights.Bold,
+                        fontWeight = OemFontWeights.bold,
                         style = MaterialTheme.typography.headlineSmall,
                     )
                 }

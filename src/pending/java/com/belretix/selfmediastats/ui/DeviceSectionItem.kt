@@ -15,7 +15,7 @@ internal class DeviceSectionItem(
         UnifiedMineSection(title = "当前设备") {
             // Only the first and last four characters of the device ID are shown
             UnifiedMineRow(
-                icon = SmjAppIcons.Settings,
+                icon = SmjAppIcons.settings,
                 title = "$deviceName · 当前设备",
                 subtitle = "设备 ID：${androidId.take(4)}••••${androidId.takeLast(4)}",
                 value = "受保护",

@@ -149,7 +149,7 @@ private fun BoxWithConstraintsScope.HomeDashboardBoxContent(
         animatedOffset = indicatorOffset,
         modifier = Modifier
             .align(Alignment.TopCenter)
-            .padding(top = UnifiedTopBarHeight + 12.dp)
+            .padding(top = unifiedTopBarHeight + 12.dp)
     )
     if (showHomeSearch.value) {
         val query = homeSearchQuery.value

@@ -16,7 +16,7 @@ private class LedgerBottomActionBarLabel(
     ) {
         Text(
             text = text,
-            fontWeight = OemFontWeights.Bold
+            fontWeight = OemFontWeights.bold
         )
     }
 }

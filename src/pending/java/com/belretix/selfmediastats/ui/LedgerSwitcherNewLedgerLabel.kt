@@ -35,7 +35,7 @@ private class LedgerSwitcherNewLedgerLabel(
             } else {
                 "新建账本"
             },
-            fontWeight = OemFontWeights.Bold
+            fontWeight = OemFontWeights.bold
         )
     }
 }

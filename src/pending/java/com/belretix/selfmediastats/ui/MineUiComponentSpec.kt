@@ -4,10 +4,10 @@ package com.belretix.selfmediastats.ui
  * Maps shared app size, spacing and radius tokens to names used by Mine screens.
  */
 object MineUiComponentSpec {
-    val TopBarHeight = SmjAppSizes.topBar
-    val TouchTarget = SmjAppSizes.touchTarget
-    val SectionGap = SmjAppSpacing.space16
-    val GroupRadius = SmjAppRadii.card
-    val RowMinHeight = MineUiLayoutPolicy.rowMinHeight
-    val SingleLineRowMinHeight = MineUiLayoutPolicy.singleLineRowMinHeight
+    val topBarHeight = SmjAppSizes.topBar
+    val touchTarget = SmjAppSizes.touchTarget
+    val sectionGap = SmjAppSpacing.space16
+    val groupRadius = SmjAppRadii.card
+    val rowMinHeight = MineUiLayoutPolicy.rowMinHeight
+    val singleLineRowMinHeight = MineUiLayoutPolicy.singleLineRowMinHeight
 }

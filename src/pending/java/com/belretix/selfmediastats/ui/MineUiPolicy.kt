@@ -44,4 +44,4 @@ internal val mineUiCoverage = mapOf(
 /**
  * Dashboard groups share the ordinary surface policy, so changing that policy restyles them too.
  */
-internal val MineDashboardGroupSpec = MineUiLayoutPolicy.OrdinaryGroup
+internal val MineDashboardGroupSpec = MineUiLayoutPolicy.ordinaryGroup

@@ -65,7 +65,7 @@ fun OpportunityApplicationsContent(
                 SmjFeedbackState(
                     title = "暂无报名",
                     text = "从精选商机发送名片后，会在这里显示处理状态",
-                    icon = SmjAppIcons.Badge,
+                    icon = SmjAppIcons.badge,
                     actionText = "去精选商机",
                     onAction = onBrowseFeatured,
                 )

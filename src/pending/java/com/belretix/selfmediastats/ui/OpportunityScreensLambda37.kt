@@ -53,7 +53,7 @@ fun OpportunityCardContent(
     ) {
         item("opportunity_card_back_action") {
             TextButton(onClick = onBack, modifier = Modifier.padding(start = 32.dp)) {
-                Icon(SmjAppIcons.Back, contentDescription = null)
+                Icon(SmjAppIcons.back, contentDescription = null)
                 Text("返回", modifier = Modifier.padding(start = 4.dp))
             }
         }

@@ -48,8 +48,8 @@ fun LazyListScope.OpportunityListItems(
                     query.isBlank() -> "请从后端同步新的精选商机"
                     else -> "换个关键词试试"
                 },
-                icon = if (state.loginRequired) SmjAppIcons.Lock else {
-                    SmjAppIcons.Search
+                icon = if (state.loginRequired) SmjAppIcons.lock else {
+                    SmjAppIcons.search
                 },
                 actionText = if (state.loginRequired || query.isBlank()) "去精选商机" else {
                     null

@@ -54,7 +54,7 @@ private fun PointsRecordRow(item: PointsLedgerItem) {
                 modifier = Modifier.weight(1f),
                 color = PointsText,
                 fontSize = 13.sp,
-                fontWeight = OemFontWeights.Bold,
+                fontWeight = OemFontWeights.bold,
                 lineHeight = 17.sp,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
@@ -65,7 +65,7 @@ private fun PointsRecordRow(item: PointsLedgerItem) {
                 text = if (positive) "+${item.points}" else item.points.toString(),
                 color = if (positive) PointsPrimary else Color(0xFFDC2626),
                 fontSize = 14.sp,
-                fontWeight = OemFontWeights.SemiBold,
+                fontWeight = OemFontWeights.semiBold,
                 lineHeight = 18.sp
             )
         }
@@ -105,7 +105,7 @@ private fun PointsRecordModeTag(mode: PointsLedgerMode) {
             modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
             color = color,
             fontSize = 10.sp,
-            fontWeight = OemFontWeights.SemiBold,
+            fontWeight = OemFontWeights.semiBold,
             lineHeight = 12.sp
         )
     }

@@ -41,14 +41,14 @@ private fun ProjectDetailHero(project: Deal, counterpartyLabel: String, netAmoun
             verticalArrangement = Arrangement.spacedBy(13.dp)
         ) {
             // A null or blank product falls back to the placeholder title.
-            Text(project.product?.takeIf { it.isNotBlank() } ?: "未命名项目", color = Color.White, style = MaterialTheme.typography.headlineSmall, fontWeight = OemFontWeights.Black)
+            Text(project.product?.takeIf { it.isNotBlank() } ?: "未命名项目", color = Color.White, style = MaterialTheme.typography.headlineSmall, fontWeight = OemFontWeights.black)
             // A null brand prints as empty, so the line still ends with the separator.
             Text("$counterpartyLabel · ${project.brand ?: ""}", color = Color.White.copy(alpha = 0.78f))
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-                Column { Text("合作金额", color = Color.White.copy(alpha = 0.72f)); Text(projectMoney(project.amount), color = Color.White, fontWeight = OemFontWeights.Bold) }
+                Column { Text("合作金额", color = Color.White.copy(alpha = 0.72f)); Text(projectMoney(project.amount), color = Color.White, fontWeight = OemFontWeights.bold) }
                 // The net-amount column aligns to the end, mirroring the left column across the
                 // SpaceBetween row.
-                Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.End) { Text("到手金额", color = Color.White.copy(alpha = 0.72f)); Text(projectMoney(netAmount), color = Color.White, fontWeight = OemFontWeights.Bold) }
+                Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.End) { Text("到手金额", color = Color.White.copy(alpha = 0.72f)); Text(projectMoney(netAmount), color = Color.White, fontWeight = OemFontWeights.bold) }
             }
         }
     }

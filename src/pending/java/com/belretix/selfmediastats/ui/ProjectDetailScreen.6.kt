@@ -34,7 +34,7 @@ private fun ReceiptSummary(
     ) {
         Column(modifier = Modifier.padding(12.dp)) {
             Text(label, color = color)
-            Text(projectMoney(amount), color = color, fontWeight = OemFontWeights.Black)
+            Text(projectMoney(amount), color = color, fontWeight = OemFontWeights.black)
         }
     }
 }
@@ -62,7 +62,7 @@ private fun ReceiptRow(
             // Weight 1 gives this column the leftover width, which keeps the edit label at the
             // row's end.
             Column(modifier = Modifier.weight(1f)) {
-                Text(projectMoney(receipt.amount), color = unifiedTextPrimary, fontWeight = OemFontWeights.Black)
+                Text(projectMoney(receipt.amount), color = unifiedTextPrimary, fontWeight = OemFontWeights.black)
                 Text(receipt.receivedAt.toString(), color = unifiedTextSecondary)
                 // Notes that are null, empty or whitespace-only add no line, so the row stays two
                 // lines tall.
@@ -71,7 +71,7 @@ private fun ReceiptRow(
                 }
             }
             if (editable) {
-                Text("编辑", color = unifiedAppPrimary, fontWeight = OemFontWeights.SemiBold, style = MaterialTheme.typography.labelLarge)
+                Text("编辑", color = unifiedAppPrimary, fontWeight = OemFontWeights.semiBold, style = MaterialTheme.typography.labelLarge)
             }
         }
     }

@@ -19,7 +19,7 @@ internal fun projectEditorAmountField(
         "0.00",
         KeyboardType.Decimal,
         "\u5143",
-        SmjAppColors.StateWarning,
+        SmjAppColors.stateWarning,
         // Accepts up to nine integer digits and at most two decimals.
         remember { { value: String -> Regex("\\d{0,9}(\\.\\d{0,2})?").matches(value) } }
     )

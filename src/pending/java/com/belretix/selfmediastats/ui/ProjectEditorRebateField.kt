@@ -19,6 +19,6 @@ internal fun projectEditorRebateField(
         "0",
         KeyboardType.Decimal,
         "%",
-        SmjAppColors.StateWarning
+        SmjAppColors.stateWarning
     )
 }

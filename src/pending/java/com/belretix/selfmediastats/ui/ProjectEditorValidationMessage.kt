@@ -18,7 +18,7 @@ internal fun projectEditorValidationMessage(
         Text(
             text = message,
             color = Color(0xFFD92D20),
-            fontWeight = OemFontWeights.Medium
+            fontWeight = OemFontWeights.medium
         )
     }
 }

@@ -43,7 +43,7 @@ fun ProjectPublishLinksEditor(
                     modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
                     verticalArrangement = Arrangement.spacedBy(5.dp),
                 ) {
-                    Text("历史内容", color = unifiedTextSecondary, fontWeight = OemFontWeights.Bold)
+                    Text("历史内容", color = unifiedTextSecondary, fontWeight = OemFontWeights.bold)
                     Text(document.preservedLines.joinToString("\n"), color = unifiedTextPrimary)
                 }
             }

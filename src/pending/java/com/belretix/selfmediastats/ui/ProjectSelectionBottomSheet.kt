@@ -51,10 +51,10 @@ fun <T> ProjectSelectionBottomSheet(
         modifier = Modifier.testTag(testTag),
         sheetState = sheetState,
         shape = RoundedCornerShape(
-            topStart = SmjAppRadii.Sheet,
-            topEnd = SmjAppRadii.Sheet,
+            topStart = SmjAppRadii.sheet,
+            topEnd = SmjAppRadii.sheet,
         ),
-        containerColor = SmjAppColors.BackgroundSurface,
+        containerColor = SmjAppColors.backgroundSurface,
         scrimColor = Color.Black.copy(alpha = 0.5f),
     ) {
         // navigationBarsPadding keeps the bottom buttons clear of the system navigation bar.
@@ -62,31 +62,31 @@ fun <T> ProjectSelectionBottomSheet(
             modifier = Modifier
                 .fillMaxWidth()
                 .navigationBarsPadding()
-                .padding(horizontal = SmjAppSpacing.Space20)
-                .padding(bottom = SmjAppSpacing.Space24),
-            verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.Space12),
+                .padding(horizontal = SmjAppSpacing.space20)
+                .padding(bottom = SmjAppSpacing.space24),
+            verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.space12),
             horizontalAlignment = Alignment.Start,
         ) {
             Column(
-                verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.Space4),
+                verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.space4),
                 horizontalAlignment = Alignment.Start,
             ) {
                 Text(
                     text = title,
-                    color = SmjAppColors.TextPrimary,
-                    style = SmjAppTextStyles.SectionTitle,
+                    color = SmjAppColors.textPrimary,
+                    style = SmjAppTextStyles.sectionTitle,
                 )
                 Text(
                     text = subtitle,
-                    color = SmjAppColors.TextSecondary,
-                    style = SmjAppTextStyles.Caption,
+                    color = SmjAppColors.textSecondary,
+                    style = SmjAppTextStyles.caption,
                 )
             }
 
             Surface(
                 modifier = Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(SmjAppRadii.Card),
-                color = SmjAppColors.BackgroundSurface,
+                shape = RoundedCornerShape(SmjAppRadii.card),
+                color = SmjAppColors.backgroundSurface,
             ) {
                 ProjectSelectionOptions(
                     options = options,
@@ -106,9 +106,9 @@ fun <T> ProjectSelectionBottomSheet(
                     },
                     modifier = Modifier
                         .fillMaxWidth()
-                        .height(SmjAppSizes.TouchTarget),
-                    shape = RoundedCornerShape(SmjAppRadii.Control),
-                    color = SmjAppColors.ActionPrimarySoft,
+                        .height(SmjAppSizes.touchTarget),
+                    shape = RoundedCornerShape(SmjAppRadii.control),
+                    color = SmjAppColors.actionPrimarySoft,
                 ) {
                     ManageLabel(label = manageLabel)
                 }
@@ -120,13 +120,13 @@ fun <T> ProjectSelectionBottomSheet(
                 onClick = onDismiss,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .height(SmjAppSizes.TouchTarget),
-                shape = RoundedCornerShape(SmjAppRadii.Control),
+                    .height(SmjAppSizes.touchTarget),
+                shape = RoundedCornerShape(SmjAppRadii.control),
                 border = androidx.compose.foundation.BorderStroke(
                     width = 1.dp,
-                    color = SmjAppColors.BorderDefault,
+                    color = SmjAppColors.borderDefault,
                 ),
-                contentPadding = PaddingValues(horizontal = SmjAppSpacing.Space16),
+                contentPadding = PaddingValues(horizontal = SmjAppSpacing.space16),
             ) {
                 CancelLabel()
             }
@@ -136,8 +136,8 @@ fun <T> ProjectSelectionBottomSheet(
                 Text(
                     text = sourceHint,
                     modifier = Modifier.fillMaxWidth(),
-                    color = SmjAppColors.TextTertiary,
-                    style = SmjAppTextStyles.Caption,
+                    color = SmjAppColors.textTertiary,
+                    style = SmjAppTextStyles.caption,
                     textAlign = TextAlign.Center,
                 )
             }

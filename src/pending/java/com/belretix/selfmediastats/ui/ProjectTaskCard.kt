@@ -206,7 +206,7 @@ private fun ProjectTaskStatusArea(
         ) {
             Text(
                 model.header,
-                fontWeight = OemFontWeights.Bold,
+                fontWeight = OemFontWeights.bold,
                 color = palette.accent,
                 style = MaterialTheme.typography.titleMedium
             )
@@ -215,7 +215,7 @@ private fun ProjectTaskStatusArea(
                 modifier = Modifier.weight(1f),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                color = UnifiedTextSecondary,
+                color = unifiedTextSecondary,
                 style = MaterialTheme.typography.bodyMedium
             )
         }
@@ -249,14 +249,14 @@ private fun TaskCountdownTile(value: String, unit: String, accent: Color, modifi
         ) {
             Text(
                 value,
-                fontWeight = OemFontWeights.Black,
-                color = if (value == "--") UnifiedTextSecondary else accent,
+                fontWeight = OemFontWeights.black,
+                color = if (value == "--") unifiedTextSecondary else accent,
                 style = MaterialTheme.typography.headlineMedium.copy(fontSize = 30.sp, lineHeight = 36.sp)
             )
             Text(
                 unit,
                 modifier = Modifier.padding(start = 4.dp, top = 7.dp),
-                fontWeight = OemFontWeights.Bold,
+                fontWeight = OemFontWeights.bold,
                 color = accent,
                 style = MaterialTheme.typography.labelLarge.copy(fontSize = 17.sp, lineHeight = 24.sp)
             )
@@ -283,10 +283,10 @@ private fun ProjectTaskSummary(
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Text(
                 model.base.projectName.ifBlank { model.base.counterparty.ifBlank { "未命名项目" } },
-                fontWeight = OemFontWeights.Bold,
+                fontWeight = OemFontWeights.bold,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                color = UnifiedTextPrimary,
+                color = unifiedTextPrimary,
                 style = MaterialTheme.typography.titleMedium
             )
             Text(
@@ -296,14 +296,14 @@ private fun ProjectTaskSummary(
                     .ifBlank { "暂无合作信息" },
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                color = UnifiedTextSecondary,
+                color = unifiedTextSecondary,
                 style = MaterialTheme.typography.bodySmall
             )
         }
         Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(2.dp)) {
             Text(
                 projectMoney(model.base.netAmount),
-                fontWeight = OemFontWeights.Black,
+                fontWeight = OemFontWeights.black,
                 maxLines = 1,
                 color = palette.accent,
                 style = MaterialTheme.typography.titleLarge
@@ -331,7 +331,7 @@ private fun ProjectTaskGeneralTemplateMark() {
         Text(
             "通",
             color = markColor,
-            fontWeight = OemFontWeights.Black,
+            fontWeight = OemFontWeights.black,
             style = MaterialTheme.typography.titleMedium
         )
     }
@@ -354,7 +354,7 @@ private fun ProjectTaskProgress(stage: ProjectStage, accent: Color, motion: AppM
                     label = "ProjectProgressNodeColor"
                 )
                 val borderColor by animateColorAsState(
-                    targetValue = if (active) accent else UnifiedTextSecondary.copy(alpha = 0.38f),
+                    targetValue = if (active) accent else unifiedTextSecondary.copy(alpha = 0.38f),
                     animationSpec = tween(durationMillis = motion.stateMillis, easing = AppEaseOut),
                     label = "ProjectProgressNodeBorder"
                 )
@@ -406,8 +406,8 @@ private fun ProjectTaskProgress(stage: ProjectStage, accent: Color, motion: AppM
                     modifier = Modifier.weight(1f),
                     maxLines = 1,
                     textAlign = TextAlign.Center,
-                    color = if (index <= currentIndex) accent else UnifiedTextSecondary,
-                    fontWeight = if (index == currentIndex) OemFontWeights.Bold else FontWeight.Normal,
+                    color = if (index <= currentIndex) accent else unifiedTextSecondary,
+                    fontWeight = if (index == currentIndex) OemFontWeights.bold else FontWeight.Normal,
                     style = MaterialTheme.typography.labelSmall
                 )
             }
@@ -432,7 +432,7 @@ private fun ProjectTaskCompletedCheckmark(visible: Boolean, motion: AppMotionPol
         Text(
             "✓",
             color = Color.White,
-            fontWeight = OemFontWeights.Black,
+            fontWeight = OemFontWeights.black,
             style = MaterialTheme.typography.labelSmall
         )
     }
@@ -467,7 +467,7 @@ private fun ProjectTaskActions(
                 border = BorderStroke(1.dp, palette.accent.copy(alpha = 0.34f))
             ) {
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    Text("回退", fontWeight = OemFontWeights.Bold, color = palette.accent)
+                    Text("回退", fontWeight = OemFontWeights.bold, color = palette.accent)
                 }
             }
         }
@@ -496,7 +496,7 @@ private fun ProjectTaskActions(
                 Text(
                     action,
                     color = Color.White,
-                    fontWeight = OemFontWeights.Bold,
+                    fontWeight = OemFontWeights.bold,
                     maxLines = 1
                 )
             }

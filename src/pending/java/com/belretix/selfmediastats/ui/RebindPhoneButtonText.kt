@@ -17,7 +17,7 @@ internal class RebindPhoneButtonText(
     override fun invoke(scope: RowScope) {
         Text(
             text = if (isBusy) "换绑中…" else "确认换绑",
-            fontWeight = OemFontWeights.Bold,
+            fontWeight = OemFontWeights.bold,
         )
     }
 }

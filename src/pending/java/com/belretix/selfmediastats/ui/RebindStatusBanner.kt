@@ -24,9 +24,9 @@ internal class RebindStatusBanner(
                 "换绑后，其他设备需要使用新手机号重新登录"
             },
             icon = if (isVerificationStep) {
-                SmjAppIcons.Message
+                SmjAppIcons.message
             } else {
-                SmjAppIcons.Lock
+                SmjAppIcons.lock
             },
         )
     }

@@ -41,7 +41,7 @@ fun ReportAmountPreferenceSelector(
         Text(
             text = "报表默认口径",
             style = MaterialTheme.typography.labelLarge,
-            fontWeight = OemFontWeights.Bold,
+            fontWeight = OemFontWeights.bold,
         )
         // The 999.dp radius is far above half the 44.dp height, so the ends stay fully round.
         // selectableGroup lets accessibility read both options as one radio group.
@@ -101,7 +101,7 @@ private fun ReportAmountPreferenceOption(
                 text = text,
                 style = MaterialTheme.typography.labelLarge,
                 color = contentColor,
-                fontWeight = OemFontWeights.Bold,
+                fontWeight = OemFontWeights.bold,
             )
         }
     }

@@ -551,7 +551,7 @@ internal class SelfMediaStatsAppScaffoldContent(
                 SmjStatusBanner(
                     presentation.title,
                     presentation.subtitle,
-                    SmjAppIcons.Badge,
+                    SmjAppIcons.badge,
                     Modifier
                         .align(Alignment.BottomCenter)
                         .zIndex(11f)

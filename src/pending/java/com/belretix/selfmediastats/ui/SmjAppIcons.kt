@@ -11,62 +11,62 @@ object SmjAppIcons {
      * Values are read from ArcoAppIcons when this object first initialises, then shared by every
      * caller.
      */
-    val Search: ImageVector = ArcoAppIcons.iconSearch
-    val Visibility: ImageVector = ArcoAppIcons.iconEye
-    val VisibilityOff: ImageVector = ArcoAppIcons.iconEyeInvisible
-    val Share: ImageVector = ArcoAppIcons.iconShareAlt
-    val Add: ImageVector = ArcoAppIcons.iconPlus
-    val Back: ImageVector = ArcoAppIcons.iconLeft
-    val Forward: ImageVector = ArcoAppIcons.iconRight
-    val Expand: ImageVector = ArcoAppIcons.iconDown
-    val Collapse: ImageVector = ArcoAppIcons.iconUp
-    val More: ImageVector = ArcoAppIcons.iconMore
-    val Close: ImageVector = ArcoAppIcons.iconClose
-    val List: ImageVector = ArcoAppIcons.iconList
+    val search: ImageVector = ArcoAppIcons.iconSearch
+    val visibility: ImageVector = ArcoAppIcons.iconEye
+    val visibilityOff: ImageVector = ArcoAppIcons.iconEyeInvisible
+    val share: ImageVector = ArcoAppIcons.iconShareAlt
+    val add: ImageVector = ArcoAppIcons.iconPlus
+    val back: ImageVector = ArcoAppIcons.iconLeft
+    val forward: ImageVector = ArcoAppIcons.iconRight
+    val expand: ImageVector = ArcoAppIcons.iconDown
+    val collapse: ImageVector = ArcoAppIcons.iconUp
+    val more: ImageVector = ArcoAppIcons.iconMore
+    val close: ImageVector = ArcoAppIcons.iconClose
+    val list: ImageVector = ArcoAppIcons.iconList
     /**
      * Several roles use a glyph with a different name, such as dashboard for Insights; the
      * property name is the role.
      */
-    val Insights: ImageVector = ArcoAppIcons.iconDashboard
-    val Calendar: ImageVector = ArcoAppIcons.iconCalendar
-    val Schedule: ImageVector = ArcoAppIcons.iconSchedule
-    val File: ImageVector = ArcoAppIcons.iconFile
-    val Folder: ImageVector = ArcoAppIcons.iconFolder
-    val Download: ImageVector = ArcoAppIcons.iconDownload
-    val Upload: ImageVector = ArcoAppIcons.iconUpload
-    val Sync: ImageVector = ArcoAppIcons.iconSync
-    val Edit: ImageVector = ArcoAppIcons.iconEdit
-    val Delete: ImageVector = ArcoAppIcons.iconDelete
-    val History: ImageVector = ArcoAppIcons.iconHistory
-    val Camera: ImageVector = ArcoAppIcons.iconCamera
-    val Stack: ImageVector = ArcoAppIcons.iconStorage
-    val Profile: ImageVector = ArcoAppIcons.iconUser
-    val Invite: ImageVector = ArcoAppIcons.iconUserAdd
+    val insights: ImageVector = ArcoAppIcons.iconDashboard
+    val calendar: ImageVector = ArcoAppIcons.iconCalendar
+    val schedule: ImageVector = ArcoAppIcons.iconSchedule
+    val file: ImageVector = ArcoAppIcons.iconFile
+    val folder: ImageVector = ArcoAppIcons.iconFolder
+    val download: ImageVector = ArcoAppIcons.iconDownload
+    val upload: ImageVector = ArcoAppIcons.iconUpload
+    val sync: ImageVector = ArcoAppIcons.iconSync
+    val edit: ImageVector = ArcoAppIcons.iconEdit
+    val delete: ImageVector = ArcoAppIcons.iconDelete
+    val history: ImageVector = ArcoAppIcons.iconHistory
+    val camera: ImageVector = ArcoAppIcons.iconCamera
+    val stack: ImageVector = ArcoAppIcons.iconStorage
+    val profile: ImageVector = ArcoAppIcons.iconUser
+    val invite: ImageVector = ArcoAppIcons.iconUserAdd
     /**
      * Matrix, AccountLink, Badge, Points and Logout likewise use the apps, branch, trophy, star
      * and poweroff glyphs.
      */
-    val Matrix: ImageVector = ArcoAppIcons.iconApps
-    val AccountLink: ImageVector = ArcoAppIcons.iconBranch
-    val Message: ImageVector = ArcoAppIcons.iconMessage
-    val Notification: ImageVector = ArcoAppIcons.iconNotification
-    val Settings: ImageVector = ArcoAppIcons.iconSettings
-    val Lock: ImageVector = ArcoAppIcons.iconLock
-    val Device: ImageVector = ArcoAppIcons.iconMobile
-    val Gift: ImageVector = ArcoAppIcons.iconGift
-    val Badge: ImageVector = ArcoAppIcons.iconTrophy
-    val Points: ImageVector = ArcoAppIcons.iconStar
-    val Logout: ImageVector = ArcoAppIcons.iconPoweroff
-    val Check: ImageVector = ArcoAppIcons.iconCheck
-    val Success: ImageVector = ArcoAppIcons.iconCheckCircle
-    val Warning: ImageVector = ArcoAppIcons.iconExclamationCircle
-    val Info: ImageVector = ArcoAppIcons.iconInfoCircle
-    val Help: ImageVector = ArcoAppIcons.iconQuestionCircle
-    val Automatic: ImageVector = ArcoAppIcons.iconThunderbolt
-    val Music: ImageVector = ArcoAppIcons.iconMusic
-    val Video: ImageVector = ArcoAppIcons.iconVideoCamera
-    val Play: ImageVector = ArcoAppIcons.iconPlayCircle
-    val Public: ImageVector = ArcoAppIcons.iconPublic
-    val Theme: ImageVector = ArcoAppIcons.iconSkin
-    val Book: ImageVector = ArcoAppIcons.iconBook
+    val matrix: ImageVector = ArcoAppIcons.iconApps
+    val accountLink: ImageVector = ArcoAppIcons.iconBranch
+    val message: ImageVector = ArcoAppIcons.iconMessage
+    val notification: ImageVector = ArcoAppIcons.iconNotification
+    val settings: ImageVector = ArcoAppIcons.iconSettings
+    val lock: ImageVector = ArcoAppIcons.iconLock
+    val device: ImageVector = ArcoAppIcons.iconMobile
+    val gift: ImageVector = ArcoAppIcons.iconGift
+    val badge: ImageVector = ArcoAppIcons.iconTrophy
+    val points: ImageVector = ArcoAppIcons.iconStar
+    val logout: ImageVector = ArcoAppIcons.iconPoweroff
+    val check: ImageVector = ArcoAppIcons.iconCheck
+    val success: ImageVector = ArcoAppIcons.iconCheckCircle
+    val warning: ImageVector = ArcoAppIcons.iconExclamationCircle
+    val info: ImageVector = ArcoAppIcons.iconInfoCircle
+    val help: ImageVector = ArcoAppIcons.iconQuestionCircle
+    val automatic: ImageVector = ArcoAppIcons.iconThunderbolt
+    val music: ImageVector = ArcoAppIcons.iconMusic
+    val video: ImageVector = ArcoAppIcons.iconVideoCamera
+    val play: ImageVector = ArcoAppIcons.iconPlayCircle
+    val public: ImageVector = ArcoAppIcons.iconPublic
+    val theme: ImageVector = ArcoAppIcons.iconSkin
+    val book: ImageVector = ArcoAppIcons.iconBook
 }

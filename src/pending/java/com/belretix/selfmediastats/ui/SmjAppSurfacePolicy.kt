@@ -1,12 +1,11 @@
 package com.belretix.selfmediastats.ui
 
-object SmjAppSurfacePolicy {
+internal object SmjAppSurfacePolicy {
     /**
-     * No platform form: content tonal elevation and no shadow.
+     * No border: content elevation and no shadow.
      */
-    val Ordinary = SmjSurfaceVisualPolicy(
-        usePlatformForm = false,
-        fallbackTonalElevation = SmjAppElevations.contentSurface,
-        fallbackShadowElevation = null
+    val ordinary = SmjSurfaceVisualPolicy(
+        hasBorder = false,
+        elevation = SmjAppElevations.contentSurface,
     )
 }

@@ -35,21 +35,21 @@ val SmjMaterialColorScheme = lightColorScheme(
  * and SectionTitle fills three. Editing one style changes every slot mapped to it.
  */
 val SmjMaterialTypography = Typography(
-    displayLarge = SmjAppTextStyles.MetricXL,
-    displayMedium = SmjAppTextStyles.Metric,
-    displaySmall = SmjAppTextStyles.Metric,
-    headlineLarge = SmjAppTextStyles.PageTitle,
-    headlineMedium = SmjAppTextStyles.SectionTitle,
-    headlineSmall = SmjAppTextStyles.SectionTitle,
-    titleLarge = SmjAppTextStyles.SectionTitle,
-    titleMedium = SmjAppTextStyles.CardTitle,
-    titleSmall = SmjAppTextStyles.Label,
-    bodyLarge = SmjAppTextStyles.Body,
-    bodyMedium = SmjAppTextStyles.Body,
-    bodySmall = SmjAppTextStyles.Caption,
-    labelLarge = SmjAppTextStyles.Label,
-    labelMedium = SmjAppTextStyles.Caption,
-    labelSmall = SmjAppTextStyles.Micro,
+    displayLarge = SmjAppTextStyles.metricXL,
+    displayMedium = SmjAppTextStyles.metric,
+    displaySmall = SmjAppTextStyles.metric,
+    headlineLarge = SmjAppTextStyles.pageTitle,
+    headlineMedium = SmjAppTextStyles.sectionTitle,
+    headlineSmall = SmjAppTextStyles.sectionTitle,
+    titleLarge = SmjAppTextStyles.sectionTitle,
+    titleMedium = SmjAppTextStyles.cardTitle,
+    titleSmall = SmjAppTextStyles.label,
+    bodyLarge = SmjAppTextStyles.body,
+    bodyMedium = SmjAppTextStyles.body,
+    bodySmall = SmjAppTextStyles.caption,
+    labelLarge = SmjAppTextStyles.label,
+    labelMedium = SmjAppTextStyles.caption,
+    labelSmall = SmjAppTextStyles.micro,
 )
 
 @Composable

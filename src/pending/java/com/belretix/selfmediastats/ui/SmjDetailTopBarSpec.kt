@@ -7,8 +7,8 @@ import androidx.compose.ui.unit.dp
  * Only IconSize is set here; the other values reuse shared top-bar constants.
  */
 object SmjDetailTopBarSpec {
-    val Height = unifiedTopBarHeight
-    val RailWidth = unifiedTopBarRailWidth
-    val TouchTarget = unifiedTouchTarget
-    val IconSize: Dp = 20.dp
+    val height = unifiedTopBarHeight
+    val railWidth = unifiedTopBarRailWidth
+    val touchTarget = unifiedTouchTarget
+    val iconSize: Dp = 20.dp
 }

@@ -30,7 +30,7 @@ internal class SyncButtonItem(
         ) {
             // The label follows only the sync state, so when just the screen is busy the disabled
             // button still shows the sync label.
-            Text(if (accountSyncState.isBusy()) "处理中..." else "立即同步", fontWeight = OemFontWeights.Bold)
+            Text(if (accountSyncState.isBusy()) "处理中..." else "立即同步", fontWeight = OemFontWeights.bold)
         }
     }
 }

@@ -21,7 +21,7 @@ internal class SyncSectionItem(
             // This is the only row whose value follows the live sync status, so it changes as the
             // queue drains.
             UnifiedMineRow(
-                icon = SmjAppIcons.Success,
+                icon = SmjAppIcons.success,
                 title = "商单记录",
                 subtitle = "新增和修改自动进入同步队列",
                 value = syncPresentation.value,
@@ -30,7 +30,7 @@ internal class SyncSectionItem(
             // The remaining rows share the same grey value colour and do not read the sync
             // presentation at all.
             UnifiedMineRow(
-                icon = SmjAppIcons.Insights,
+                icon = SmjAppIcons.insights,
                 title = "积分记录",
                 subtitle = "打卡与任务积分同步到账户",
                 iconTint = Color(0xFF6D5CF6),
@@ -38,7 +38,7 @@ internal class SyncSectionItem(
                 valueColor = Color(0xFF65748B)
             )
             UnifiedMineRow(
-                icon = SmjAppIcons.Success,
+                icon = SmjAppIcons.success,
                 title = "会员权益",
                 subtitle = "当前方案和兑换记录",
                 iconTint = Color(0xFF18A957),
@@ -47,7 +47,7 @@ internal class SyncSectionItem(
             )
             // Last row of the section
             UnifiedMineRow(
-                icon = SmjAppIcons.Settings,
+                icon = SmjAppIcons.settings,
                 title = "反馈记录",
                 subtitle = "提交结果跟随账号保存",
                 iconTint = Color(0xFFF97316),

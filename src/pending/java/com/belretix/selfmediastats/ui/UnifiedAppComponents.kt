@@ -81,17 +81,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.graphics.graphicsLayer
 
-val UnifiedAppPrimary = Color(0xFF007AFF)
-val UnifiedPageBackground = Color(0xFFF2F2F7)
-val UnifiedTextPrimary = Color(0xFF0F172A)
-val UnifiedTextSecondary = Color(0xFF64748B)
-val UnifiedBorder = Color(0xFFDDE7F5)
-val UnifiedSuccess = Color(0xFF138A52)
-val UnifiedDanger = Color(0xFFDC2626)
+val unifiedAppPrimary = Color(0xFF007AFF)
+val unifiedPageBackground = Color(0xFFF2F2F7)
+val unifiedTextPrimary = Color(0xFF0F172A)
+val unifiedTextSecondary = Color(0xFF64748B)
+val unifiedBorder = Color(0xFFDDE7F5)
+val unifiedSuccess = Color(0xFF138A52)
+val unifiedDanger = Color(0xFFDC2626)
 
-val UnifiedTopBarHeight = 56.dp
-val UnifiedTopBarRailWidth = 64.dp
-val UnifiedTouchTarget = 48.dp
+val unifiedTopBarHeight = 56.dp
+val unifiedTopBarRailWidth = 64.dp
+val unifiedTouchTarget = 48.dp
 
 val AppEaseOut = CubicBezierEasing(0.23f, 1f, 0.32f, 1f)
 
@@ -192,7 +192,7 @@ private fun AnimatedTopBarTitleContent(animatedTitle: String) {
     Text(
         text = animatedTitle,
         modifier = Modifier,
-        color = UnifiedTextPrimary,
+        color = unifiedTextPrimary,
         fontWeight = OemFontWeights.semiBold,
         textAlign = TextAlign.Center,
         style = MaterialTheme.typography.titleLarge,
@@ -223,7 +223,7 @@ fun UnifiedBackButton(onClick: () -> Unit, modifier: Modifier = Modifier) {
             modifier = Modifier
                 .size(SmjDetailTopBarSpec.iconSize)
                 .graphicsLayer(scaleX = if (mirrorIcon) -1f else 1f),
-            tint = UnifiedTextPrimary,
+            tint = unifiedTextPrimary,
         )
     }
 }
@@ -297,7 +297,7 @@ fun SmjDetailTopBar(
                 title = {
                     Text(
                         text = title,
-                        color = UnifiedTextPrimary,
+                        color = unifiedTextPrimary,
                         fontWeight = OemFontWeights.semiBold,
                         textAlign = TextAlign.Center,
                         style = MaterialTheme.typography.titleLarge,
@@ -421,7 +421,7 @@ fun UnifiedEmptyState(
         shape = RoundedCornerShape(if (prominent) 24.dp else 20.dp),
         color = Color.White.copy(alpha = if (prominent) 0.88f else 0.78f),
         shadowElevation = 0.dp,
-        border = BorderStroke(1.dp, UnifiedBorder),
+        border = BorderStroke(1.dp, unifiedBorder),
     ) {
         Column(
             modifier = Modifier
@@ -436,12 +436,12 @@ fun UnifiedEmptyState(
             Box(
                 modifier = Modifier
                     .size(if (prominent) 72.dp else 48.dp)
-                    .background(UnifiedAppPrimary.copy(alpha = 0.10f), RoundedCornerShape(999.dp)),
+                    .background(unifiedAppPrimary.copy(alpha = 0.10f), RoundedCornerShape(999.dp)),
                 contentAlignment = Alignment.Center,
             ) {
                 Text(
                     text = iconText,
-                    color = UnifiedAppPrimary,
+                    color = unifiedAppPrimary,
                     fontWeight = OemFontWeights.semiBold,
                     style = if (prominent) {
                         MaterialTheme.typography.headlineLarge
@@ -452,7 +452,7 @@ fun UnifiedEmptyState(
             }
             Text(
                 text = title,
-                color = UnifiedTextPrimary,
+                color = unifiedTextPrimary,
                 fontWeight = OemFontWeights.bold,
                 textAlign = TextAlign.Center,
                 style = if (prominent) {
@@ -463,7 +463,7 @@ fun UnifiedEmptyState(
             )
             Text(
                 text = body,
-                color = UnifiedTextSecondary,
+                color = unifiedTextSecondary,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.bodySmall,
             )
@@ -474,10 +474,10 @@ fun UnifiedEmptyState(
                     onClick = onAction,
                     modifier = Modifier
                         .fillMaxWidth()
-                        .sizeIn(minHeight = UnifiedTouchTarget),
+                        .sizeIn(minHeight = unifiedTouchTarget),
                     shape = RoundedCornerShape(16.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = UnifiedAppPrimary,
+                        containerColor = unifiedAppPrimary,
                     ),
                 ) {
                     Text(actionLabel)
@@ -524,7 +524,7 @@ fun UnifiedDateTimeStepper(
                 TextButton(
                     onClick = onDecrease,
                     modifier = Modifier
-                        .size(UnifiedTouchTarget)
+                        .size(unifiedTouchTarget)
                         .semantics { contentDescription = "减少$label" },
                     contentPadding = PaddingValues(0.dp),
                 ) {
@@ -533,7 +533,7 @@ fun UnifiedDateTimeStepper(
                 TextButton(
                     onClick = onIncrease,
                     modifier = Modifier
-                        .size(UnifiedTouchTarget)
+                        .size(unifiedTouchTarget)
                         .semantics { contentDescription = "增加$label" },
                     contentPadding = PaddingValues(0.dp),
                 ) {
@@ -561,7 +561,7 @@ fun GlassDialogScaffold(
                 .sizeIn(maxHeight = 650.dp),
             shape = RoundedCornerShape(30.dp),
             color = Color.White,
-            border = BorderStroke(1.dp, UnifiedBorder),
+            border = BorderStroke(1.dp, unifiedBorder),
             shadowElevation = 12.dp,
         ) {
             Column {
@@ -573,19 +573,19 @@ fun GlassDialogScaffold(
                 ) {
                     Text(
                         text = title,
-                        color = UnifiedTextPrimary,
+                        color = unifiedTextPrimary,
                         fontWeight = OemFontWeights.bold,
                         style = MaterialTheme.typography.headlineSmall,
                     )
                     if (subtitle != null) {
                         Text(
                             text = subtitle,
-                            color = UnifiedTextSecondary,
+                            color = unifiedTextSecondary,
                             style = MaterialTheme.typography.bodySmall,
                         )
                     }
                 }
-                HorizontalDivider(color = UnifiedBorder, thickness = 1.dp)
+                HorizontalDivider(color = unifiedBorder, thickness = 1.dp)
                 Column(
                     modifier = Modifier
                         .weight(1f, fill = false)
@@ -596,7 +596,7 @@ fun GlassDialogScaffold(
                 ) {
                     content()
                 }
-                HorizontalDivider(color = UnifiedBorder, thickness = 1.dp)
+                HorizontalDivider(color = unifiedBorder, thickness = 1.dp)
                 // Actions are centred with 10.dp between them. The caller supplies the buttons,
                 // typically the GlassDialog* buttons below.
                 Row(
@@ -619,9 +619,9 @@ fun GlassDialogScaffold(
 fun glassDialogTextFieldColors(): TextFieldColors = OutlinedTextFieldDefaults.colors(
     focusedContainerColor = Color(0xFFF8FAFD),
     unfocusedContainerColor = Color(0xFFF8FAFD),
-    cursorColor = UnifiedAppPrimary,
-    focusedBorderColor = UnifiedAppPrimary,
-    unfocusedBorderColor = UnifiedBorder,
+    cursorColor = unifiedAppPrimary,
+    focusedBorderColor = unifiedAppPrimary,
+    unfocusedBorderColor = unifiedBorder,
 )
 
 @Composable
@@ -641,7 +641,7 @@ fun GlassDialogTextField(
     ) {
         Text(
             text = label,
-            color = UnifiedTextPrimary,
+            color = unifiedTextPrimary,
             fontWeight = OemFontWeights.medium,
             style = MaterialTheme.typography.labelMedium,
         )
@@ -679,7 +679,7 @@ fun GlassDialogDropdownField(
     ) {
         Text(
             text = label,
-            color = UnifiedTextPrimary,
+            color = unifiedTextPrimary,
             fontWeight = OemFontWeights.medium,
             style = MaterialTheme.typography.labelMedium,
         )
@@ -736,14 +736,14 @@ fun GlassDialogInfoRow(
         Text(
             text = label,
             modifier = Modifier.width(78.dp),
-            color = UnifiedAppPrimary,
+            color = unifiedAppPrimary,
             fontWeight = OemFontWeights.bold,
             style = MaterialTheme.typography.labelLarge,
         )
         Text(
             text = body,
             modifier = Modifier.weight(1f),
-            color = UnifiedTextSecondary,
+            color = unifiedTextSecondary,
             style = MaterialTheme.typography.bodyMedium,
         )
     }
@@ -753,7 +753,7 @@ fun GlassDialogInfoRow(
 fun GlassDialogNote(text: String) {
     Text(
         text = text,
-        color = UnifiedTextSecondary,
+        color = unifiedTextSecondary,
         style = MaterialTheme.typography.bodySmall,
     )
 }
@@ -769,10 +769,10 @@ fun GlassDialogPrimaryButton(
         enabled = enabled,
         shape = RoundedCornerShape(16.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = UnifiedAppPrimary,
+            containerColor = unifiedAppPrimary,
             contentColor = Color.White,
-            disabledContainerColor = UnifiedBorder,
-            disabledContentColor = UnifiedTextSecondary,
+            disabledContainerColor = unifiedBorder,
+            disabledContentColor = unifiedTextSecondary,
         ),
         contentPadding = PaddingValues(horizontal = 22.dp, vertical = 12.dp),
     ) {
@@ -791,10 +791,10 @@ fun GlassDialogDangerButton(
         enabled = enabled,
         shape = RoundedCornerShape(16.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = UnifiedDanger,
+            containerColor = unifiedDanger,
             contentColor = Color.White,
-            disabledContainerColor = UnifiedBorder,
-            disabledContentColor = UnifiedTextSecondary,
+            disabledContainerColor = unifiedBorder,
+            disabledContentColor = unifiedTextSecondary,
         ),
         contentPadding = PaddingValues(horizontal = 22.dp, vertical = 12.dp),
     ) {
@@ -810,7 +810,7 @@ fun GlassDialogTextAction(
     TextButton(
         onClick = onClick,
         shape = RoundedCornerShape(16.dp),
-        colors = ButtonDefaults.textButtonColors(contentColor = UnifiedTextSecondary),
+        colors = ButtonDefaults.textButtonColors(contentColor = unifiedTextSecondary),
         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
     ) {
         Text(text)

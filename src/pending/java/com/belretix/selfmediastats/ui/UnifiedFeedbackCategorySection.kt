@@ -36,7 +36,7 @@ fun LazyItemScope.UnifiedFeedbackCategorySection(
         Text(
             text = "反馈类型",
             style = MaterialTheme.typography.titleSmall,
-            fontWeight = OemFontWeights.Bold
+            fontWeight = OemFontWeights.bold
         )
         FlowRow(
             horizontalArrangement = Arrangement.spacedBy(8.dp),

@@ -29,7 +29,7 @@ fun LazyItemScope.UnifiedFeedbackContentSection(
         Text(
             text = "具体内容",
             style = MaterialTheme.typography.titleSmall,
-            fontWeight = OemFontWeights.Bold
+            fontWeight = OemFontWeights.bold
         )
         // Long input is cut, not rejected: pasting 520 characters passes only the first 500 to
         // onContentChanged. The counter reads content rather than the cut value, so it shows what

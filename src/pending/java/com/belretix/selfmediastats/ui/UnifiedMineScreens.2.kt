@@ -46,7 +46,7 @@ fun UnifiedMembershipHero(
         Text(
           "♛",
           color = unifiedSuccess,
-          fontWeight = OemFontWeights.Bold,
+          fontWeight = OemFontWeights.bold,
           style = MaterialTheme.typography.headlineSmall
         )
       }
@@ -56,7 +56,7 @@ fun UnifiedMembershipHero(
         Text(
           plan,
           color = unifiedTextPrimary,
-          fontWeight = OemFontWeights.Bold,
+          fontWeight = OemFontWeights.bold,
           style = MaterialTheme.typography.titleMedium
         )
         Text(note, color = unifiedTextSecondary, style = MaterialTheme.typography.bodySmall)

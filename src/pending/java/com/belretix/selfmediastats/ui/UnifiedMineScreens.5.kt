@@ -41,7 +41,7 @@ fun UnifiedFeedbackScreen(
                 enabled = content.isNotBlank() && !isSubmitting,
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 shape = RoundedCornerShape(16.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = UnifiedAppPrimary)
+                colors = ButtonDefaults.buttonColors(containerColor = unifiedAppPrimary)
             ) {
                 unifiedFeedbackSubmitLabel(isSubmitting)
             }

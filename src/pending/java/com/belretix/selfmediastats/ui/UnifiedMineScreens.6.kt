@@ -104,9 +104,9 @@ private fun UnifiedUpdateHero(state: UpdateVisualState, info: ServerUpdateInfo?)
     val motionPolicy = LocalAppMotionPolicy.current
     Card(
         modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(SmjAppRadii.Card),
-        colors = CardDefaults.cardColors(containerColor = SmjAppColors.BackgroundSurface),
-        elevation = CardDefaults.cardElevation(defaultElevation = SmjAppElevations.ContentSurface)
+        shape = RoundedCornerShape(SmjAppRadii.card),
+        colors = CardDefaults.cardColors(containerColor = SmjAppColors.backgroundSurface),
+        elevation = CardDefaults.cardElevation(defaultElevation = SmjAppElevations.contentSurface)
     ) {
         Column(
             modifier = Modifier
@@ -140,7 +140,7 @@ private fun UpdateSyncIcon(checking: Boolean) {
         0f
     }
     Icon(
-        SmjAppIcons.Sync,
+        SmjAppIcons.sync,
         contentDescription = null,
         modifier = Modifier.graphicsLayer { rotationZ = rotation },
         tint = unifiedAppPrimary

@@ -71,7 +71,7 @@ private fun UnifiedStatusChip(label: String, color: Color) {
         text = label,
         color = color,
         style = MaterialTheme.typography.labelSmall,
-        fontWeight = OemFontWeights.SemiBold,
+        fontWeight = OemFontWeights.semiBold,
         modifier = Modifier
             .clip(CircleShape)
             .background(color.copy(alpha = 0.10f))

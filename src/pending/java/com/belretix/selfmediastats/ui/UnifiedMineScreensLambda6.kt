@@ -21,7 +21,7 @@ internal object UnifiedMineScreensLambda6 : Function4<AnimatedContentScope, Upda
       traceEventStart(-1818086899, changed, -1, "com.belretix.selfmediastats.ui.ComposableSingletons\$UnifiedMineScreensKt.lambda-14.<anonymous> (UnifiedMineScreens.kt:727)")
     }
     // During a transition, the outgoing child keeps showing its own label until it leaves.
-    Text(text = visibleVisual.buttonLabel, fontWeight = OemFontWeights.Bold)
+    Text(text = visibleVisual.buttonLabel, fontWeight = OemFontWeights.bold)
     if (isTraceInProgress()) {
       traceEventEnd()
     }

@@ -23,7 +23,7 @@ internal object UnifiedMineScreensLambda7 : Function4<AnimatedContentScope, Upda
     }
     // The title comes from this child's state, so old and new titles can both be visible while
     // AnimatedContent swaps them.
-    Text(text = visibleVisual.title, style = MaterialTheme.typography.titleMedium, fontWeight = OemFontWeights.Bold)
+    Text(text = visibleVisual.title, style = MaterialTheme.typography.titleMedium, fontWeight = OemFontWeights.bold)
     if (isTraceInProgress()) {
       traceEventEnd()
     }
