@@ -1,6 +1,6 @@
 package com.belretix.selfmediastats.ui
 
 /**
- * Private, so this type is visible only inside this file.
+ * Internal, so the screens in other files of this module can use it.
  */
-private enum class AccountConfirmation { Logout, DeleteAccount }
+internal enum class AccountConfirmation { Logout, DeleteAccount }

@@ -1,9 +1,9 @@
 package com.belretix.selfmediastats.ui
 
 /**
- * File-private; Pin and Account are the only unlock targets.
+ * Pin and Account are the only unlock targets.
  */
-private enum class AppUnlockDestination {
+internal enum class AppUnlockDestination {
     Pin,
     Account
 }

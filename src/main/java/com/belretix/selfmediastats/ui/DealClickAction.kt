@@ -5,7 +5,7 @@ import com.belretix.selfmediastats.data.Deal
 /**
  * Passes this row's deal to onDealClick when the row is clicked.
  */
-private class DealClickAction(
+internal class DealClickAction(
     private val onDealClick: (Deal) -> Unit,
     private val item: StatisticsOrderDrilldownItem
 ) : () -> Unit {

@@ -1,9 +1,9 @@
 package com.belretix.selfmediastats.ui
 
 /**
- * Private, so only code in this same file can use these values.
+ * Internal, so the screens in other files of this module can use these values.
  */
-private enum class EditorRateTarget {
+internal enum class EditorRateTarget {
     Rebate,
     PlatformCommission
 }

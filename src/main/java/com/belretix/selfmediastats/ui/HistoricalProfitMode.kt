@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Exactly two modes; any exhaustive when over this must cover both.
  */
-private enum class HistoricalProfitMode {
+internal enum class HistoricalProfitMode {
     Profit,
     Rate
 }

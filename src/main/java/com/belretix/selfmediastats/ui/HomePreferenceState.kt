@@ -6,7 +6,7 @@ import com.belretix.selfmediastats.reminder.ReminderSettings
 /**
  * Keeps reminder settings and the task display mode together as one value.
  */
-private data class HomePreferenceState(
+internal data class HomePreferenceState(
     val reminderSettings: ReminderSettings,
     val taskDisplayMode: HomeTaskDisplayMode,
 )

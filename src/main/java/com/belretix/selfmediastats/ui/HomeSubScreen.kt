@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Each value names a screen the home area can switch to.
  */
-private enum class HomeSubScreen {
+internal enum class HomeSubScreen {
     Dashboard,
     Calendar,
     Opportunities,

@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Defaults mean unresolved, with no user and no default ledger.
  */
-private data class LedgerPolicyResolution(
+internal data class LedgerPolicyResolution(
     val userId: String? = null,
     val resolved: Boolean = false,
     val defaultLedgerId: String? = null

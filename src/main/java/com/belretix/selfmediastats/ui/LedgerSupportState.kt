@@ -7,7 +7,7 @@ import com.belretix.selfmediastats.data.ImportIssue
 /**
  * Groups import issues, creator accounts and trashed deals; each list defaults to empty.
  */
-private data class LedgerSupportState(
+internal data class LedgerSupportState(
     val importIssues: List<ImportIssue> = emptyList(),
     val creatorAccounts: List<CreatorAccount> = emptyList(),
     val trashDeals: List<Deal> = emptyList(),

@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Points state kept locally; claimedTaskKeys is a set, so each key appears once.
  */
-private data class LocalPointsPreferenceState(
+internal data class LocalPointsPreferenceState(
     val lastCheckInDate: String,
     val checkInCount: Int,
     val balance: Int,

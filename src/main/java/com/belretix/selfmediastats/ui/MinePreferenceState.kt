@@ -9,7 +9,7 @@ import java.time.LocalDate
  * Immutable snapshot that changes through copy(). Name, avatar, check-in and report fields must be
  * supplied; messages, points and badge fields have defaults.
  */
-private data class MinePreferenceState(
+internal data class MinePreferenceState(
     val accountDisplayName: String,
     val accountAvatarUri: String,
     val platformMessages: List<PlatformAnnouncementMessage> = emptyList(),

@@ -1,9 +1,9 @@
 package com.belretix.selfmediastats.ui
 
 /**
- * File-private, so only declarations in this file can refer to it.
+ * Internal, so declarations in other files of this module can refer to it.
  */
-private enum class OpportunityOrigin {
+internal enum class OpportunityOrigin {
     Home,
     Mine
 }

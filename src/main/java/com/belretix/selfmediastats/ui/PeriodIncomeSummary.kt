@@ -1,9 +1,9 @@
 package com.belretix.selfmediastats.ui
 
 /**
- * Private at top level, so only code in this file can see or build it.
+ * Internal, so code in other files of this module can see and build it.
  */
-private data class PeriodIncomeSummary(
+internal data class PeriodIncomeSummary(
     val orderIncome: Double,
     val actualIncome: Double,
     val orderCount: Int,

@@ -34,6 +34,10 @@ object SmjAppColors {
      * brand icons.
      */
     val textLink = actionPrimary                   // 文字链接。
+    val textMuted = textTertiary                   // 弱化说明文字。
+    val textInverse = textOnPrimary                // 深色底上的反白文字。
+    val actionPrimaryText = actionPrimary          // 浅品牌底上的品牌色文字。
+    val actionPrimaryStrong = actionPrimaryPressed // 加重的品牌色文字。
 
     // 图标。
     val iconPrimary = textPrimary
@@ -43,12 +47,14 @@ object SmjAppColors {
     // 分隔线和边框。
     val borderDefault = Color(0xFFC9CDD4)          // 输入框、按钮、卡片边界。
     val borderSubtle = Color(0xFFE5E6EB)           // 弱分割和薄边框。
+    val divider = borderSubtle                     // 列表分隔线。
 
     // 状态色。
     val stateSuccess = Color(0xFF00B42A)
     val stateSuccessSoft = Color(0xFFE8FFEA)
     val stateWarning = Color(0xFFFF7D00)
     val stateWarningSoft = Color(0xFFFFF7E8)
+    val textOnWarning = stateWarning               // 警告浅底上的文字。
     val stateDanger = Color(0xFFF53F3F)
     val stateDangerSoft = Color(0xFFFFECE8)
     val stateNeutral = Color(0xFF86909C)           // 中性标签字色。

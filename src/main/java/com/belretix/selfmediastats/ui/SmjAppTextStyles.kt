@@ -89,6 +89,21 @@ object SmjAppTextStyles {
         fontWeight = FontWeight.Normal,
     )
 
+    /**
+     * Body size at medium weight, for emphasised body text.
+     */
+    val bodyStrong = TextStyle(
+        fontSize = 14.sp,
+        lineHeight = 22.sp,
+        fontWeight = OemFontWeights.medium,
+    )
+
+    val button = TextStyle(
+        fontSize = 15.sp,
+        lineHeight = 22.sp,
+        fontWeight = OemFontWeights.medium,
+    )
+
     val label = TextStyle(
         fontSize = 13.sp,
         lineHeight = 20.sp,

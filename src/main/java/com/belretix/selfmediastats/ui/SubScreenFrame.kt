@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Keeps a screen together with its depth and animation key.
  */
-private data class SubScreenFrame<T>(
+internal data class SubScreenFrame<T>(
     val screen: T,
     val depth: Int,
     val animationKey: String,

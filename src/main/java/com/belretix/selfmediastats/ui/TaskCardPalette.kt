@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * accent and accentEnd are stored apart from the gradient color list.
  */
-private data class TaskCardPalette(
+internal data class TaskCardPalette(
     val gradient: List<Color>,
     val accent: Color,
     val accentEnd: Color,

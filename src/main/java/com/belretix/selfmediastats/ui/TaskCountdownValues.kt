@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Holds days, hours and minutes as strings rather than numbers.
  */
-private data class TaskCountdownValues(
+internal data class TaskCountdownValues(
     val days: String,
     val hours: String,
     val minutes: String,

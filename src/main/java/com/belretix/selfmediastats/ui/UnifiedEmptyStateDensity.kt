@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Empty states come in only these two densities.
  */
-internal enum class UnifiedEmptyStateDensity {
+enum class UnifiedEmptyStateDensity {
     Prominent,
     Compact,
 }

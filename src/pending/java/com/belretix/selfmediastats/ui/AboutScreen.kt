@@ -42,7 +42,7 @@ fun AboutScreen(
     ) {
         SmjDetailTopBar(
             title = "关于",
-            navigationContent = {
+            navigationIcon = {
                 UnifiedBackButton(onBack = onBack)
             }
         )

@@ -75,7 +75,7 @@ fun AuthAgreementRow(
         AgreementFeedbackMotion.shakeOffsets(motionPolicy).forEach { targetValue ->
             offsetDp.animateTo(
                 targetValue = targetValue,
-                animationSpec = tween(60, easing = appEaseOut),
+                animationSpec = tween(60, easing = AppEaseOut),
             )
         }
         // Keep the error visible for the rest of the feedback window after the shake.

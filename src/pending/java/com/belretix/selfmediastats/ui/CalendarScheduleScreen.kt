@@ -119,7 +119,7 @@ fun CalendarScheduleScreen(
         Column(modifier = Modifier.fillMaxSize()) {
             SmjDetailTopBar(
                 title = "排期日历",
-                leading = { UnifiedBackButton(onClick = onBack) },
+                navigationIcon = { UnifiedBackButton(onBack = onBack) },
             )
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),

@@ -301,7 +301,7 @@ private fun CategoryLevelSwitch(
 }
 
 @Composable
-private fun CategoryOptionRow(
+internal fun CategoryOptionRow(
     option: CategoryOption,
     canEdit: Boolean,
     dragging: Boolean,

@@ -138,7 +138,7 @@ fun HistoricalReportContent(
 }
 
 @Composable
-private fun HistoricalOverviewCard(
+internal fun HistoricalOverviewCard(
     presentation: HistoricalStatisticsPresentation,
     startAnimations: Boolean,
     animationRegistry: AnnualAnimationRegistry,

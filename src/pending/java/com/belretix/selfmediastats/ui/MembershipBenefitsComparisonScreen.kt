@@ -35,7 +35,7 @@ fun MembershipBenefitsComparisonScreen(
     ) {
         SmjDetailTopBar(
             title = "会员权益对比",
-            leadingContent = { UnifiedBackButton(onBack = onBack) }
+            navigationIcon = { UnifiedBackButton(onBack = onBack) }
         )
         // weight(1f) gives the list all the height left below the top bar, so only the list
         // scrolls. widthIn caps it at 432dp on wide screens, and the parent's CenterHorizontally

@@ -87,7 +87,7 @@ fun MembershipCodeRedemptionScreen(
     ) {
         SmjDetailTopBar(
             title = presentation.screenTitle,
-            navigation = {
+            navigationIcon = {
                 UnifiedBackButton(
                     onBack = onBack,
                 )

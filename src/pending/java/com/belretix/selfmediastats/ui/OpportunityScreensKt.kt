@@ -57,7 +57,7 @@ fun OpportunityDetailScreen(
         Column(modifier = Modifier.fillMaxSize()) {
             SmjDetailTopBar(
                 title = "商机详情",
-                navigationIcon = { UnifiedBackButton(onClick = onBack) },
+                navigationIcon = { UnifiedBackButton(onBack = onBack) },
             )
 
             // weight(1f) gives the list the height left over after the top bar and action row,

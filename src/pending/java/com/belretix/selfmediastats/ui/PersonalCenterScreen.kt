@@ -283,7 +283,7 @@ fun PersonalCenterQuickActions(
 }
 
 @Composable
-private fun PersonalCenterActionGroup(
+internal fun PersonalCenterActionGroup(
     title: String,
     actions: List<PersonalCenterListAction>,
     updateValue: String,
@@ -448,7 +448,7 @@ private val PersonalCenterListAction.icon: ImageVector
     }
 
 @Composable
-private fun PersonalCenterHeroStack(
+internal fun PersonalCenterHeroStack(
     presentation: PersonalCenterPresentation,
     onProfileClick: () -> Unit,
     onCheckInClick: () -> Unit,

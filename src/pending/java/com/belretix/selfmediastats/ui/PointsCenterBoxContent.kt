@@ -37,7 +37,7 @@ private class PointsCenterBoxContent(
         Column(modifier = with(boxWithConstraintsScope) { Modifier.align(Alignment.TopCenter) }.fillMaxSize().widthIn(max = 432.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             SmjDetailTopBar(
                 title = "我的积分",
-                onBack = { UnifiedBackButton(onBack = onBack) },
+                navigationIcon = { UnifiedBackButton(onBack = onBack) },
                 actions = { PointsRulesAction(showRules) }
             )
             // The list fills whatever height remains below the top bar.

@@ -63,7 +63,7 @@ fun PointsLedgerScreen(
         Column(Modifier.align(Alignment.TopCenter).fillMaxSize().widthIn(max = 432.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             SmjDetailTopBar(
                 title = "积分明细",
-                navigation = { PointsLedgerTopBarNavigation(onBack) }
+                navigationIcon = { PointsLedgerTopBarNavigation(onBack) }
             )
             // The balance shows the full total whichever filter is selected.
             PointsLedgerBalanceBar(state.summary.balance.total)

@@ -38,7 +38,7 @@ import com.belretix.selfmediastats.points.PointsCenterUiState
 
 // Balance hero card with the check-in action, followed by the weekly check-in card.
 @Composable
-private fun PointsBalanceAndCheckIn(
+internal fun PointsBalanceAndCheckIn(
     state: PointsCenterUiState,
     contentPadding: Dp,
     onOpenLedger: () -> Unit,

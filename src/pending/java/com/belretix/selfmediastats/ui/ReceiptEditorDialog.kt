@@ -77,7 +77,7 @@ fun ReceiptEditorDialog(
     }
 }
 
-private fun submit(
+internal fun submit(
     onSave: (Receipt) -> Unit,
     receipt: Receipt?,
     ledgerId: String,
@@ -111,7 +111,7 @@ private fun submit(
 }
 
 @Composable
-private fun ReceiptLabeledField(label: String, content: @Composable () -> Unit) {
+internal fun ReceiptLabeledField(label: String, content: @Composable () -> Unit) {
     Column(
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Tags every upstream earned-dates map with the key of the scope it came from.
  */
-private class ScopedBadgeEarnedDatesCollector(
+internal class ScopedBadgeEarnedDatesCollector(
     private val downstream: FlowCollector<ScopedBadgeEarnedDates>,
     private val scope: CreativeBadgeStorageScope,
 ) : FlowCollector<Map<String, String>> {

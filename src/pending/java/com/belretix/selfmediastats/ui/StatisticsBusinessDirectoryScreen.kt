@@ -384,7 +384,7 @@ internal fun StatisticsBusinessTableHeader(
 }
 
 @Composable
-private fun StatisticsBusinessTableHeaderContent(
+internal fun StatisticsBusinessTableHeaderContent(
     dimension: AnnualBusinessDimension,
     sort: StatisticsBusinessSort,
     onSortSelected: (StatisticsBusinessSort) -> Unit,

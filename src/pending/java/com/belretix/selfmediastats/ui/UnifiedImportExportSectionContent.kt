@@ -10,7 +10,7 @@ import androidx.compose.runtime.traceEventStart
  * Draws the three import and export rows in a fixed order: template download, import, export. Each
  * row calls only its own callback.
  */
-private class UnifiedImportExportSectionContent(
+internal class UnifiedImportExportSectionContent(
     private val onDownloadTemplate: () -> Unit,
     private val onImport: () -> Unit,
     private val onExport: () -> Unit,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.traceEventStart
 /**
  * Content of the maintenance section. It draws only the recycle bin row.
  */
-private class UnifiedMaintenanceSectionContent(
+internal class UnifiedMaintenanceSectionContent(
     private val onRecycleBin: () -> Unit,
 ) : Function3<ColumnScope, Composer, Int, Unit> {
     override fun invoke(

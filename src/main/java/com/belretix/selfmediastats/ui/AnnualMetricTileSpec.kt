@@ -3,12 +3,13 @@ package com.belretix.selfmediastats.ui
 import androidx.compose.ui.graphics.Color
 
 /**
- * valueColor defaults to primary text; a null helper carries no helper text.
+ * comparison may be null, and valueColor falls back to SmjAppColors.textPrimary when it is
+ * omitted.
  */
-private data class HistoricalMetricTileSpec(
+internal data class AnnualMetricTileSpec(
     val label: String,
     val value: String,
+    val comparison: String?,
     val metricTag: String,
     val valueColor: Color = SmjAppColors.textPrimary,
-    val helper: String? = null
 )

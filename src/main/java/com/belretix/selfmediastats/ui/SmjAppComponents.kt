@@ -16,6 +16,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -232,8 +233,31 @@ fun SmjCenteredTopBar(
         modifier = modifier,
         // Wraps the plain slot so it fits the row-scoped slot of the detail bar.
         actions = actions?.let { content -> { content() } },
-        navigation = navigation,
+        navigationIcon = navigation,
     )
+}
+
+/**
+ * The app's back glyph in a touch-target-sized icon button; the description names the button.
+ */
+@Composable
+fun SmjAppNavigationBackIcon(
+    contentDescription: String,
+    enabled: Boolean,
+    onClick: () -> Unit,
+) {
+    IconButton(
+        onClick = onClick,
+        enabled = enabled,
+        modifier = Modifier.size(SmjDetailTopBarSpec.touchTarget),
+    ) {
+        Icon(
+            imageVector = SmjAppIcons.back,
+            contentDescription = contentDescription,
+            modifier = Modifier.size(SmjDetailTopBarSpec.iconSize),
+            tint = SmjAppColors.iconPrimary,
+        )
+    }
 }
 
 /**

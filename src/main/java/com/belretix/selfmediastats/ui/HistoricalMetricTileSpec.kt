@@ -3,13 +3,12 @@ package com.belretix.selfmediastats.ui
 import androidx.compose.ui.graphics.Color
 
 /**
- * comparison may be null, and valueColor falls back to SmjAppColors.textPrimary when it is
- * omitted.
+ * valueColor defaults to primary text; a null helper carries no helper text.
  */
-private data class AnnualMetricTileSpec(
+internal data class HistoricalMetricTileSpec(
     val label: String,
     val value: String,
-    val comparison: String?,
     val metricTag: String,
     val valueColor: Color = SmjAppColors.textPrimary,
+    val helper: String? = null
 )

@@ -1,12 +1,12 @@
 package com.belretix.selfmediastats.ui
 
 internal fun confirmedProjectFormUiPolicy(): ProjectFormUiPolicy = ProjectFormUiPolicy(
-    backgroundColor = 0xFFF2F7FF,
-    horizontalPaddingDp = 20,
-    bottomActionHeightDp = 48,
-    topBarUsesQuestionMarkClose = false,
-    cancelLabel = "取消",
-    saveLabel = "保存",
+    pageBackgroundArgb = 0xFFF2F7FF,
+    sectionCornerDp = 20,
+    rowMinHeightDp = 48,
+    showLeadingDecoration = false,
+    editorLeadingAction = "取消",
+    editorTrailingAction = "保存",
 )
 
 internal fun confirmedInformationFieldLabelPlacement(): InformationFieldLabelPlacement =
@@ -33,29 +33,29 @@ internal fun homeHeaderTitle(ledgerName: String): String =
 
 /**
  * A scale of zero or less, as when system animations are off, disables motion. Durations stay
- * positive and dialogs slide zero pixels.
+ * positive and the stagger is zero.
  */
 internal fun appMotionPolicy(animatorDurationScale: Float): AppMotionPolicy {
     val enabled = animatorDurationScale > 0f
     return if (enabled) {
         AppMotionPolicy(
-            pushDurationMs = 220,
-            popDurationMs = 140,
-            tabDurationMs = 180,
-            fadeDurationMs = 100,
-            dialogDurationMs = 160,
-            dialogOffscreenYOffsetPx = 40,
-            animationsEnabled = true,
+            enterMillis = 220,
+            exitMillis = 140,
+            stateMillis = 180,
+            quickExitMillis = 100,
+            smallMillis = 160,
+            staggerMillis = 40,
+            transformsEnabled = true,
         )
     } else {
         AppMotionPolicy(
-            pushDurationMs = 120,
-            popDurationMs = 100,
-            tabDurationMs = 120,
-            fadeDurationMs = 100,
-            dialogDurationMs = 120,
-            dialogOffscreenYOffsetPx = 0,
-            animationsEnabled = false,
+            enterMillis = 120,
+            exitMillis = 100,
+            stateMillis = 120,
+            quickExitMillis = 100,
+            smallMillis = 120,
+            staggerMillis = 0,
+            transformsEnabled = false,
         )
     }
 }

@@ -202,12 +202,12 @@ private fun AnimatedTopBarTitleContent(animatedTitle: String) {
 }
 
 @Composable
-fun UnifiedBackButton(onClick: () -> Unit, modifier: Modifier = Modifier) {
+fun UnifiedBackButton(onBack: () -> Unit, modifier: Modifier = Modifier) {
     // In RTL the back arrow is mirrored horizontally with scaleX = -1, so it points toward the
     // start edge.
     val mirrorIcon = LocalLayoutDirection.current == LayoutDirection.Rtl
     IconButton(
-        onClick = onClick,
+        onClick = onBack,
         modifier = modifier then Modifier
             .size(SmjDetailTopBarSpec.touchTarget)
             .semantics {
@@ -278,8 +278,8 @@ fun SmjDetailTopBar(
     title: String,
     modifier: Modifier = Modifier,
     containerColor: Color = SmjAppColors.backgroundSurface,
-    navigation: (@Composable RowScope.() -> Unit)? = null,
-    actions: @Composable RowScope.() -> Unit = {},
+    navigationIcon: (@Composable RowScope.() -> Unit)? = null,
+    actions: (@Composable RowScope.() -> Unit)? = null,
 ) {
     Surface(
         modifier = modifier.fillMaxWidth(),
@@ -293,7 +293,7 @@ fun SmjDetailTopBar(
                 modifier = Modifier
                     .height(SmjDetailTopBarSpec.height)
                     .testTag("SmjDetailTopBar"),
-                navigation = navigation ?: {},
+                navigation = navigationIcon ?: {},
                 title = {
                     Text(
                         text = title,
@@ -305,7 +305,7 @@ fun SmjDetailTopBar(
                         overflow = TextOverflow.Ellipsis,
                     )
                 },
-                actions = actions,
+                actions = actions ?: {},
             )
         }
     }
@@ -319,7 +319,7 @@ fun UnifiedFixedHeader(
 ) {
     SmjDetailTopBar(
         title = title,
-        navigation = onBack?.let { { UnifiedBackButton(onClick = it) } },
+        navigationIcon = onBack?.let { { UnifiedBackButton(onBack = it) } },
         actions = {
             trailing?.invoke()
         },

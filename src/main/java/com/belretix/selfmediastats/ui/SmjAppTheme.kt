@@ -4,6 +4,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Typography
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 
 /**
  * This is a light scheme only. Slots not listed keep lightColorScheme defaults, so
@@ -60,6 +64,34 @@ fun SmjAppTheme(content: @Composable () -> Unit) {
         content = content,
     )
 }
+
+/**
+ * The earlier blue-on-white scheme, built from the Unified colours, so it does not follow
+ * SmjAppColors.
+ */
+val blueWhiteColorScheme = lightColorScheme(
+    primary = unifiedAppPrimary,
+    onPrimary = Color.White,
+    background = Color.White,
+    onBackground = unifiedTextPrimary,
+    surface = Color.White,
+    onSurface = unifiedTextPrimary,
+    onSurfaceVariant = unifiedTextSecondary,
+    outline = unifiedBorder,
+)
+
+/**
+ * Material's type scale one step smaller for body and label text, with fixed sizes that do not
+ * follow SmjAppTextStyles.
+ */
+val compactAppTypography = Typography(
+    bodyLarge = TextStyle(fontSize = 15.sp, lineHeight = 22.sp),
+    bodyMedium = TextStyle(fontSize = 13.sp, lineHeight = 18.sp),
+    bodySmall = TextStyle(fontSize = 11.sp, lineHeight = 16.sp),
+    labelLarge = TextStyle(fontSize = 13.sp, lineHeight = 18.sp, fontWeight = FontWeight.Medium),
+    labelMedium = TextStyle(fontSize = 11.sp, lineHeight = 16.sp, fontWeight = FontWeight.Medium),
+    labelSmall = TextStyle(fontSize = 10.sp, lineHeight = 14.sp, fontWeight = FontWeight.Medium),
+)
 
 /**
  * This theme uses blueWhiteColorScheme and compactAppTypography. Content wrapped here does not

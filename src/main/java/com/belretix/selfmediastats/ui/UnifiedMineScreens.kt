@@ -66,7 +66,7 @@ internal fun UnifiedMineRow(
  * background.
  */
 @Composable
-private fun UnifiedStatusChip(label: String, color: Color) {
+internal fun UnifiedStatusChip(label: String, color: Color) {
     Text(
         text = label,
         color = color,
@@ -83,7 +83,7 @@ private fun UnifiedStatusChip(label: String, color: Color) {
  * Everything one update state shows, its chip label, title, message, button text and color, plus a
  * key that tells states apart.
  */
-private data class UpdateVisualState(
+internal data class UpdateVisualState(
     val key: String,
     val title: String,
     val label: String,

@@ -59,7 +59,7 @@ class BottomNavigationScrollController(
     }
 
     private suspend fun show(durationMillis: Int) {
-        offset.animateTo(0f, animationSpec = tween(durationMillis, easing = appEaseOut))
+        offset.animateTo(0f, animationSpec = tween(durationMillis, easing = AppEaseOut))
     }
 
     val nestedScrollConnection = object : NestedScrollConnection {
