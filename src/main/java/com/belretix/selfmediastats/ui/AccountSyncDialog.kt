@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Identifies which account sync dialog is currently shown.
  */
-internal enum class AccountSyncDialog {
+enum class AccountSyncDialog {
     Strategy,
     RemoteOnlyConfirm,
     ClearRemoteConfirm,

@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Final result of a single account sync run.
  */
-internal enum class AccountSyncOutcome {
+enum class AccountSyncOutcome {
     Succeeded,
 
     NeedsAttention,

@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * previous is a plain Double, so previousAvailable separately records whether it exists.
  */
-internal data class AnnualComparison(
+data class AnnualComparison(
     val current: Double,
     val previous: Double,
     val previousAvailable: Boolean,

@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * The three lists are parallel by index, and nothing here checks that their lengths match.
  */
-internal data class AnnualComparisonSeries(
+data class AnnualComparisonSeries(
     val monthKeys: List<String>,
     val current: List<Double>,
     val previous: List<Double>,

@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * As a data class, equality compares monthKey, receiptAmount and confirmedOrderCount together.
  */
-internal data class AnnualMonthSummary(
+data class AnnualMonthSummary(
     val monthKey: String,
     val receiptAmount: Double,
     val confirmedOrderCount: Int,

@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * share is stored alongside amount rather than derived from it within this class.
  */
-internal data class AnnualStatisticsComposition(
+data class AnnualStatisticsComposition(
     val name: String,
     val amount: Double,
     val share: Double,

@@ -6,6 +6,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import java.util.Locale
 import kotlin.math.roundToInt
 
 // Animation helpers for the annual statistics screen: the timing constants and the composables
@@ -163,3 +164,12 @@ internal fun rememberAnnualChartRevealProgress(
  */
 internal fun annualUsesAdaptiveLayout(maxWidth: Dp, fontScale: Float): Boolean =
     maxWidth < 280.dp || fontScale > 1.3f
+
+// Non-finite and negative amounts are shown as zero.
+fun annualMoney(value: Double): String {
+    // NaN and infinities become 0.0 and negatives are raised to 0.0, so -5.0 shows as "¥0".
+    val amount = value.takeIf { it.isFinite() }?.coerceAtLeast(0.0) ?: 0.0
+    // Locale.US keeps the grouping comma fixed whatever the device locale, and ".0f" rounds to
+    // whole units: 1234567.6 gives "¥1,234,568".
+    return String.format(Locale.US, "\u00a5%,.0f", amount)
+}

@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Each entry carries exactly one of these. None means neither Today nor Overdue.
  */
-internal enum class CalendarEntryStatus {
+enum class CalendarEntryStatus {
     None,
     Today,
     Overdue

@@ -5,7 +5,7 @@ import java.time.LocalDate
 /**
  * One day in the month grid. Markers may be empty, and nothing here removes repeats.
  */
-internal data class CalendarMonthCell(
+data class CalendarMonthCell(
     val date: LocalDate,
     val isCurrentMonth: Boolean,
     val markers: List<CalendarScheduleStatus>

@@ -5,7 +5,7 @@ import java.time.LocalDate
 /**
  * Pairs an account's creation date with its platform label.
  */
-internal data class CreativeBadgeAccountRecord(
+data class CreativeBadgeAccountRecord(
     val createdOn: LocalDate,
     val platform: String,
 )

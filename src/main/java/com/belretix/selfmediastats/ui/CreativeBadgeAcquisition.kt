@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * spriteIndex is the badge's position across all sections flattened in order.
  */
-internal data class CreativeBadgeAcquisition(
+data class CreativeBadgeAcquisition(
     val badge: CreativeBadgeItem,
     val spriteIndex: Int,
 )

@@ -5,7 +5,7 @@ import java.time.LocalDate
 /**
  * Amount is a Double, so summing many entries can carry rounding error.
  */
-internal data class CreativeBadgeDatedAmount(
+data class CreativeBadgeDatedAmount(
     val date: LocalDate,
     val amount: Double,
 )

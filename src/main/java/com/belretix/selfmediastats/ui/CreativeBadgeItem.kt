@@ -5,7 +5,7 @@ import java.time.LocalDate
 /**
  * The types don't tie earnedOn to unlocked, so either combination can occur.
  */
-internal data class CreativeBadgeItem(
+data class CreativeBadgeItem(
     val id: String,
     val title: String,
     val unlocked: Boolean,

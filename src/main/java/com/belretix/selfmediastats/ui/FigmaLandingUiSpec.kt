@@ -4,7 +4,7 @@ package com.belretix.selfmediastats.ui
  * All sizes are in dp. Only side padding and content width vary with the viewport;
  * figmaLandingUiSpec leaves every other field at its default.
  */
-internal data class FigmaLandingUiSpec(
+data class FigmaLandingUiSpec(
     val sidePaddingDp: Int,
     val contentWidthDp: Int,
     val topBarHeightDp: Int = 56,

@@ -5,7 +5,7 @@ package com.belretix.selfmediastats.ui
  * field, including each list and series. crossBreakdown may be left out, and then gets a
  * StatisticsBusinessCrossBreakdown from its no-argument constructor.
  */
-internal data class HistoricalStatisticsPresentation(
+data class HistoricalStatisticsPresentation(
     val yearKeys: List<String>,
     val dataYearCount: Int,
     val totalReceiptAmount: Double,

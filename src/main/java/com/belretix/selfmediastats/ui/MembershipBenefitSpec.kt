@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * One membership benefit row: title and subtitle text plus its icon.
  */
-internal data class MembershipBenefitSpec(
+data class MembershipBenefitSpec(
     val title: String,
     val subtitle: String,
     val icon: MembershipBenefitIcon

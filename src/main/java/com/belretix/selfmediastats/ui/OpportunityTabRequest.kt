@@ -1,6 +1,6 @@
 package com.belretix.selfmediastats.ui
 
-internal data class OpportunityTabRequest(
+data class OpportunityTabRequest(
     val selected: OpportunityListTab,
     val loginTarget: OpportunityListTab?
 )

@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Both fields nullable: no tab to open, or nothing still pending.
  */
-internal data class OpportunityTabResumeDecision(
+data class OpportunityTabResumeDecision(
     val target: OpportunityListTab?,
     val remainingPending: OpportunityListTab?
 )

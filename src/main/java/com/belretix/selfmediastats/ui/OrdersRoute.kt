@@ -7,7 +7,7 @@ import com.belretix.selfmediastats.domain.ReportAmountBasis
  * Sealed, so a `when` over routes can be exhaustive, and adding a route forces every such `when`
  * to handle it.
  */
-internal sealed interface OrdersRoute {
+sealed interface OrdersRoute {
 
     data object Dashboard : OrdersRoute
 

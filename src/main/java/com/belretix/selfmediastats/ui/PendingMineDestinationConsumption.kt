@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Both fields are null by default, meaning no target and nothing left pending.
  */
-internal data class PendingMineDestinationConsumption(
+data class PendingMineDestinationConsumption(
     val target: MineSubScreen? = null,
     val remainingPending: MineSubScreen? = null,
 )

@@ -1,9 +1,9 @@
 package com.belretix.selfmediastats.ui
 
 /**
- * Internal, so code in other files of this module can see and build it.
+ * Shared with the other files of the statistics screens, which see and build it.
  */
-internal data class PeriodIncomeSummary(
+data class PeriodIncomeSummary(
     val orderIncome: Double,
     val actualIncome: Double,
     val orderCount: Int,

@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * On-screen order comes from the presentation's quickActions list, not from declaration order.
  */
-internal enum class PersonalCenterQuickAction(val label: String) {
+enum class PersonalCenterQuickAction(val label: String) {
     Messages("消息"),
     Badges("创作徽章"),
     Points("我的积分"),

@@ -7,6 +7,7 @@ import com.belretix.selfmediastats.data.ProjectStage
 
 import java.time.Instant
 import java.time.LocalDate
+import java.util.Locale
 
 internal fun taskTone(
     stage: ProjectStage,
@@ -55,3 +56,12 @@ fun validateReceipt(amount: String, date: LocalDate?): ReceiptValidation {
  */
 fun percentageFraction(value: String): Double? =
     value.toDoubleOrNull()?.takeIf { it in 0.0..100.0 }?.div(100.0)
+
+/**
+ * Project amounts in yuan with fen and grouping, e.g. 1234.5 gives "¥1,234.50"; a negative amount
+ * keeps its sign, and a non-finite one shows as "¥0.00".
+ */
+internal fun projectMoney(value: Double): String {
+    val amount = value.takeIf { it.isFinite() } ?: 0.0
+    return String.format(Locale.US, "¥%,.2f", amount)
+}

@@ -1,6 +1,6 @@
 package com.belretix.selfmediastats.ui
 
-internal data class StatisticsBusinessCrossBreakdown(
+data class StatisticsBusinessCrossBreakdown(
     val brandsByPlatform: Map<String, List<AnnualBusinessBreakdownRow>> = emptyMap(),
     val platformsByBrand: Map<String, List<AnnualBusinessBreakdownRow>> = emptyMap(),
 ) {

@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Month and Year are distinct types, so equal keys of different granularity never compare equal.
  */
-internal sealed interface StatisticsOrderPeriod {
+sealed interface StatisticsOrderPeriod {
     val key: String
 
     data class Month(override val key: String) : StatisticsOrderPeriod

@@ -80,6 +80,8 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.graphics.graphicsLayer
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 
 val unifiedAppPrimary = Color(0xFF007AFF)
 val unifiedPageBackground = Color(0xFFF2F2F7)
@@ -487,12 +489,37 @@ fun UnifiedEmptyState(
     }
 }
 
+/**
+ * The draft format of the date-time steppers, e.g. "2025-03-08 09:05".
+ */
+internal val localDateTimeFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
+
+/**
+ * Returns value with the given fields moved to the given numbers. A number outside its field's
+ * range carries into the next larger field (day 0 is the last day of the previous month, minute 60
+ * the next hour), and a day that the new month lacks falls back to that month's last day, so no
+ * step throws.
+ */
+internal fun safeDateTime(
+    value: LocalDateTime,
+    year: Int = value.year,
+    month: Int = value.monthValue,
+    day: Int = value.dayOfMonth,
+    hour: Int = value.hour,
+    minute: Int = value.minute,
+): LocalDateTime = value
+    .plusYears((year - value.year).toLong())
+    .plusMonths((month - value.monthValue).toLong())
+    .plusDays((day - value.dayOfMonth).toLong())
+    .plusHours((hour - value.hour).toLong())
+    .plusMinutes((minute - value.minute).toLong())
+
 @Composable
 fun UnifiedDateTimeStepper(
     label: String,
     value: String,
-    onDecrease: () -> Unit,
-    onIncrease: () -> Unit,
+    onDecrement: () -> Unit,
+    onIncrement: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     Surface(
@@ -522,7 +549,7 @@ fun UnifiedDateTimeStepper(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 TextButton(
-                    onClick = onDecrease,
+                    onClick = onDecrement,
                     modifier = Modifier
                         .size(unifiedTouchTarget)
                         .semantics { contentDescription = "减少$label" },
@@ -531,7 +558,7 @@ fun UnifiedDateTimeStepper(
                     Text("-")
                 }
                 TextButton(
-                    onClick = onIncrease,
+                    onClick = onIncrement,
                     modifier = Modifier
                         .size(unifiedTouchTarget)
                         .semantics { contentDescription = "增加$label" },

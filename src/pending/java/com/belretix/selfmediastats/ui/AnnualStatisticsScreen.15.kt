@@ -104,15 +104,6 @@ private fun AnnualMetricTile(
     }
 }
 
-// Non-finite and negative amounts are shown as zero.
-fun annualMoney(value: Double): String {
-    // NaN and infinities become 0.0 and negatives are raised to 0.0, so -5.0 shows as "¥0".
-    val amount = value.takeIf { it.isFinite() }?.coerceAtLeast(0.0) ?: 0.0
-    // Locale.US keeps the grouping comma fixed whatever the device locale, and ".0f" rounds to
-    // whole units: 1234567.6 gives "¥1,234,568".
-    return String.format(Locale.US, "\u00a5%,.0f", amount)
-}
-
 /**
  * These setters write straight into the passed state, so readers of that state recompose with the
  * new selection.

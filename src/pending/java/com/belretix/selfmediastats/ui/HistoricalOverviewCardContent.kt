@@ -47,14 +47,14 @@ private class HistoricalOverviewCardContent(
                     // both copies identical so a metric keeps its key whichever layout is chosen.
                     HistoricalHeadlineMetric(
                         label = "实际总收入",
-                        value = receipt.annualMoney(),
+                        value = annualMoney(receipt),
                         projectionKey = "total_receipt",
                         primary = true,
                         supplementaryText = "全部有效回款 · 覆盖 ${presentation.dataYearCount} 个有数据年份"
                     )
                     HistoricalHeadlineMetric(
                         label = "订单金额",
-                        value = orderAmount.annualMoney(),
+                        value = annualMoney(orderAmount),
                         projectionKey = "order_amount",
                         primary = false,
                         supplementaryText = "全部历史确认订单原始金额"
@@ -68,7 +68,7 @@ private class HistoricalOverviewCardContent(
                 ) {
                     HistoricalHeadlineMetric(
                         label = "实际总收入",
-                        value = receipt.annualMoney(),
+                        value = annualMoney(receipt),
                         projectionKey = "total_receipt",
                         primary = true,
                         modifier = Modifier.weight(1f),
@@ -78,7 +78,7 @@ private class HistoricalOverviewCardContent(
                     // right edge, opposite the primary one.
                     HistoricalHeadlineMetric(
                         label = "订单金额",
-                        value = orderAmount.annualMoney(),
+                        value = annualMoney(orderAmount),
                         projectionKey = "order_amount",
                         primary = false,
                         modifier = Modifier.weight(1f),
@@ -101,7 +101,7 @@ private class HistoricalOverviewCardContent(
                     ),
                     HistoricalMetricTileSpec(
                         label = "平均年度收入",
-                        value = "${averageReceipt.annualMoney()}/年",
+                        value = "${annualMoney(averageReceipt)}/年",
                         projectionKey = "average_annual_receipt",
                         explanation = "实际总收入 ÷ ${presentation.dataYearCount} 个有数据年份"
                     )

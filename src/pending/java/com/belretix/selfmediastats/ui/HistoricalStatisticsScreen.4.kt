@@ -66,7 +66,7 @@ internal fun HistoricalProfitLegend(
                         style = SmjAppTextStyles.caption,
                     )
                     Text(
-                        text = "${segment.amount.annualMoney()} · ${segment.share.annualRatio()}",
+                        text = "${annualMoney(segment.amount)} · ${annualRatio(segment.share)}",
                         color = SmjAppColors.textSecondary,
                         style = SmjAppTextStyles.micro,
                     )
@@ -137,13 +137,13 @@ internal fun HistoricalYearsCard(
                                 style = SmjAppTextStyles.bodyStrong,
                             )
                             Text(
-                                text = "总收益 ${year.revenue.annualMoney()}",
+                                text = "总收益 ${annualMoney(year.revenue)}",
                                 color = SmjAppColors.textSecondary,
                                 style = SmjAppTextStyles.micro,
                             )
                         }
                         Text(
-                            text = year.profit.annualMoney(),
+                            text = annualMoney(year.profit),
                             color = SmjAppColors.textPrimary,
                             style = SmjAppTextStyles.bodyStrong,
                         )

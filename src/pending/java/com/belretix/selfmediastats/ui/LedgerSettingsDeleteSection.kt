@@ -26,7 +26,7 @@ private class LedgerSettingsDeleteSection(
         // and account matrix.
         Text(
             text = "永久删除会移除该账本下的项目、收款、分类和账号矩阵，且不会影响其他账本。",
-            color = getUnifiedTextSecondary(),
+            color = unifiedTextSecondary,
             style = MaterialTheme.typography.bodySmall
         )
         // Clicking only sets showDelete, so removal depends on whatever reacts to that flag.
@@ -38,7 +38,7 @@ private class LedgerSettingsDeleteSection(
             shape = RoundedCornerShape(16.dp),
             border = BorderStroke(
                 width = 1.dp,
-                color = getUnifiedDanger()
+                color = unifiedDanger
             ),
             content = `ComposableSingletons$LedgerScreensKt`.lambda_8
         )

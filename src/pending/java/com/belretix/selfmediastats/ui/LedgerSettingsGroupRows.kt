@@ -29,14 +29,14 @@ private class LedgerSettingsGroupRows(
             detail = ledger.name
         )
         HorizontalDivider(
-            color = getUnifiedBorder()
+            color = unifiedBorder
         )
         LedgerSettingRow(
             title = "模板类型",
             detail = displayName(template)
         )
         HorizontalDivider(
-            color = getUnifiedBorder()
+            color = unifiedBorder
         )
         LedgerSettingRow(
             title = "创建时间",

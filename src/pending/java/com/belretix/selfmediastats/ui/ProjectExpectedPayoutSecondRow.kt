@@ -13,7 +13,7 @@ internal class ProjectExpectedPayoutSecondRow(
     operator fun invoke() {
         ProjectCompactValueRow(
             label = "预计到手",
-            value = finance.netAmount.projectMoney(),
+            value = projectMoney(finance.netAmount),
             highlighted = true
         )
     }

@@ -531,9 +531,9 @@ internal fun StatisticsBusinessTableRow(
     // Built from annualMoney() rather than statisticsBusinessMoney(), so screen readers always
     // hear the unabbreviated amount even when the visible cell is in scientific notation.
     val contentDescription = "${dimension.displayName} ${row.name}，" +
-        "收入 ${row.expectedIncome.annualMoney()}，" +
+        "收入 ${annualMoney(row.expectedIncome)}，" +
         "订单数 ${row.orderCount} 单，" +
-        "平均单价 ${row.averageUnitPrice.annualMoney()}，" +
+        "平均单价 ${annualMoney(row.averageUnitPrice)}，" +
         "可打开分析"
     // Test tags differ by clickability: directory_row for clickable rows, cross_row otherwise.
     val baseModifier = Modifier
@@ -675,7 +675,7 @@ private fun RowScope.StatisticsBusinessTableCell(
  * locale.
  */
 private fun Double.statisticsBusinessMoney(): String {
-    val normalMoney = annualMoney()
+    val normalMoney = annualMoney(this)
     if (normalMoney.length <= 24) return normalMoney
     // "%.3E" would print infinity or NaN as words, so both become 0.0. Negative values are clamped
     // to 0.0, so the fallback text never carries a minus sign.
