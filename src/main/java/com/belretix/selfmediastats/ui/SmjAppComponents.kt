@@ -113,7 +113,7 @@ fun SmjStatusTag(
 @Composable
 fun SmjStatusBanner(
     title: String,
-    subtitle: String,
+    message: String,
     icon: ImageVector,
     modifier: Modifier = Modifier,
     tint: Color = SmjAppColors.actionPrimary,
@@ -137,7 +137,7 @@ fun SmjStatusBanner(
                 color = SmjAppColors.backgroundSurface,
             ) {
                 Box(contentAlignment = Alignment.Center) {
-                    // The icon is decorative; title and subtitle carry the meaning for
+                    // The icon is decorative; title and message carry the meaning for
                     // accessibility.
                     Icon(
                         imageVector = icon,
@@ -162,7 +162,7 @@ fun SmjStatusBanner(
                     overflow = TextOverflow.Ellipsis,
                 )
                 Text(
-                    text = subtitle,
+                    text = message,
                     style = SmjAppTextStyles.caption,
                     color = SmjAppColors.textSecondary,
                     maxLines = 1,
@@ -344,10 +344,10 @@ fun SmjListRow(
 @Composable
 fun SmjFeedbackState(
     title: String,
-    body: String,
+    message: String,
     modifier: Modifier = Modifier,
     icon: ImageVector = SmjAppIcons.warning,
-    actionLabel: String? = null,
+    actionText: String? = null,
     onAction: (() -> Unit)? = null,
 ) {
     Column(
@@ -378,13 +378,13 @@ fun SmjFeedbackState(
             textAlign = TextAlign.Center,
         )
         Text(
-            text = body,
+            text = message,
             style = SmjAppTextStyles.body,
             color = SmjAppColors.textSecondary,
             textAlign = TextAlign.Center,
         )
         // The button needs both a label and a handler. If only one is given, no button is shown.
-        if (actionLabel != null && onAction != null) {
+        if (actionText != null && onAction != null) {
             Button(
                 onClick = onAction,
                 modifier = Modifier.heightIn(min = SmjAppSizes.touchTarget),
@@ -395,7 +395,7 @@ fun SmjFeedbackState(
                 ),
             ) {
                 Text(
-                    text = actionLabel,
+                    text = actionText,
                     style = SmjAppTextStyles.label,
                 )
             }

@@ -1,9 +1,9 @@
 package com.belretix.selfmediastats.ui
 
 /**
- * As a data class, equal title and subtitle mean equal presentations.
+ * As a data class, equal title and message mean equal presentations.
  */
 data class SmjStatusFeedbackPresentation(
     val title: String,
-    val subtitle: String,
+    val message: String,
 )

@@ -114,7 +114,7 @@ private class HistoricalOverviewCardContent(
                 title = "每年收款",
                 explanation = "按实际到账年份汇总",
                 points = presentation.receiptTrend,
-                valueFormatter = Double::annualMoney,
+                valueFormatter = ::annualMoney,
                 testTag = "receipt",
                 animationTag = "history:receipt_chart",
                 startAnimations = startAnimations,

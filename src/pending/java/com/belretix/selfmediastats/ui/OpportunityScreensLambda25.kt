@@ -55,7 +55,7 @@ fun OpportunityApplicationsContent(
             item("opportunity_applications_load_failed") {
                 SmjFeedbackState(
                     title = "报名记录加载失败",
-                    text = "请检查网络后重试",
+                    message = "请检查网络后重试",
                     actionText = "重试",
                     onAction = onRetry,
                 )
@@ -64,7 +64,7 @@ fun OpportunityApplicationsContent(
             item("opportunity_applications_empty") {
                 SmjFeedbackState(
                     title = "暂无报名",
-                    text = "从精选商机发送名片后，会在这里显示处理状态",
+                    message = "从精选商机发送名片后，会在这里显示处理状态",
                     icon = SmjAppIcons.badge,
                     actionText = "去精选商机",
                     onAction = onBrowseFeatured,

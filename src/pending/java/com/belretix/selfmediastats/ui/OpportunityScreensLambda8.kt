@@ -33,7 +33,7 @@ fun LazyListScope.OpportunityListItems(
         item("opportunity_load_failed_feedback") {
             SmjFeedbackState(
                 title = "商机加载失败",
-                text = "请检查网络后重试，商机名称与电话 VIP 可见范围均由服务端接口返回",
+                message = "请检查网络后重试，商机名称与电话 VIP 可见范围均由服务端接口返回",
                 actionText = "重试",
                 onAction = onRetry,
                 modifier = Modifier.padding(top = 120.dp),
@@ -43,7 +43,7 @@ fun LazyListScope.OpportunityListItems(
         item("opportunity_empty_feedback") {
             SmjFeedbackState(
                 title = if (state.loginRequired) "请先登录" else "暂无商机",
-                text = when {
+                message = when {
                     state.loginRequired -> "登录后即可投递商机名片"
                     query.isBlank() -> "请从后端同步新的精选商机"
                     else -> "换个关键词试试"

@@ -550,7 +550,7 @@ internal class SelfMediaStatsAppScaffoldContent(
             appStatusFeedback.value?.let { presentation ->
                 SmjStatusBanner(
                     presentation.title,
-                    presentation.subtitle,
+                    presentation.message,
                     SmjAppIcons.badge,
                     Modifier
                         .align(Alignment.BottomCenter)
