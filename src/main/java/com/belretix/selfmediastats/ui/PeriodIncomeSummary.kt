@@ -1,9 +1,9 @@
 package com.belretix.selfmediastats.ui
 
 /**
- * Private at top level, so only code in this file can see or build it.
+ * Shared with the other files of the statistics screens, which see and build it.
  */
-private data class PeriodIncomeSummary(
+data class PeriodIncomeSummary(
     val orderIncome: Double,
     val actualIncome: Double,
     val orderCount: Int,

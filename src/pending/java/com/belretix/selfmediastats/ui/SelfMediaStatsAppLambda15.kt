@@ -550,8 +550,8 @@ internal class SelfMediaStatsAppScaffoldContent(
             appStatusFeedback.value?.let { presentation ->
                 SmjStatusBanner(
                     presentation.title,
-                    presentation.subtitle,
-                    SmjAppIcons.Badge,
+                    presentation.message,
+                    SmjAppIcons.badge,
                     Modifier
                         .align(Alignment.BottomCenter)
                         .zIndex(11f)
