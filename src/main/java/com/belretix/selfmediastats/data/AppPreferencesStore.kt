@@ -4,8 +4,8 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 
 /**
- * Private top-level class, so only this file can use it.
+ * Internal, so LocalAppPreferences in this module can wrap it.
  */
-private class AppPreferencesStore(
+internal class AppPreferencesStore(
     val dataStore: DataStore<Preferences>,
 )

@@ -2,23 +2,23 @@ package com.belretix.selfmediastats.data
 
 import androidx.room.Entity
 import androidx.room.Index
+import androidx.room.PrimaryKey
 import java.time.Instant
 import java.util.UUID
 
 /**
- * The composite key lets the same id exist in several ledgers. A REPLACE upsert overwrites only
- * the row with both the same ledgerId and id.
+ * Keyed by id, as Migration8To9 creates the table; ids are derived from the ledger (or random), so
+ * a REPLACE upsert overwrites only that ledger's row.
  */
 @Entity(
     tableName = "category_options",
-    primaryKeys = ["ledgerId", "id"],
-    indices = [Index("ledgerId", "level"), Index("ledgerId", "syncStatus"), Index("ledgerId", "deletedAt")],
+    indices = [Index("ledgerId"), Index("ledgerId", "level", "sortOrder"), Index("deletedAt")],
 )
 /**
  * updatedAt starts equal to createdAt, and 'pending' queues a new row for upload.
  */
 data class CategoryOption(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val ledgerId: String,
     val level: Int,
     val name: String,

@@ -2,20 +2,23 @@ package com.belretix.selfmediastats.data
 
 import androidx.room.Entity
 import androidx.room.Index
+import androidx.room.PrimaryKey
 import java.time.Instant
 import java.util.UUID
 
 /**
- * Keyed by ledger plus id, so id is unique only within a ledger; accountUuid is unique across all
- * ledgers. Room does not generate id here, so callers must set a distinct id.
+ * Keyed by a generated id (an id of 0 inserts a new row), as the 6-to-7 and 8-to-9 migrations
+ * create the table; accountUuid is unique across all ledgers.
  */
 @Entity(
     tableName = "creator_accounts",
-    primaryKeys = ["ledgerId", "id"],
-    indices = [Index(value = ["accountUuid"], unique = true)],
+    indices = [
+        Index("platform"), Index("accountName"), Index("accountId"), Index("ledgerId"),
+        Index(value = ["accountUuid"], unique = true),
+    ],
 )
 data class CreatorAccount(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val platform: String = "",
     val accountName: String = "",
     val accountId: String = "",

@@ -1,5 +1,9 @@
 package com.belretix.selfmediastats.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.belretix.selfmediastats.domain.DealCalculations
 import java.time.Instant
 import java.time.LocalDate
@@ -7,10 +11,19 @@ import java.util.UUID
 
 /**
  * platformCommissionRate defaults from paymentMethod, which is declared earlier so the default can
- * read it. copy(paymentMethod = ...) keeps the existing rate unless one is passed too.
+ * read it. copy(paymentMethod = ...) keeps the existing rate unless one is passed too. The table
+ * and its indices are the ones Migration8To9 rebuilds.
  */
+@Entity(
+    tableName = "deals",
+    indices = [
+        Index("brand"), Index("publishChannel"), Index("settlementDate"), Index("settlementStatus"),
+        Index("trashedAt"), Index("cloudId"), Index("ownerUserId"), Index("syncStatus"),
+        Index("creatorAccountId"), Index("ledgerId"), Index(value = ["projectUuid"], unique = true),
+    ],
+)
 data class Deal(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val sourceRow: Int? = null,
     val acceptedMonth: String? = null,
     val publishChannel: String? = null,
@@ -33,7 +46,7 @@ data class Deal(
     val rebateRate: Double = 0.0,
     val paymentMethod: String? = null,
     val platformCommissionRate: Double = DealCalculations.defaultPlatformCommissionRate(paymentMethod),
-    val otherCost: Double = 0.0,
+    @ColumnInfo(name = "dataCost", defaultValue = "0") val otherCost: Double = 0.0,
     val receivedAmountOverride: Double? = null,
     val deadlineDate: LocalDate? = null,
     val deadlineAt: Instant? = null,

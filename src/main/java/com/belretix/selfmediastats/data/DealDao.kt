@@ -12,16 +12,14 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface DealDao {
     /**
-     * Leaves out OPERATION logs and blank rows with zero income, zero expense and no project name.
+     * Leaves out tombstoned rows; trashed rows are still included.
      */
     @Query(
         """
         SELECT * FROM deals
         WHERE ledgerId = :ledgerId
         AND deletedAt IS NULL
-        AND logType != 'OPERATION'
-        AND NOT (incomeAmount = 0 AND expenseAmount = 0 AND projectName = '')
-        ORDER BY dealDate DESC, publishDate DESC, id DESC
+        ORDER BY publishDate DESC, id DESC
         """,
     )
     fun observeByLedger(ledgerId: String): Flow<List<Deal>>
@@ -48,22 +46,22 @@ interface DealDao {
     fun observeProject(ledgerId: String, projectUuid: String): Flow<Deal?>
 
     /**
-     * Writes only deletedAt; sync state and updatedAt stay as they are. Returns 0 if the project
-     * is missing or already trashed.
+     * Writes only trashedAt; sync state and updatedAt stay as they are. Returns 0 if the project
+     * is missing, already trashed or tombstoned.
      */
-    @Query("UPDATE deals SET deletedAt = :updatedAt WHERE ledgerId = :ledgerId AND projectUuid = :projectUuid AND deletedAt IS NULL")
+    @Query("UPDATE deals SET trashedAt = :updatedAt WHERE ledgerId = :ledgerId AND projectUuid = :projectUuid AND trashedAt IS NULL AND deletedAt IS NULL")
     suspend fun moveToTrash(ledgerId: String, projectUuid: String, updatedAt: Instant): Int
 
     /**
-     * Runs whether or not the row is trashed; the count is of matched rows.
+     * Runs whether or not the row is trashed; the count is of matched live rows.
      */
-    @Query("UPDATE deals SET deletedAt = NULL, updatedAt = :updatedAt WHERE ledgerId = :ledgerId AND projectUuid = :projectUuid")
+    @Query("UPDATE deals SET trashedAt = NULL, updatedAt = :updatedAt WHERE ledgerId = :ledgerId AND projectUuid = :projectUuid AND deletedAt IS NULL")
     suspend fun restoreFromTrash(ledgerId: String, projectUuid: String, updatedAt: Instant): Int
 
     /**
      * Removes rows permanently with no tombstone, so the deletion itself is not synced from here.
      */
-    @Query("DELETE FROM deals WHERE ledgerId = :ledgerId AND deletedAt IS NOT NULL")
+    @Query("DELETE FROM deals WHERE ledgerId = :ledgerId AND trashedAt IS NOT NULL")
     suspend fun emptyTrash(ledgerId: String)
 
     /**
@@ -74,12 +72,12 @@ interface DealDao {
     suspend fun countCategoryReferences(ledgerId: String, level: Int, categoryId: String): Int
 
     /**
-     * The comparison is strict, so a row deleted exactly at the cutoff is kept.
+     * The comparison is strict, so a row trashed exactly at the cutoff is kept.
      */
-    @Query("DELETE FROM deals WHERE ledgerId = :ledgerId AND deletedAt IS NOT NULL AND deletedAt < :cutoff")
+    @Query("DELETE FROM deals WHERE ledgerId = :ledgerId AND trashedAt IS NOT NULL AND trashedAt < :cutoff")
     suspend fun deleteExpiredTrash(ledgerId: String, cutoff: Instant)
 
-    @Query("SELECT * FROM deals WHERE ledgerId = :ledgerId AND deletedAt IS NOT NULL ORDER BY deletedAt DESC")
+    @Query("SELECT * FROM deals WHERE ledgerId = :ledgerId AND trashedAt IS NOT NULL AND deletedAt IS NULL ORDER BY trashedAt DESC")
     fun observeTrashByLedger(ledgerId: String): Flow<List<Deal>>
 
     /**
@@ -100,10 +98,10 @@ interface DealDao {
     @Query("DELETE FROM deals WHERE ledgerId = :ledgerId")
     suspend fun clearLedger(ledgerId: String)
 
-    @Query("SELECT * FROM deals WHERE ledgerId = :ledgerId AND deletedAt IS NOT NULL ORDER BY deletedAt DESC")
+    @Query("SELECT * FROM deals WHERE ledgerId = :ledgerId AND trashedAt IS NOT NULL AND deletedAt IS NULL ORDER BY trashedAt DESC")
     suspend fun getTrashByLedger(ledgerId: String): List<Deal>
 
-    @Query("SELECT * FROM deals WHERE ledgerId = :ledgerId AND deletedAt IS NOT NULL AND deletedAt < :cutoff")
+    @Query("SELECT * FROM deals WHERE ledgerId = :ledgerId AND trashedAt IS NOT NULL AND deletedAt IS NULL AND trashedAt < :cutoff")
     suspend fun getExpiredTrashByLedger(ledgerId: String, cutoff: Instant): List<Deal>
 
     /**
@@ -149,7 +147,7 @@ interface DealDao {
         lastModifiedDeviceId: String,
     )
 
-    @Query("SELECT * FROM deals ORDER BY dealDate DESC, publishDate DESC, id DESC")
+    @Query("SELECT * FROM deals ORDER BY publishDate DESC, id DESC")
     fun internalObserveAllForSync(): Flow<List<Deal>>
 
     /**
@@ -170,13 +168,13 @@ interface DealDao {
         ownerUserId: String,
         syncVersion: Int,
         lastSyncedAt: Instant,
-        lastModifiedDeviceId: String,
+        lastModifiedDeviceId: String?,
     )
 
     /**
      * Includes tombstoned rows that are still pending upload.
      */
-    @Query("SELECT * FROM deals WHERE syncStatus != 'synced' ORDER BY dealDate DESC, publishDate DESC, id DESC")
+    @Query("SELECT * FROM deals WHERE syncStatus != 'synced' ORDER BY publishDate DESC, id DESC")
     suspend fun internalGetPendingSyncDeals(): List<Deal>
 
     /**
@@ -185,27 +183,28 @@ interface DealDao {
     @Query("UPDATE deals SET syncStatus = 'pending', syncVersion = syncVersion + 1, updatedAt = :updatedAt, lastModifiedDeviceId = NULL")
     suspend fun internalMarkAllDealsPendingSync(updatedAt: Instant)
 
-    // Fills an empty primary category id from the level-1 category whose name matches the legacy category text.
+    // Fills an empty primary category id from the level-1 category whose name matches the legacy
+    // platform text (publishChannel), as Migration9To10 does.
     @Query(
         """
         UPDATE deals
         SET primaryCategoryId = (
-                SELECT primary_category.id FROM categories primary_category
+                SELECT primary_category.id FROM category_options primary_category
                 WHERE (primary_category.ledgerId = deals.ledgerId OR primary_category.ledgerId = '')
                     AND primary_category.level = 1
-                    AND primary_category.name = deals.categoryType
+                    AND primary_category.name = deals.publishChannel
                 LIMIT 1
             ),
             syncStatus = 'pending', syncVersion = syncVersion + 1,
             updatedAt = :updatedAt, lastModifiedDeviceId = NULL
         WHERE deals.ledgerId IN (:ledgerIds)
-            AND deals.primaryCategoryId = ''
-            AND deals.categoryType != ''
+            AND IFNULL(deals.primaryCategoryId, '') = ''
+            AND deals.publishChannel != ''
             AND EXISTS (
-                SELECT 1 FROM categories primary_category
+                SELECT 1 FROM category_options primary_category
                 WHERE (primary_category.ledgerId = deals.ledgerId OR primary_category.ledgerId = '')
                     AND primary_category.level = 1
-                    AND primary_category.name = deals.categoryType
+                    AND primary_category.name = deals.publishChannel
             )
         """,
     )
@@ -216,63 +215,51 @@ interface DealDao {
      */
     suspend fun backfillPrimaryCategoryIds(updatedAt: Instant, ledgerIds: Set<String>): Int
 
-    // Fills an empty secondary category id from the level-2 child of the deal's primary category with the legacy name.
+    // Fills an empty secondary category id from the level-2 category whose name matches the legacy
+    // form text (contentFormat), as Migration9To10 does. Level-2 categories have no parent here.
     @Query(
         """
         UPDATE deals
         SET secondaryCategoryId = (
-                SELECT secondary_category.id FROM categories secondary_category
+                SELECT secondary_category.id FROM category_options secondary_category
                 WHERE (secondary_category.ledgerId = deals.ledgerId OR secondary_category.ledgerId = '')
                     AND secondary_category.level = 2
-                    AND secondary_category.parentId = deals.primaryCategoryId
-                    AND secondary_category.name = deals.secondaryCategoryName
+                    AND secondary_category.name = deals.contentFormat
                 LIMIT 1
             ),
             syncStatus = 'pending', syncVersion = syncVersion + 1,
             updatedAt = :updatedAt, lastModifiedDeviceId = NULL
         WHERE deals.ledgerId IN (:ledgerIds)
-            AND deals.primaryCategoryId != ''
-            AND deals.secondaryCategoryId = ''
-            AND deals.secondaryCategoryName != ''
+            AND IFNULL(deals.secondaryCategoryId, '') = ''
+            AND deals.contentFormat != ''
             AND EXISTS (
-                SELECT 1 FROM categories secondary_category
+                SELECT 1 FROM category_options secondary_category
                 WHERE (secondary_category.ledgerId = deals.ledgerId OR secondary_category.ledgerId = '')
                     AND secondary_category.level = 2
-                    AND secondary_category.parentId = deals.primaryCategoryId
-                    AND secondary_category.name = deals.secondaryCategoryName
+                    AND secondary_category.name = deals.contentFormat
             )
         """,
     )
     /**
-     * This needs primaryCategoryId already filled, so it finds more rows after the primary
-     * backfill has run.
+     * Returns the number of rows updated.
      */
     suspend fun backfillSecondaryCategoryIds(updatedAt: Instant, ledgerIds: Set<String>): Int
 
-    // Links deals to a platform template only when exactly one template carries the legacy platform name.
+    // Copies the delivery text into an empty publish link in self-media ledgers, as Migration10To11 does.
     @Query(
         """
         UPDATE deals
-        SET selfMediaPublishUrl = (
-                SELECT platform_templates.id FROM platform_templates
-                WHERE (platform_templates.ledgerId = deals.ledgerId OR platform_templates.ledgerId = '')
-                    AND platform_templates.platformName = deals.platformOtherName
-                LIMIT 1
-            ),
+        SET publishUrl = deliveryInfo,
             syncStatus = 'pending', syncVersion = syncVersion + 1,
             updatedAt = :updatedAt, lastModifiedDeviceId = NULL
         WHERE deals.ledgerId IN (:ledgerIds)
-            AND deals.selfMediaPublishUrl = ''
-            AND deals.platformOtherName != ''
-            AND (
-                SELECT COUNT(*) FROM platform_templates
-                WHERE (platform_templates.ledgerId = deals.ledgerId OR platform_templates.ledgerId = '')
-                    AND platform_templates.platformName = deals.platformOtherName
-            ) = 1
+            AND NULLIF(TRIM(deals.publishUrl), '') IS NULL
+            AND NULLIF(TRIM(deals.deliveryInfo), '') IS NOT NULL
+            AND deals.ledgerId IN (SELECT id FROM ledgers WHERE template = 'self_media')
         """,
     )
     /**
-     * Returns the number of rows updated; names matching zero or several templates are left empty.
+     * Returns the number of rows updated.
      */
     suspend fun backfillSelfMediaPublishUrls(updatedAt: Instant, ledgerIds: Set<String>): Int
 

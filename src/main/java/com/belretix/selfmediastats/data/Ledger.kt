@@ -1,6 +1,7 @@
 package com.belretix.selfmediastats.data
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import java.time.Instant
 import java.util.UUID
@@ -9,7 +10,7 @@ import java.util.UUID
  * Rows are soft-deleted through deletedAt. New ledgers start as 'pending', so the pending sync
  * query picks them up.
  */
-@Entity(tableName = "ledgers")
+@Entity(tableName = "ledgers", indices = [Index("ownerUserId"), Index("deletedAt")])
 data class Ledger(
     @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val ownerUserId: String? = null,

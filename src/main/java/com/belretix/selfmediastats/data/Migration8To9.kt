@@ -245,10 +245,20 @@ CREATE TABLE IF NOT EXISTS `deals` (
     `deliveryInfo` TEXT
 )
 """.trimIndent())
-        // SELECT * copies by position. The new definition must list the version-8 columns in their
-        // original order, followed by the eight added columns in the order of the ALTER statements
-        // above.
-        db.execSQL("INSERT INTO `deals` SELECT * FROM `deals_legacy_8_9`")
+        // Columns are copied by name: a table that reached version 8 through ALTER TABLE has its
+        // later columns at the end, so copying SELECT * by position would shift them.
+        val columns = listOf(
+            "id", "sourceRow", "acceptedMonth", "publishChannel", "brand", "product", "prContact",
+            "contentFormat", "cooperationStatus", "orderStatus", "cooperationAt", "publishDate",
+            "rawPublishDate", "scriptStatus", "materialStatus", "editingStatus", "publishUrl",
+            "settlementStatus", "reportStatus", "amount", "rebateRate", "paymentMethod",
+            "platformCommissionRate", "dataCost", "receivedAmountOverride", "deadlineDate", "deadlineAt",
+            "settlementDate", "note", "rebateStatus", "archivedAt", "trashedAt", "creatorAccountId",
+            "cloudId", "ownerUserId", "syncStatus", "syncVersion", "lastSyncedAt", "deletedAt",
+            "lastModifiedDeviceId", "createdAt", "updatedAt", "ledgerId", "projectUuid", "workflowStage",
+            "primaryCategoryId", "secondaryCategoryId", "generalCostMode", "generalCostValue", "deliveryInfo",
+        ).joinToString(", ") { "`$it`" }
+        db.execSQL("INSERT INTO `deals` ($columns) SELECT $columns FROM `deals_legacy_8_9`")
         db.execSQL("DROP TABLE `deals_legacy_8_9`")
         // Old indices keep their names on deals_legacy_8_9 until the DROP. Created any earlier, IF
         // NOT EXISTS would skip them and the DROP would then remove them.
@@ -289,9 +299,9 @@ SET `ledgerId`='$LEGACY_LEDGER_ID',
     }
 
     private fun extendImportIssues(db: SupportSQLiteDatabase) {
-        db.execSQL("ALTER TABLE `import_issues` ADD COLUMN `ledgerId` TEXT NOT NULL DEFAULT ''")
+        db.execSQL("ALTER TABLE `import_issues` ADD COLUMN `ledger_id` TEXT NOT NULL DEFAULT ''")
         // Every existing import issue is assigned to the legacy ledger.
-        db.execSQL("UPDATE `import_issues` SET `ledgerId`='$LEGACY_LEDGER_ID'")
+        db.execSQL("UPDATE `import_issues` SET `ledger_id`='$LEGACY_LEDGER_ID'")
     }
 
     private fun seedCategories(db: SupportSQLiteDatabase) {

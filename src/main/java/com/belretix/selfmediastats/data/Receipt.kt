@@ -1,7 +1,6 @@
 package com.belretix.selfmediastats.data
 
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import java.time.Instant
@@ -9,26 +8,12 @@ import java.time.LocalDate
 import java.util.UUID
 
 /**
- * Deleting a Deal or Ledger row removes its receipts by CASCADE. Tombstoning through deletedAt
- * keeps them.
+ * Receipts point at their project and ledger by id only, as Migration8To9 creates the table: they
+ * are removed through the DAO (tombstoning through deletedAt keeps the row).
  */
 @Entity(
     tableName = "receipts",
-    foreignKeys = [
-        ForeignKey(
-            entity = Deal::class,
-            parentColumns = ["uuid"],
-            childColumns = ["projectUuid"],
-            onDelete = ForeignKey.CASCADE
-        ),
-        ForeignKey(
-            entity = Ledger::class,
-            parentColumns = ["id"],
-            childColumns = ["ledgerId"],
-            onDelete = ForeignKey.CASCADE
-        )
-    ],
-    indices = [Index("projectUuid"), Index("ledgerId")]
+    indices = [Index("ledgerId"), Index("projectUuid"), Index("receivedAt"), Index("deletedAt")]
 )
 data class Receipt(
     @PrimaryKey val id: String = UUID.randomUUID().toString(),

@@ -5,7 +5,7 @@ import com.belretix.selfmediastats.points.LocalPointsRules
 import java.time.LocalDate
 import kotlin.jvm.internal.Ref
 
-private fun applyCheckInForPoints(
+internal fun applyCheckInForPoints(
     preferences: MutablePreferences,
     today: LocalDate,
     pointsAwarded: Ref.IntRef,

@@ -9,12 +9,14 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.belretix.selfmediastats.points.LocalPointsRules
 import com.belretix.selfmediastats.points.PointsTaskFrequency
 import com.belretix.selfmediastats.reminder.ReminderSettings
 import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalTime
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -38,67 +40,46 @@ class LocalAppPreferences private constructor(private val context: AppPreference
         private fun selectedEditableLedgerKey(userId: String) =
             stringPreferencesKey("selected_editable_ledger_${userId.filter { it.isLetterOrDigit() || it == '-' || it == '_' }.ifBlank { "unknown" }}")
 
-        private val REMINDER_ENABLED = booleanPreferencesKey("reminder_enabled")
-        private val DEADLINE_REMINDER_ENABLED = booleanPreferencesKey("deadline_reminder_enabled")
-        private val DEADLINE_REMINDER_LEAD_DAYS = intPreferencesKey("deadline_reminder_lead_days")
-        private val DEADLINE_REMINDER_HOUR = intPreferencesKey("deadline_reminder_hour")
-        private val DEADLINE_REMINDER_MINUTE = intPreferencesKey("deadline_reminder_minute")
-        private val CHECK_IN_REMINDER_ENABLED = booleanPreferencesKey("check_in_reminder_enabled")
-        private val CHECK_IN_REMINDER_HOUR = intPreferencesKey("check_in_reminder_hour")
-        private val CHECK_IN_REMINDER_MINUTE = intPreferencesKey("check_in_reminder_minute")
-        private val SYNC_FAILURE_REMINDER_ENABLED = booleanPreferencesKey("sync_failure_reminder_enabled")
-        private val LAST_SYNC_FAILURE_NOTIFICATION_AT =
+        internal val REMINDER_ENABLED = booleanPreferencesKey("reminder_enabled")
+        internal val DEADLINE_REMINDER_ENABLED = booleanPreferencesKey("deadline_reminder_enabled")
+        internal val DEADLINE_REMINDER_LEAD_DAYS = intPreferencesKey("deadline_reminder_lead_days")
+        internal val DEADLINE_REMINDER_HOUR = intPreferencesKey("deadline_reminder_hour")
+        internal val DEADLINE_REMINDER_MINUTE = intPreferencesKey("deadline_reminder_minute")
+        internal val CHECK_IN_REMINDER_ENABLED = booleanPreferencesKey("check_in_reminder_enabled")
+        internal val CHECK_IN_REMINDER_HOUR = intPreferencesKey("check_in_reminder_hour")
+        internal val CHECK_IN_REMINDER_MINUTE = intPreferencesKey("check_in_reminder_minute")
+        internal val SYNC_FAILURE_REMINDER_ENABLED = booleanPreferencesKey("sync_failure_reminder_enabled")
+        internal val LAST_SYNC_FAILURE_NOTIFICATION_AT =
             longPreferencesKey("last_sync_failure_notification_at")
-        private val ACCOUNT_DISPLAY_NAME = stringPreferencesKey("account_display_name")
-        private val ACCOUNT_AVATAR_URI = stringPreferencesKey("account_avatar_uri")
-        private val POINTS_LAST_CHECK_IN_DATE =
+        internal val ACCOUNT_DISPLAY_NAME = stringPreferencesKey("account_display_name")
+        internal val ACCOUNT_AVATAR_URI = stringPreferencesKey("account_avatar_uri")
+        internal val POINTS_LAST_CHECK_IN_DATE =
             stringPreferencesKey("points_last_check_in_date")
-        private val POINTS_CHECK_IN_COUNT = intPreferencesKey("points_check_in_count")
-        private val CREATIVE_BADGE_EARNED_DATES =
+        internal val POINTS_CHECK_IN_COUNT = intPreferencesKey("points_check_in_count")
+        internal val CREATIVE_BADGE_EARNED_DATES =
             stringSetPreferencesKey("creative_badge_earned_dates")
-        private val LOCAL_POINTS_BALANCE = intPreferencesKey("local_points_balance")
-        private val LOCAL_POINTS_CLAIMED_TASK_KEYS =
+        internal val LOCAL_POINTS_BALANCE = intPreferencesKey("local_points_balance")
+        internal val LOCAL_POINTS_CLAIMED_TASK_KEYS =
             stringPreferencesKey("local_points_claimed_task_keys")
-        private val PLATFORM_BROADCAST_READ_IDS =
+        internal val PLATFORM_BROADCAST_READ_IDS =
             stringPreferencesKey("platform_broadcast_read_ids")
-        private val REPORT_AMOUNT_PREFERENCE = stringPreferencesKey("report_amount_preference")
-        private val LEGACY_HOME_AMOUNT_PREFERENCE = stringPreferencesKey("home_amount_preference")
-        private val HOME_TASK_DISPLAY_MODE = stringPreferencesKey("home_task_display_mode")
-        private val CURRENT_LEDGER_ID = stringPreferencesKey("current_ledger_id")
+        internal val REPORT_AMOUNT_PREFERENCE = stringPreferencesKey("report_amount_preference")
+        internal val LEGACY_HOME_AMOUNT_PREFERENCE = stringPreferencesKey("home_amount_preference")
+        internal val HOME_TASK_DISPLAY_MODE = stringPreferencesKey("home_task_display_mode")
+        internal val CURRENT_LEDGER_ID = stringPreferencesKey("current_ledger_id")
         // Same user-id filtering as the other per-user keys.
-        private fun newUserProDeferredDateKey(userId: String) =
+        internal fun newUserProDeferredDateKey(userId: String) =
             stringPreferencesKey("new_user_pro_deferred_date_${userId.filter { it.isLetterOrDigit() || it == '-' || it == '_' }.ifBlank { "unknown" }}")
     }
 
-    val reminderSettings: Flow<ReminderSettings> = context.dataStore.data.map { preferences ->
-        val defaults = ReminderSettings()
-        // The deadline flag falls back to the legacy REMINDER_ENABLED key before the default, so
-        // users who only ever set the old toggle keep their choice.
-        ReminderSettings(
-            deadlineReminderEnabled = preferences[DEADLINE_REMINDER_ENABLED]
-                ?: preferences[REMINDER_ENABLED]
-                ?: defaults.deadlineReminderEnabled,
-            deadlineReminderLeadDays = preferences[DEADLINE_REMINDER_LEAD_DAYS]
-                ?: defaults.deadlineReminderLeadDays,
-            deadlineReminderTime = LocalTime.of(
-                preferences[DEADLINE_REMINDER_HOUR] ?: defaults.deadlineReminderTime.hour,
-                preferences[DEADLINE_REMINDER_MINUTE] ?: defaults.deadlineReminderTime.minute,
-            ),
-            checkInReminderEnabled = preferences[CHECK_IN_REMINDER_ENABLED]
-                ?: defaults.checkInReminderEnabled,
-            checkInReminderTime = LocalTime.of(
-                preferences[CHECK_IN_REMINDER_HOUR] ?: defaults.checkInReminderTime.hour,
-                preferences[CHECK_IN_REMINDER_MINUTE] ?: defaults.checkInReminderTime.minute,
-            ),
-            syncFailureReminderEnabled = preferences[SYNC_FAILURE_REMINDER_ENABLED]
-                ?: defaults.syncFailureReminderEnabled,
-        )
-    }
+    // Read through ReminderSettingsCollector, which also carries the last sync-failure
+    // notification time.
+    val reminderSettings: Flow<ReminderSettings> = ReminderSettingsFlow(context.dataStore.data)
 
     /**
      * Mirrors the deadline flag, including its legacy fallback.
      */
-    val reminderEnabled: Flow<Boolean> = reminderSettings.map { it.deadlineReminderEnabled }
+    val reminderEnabled: Flow<Boolean> = DeadlineEnabledFlow(reminderSettings)
 
     fun currentLedgerId(): Flow<String?> = context.dataStore.data.map { it[CURRENT_LEDGER_ID] }
 
@@ -178,7 +159,7 @@ class LocalAppPreferences private constructor(private val context: AppPreference
         if (snapshot[DEADLINE_REMINDER_ENABLED] != null) return
         context.dataStore.edit { preferences ->
             preferences[DEADLINE_REMINDER_ENABLED] =
-                preferences[REMINDER_ENABLED] ?: ReminderSettings().deadlineReminderEnabled
+                preferences[REMINDER_ENABLED] ?: ReminderSettings().deadlineEnabled
         }
     }
 
@@ -270,21 +251,16 @@ class LocalAppPreferences private constructor(private val context: AppPreference
 
     /**
      * Awards points at most once per calendar day. The date check and the increments run inside
-     * one edit, so two calls on the same day add points only once. For example, count 4 and
-     * balance 10 become count 5 and balance 10 + CHECK_IN_POINTS. Returns 0 when today was already
-     * recorded.
+     * one edit (applyCheckInForPoints), so two calls on the same day add points only once. The
+     * award follows LocalPointsRules.completeCheckIn for the streak. Returns 0 when today was
+     * already recorded.
      */
     suspend fun checkInForPoints(today: LocalDate = LocalDate.now()): Int {
-        var pointsAwarded = 0
+        val pointsAwarded = Ref.IntRef()
         context.dataStore.edit { preferences ->
-            if (preferences[POINTS_LAST_CHECK_IN_DATE] == today.toString()) return@edit
-            val points = LocalPointsRules.CHECK_IN_POINTS
-            preferences[POINTS_LAST_CHECK_IN_DATE] = today.toString()
-            preferences[POINTS_CHECK_IN_COUNT] = (preferences[POINTS_CHECK_IN_COUNT] ?: 0) + 1
-            preferences[LOCAL_POINTS_BALANCE] = (preferences[LOCAL_POINTS_BALANCE] ?: 0) + points
-            pointsAwarded = points
+            applyCheckInForPoints(preferences, today, pointsAwarded)
         }
-        return pointsAwarded
+        return pointsAwarded.element
     }
 
     suspend fun recordBadgeEarnedDates(scopeKey: String, earnedDates: Map<String, LocalDate>) {
@@ -352,7 +328,7 @@ class LocalAppPreferences private constructor(private val context: AppPreference
         }
     }
 
-    suspend fun getSyncDataChoice(userId: String): SyncDataChoice {
+    suspend fun getSyncDataChoice(userId: String): SyncDataChoice? {
         val key = syncDataChoiceKey(userId)
         return SyncDataChoice.fromStorage(
             context.dataStore.data.map { it[key] }.first()
@@ -369,5 +345,75 @@ class LocalAppPreferences private constructor(private val context: AppPreference
     suspend fun resetSyncDataChoice(userId: String) {
         // Reset stores Deferred explicitly rather than removing the key.
         setSyncDataChoice(userId, SyncDataChoice.Deferred)
+    }
+}
+
+internal val Context.dataStore by preferencesDataStore(name = "app_preferences")
+
+// Legacy entries are stored as "badgeId|date".
+internal fun parseBadgeEarnedDateEntries(entries: Set<String>): Map<String, LocalDate> {
+    return entries.mapNotNull { entry ->
+        val parts = entry.split('|', limit = 2)
+        val badgeId = parts.getOrNull(0)?.trim().orEmpty()
+        val earnedDate = parts.getOrNull(1)?.let { raw ->
+            runCatching { LocalDate.parse(raw) }.getOrNull()
+        }
+        if (badgeId.isEmpty() || earnedDate == null) null else badgeId to earnedDate
+    }.toMap()
+}
+
+// Scoped entries are stored as "scopeKey|badgeId|date"; scoped values override legacy ones.
+internal fun parseScopedBadgeEarnedDateEntries(
+    entries: Set<String>,
+    scopeKey: String,
+    includeLegacyEntries: Boolean,
+): Map<String, LocalDate> {
+    val result = linkedMapOf<String, LocalDate>()
+    if (includeLegacyEntries) {
+        entries.forEach { entry ->
+            val parts = entry.split('|')
+            if (parts.size == 2) {
+                val badgeId = parts[0].trim()
+                val earnedDate = runCatching { LocalDate.parse(parts[1]) }.getOrNull()
+                if (badgeId.isNotEmpty() && earnedDate != null) {
+                    result[badgeId] = earnedDate
+                }
+            }
+        }
+    }
+    entries.forEach { entry ->
+        val parts = entry.split('|')
+        if (parts.size == 3 && parts[0] == scopeKey) {
+            val badgeId = parts[1].trim()
+            val earnedDate = runCatching { LocalDate.parse(parts[2]) }.getOrNull()
+            if (badgeId.isNotEmpty() && earnedDate != null) {
+                result[badgeId] = earnedDate
+            }
+        }
+    }
+    return result
+}
+
+internal fun mergeScopedBadgeEarnedDateEntries(
+    storedEntries: Set<String>,
+    scopeKey: String,
+    earnedDates: Map<String, LocalDate>,
+): Set<String> {
+    val scopedEntries = parseScopedBadgeEarnedDateEntries(
+        entries = storedEntries,
+        scopeKey = scopeKey,
+        includeLegacyEntries = false,
+    ).toMutableMap()
+    earnedDates.forEach { (badgeId, earnedDate) ->
+        if (badgeId.isNotBlank()) {
+            scopedEntries.putIfAbsent(badgeId, earnedDate)
+        }
+    }
+
+    return storedEntries.filterNot { entry ->
+        val parts = entry.split('|')
+        parts.size == 3 && parts[0] == scopeKey
+    }.toSet() + scopedEntries.map { (badgeId, earnedDate) ->
+        "$scopeKey|$badgeId|$earnedDate"
     }
 }

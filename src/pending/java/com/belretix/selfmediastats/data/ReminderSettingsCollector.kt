@@ -21,12 +21,12 @@ internal class ReminderSettingsCollector(
         downstream.emit(
             ReminderSettings(
                 deadlineEnabled = ReminderPreferencePolicy.deadlineEnabled(
-                    explicitValue = preferences[LocalAppPreferences.DEADLINE_REMINDER_ENABLED],
-                    legacyValue = preferences[LocalAppPreferences.REMINDER_ENABLED],
+                    storedDeadlineEnabled = preferences[LocalAppPreferences.DEADLINE_REMINDER_ENABLED],
+                    legacyReminderEnabled = preferences[LocalAppPreferences.REMINDER_ENABLED],
                 ),
-                leadDays = preferences[LocalAppPreferences.DEADLINE_REMINDER_LEAD_DAYS] ?: 1,
-                reminderHour = preferences[LocalAppPreferences.DEADLINE_REMINDER_HOUR] ?: 9,
-                reminderMinute = preferences[LocalAppPreferences.DEADLINE_REMINDER_MINUTE] ?: 30,
+                deadlineLeadDays = preferences[LocalAppPreferences.DEADLINE_REMINDER_LEAD_DAYS] ?: 1,
+                deadlineHour = preferences[LocalAppPreferences.DEADLINE_REMINDER_HOUR] ?: 9,
+                deadlineMinute = preferences[LocalAppPreferences.DEADLINE_REMINDER_MINUTE] ?: 30,
                 checkInEnabled = preferences[LocalAppPreferences.CHECK_IN_REMINDER_ENABLED] ?: true,
                 checkInHour = preferences[LocalAppPreferences.CHECK_IN_REMINDER_HOUR] ?: 20,
                 checkInMinute = preferences[LocalAppPreferences.CHECK_IN_REMINDER_MINUTE] ?: 0,

@@ -4,7 +4,7 @@ import com.belretix.selfmediastats.domain.CategoryRules
 import com.belretix.selfmediastats.excel.LedgerImportBatch
 import java.time.Instant
 
-private class ImportLedgerBatchAction(
+internal class ImportLedgerBatchAction(
     private val replaceExisting: Boolean,
     private val repository: ProjectRepository,
     private val ledgerId: String,
@@ -39,8 +39,7 @@ private class ImportLedgerBatchAction(
                     isActive = option.isActive,
                     updatedAt = now,
                     deletedAt = null,
-                    syncState = "pending",
-                    lastSyncError = null
+                    syncStatus = "pending",
                 )
             } else {
                 idMap[option.id] = option.id
@@ -48,8 +47,7 @@ private class ImportLedgerBatchAction(
                     ledgerId = ledgerId,
                     updatedAt = now,
                     deletedAt = null,
-                    syncState = "pending",
-                    lastSyncError = null
+                    syncStatus = "pending",
                 )
             }
         }
@@ -57,7 +55,7 @@ private class ImportLedgerBatchAction(
         repository.categoryOptionDao.upsertAll(mergedOptions)
 
         repository.dealDao.insertAll(batch.projects.map { project ->
-            repository.forLedgerImport(project, ledgerId).copy(
+            with(repository) { project.forLedgerImport(ledgerId) }.copy(
                 primaryCategoryId = project.primaryCategoryId?.let { idMap[it] ?: it },
                 secondaryCategoryId = project.secondaryCategoryId?.let { idMap[it] ?: it }
             )
@@ -68,15 +66,14 @@ private class ImportLedgerBatchAction(
                     ledgerId = ledgerId,
                     updatedAt = now,
                     deletedAt = null,
-                    syncState = "pending",
-                    lastSyncError = null
+                    syncStatus = "pending",
                 )
             )
         }
         repository.importIssueDao.insertAll(batch.issues.map {
             ImportIssue(
-                rowNumber = it.row, severity = "WORKBOOK_${it.severity.name.uppercase()}",
-                rawValue = "${it.sheet} / ${it.field}：${it.message}", ledgerId = ledgerId
+                sourceRow = it.row, code = "WORKBOOK_${it.severity.name.uppercase()}",
+                message = "${it.sheet} / ${it.field}：${it.message}", ledgerId = ledgerId
             )
         })
     }

@@ -17,12 +17,9 @@ suspend fun restoreArchivedProject(
     val timestamp = Instant.now()
     val restoredDeal = current.copy(
         workflowStage = targetStage.manualStorageValue,
-        expectedExecutionDate = null,
-        actualCompletionDate = null,
-        paymentDate = null,
         archivedAt = null,
         syncStatus = "pending",
-        syncedAt = null,
+        lastSyncedAt = null,
         updatedAt = timestamp,
     )
     // Receipts recorded before archiving are discarded when the project is restored.

@@ -54,7 +54,7 @@ class LedgerRepository(
                                 ledgerId = ledger.id,
                                 level = level,
                                 name = name,
-                                position = index
+                                sortOrder = index
                             )
                         }
                     }

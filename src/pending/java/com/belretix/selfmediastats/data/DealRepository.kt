@@ -5,6 +5,8 @@ import com.belretix.selfmediastats.sync.cloudSyncBusinessKey
 import java.time.Instant
 import kotlinx.coroutines.flow.Flow
 
+private const val LEGACY_LEDGER_ID: String = "legacy-self-media"
+
 class DealRepository(
     private val database: AppDatabase,
     private val dealDao: DealDao,
@@ -161,7 +163,7 @@ class DealRepository(
         }
     }
 
-    private fun syncBusinessKey(deal: Deal): String? = cloudSyncBusinessKey(deal)
+    private fun syncBusinessKey(deal: Deal): String? = deal.cloudSyncBusinessKey()
 
     suspend fun permanentlyDeleteDeal(deal: Deal) {
         dealDao.delete(deal)

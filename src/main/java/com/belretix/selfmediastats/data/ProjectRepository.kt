@@ -12,14 +12,17 @@ import java.time.Instant
 
 class ProjectRepository(
     private val database: AppDatabase,
-    private val dealDao: DealDao,
-    private val receiptDao: ReceiptDao,
-    private val categoryOptionDao: CategoryOptionDao,
+    internal val dealDao: DealDao,
+    internal val receiptDao: ReceiptDao,
+    internal val categoryOptionDao: CategoryOptionDao,
     private val creatorAccountDao: CreatorAccountDao,
-    private val importIssueDao: ImportIssueDao,
+    internal val importIssueDao: ImportIssueDao,
 ) {
+    /**
+     * The DAO already leaves out tombstoned rows; projects in the trash are left out here.
+     */
     fun observeProjects(ledgerId: String): Flow<List<Deal>> =
-        dealDao.observeByLedger(ledgerId).map { projects -> projects.filter { it.deletedAt == null } }
+        dealDao.observeByLedger(ledgerId).map { projects -> projects.filter { it.trashedAt == null } }
 
     /**
      * Spans every ledger, unlike observeProjects; tombstoned rows are still filtered out.
@@ -66,7 +69,7 @@ class ProjectRepository(
         // createdAt they arrive with.
         val createdAt = if (project.id == 0L) now else project.createdAt
         val prepared = project.copy(
-            syncState = "pending",
+            syncStatus = "pending",
             deletedAt = null,
             createdAt = createdAt,
             updatedAt = now,
@@ -119,16 +122,9 @@ class ProjectRepository(
         // Every receipt must reference a project in this same batch, not one already stored.
         require(batch.receipts.all { it.projectUuid in projectUuids }) { "收款记录没有匹配项目" }
 
+        // The batch's categories, projects, receipts and issues are written in one transaction.
         database.withTransaction {
-            if (replaceExisting) {
-                receiptDao.tombstoneForLedger(ledgerId, Instant.now())
-                dealDao.clearLedger(ledgerId)
-                importIssueDao.deleteForLedger(ledgerId)
-            }
-            dealDao.insertAll(batch.projects.map { it.forLedgerImport(ledgerId) })
-            importIssueDao.insertAll(
-                (batch.issues + batch.rosterFormatIssues).map { it.copy(ledgerId = ledgerId) },
-            )
+            ImportLedgerBatchAction(replaceExisting, this, ledgerId, batch).run()
         }
     }
 
@@ -153,7 +149,7 @@ class ProjectRepository(
             note = account.note.trim(),
             createdAt = existing?.createdAt ?: now,
             updatedAt = now,
-            syncState = "pending",
+            syncStatus = "pending",
             deletedAt = null,
         )
         // Insert returns the generated id; update returns the id that was passed in.
@@ -184,7 +180,7 @@ class ProjectRepository(
                 receipt.copy(
                     createdAt = receipt.createdAt,
                     updatedAt = now,
-                    syncState = "pending",
+                    syncStatus = "pending",
                     deletedAt = null,
                 ),
             )
@@ -197,7 +193,7 @@ class ProjectRepository(
                     project.copy(
                         workflowStage = next.storageValue,
                         archivedAt = null,
-                        syncState = "pending",
+                        syncStatus = "pending",
                         deletedAt = null,
                         updatedAt = now,
                     ),
@@ -215,7 +211,7 @@ class ProjectRepository(
                 project.copy(
                     workflowStage = ProjectStage.Archived.storageValue,
                     archivedAt = project.archivedAt ?: now,
-                    syncState = "pending",
+                    syncStatus = "pending",
                     deletedAt = null,
                     updatedAt = now,
                 ),
@@ -234,22 +230,8 @@ class ProjectRepository(
         projectUuid: String,
         targetStage: ProjectStage,
     ): Deal = database.withTransaction {
-        val project = dealDao.getProject(ledgerId, projectUuid)
-            ?: throw IllegalArgumentException("恢复项目不存在或不属于当前账本")
-        val currentStage = ProjectStage.fromStorage(project.workflowStage)
-        // The transition is checked before any write, so a throw here leaves the project
-        // unchanged.
-        ProjectWorkflow.validateTransition(currentStage, targetStage)
-        val now = Instant.now()
-        val restored = project.copy(
-            workflowStage = targetStage.storageValue,
-            archivedAt = null,
-            syncState = "pending",
-            deletedAt = null,
-            updatedAt = now,
-        )
-        dealDao.update(restored)
-        restored
+        // The checks run before any write, so a throw here leaves the project unchanged.
+        restoreArchivedProject(this, ledgerId, projectUuid, targetStage)
     }
 
     suspend fun trashProject(ledgerId: String, projectUuid: String) {
@@ -306,11 +288,11 @@ class ProjectRepository(
             val levelOptions = categoryOptionDao.getByLevel(ledgerId, level)
             require(
                 CategoryRules.nameAvailable(
-                    existing = levelOptions,
+                    rows = levelOptions,
                     ledgerId = ledgerId,
                     level = level,
-                    name = normalizedName,
-                    ignoreId = categoryId,
+                    candidate = normalizedName,
+                    exceptId = categoryId,
                 ),
             ) { "同一级别已存在该名称" }
             val now = Instant.now()
@@ -320,7 +302,7 @@ class ProjectRepository(
             val option = existing?.copy(
                 name = normalizedName,
                 updatedAt = now,
-                syncState = "pending",
+                syncStatus = "pending",
                 deletedAt = null,
             ) ?: CategoryOption(
                 ledgerId = ledgerId,
@@ -340,7 +322,7 @@ class ProjectRepository(
                 ?: throw IllegalArgumentException("分类不存在或不属于当前账本")
             val now = Instant.now()
             categoryOptionDao.upsert(
-                option.copy(active = active, updatedAt = now, syncState = "pending", deletedAt = null),
+                option.copy(isActive = active, updatedAt = now, syncStatus = "pending", deletedAt = null),
             )
         }
     }
@@ -356,7 +338,7 @@ class ProjectRepository(
             when (CategoryRules.deleteDecision(references)) {
                 CategoryDeleteDecision.Deactivate ->
                     categoryOptionDao.upsert(
-                        option.copy(active = false, updatedAt = now, syncState = "pending", deletedAt = null),
+                        option.copy(isActive = false, updatedAt = now, syncStatus = "pending", deletedAt = null),
                     )
                 CategoryDeleteDecision.Delete ->
                     check(categoryOptionDao.tombstone(ledgerId, categoryId, now) == 1) { "分类删除失败" }
@@ -369,7 +351,8 @@ class ProjectRepository(
     suspend fun reorderCategories(ledgerId: String, level: Int, orderedIds: List<String>) {
         require(level == 1 || level == 2) { "分类层级无效" }
         database.withTransaction {
-            val options = categoryOptionDao.getByLevel(ledgerId, level)
+            // Deleted categories are left out, so the ids are checked against the live set only.
+            val options = categoryOptionDao.getByLevel(ledgerId, level).filter { it.deletedAt == null }
             // The ids must be exactly the current set for this level: none missing and none
             // unknown.
             require(options.map { it.id }.toSet() == orderedIds.toSet()) { "排序列表与当前分类不一致" }
@@ -380,7 +363,7 @@ class ProjectRepository(
                     requireNotNull(byId[id]).copy(
                         sortOrder = index,
                         updatedAt = now,
-                        syncState = "pending",
+                        syncStatus = "pending",
                         deletedAt = null,
                     )
                 },
@@ -394,10 +377,11 @@ class ProjectRepository(
         now: Instant,
     ) {
         // Positions follow the order returned by getByLevel, renumbered from 0 without gaps.
-        val options = categoryOptionDao.getByLevel(ledgerId, level)
+        // Deleted categories are skipped, so the renumbering does not bring them back.
+        val options = categoryOptionDao.getByLevel(ledgerId, level).filter { it.deletedAt == null }
         categoryOptionDao.upsertAll(
             options.mapIndexed { index, option ->
-                option.copy(sortOrder = index, updatedAt = now, syncState = "pending", deletedAt = null)
+                option.copy(sortOrder = index, updatedAt = now, syncStatus = "pending", deletedAt = null)
             },
         )
     }
@@ -413,10 +397,10 @@ class ProjectRepository(
      * Resets id so the database assigns a new key, and clears both deletion marks so imported
      * projects are live in the target ledger.
      */
-    private fun Deal.forLedgerImport(ledgerId: String): Deal =
+    internal fun Deal.forLedgerImport(ledgerId: String): Deal =
         copy(
             id = 0L,
-            syncState = "pending",
+            syncStatus = "pending",
             deletedAt = null,
             trashedAt = null,
             ledgerId = ledgerId,

@@ -1,3 +1,0 @@
-package com.belretix.selfmediastats.data
-
-private const val LEGACY_LEDGER_ID: String = "legacy-self-media"
