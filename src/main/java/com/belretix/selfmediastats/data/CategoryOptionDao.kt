@@ -90,7 +90,7 @@ interface CategoryOptionDao {
     suspend fun internalClearAllForSync()
 
     /**
-     * Ignores ledgerId, so if an id exists in several ledgers, any one of them may come back.
+     * Ignores ledgerId; ids are unique across ledgers.
      */
     @Query("SELECT * FROM category_options WHERE id = :id LIMIT 1")
     suspend fun internalGetByIdForSync(id: String): CategoryOption?

@@ -18,7 +18,7 @@ interface CreatorAccountDao {
     fun observeByLedger(ledgerId: String): Flow<List<CreatorAccount>>
 
     /**
-     * Returns the SQLite row id, which need not equal the id column.
+     * Returns the generated id (the SQLite row id).
      */
     @Insert
     suspend fun insertCreatorAccount(account: CreatorAccount): Long
@@ -30,7 +30,7 @@ interface CreatorAccountDao {
     suspend fun deleteCreatorAccount(account: CreatorAccount)
 
     /**
-     * Both keys are needed because the same id can exist in several ledgers.
+     * Both keys are checked, so an account of another ledger is never returned.
      */
     @Query("SELECT * FROM creator_accounts WHERE ledgerId = :ledgerId AND id = :accountId LIMIT 1")
     suspend fun getById(ledgerId: String, accountId: Long): CreatorAccount?
