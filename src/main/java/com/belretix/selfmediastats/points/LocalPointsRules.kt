@@ -24,12 +24,12 @@ object LocalPointsRules {
     private val approvedProducts = listOf(
         PointsProduct(
             id = "pro_30d",
-            name = "Pro 会员 30 天",
+            title = "Pro 会员 30 天",
             description = "解锁 5 个账本、双向同步与月报趋势",
-            priceInPoints = PRO_30_DAY_PRICE,
+            points = PRO_30_DAY_PRICE,
             kind = PointsProductKind.Membership,
             durationDays = 30,
-            usageLimit = 30
+            rollingLimitDays = 30
         )
     )
 
@@ -132,52 +132,52 @@ object LocalPointsRules {
         val dealTaskCompleted = dealKey in claimedTaskKeys
         val tasks = listOf(
             PointsTask(
-                key = "dailyCheckIn",
+                code = "dailyCheckIn",
                 title = "每日签到",
                 points = award.total,
                 mode = PointsTaskMode.Manual,
                 frequency = PointsTaskFrequency.Daily,
                 category = PointsTaskCategory.Daily,
-                completed = checkInKey in claimedTaskKeys,
-                claimable = checkedInToday && checkInKey !in claimedTaskKeys,
-                helperText = "7 天递增，连续 7/14/21/28 天有额外奖励"
+                claimed = checkInKey in claimedTaskKeys,
+                eligible = checkedInToday && checkInKey !in claimedTaskKeys,
+                description = "7 天递增，连续 7/14/21/28 天有额外奖励"
             ),
             PointsTask(
-                key = "dealCreated",
+                code = "dealCreated",
                 title = "创建有效商单",
                 points = DAILY_CHECK_IN_POINTS,
                 mode = PointsTaskMode.Manual,
                 frequency = PointsTaskFrequency.Daily,
                 category = PointsTaskCategory.Daily,
-                completed = dealTaskCompleted,
-                claimable = createdToday > 0 && !dealTaskCompleted,
+                claimed = dealTaskCompleted,
+                eligible = createdToday > 0 && !dealTaskCompleted,
                 progress = PointsTaskProgress(
                     current = createdToday.coerceAtMost(DEAL_CREATED_DAILY_LIMIT),
                     target = DEAL_CREATED_DAILY_LIMIT
                 ),
-                helperText = "完成后手动领取，每天最多 $DEAL_CREATED_DAILY_LIMIT 分"
+                description = "完成后手动领取，每天最多 $DEAL_CREATED_DAILY_LIMIT 分"
             ),
             PointsTask(
-                key = "profileCompleted",
+                code = "profileCompleted",
                 title = "完善个人信息",
                 points = 10,
                 mode = PointsTaskMode.Manual,
                 frequency = PointsTaskFrequency.Once,
                 category = PointsTaskCategory.Newcomer,
-                completed = "profileCompleted" in claimedTaskKeys,
-                helperText = if (reminderEnabled) "提醒已开启" else "登录后同步服务端任务"
+                claimed = "profileCompleted" in claimedTaskKeys,
+                description = if (reminderEnabled) "提醒已开启" else "登录后同步服务端任务"
             )
         )
 
-        // The local balance is floored at 0. The server balance is always reported as 0 here.
+        // The local balance is floored at 0.
         return PointsSummary(
-            balance = PointsBalance(localBalance = localBalance.coerceAtLeast(0), serverBalance = 0),
+            balance = PointsBalance(total = localBalance.coerceAtLeast(0)),
             checkIn = PointsCheckIn(
-                lastCheckInDate = today.toString(),
+                date = today.toString(),
                 consecutiveDays = checkInCount,
-                cycleDay = ((nextCount.coerceAtLeast(1) - 1) % 28) + 1,
-                claimedToday = checkedInToday,
-                todayReward = award.total
+                roundDay = ((nextCount.coerceAtLeast(1) - 1) % 28) + 1,
+                checkedInToday = checkedInToday,
+                todayPoints = award.total
             ),
             tasks = tasks,
             products = approvedProducts
