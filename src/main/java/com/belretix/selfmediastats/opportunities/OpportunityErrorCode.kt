@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.opportunities
 /**
  * Reordering changes ordinals, and renaming changes name(). Code relying on either would break.
  */
-internal enum class OpportunityErrorCode {
+enum class OpportunityErrorCode {
     ProfileIncomplete,
     InvalidCard,
     DailyLimitReached,

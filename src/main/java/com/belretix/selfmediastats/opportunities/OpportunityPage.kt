@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.opportunities
 /**
  * A null nextCursor means there is no further page to request.
  */
-internal data class OpportunityPage(
+data class OpportunityPage(
     val items: List<Opportunity>,
     val nextCursor: String?,
 )

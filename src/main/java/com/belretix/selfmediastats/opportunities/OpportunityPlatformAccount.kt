@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.opportunities
 /**
  * Both fields are required, non-null strings.
  */
-internal data class OpportunityPlatformAccount(
+data class OpportunityPlatformAccount(
     val platform: String,
     val accountName: String,
 )

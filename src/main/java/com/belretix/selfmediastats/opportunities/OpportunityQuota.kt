@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.opportunities
 /**
  * dailyLimit and remaining may be null; usedToday is always present.
  */
-internal data class OpportunityQuota(
+data class OpportunityQuota(
     val isUnlimited: Boolean,
     val dailyLimit: Int?,
     val usedToday: Int,

@@ -65,11 +65,11 @@ class OpportunityRepository(private val api: OpportunityApi) {
             }
             if (!stillCurrent) return@update state
             state.copy(
-                items = state.items.map { it.copy(isFavorite = false, isSubmitted = false) },
+                items = state.items.map { it.copy(isFavorite = false, hasSubmitted = false) },
                 favorites = emptyList(),
                 quota = null,
                 submittedIds = emptySet(),
-                isLoadingFavorites = false,
+                isFavoritesLoading = false,
                 errorMessage = null,
             )
         }
@@ -165,7 +165,7 @@ class OpportunityRepository(private val api: OpportunityApi) {
             ApplicationsRequestLease(accountUserId, token, generation, normalizedQuery)
         }
         try {
-            val page = api.submissions(query = request.query, token = request.token)
+            val page = api.submissions(query = request.query, accessToken = request.accessToken)
             // Copies the page items before the lock is taken.
             val items = page.items.toList()
             synchronized(repositoryLock) {
@@ -224,7 +224,7 @@ class OpportunityRepository(private val api: OpportunityApi) {
         try {
             val page = api.submissions(
                 query = request.query,
-                token = request.token,
+                accessToken = request.accessToken,
                 cursor = request.cursor,
             )
             val incoming = page.items.toList()
@@ -280,7 +280,7 @@ class OpportunityRepository(private val api: OpportunityApi) {
     suspend fun loadFavorites() {
         val token = requireAccessToken()
         val userId = accountUserId
-        mutableState.value = mutableState.value.copy(isLoadingFavorites = true, errorMessage = null)
+        mutableState.value = mutableState.value.copy(isFavoritesLoading = true, errorMessage = null)
         try {
             // Every returned item is forced to isFavorite = true, whatever the server sets.
             val favorites = api.favorites(token).map { it.copy(isFavorite = true) }
@@ -289,12 +289,12 @@ class OpportunityRepository(private val api: OpportunityApi) {
             val nextFavoriteIds = favorites.map { it.id }.toSet()
             mutableState.value = mutableState.value.copy(
                 items = mutableState.value.items.map { it.copy(isFavorite = it.id in nextFavoriteIds) },
-                favorites = favorites.map { it.copy(isSubmitted = it.id in mutableState.value.submittedIds) },
-                isLoadingFavorites = false,
+                favorites = favorites.map { it.copy(hasSubmitted = it.id in mutableState.value.submittedIds) },
+                isFavoritesLoading = false,
             )
         } catch (error: Throwable) {
             if (isCurrentAccount(userId, token)) {
-                mutableState.value = mutableState.value.copy(isLoadingFavorites = false, errorMessage = error.message ?: "收藏加载失败")
+                mutableState.value = mutableState.value.copy(isFavoritesLoading = false, errorMessage = error.message ?: "收藏加载失败")
             }
             throw error
         }
@@ -371,8 +371,8 @@ class OpportunityRepository(private val api: OpportunityApi) {
             if (!isCurrentAccount(userId, token)) return
             val current = mutableState.value
             mutableState.value = current.copy(
-                items = current.items.map { it.copy(isSubmitted = it.id in submittedIds) },
-                favorites = current.favorites.map { it.copy(isSubmitted = it.id in submittedIds) },
+                items = current.items.map { it.copy(hasSubmitted = it.id in submittedIds) },
+                favorites = current.favorites.map { it.copy(hasSubmitted = it.id in submittedIds) },
                 submittedIds = submittedIds,
                 errorMessage = null,
             )
@@ -451,7 +451,7 @@ class OpportunityRepository(private val api: OpportunityApi) {
     private fun applyUserFlags(items: List<Opportunity>): List<Opportunity> {
         val favoriteIds = mutableState.value.favorites.map { it.id }.toSet()
         val submittedIds = mutableState.value.submittedIds
-        return items.map { it.copy(isFavorite = it.id in favoriteIds, isSubmitted = it.id in submittedIds) }
+        return items.map { it.copy(isFavorite = it.id in favoriteIds, hasSubmitted = it.id in submittedIds) }
     }
 
     private fun withSubmitted(current: OpportunityState, id: String, quota: OpportunityQuota?): OpportunityState {
@@ -460,8 +460,8 @@ class OpportunityRepository(private val api: OpportunityApi) {
         return current.copy(
             quota = quota,
             submittedIds = nextIds,
-            items = current.items.map { if (it.id == id) it.copy(isSubmitted = true) else it },
-            favorites = current.favorites.map { if (it.id == id) it.copy(isSubmitted = true) else it },
+            items = current.items.map { if (it.id == id) it.copy(hasSubmitted = true) else it },
+            favorites = current.favorites.map { if (it.id == id) it.copy(hasSubmitted = true) else it },
             errorMessage = null,
         )
     }
