@@ -80,7 +80,7 @@ class ExcelTemplateExporter(
                     add(
                         CategoryOption(
                             ledgerId = ledgerId,
-                            levelNumber = 1,
+                            level = 1,
                             name = name,
                             sortOrder = index,
                         ),
@@ -92,7 +92,7 @@ class ExcelTemplateExporter(
                     add(
                         CategoryOption(
                             ledgerId = ledgerId,
-                            levelNumber = 2,
+                            level = 2,
                             name = name,
                             sortOrder = index,
                         ),

@@ -46,7 +46,7 @@ class ExcelImporter {
         // importFromUri throws instead.
         val bytes = contentResolver.openInputStream(uri)?.buffered()?.use { it.readBytes() }
             ?: return@withContext LedgerImportBatch(
-                deals = emptyList(),
+                projects = emptyList(),
                 receipts = emptyList(),
                 categories = emptyList(),
                 issues = listOf(blockingIssue("文件", 0, "文件", "无法读取所选文件")),
@@ -116,10 +116,10 @@ class ExcelImporter {
             deal.copy(
                 id = 0L,
                 ledgerId = targetLedgerId,
-                projectStage = stage.storageValue,
+                workflowStage = stage.storageValue,
                 primaryCategoryId = primary?.id,
                 secondaryCategoryId = secondary?.id,
-                expenseName = null,
+                deliveryInfo = null,
             )
         }
 
@@ -145,7 +145,7 @@ class ExcelImporter {
             WorkbookIssue(
                 sheet = "商单导入",
                 row = it.sourceRow,
-                header = "旧版数据",
+                field = "旧版数据",
                 message = it.message,
                 severity = WorkbookIssueSeverity.Warning,
             )
@@ -322,7 +322,7 @@ class ExcelImporter {
                 level = level,
                 name = name,
                 sortOrder = sortOrder,
-                enabled = enabled,
+                isActive = enabled,
             )
         }
     }
@@ -372,37 +372,37 @@ class ExcelImporter {
                 if (costMode == CostMode.Rate && value > 1) value / 100.0 else value
             }
             // Only SelfMedia keeps the delivery text as publishUrl and reads rebate, commission
-            // and other cost. General stores the same text as expenseName and uses the cost mode
-            // and value. Without a cooperation date, projectMonth is null and the times fall back
+            // and other cost. General stores the same text as deliveryInfo and uses the cost mode
+            // and value. Without a cooperation date, acceptedMonth is null and the times fall back
             // to the import time.
             Deal(
                 projectUuid = projectUuid,
                 sourceRow = row.rowNum,
                 ledgerId = targetLedgerId,
-                projectMonth = cooperationDate?.format(DateTimeFormatter.ofPattern("yyyy-MM")),
+                acceptedMonth = cooperationDate?.format(DateTimeFormatter.ofPattern("yyyy-MM")),
                 publishChannel = primaryName,
-                counterpartyName = row.textAtAny(headers, LedgerWorkbookMapper.counterpartyAliases),
-                projectName = row.textAtAny(headers, LedgerWorkbookMapper.projectAliases),
-                contactPerson = row.textAtAny(headers, setOf("PR", "联系人")),
+                brand = row.textAtAny(headers, LedgerWorkbookMapper.counterpartyAliases),
+                product = row.textAtAny(headers, LedgerWorkbookMapper.projectAliases),
+                prContact = row.textAtAny(headers, setOf("PR", "联系人")),
                 contentFormat = secondaryName,
                 primaryCategoryId = primary?.id,
                 secondaryCategoryId = secondary?.id,
-                publishTime = cooperationDate?.atStartOfDay(ZoneId.systemDefault())?.toInstant() ?: now,
-                deliveryDate = dueDate,
-                deliveryDeadline = dueDate?.atStartOfDay(ZoneId.systemDefault())?.toInstant(),
+                cooperationAt = cooperationDate?.atStartOfDay(ZoneId.systemDefault())?.toInstant() ?: now,
+                deadlineDate = dueDate,
+                deadlineAt = dueDate?.atStartOfDay(ZoneId.systemDefault())?.toInstant(),
                 publishUrl = if (targetTemplate == LedgerTemplate.SelfMedia) delivery else null,
-                projectStage = stage.storageValue,
-                contractAmount = contractAmount,
+                workflowStage = stage.storageValue,
+                amount = contractAmount,
                 rebateRate = if (targetTemplate == LedgerTemplate.SelfMedia) row.rateAt(headers, "返点") else 0.0,
-                commissionRate = if (targetTemplate == LedgerTemplate.SelfMedia) row.rateAt(headers, "平台抽佣") else 0.0,
+                platformCommissionRate = if (targetTemplate == LedgerTemplate.SelfMedia) row.rateAt(headers, "平台抽佣") else 0.0,
                 otherCost = if (targetTemplate == LedgerTemplate.SelfMedia) row.numberAt(headers, "其他成本") ?: 0.0 else 0.0,
-                costMode = if (targetTemplate == LedgerTemplate.General) costMode.storageValue else CostMode.Amount.storageValue,
-                costValue = if (targetTemplate == LedgerTemplate.General) costValue else 0.0,
-                expenseName = if (targetTemplate == LedgerTemplate.General) delivery else null,
+                generalCostMode = if (targetTemplate == LedgerTemplate.General) costMode.storageValue else CostMode.Amount.storageValue,
+                generalCostValue = if (targetTemplate == LedgerTemplate.General) costValue else 0.0,
+                deliveryInfo = if (targetTemplate == LedgerTemplate.General) delivery else null,
                 receivedAmountOverride = row.numberAt(headers, "到手金额"),
                 settlementStatus = if (stage == ProjectStage.Archived) "是" else "否",
                 archivedAt = if (stage == ProjectStage.Archived) now else null,
-                notes = row.textAt(headers, "备注"),
+                note = row.textAt(headers, "备注"),
                 createdAt = cooperationDate?.atStartOfDay(ZoneId.systemDefault())?.toInstant() ?: now,
                 updatedAt = now,
             )
@@ -470,7 +470,7 @@ class ExcelImporter {
             level = level,
             name = name,
             sortOrder = categories.count { it.level == level },
-            enabled = true,
+            isActive = true,
         )
         categories += category
         return category
@@ -508,7 +508,7 @@ class ExcelImporter {
         header: String,
         message: String,
     ): LedgerImportBatch = LedgerImportBatch(
-        deals = emptyList(),
+        projects = emptyList(),
         receipts = emptyList(),
         categories = emptyList(),
         issues = listOf(blockingIssue(sheet, row, header, message)),
@@ -522,7 +522,7 @@ class ExcelImporter {
     ) = WorkbookIssue(
         sheet = sheet,
         row = row,
-        header = header,
+        field = header,
         message = message,
         severity = WorkbookIssueSeverity.Blocking,
     )
@@ -646,34 +646,30 @@ class ExcelImporter {
         return RowImportResult(
             deal = Deal(
                 sourceRow = rowNum,
-                projectMonth = createdTime.toMonthText(),
+                acceptedMonth = createdTime.toMonthText(),
                 publishChannel = publishChannel,
-                counterpartyName = text(1),
-                projectName = text(2),
-                contactPerson = text(3),
+                brand = text(1),
+                product = text(2),
+                prContact = text(3),
                 contentFormat = stage,
-                stage = rawStages,
+                cooperationStatus = rawStages,
                 orderStatus = deliveryStages.orderStatus,
-                publishTime = createdTime,
-                settlementDueDate = settlementTime,
-                dealCategory = text(8),
+                cooperationAt = createdTime,
                 scriptStatus = deliveryStages.scriptStatus,
                 materialStatus = deliveryStages.materialStatus,
                 editingStatus = deliveryStages.editingStatus,
                 publishUrl = if (legacyShiftedColumns) text(13) else text(12),
                 settlementStatus = settlementStatus,
-                invoiceStatus = null,
-                contractAmount = contractAmount ?: 0.0,
+                amount = contractAmount ?: 0.0,
                 rebateRate = manualNumber(7) ?: 0.0,
-                actualPublishPerson = publishChannel,
-                commissionRate = commissionRate,
+                paymentMethod = publishChannel,
+                platformCommissionRate = commissionRate,
                 otherCost = 0.0,
                 receivedAmountOverride = manualNumber(9),
-                deliveryDate = publishTime?.atZone(ZoneId.systemDefault())?.toLocalDate(),
-                deliveryDeadline = publishTime,
+                deadlineDate = publishTime?.atZone(ZoneId.systemDefault())?.toLocalDate(),
+                deadlineAt = publishTime,
                 settlementDate = remittanceTime,
-                notes = text(15),
-                ledger = text(16),
+                note = text(15),
                 archivedAt = deliveryStages.archivedAt,
                 createdAt = createdTime,
                 updatedAt = importedAt,
