@@ -140,10 +140,10 @@ class ExcelExporter {
             when (template) {
                 LedgerTemplate.SelfMedia -> {
                     // Percent format expects fractions, so a stored 0.05 shows as 5.00%.
-                    sheet.style(row, 7).format("0.00%")
-                    sheet.style(row, 8).format("0.00%")
+                    sheet.style(row, 7).format("0.00%").set()
+                    sheet.style(row, 8).format("0.00%").set()
                     listOf(6, 9, 10).forEach { column ->
-                        sheet.style(row, column).format("#,##0.00")
+                        sheet.style(row, column).format("#,##0.00").set()
                     }
                 }
                 LedgerTemplate.General -> {
@@ -151,12 +151,12 @@ class ExcelExporter {
                     // the cost mode. Any mode other than Rate, including an unknown one, gets the
                     // number format.
                     if (project.generalCostMode == com.belretix.selfmediastats.data.CostMode.Rate.storageValue) {
-                        sheet.style(row, 8).format("0.00%")
+                        sheet.style(row, 8).format("0.00%").set()
                     } else {
-                        sheet.style(row, 8).format("#,##0.00")
+                        sheet.style(row, 8).format("#,##0.00").set()
                     }
                     listOf(6, 9).forEach { column ->
-                        sheet.style(row, column).format("#,##0.00")
+                        sheet.style(row, column).format("#,##0.00").set()
                     }
                 }
             }
@@ -179,7 +179,7 @@ class ExcelExporter {
                     receipt.receivedAt.toString(),
                     receipt.note
                 ).forEachIndexed { column, value -> writeValue(sheet, row, column, value) }
-                sheet.style(row, 2).format("#,##0.00")
+                sheet.style(row, 2).format("#,##0.00").set()
             }
         listOf(38.0, 38.0, 14.0, 16.0, 28.0).forEachIndexed { index, width ->
             sheet.width(index, width)
@@ -209,7 +209,7 @@ class ExcelExporter {
     }
 
     private fun writeHeader(sheet: Worksheet, headers: List<String>) {
-        sheet.freezePane(1, 0)
+        sheet.freezePane(0, 1)
         headers.forEachIndexed { column, header ->
             sheet.value(0, column, header)
             sheet.style(0, column)
@@ -217,6 +217,7 @@ class ExcelExporter {
                 .fontColor("FFFFFF")
                 .fillColor("2563EB")
                 .horizontalAlignment("center")
+                .set()
         }
     }
 

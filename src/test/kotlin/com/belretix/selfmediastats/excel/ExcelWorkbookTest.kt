@@ -13,6 +13,7 @@ import com.belretix.selfmediastats.domain.TemplatePresentation
 import java.io.File
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.zip.ZipFile
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.dhatim.fastexcel.Workbook
@@ -95,6 +96,12 @@ class ExcelWorkbookTest {
             resolver, backup, ledger.id, LedgerTemplate.SelfMedia,
             app.projectRepository.observeProjects(ledger.id).first(), app.projectRepository.receiptsForLedger(ledger.id).first(), categories,
         )
+
+        // The header row stays in view and rates show as percentages.
+        val (projectSheet, styles) = ZipFile(File(testContext.cacheDir, "芝麻商单备份.xlsx")).use { zip ->
+            listOf("xl/worksheets/sheet1.xml", "xl/styles.xml").map { zip.getInputStream(zip.getEntry(it)).reader().readText() }
+        }
+        assertTrue(projectSheet, Regex("<pane [^>]*ySplit=\"1\"").containsMatchIn(projectSheet) && "0.00%" in styles)
 
         // Restored on a fresh install: a new database with a new ledger.
         resetAppDatabase()
