@@ -22,7 +22,7 @@ object DeadlineReminderPolicy {
             .filter { deal -> deal.ledgerId in activeLedgerIds }
             .filter { deal -> deal.deletedAt == null && deal.trashedAt == null }
             .filter { deal -> ProjectStage.fromStorage(deal.workflowStage) != ProjectStage.Archived }
-            .mapNotNull { deal -> workflowDeadlineInstant(deal, zoneId)?.let { deal to it } }
+            .mapNotNull { deal -> deal.workflowDeadlineInstant(zoneId)?.let { deal to it } }
             .filter { (_, deadline) -> deadline.atZone(zoneId).toLocalDate() == triggerDate }
             .sortedWith(compareBy<Pair<Deal, Instant>> { it.second }.thenBy { it.first.updatedAt })
             .map { (deal) -> deal }
