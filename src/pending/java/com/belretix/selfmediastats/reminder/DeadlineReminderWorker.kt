@@ -28,7 +28,7 @@ class DeadlineReminderWorker(
             val deals = database.dealDao().internalGetAllDealsSnapshot()
             // A lead of 0 picks deals due today and 2 picks deals due two days ahead, in the zone
             // used for comparison.
-            val triggerDate = LocalDate.now(zoneId).plusDays(settings.deadlineLeadDays)
+            val triggerDate = LocalDate.now(zoneId).plusDays(settings.deadlineLeadDays.toLong())
             val matches = DeadlineReminderPolicy.select(
                 deals = deals,
                 activeLedgerIds = activeLedgerIds,
