@@ -7,7 +7,7 @@ interface AccountCloudApi {
     suspend fun updateAccountProfile(nickname: String?, profileVersion: Int): CloudAccountProfile
     suspend fun uploadAccountAvatar(
         bytes: ByteArray,
-        mimeType: String?,
+        mimeType: String,
         profileVersion: Int,
     ): CloudAccountProfile
 

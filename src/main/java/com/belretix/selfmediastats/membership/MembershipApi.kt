@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.membership
 interface MembershipApi {
     suspend fun entitlement(): MembershipEntitlement
     suspend fun catalog(): MembershipCatalog
-    suspend fun subscription(): MembershipSubscription
+    suspend fun subscription(): MembershipSubscription?
     suspend fun cancelSubscription(): MembershipSubscription
     suspend fun order(orderId: String): MembershipOrder
     /**

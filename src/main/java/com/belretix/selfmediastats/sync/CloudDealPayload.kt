@@ -3,8 +3,8 @@ package com.belretix.selfmediastats.sync
 import java.time.Instant
 import java.time.LocalDate
 
-private data class CloudDealPayload(
-    private val values: Map<String, String>,
+internal data class CloudDealPayload(
+    private val values: Map<String, String?>,
 ) {
     /**
      * Values are trimmed, and blank text or the literal "null" counts as absent, so every typed

@@ -12,7 +12,7 @@ interface CloudSyncApi {
     suspend fun bootstrap(): List<CloudDealEnvelope>
 
     @Throws(UnsupportedEncodingException::class, JSONException::class)
-    suspend fun pull(since: String): List<CloudDealEnvelope>
+    suspend fun pull(since: String?): List<CloudDealEnvelope>
 
     @Throws(JSONException::class)
     suspend fun push(changes: List<CloudDealEnvelope>): List<CloudDealEnvelope>
@@ -26,7 +26,7 @@ interface CloudSyncApi {
     suspend fun bootstrapV2(): List<CloudRecordEnvelope>
 
     @Throws(UnsupportedEncodingException::class, JSONException::class)
-    suspend fun pullV2(since: String): List<CloudRecordEnvelope>
+    suspend fun pullV2(since: String?): List<CloudRecordEnvelope>
 
     @Throws(JSONException::class)
     suspend fun pushV2(changes: List<CloudRecordEnvelope>): List<CloudRecordEnvelope>

@@ -56,7 +56,7 @@ fun Ledger.toCloudRecord(): CloudRecordEnvelope = CloudRecordEnvelope(
         .putNullableValue("ownerUserId", ownerUserId)
         .put("createdAt", createdAt.toString())
         .toString(),
-    syncVersion = syncVersion,
+    version = syncVersion,
     updatedAt = updatedAt,
     deletedAt = deletedAt,
     lastModifiedDeviceId = lastModifiedDeviceId,
@@ -78,9 +78,9 @@ fun CloudRecordEnvelope.toLedger(): Ledger {
         createdAt = json.instantValue("createdAt") ?: updatedAt,
         updatedAt = updatedAt,
         deletedAt = deletedAt,
-        syncState = "synced",
+        syncStatus = "synced",
         syncVersion = version,
-        syncedAt = Instant.now(),
+        lastSyncedAt = Instant.now(),
         lastModifiedDeviceId = lastModifiedDeviceId,
     )
 }
@@ -97,7 +97,7 @@ fun CategoryOption.toCloudRecord(): CloudRecordEnvelope = CloudRecordEnvelope(
         .put("isActive", isActive)
         .put("createdAt", createdAt.toString())
         .toString(),
-    syncVersion = syncVersion,
+    version = syncVersion,
     updatedAt = updatedAt,
     deletedAt = deletedAt,
     lastModifiedDeviceId = lastModifiedDeviceId,
@@ -119,9 +119,9 @@ fun CloudRecordEnvelope.toCategoryOption(): CategoryOption {
         createdAt = json.instantValue("createdAt") ?: updatedAt,
         updatedAt = updatedAt,
         deletedAt = deletedAt,
-        syncState = "synced",
+        syncStatus = "synced",
         syncVersion = version,
-        syncedAt = Instant.now(),
+        lastSyncedAt = Instant.now(),
         lastModifiedDeviceId = lastModifiedDeviceId,
     )
 }
@@ -180,21 +180,21 @@ fun Deal.toCloudRecord(creatorAccountUuid: String? = null): CloudRecordEnvelope 
         .putNullableValue("deliveryInfo", deliveryInfo)
         .put("createdAt", createdAt.toString())
         .toString(),
-    syncVersion = syncVersion,
+    version = syncVersion,
     updatedAt = updatedAt,
     deletedAt = deletedAt,
     lastModifiedDeviceId = lastModifiedDeviceId,
 )
 
 /**
- * localId is 0 and accountIndex is null because neither travels in the payload. ownerUserId comes
+ * id is 0 and creatorAccountId is null because neither travels in the payload. ownerUserId comes
  * from the argument, not the payload.
  */
 fun CloudRecordEnvelope.toProject(ownerUserId: String): Deal {
     require(entityType == CloudEntityType.Project)
     val json = payloadObject()
     return Deal(
-        localId = 0L,
+        id = 0L,
         sourceRow = json.nullableIntValue("sourceRow"),
         acceptedMonth = json.nullableStringValue("acceptedMonth"),
         publishChannel = json.nullableStringValue("publishChannel"),
@@ -227,12 +227,12 @@ fun CloudRecordEnvelope.toProject(ownerUserId: String): Deal {
         rebateStatus = json.nullableStringValue("rebateStatus"),
         archivedAt = json.instantValue("archivedAt"),
         trashedAt = json.instantValue("trashedAt"),
-        accountIndex = null,
+        creatorAccountId = null,
         cloudId = entityId,
         ownerUserId = ownerUserId,
-        syncState = "synced",
+        syncStatus = "synced",
         syncVersion = version,
-        syncedAt = Instant.now(),
+        lastSyncedAt = Instant.now(),
         deletedAt = deletedAt,
         lastModifiedDeviceId = lastModifiedDeviceId,
         createdAt = json.instantValue("createdAt") ?: updatedAt,
@@ -266,7 +266,7 @@ fun Receipt.toCloudRecord(): CloudRecordEnvelope = CloudRecordEnvelope(
         .putNullableValue("note", note)
         .put("createdAt", createdAt.toString())
         .toString(),
-    syncVersion = syncVersion,
+    version = syncVersion,
     updatedAt = updatedAt,
     deletedAt = deletedAt,
     lastModifiedDeviceId = lastModifiedDeviceId,
@@ -288,9 +288,9 @@ fun CloudRecordEnvelope.toReceipt(): Receipt {
         createdAt = json.instantValue("createdAt") ?: updatedAt,
         updatedAt = updatedAt,
         deletedAt = deletedAt,
-        syncState = "synced",
+        syncStatus = "synced",
         syncVersion = version,
-        syncedAt = Instant.now(),
+        lastSyncedAt = Instant.now(),
         lastModifiedDeviceId = lastModifiedDeviceId,
     )
 }
@@ -311,7 +311,7 @@ fun CreatorAccount.toCloudRecord(): CloudRecordEnvelope = CloudRecordEnvelope(
         .put("note", note)
         .put("createdAt", createdAt.toString())
         .toString(),
-    syncVersion = syncVersion,
+    version = syncVersion,
     updatedAt = updatedAt,
     deletedAt = deletedAt,
     lastModifiedDeviceId = lastModifiedDeviceId,
@@ -336,9 +336,9 @@ fun CloudRecordEnvelope.toCreatorAccount(): CreatorAccount {
         updatedAt = updatedAt,
         ledgerId = requireLedgerId(json),
         accountUuid = entityId,
-        syncState = "synced",
+        syncStatus = "synced",
         syncVersion = version,
-        syncedAt = Instant.now(),
+        lastSyncedAt = Instant.now(),
         deletedAt = deletedAt,
         lastModifiedDeviceId = lastModifiedDeviceId,
     )
@@ -348,9 +348,9 @@ fun CloudRecordEnvelope.toCreatorAccount(): CreatorAccount {
  * Wraps pre-ledger deal envelopes under one fixed ledger. An empty input gives no ledger at all.
  * The ledger's createdAt and updatedAt are the earliest deal updatedAt.
  */
-fun legacyV1Records(deals: List<CloudDealEnvelope>): List<CloudRecordEnvelope> {
-    if (deals.isEmpty()) return emptyList()
-    val earliest = deals.minOf { deal -> deal.updatedAt }
+fun List<CloudDealEnvelope>.legacyV1Records(): List<CloudRecordEnvelope> {
+    if (isEmpty()) return emptyList()
+    val earliest = minOf { deal -> deal.updatedAt }
     val ledger = CloudRecordEnvelope(
         entityType = CloudEntityType.Ledger,
         entityId = "legacy-self-media",
@@ -360,17 +360,17 @@ fun legacyV1Records(deals: List<CloudDealEnvelope>): List<CloudRecordEnvelope> {
             .put("templateType", LedgerTemplate.SelfMedia.storageValue)
             .put("createdAt", earliest.toString())
             .toString(),
-        syncVersion = 1,
+        version = 1,
         updatedAt = earliest,
     )
     // The ledger comes first in the list, but callers can still reorder it with
     // inLocalApplicationOrder.
-    return listOf(ledger) + deals.map { cloud ->
+    return listOf(ledger) + map { cloud ->
         val entityId = cloud.cloudId ?: "legacy-local-${cloud.localId ?: cloud.updatedAt.toEpochMilli()}"
         // ledgerId and projectUuid are set before serialising so the payload matches the envelope.
         // requireLedgerId rejects a mismatch on read.
         val deal = cloud.toDeal().copy(
-            localId = cloud.localId ?: 0,
+            id = cloud.localId ?: 0,
             ledgerId = "legacy-self-media",
             projectUuid = entityId,
             syncVersion = cloud.syncVersion,
@@ -381,7 +381,7 @@ fun legacyV1Records(deals: List<CloudDealEnvelope>): List<CloudRecordEnvelope> {
         // from the converted deal.
         deal.toCloudRecord().copy(
             entityId = entityId,
-            syncVersion = cloud.syncVersion,
+            version = cloud.syncVersion,
             updatedAt = cloud.updatedAt,
             deletedAt = cloud.deletedAt,
         )
