@@ -14,11 +14,15 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.belretix.selfmediastats.account.AuthRepository
+import com.belretix.selfmediastats.account.HttpAuthApi
+import com.belretix.selfmediastats.account.SessionStore
 import com.belretix.selfmediastats.data.AppRepositories
 import com.belretix.selfmediastats.data.Deal
 import com.belretix.selfmediastats.data.Ledger
 import com.belretix.selfmediastats.data.LocalAppPreferences
 import com.belretix.selfmediastats.data.resetAppDatabase
+import com.belretix.selfmediastats.sync.HttpCloudSyncApi
 import java.time.LocalDate
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
@@ -31,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class ReminderJobsTest {
@@ -94,6 +99,37 @@ class ReminderJobsTest {
         assertEquals(due.projectUuid, intent.getStringExtra("projectUuid"))
         // The run queues the next one.
         assertEquals(WorkInfo.State.ENQUEUED, uniqueWorkState(ReminderScheduler.DEADLINE_WORK_NAME))
+    }
+
+    @Test
+    fun dailyCheckInReminderAsksTheServerWhetherTheUserCheckedInToday() = runBlocking<Unit> {
+        StubServer.ensureStarted()
+        val server = StubServer.state
+        synchronized(server) { server.smsCooldownSeconds = 0 }
+        val sessionStore = SessionStore(context)
+        sessionStore.clearSession()
+        preferences.setCheckInReminderEnabled(true)
+        // A guest is not reminded.
+        runWorker(CheckInReminderWorker::class.java)
+        assertTrue(posted("check_in_reminders").isEmpty())
+
+        val phone = "15805801101"
+        val auth = AuthRepository(HttpAuthApi.from(sessionStore)!!, sessionStore)
+        val captcha = auth.createRegistrationCaptcha()
+        val challenge = auth.requestRegistrationCode(phone, captcha.captchaId, synchronized(server) { server.captchaAnswer(captcha.captchaId)!! })
+        val verified = auth.verifyRegistrationCode(phone, challenge.challengeId, synchronized(server) { server.lastSmsCode(phone)!! })
+        auth.completeRegistration(phone, "secret-1", verified.registrationToken, "fp", "Pixel")
+
+        assertEquals(WorkInfo.State.SUCCEEDED, runWorker(CheckInReminderWorker::class.java).state)
+        val notification = posted("check_in_reminders").single()
+        assertEquals("points", shadowOf(notification.contentIntent).savedIntent.getStringExtra("destination"))
+        assertEquals(WorkInfo.State.ENQUEUED, uniqueWorkState(ReminderScheduler.CHECK_IN_WORK_NAME))
+
+        // Once the server has the day's check-in, no reminder follows.
+        HttpCloudSyncApi.from(context, sessionStore)!!.checkIn()
+        context.getSystemService(NotificationManager::class.java)!!.cancelAll()
+        runWorker(CheckInReminderWorker::class.java)
+        assertTrue(posted("check_in_reminders").isEmpty())
     }
 
     @Test
