@@ -4,7 +4,7 @@ package com.belretix.selfmediastats.accountcloud
  * Data-class equality compares both fields, so the same userId with a different accountGeneration
  * is a different scope.
  */
-private data class AccountCloudRequestScope(
+internal data class AccountCloudRequestScope(
     val userId: String,
     val accountGeneration: Long,
 )

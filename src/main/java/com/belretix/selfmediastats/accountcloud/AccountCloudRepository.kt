@@ -28,9 +28,9 @@ class AccountCloudRepository(
         val migrated = cache.isProfileMigrated(userId)
         when (
             decideInitialProfileMigration(
-                cloudHasUserValue = profile.hasUserValue,
-                hasLegacyValue = legacyNickname.isNotBlank() || legacyAvatarUri.isNotBlank(),
-                migrationComplete = migrated,
+                cloudHasValue = profile.hasUserValue,
+                localHasValue = legacyNickname.isNotBlank() || legacyAvatarUri.isNotBlank(),
+                alreadyMigrated = migrated,
             )
         ) {
             InitialProfileMigrationDecision.UploadLocal -> {
@@ -199,12 +199,12 @@ class AccountCloudRepository(
         return AccountCloudRequestScope(binding.userId, binding.accountGeneration)
     }
 
-    private suspend fun currentLease(requestScope: AccountCloudRequestScope): SessionLease? {
+    private suspend fun currentLease(requestScope: AccountCloudRequestScope): SessionLease {
         // A matching user id alone is not enough. The generation must also still be current.
         check(
             sessionStore.revocationFence.isCurrent(
                 userId = requestScope.userId,
-                generation = requestScope.accountGeneration,
+                expectedAccountGeneration = requestScope.accountGeneration,
             ),
         ) {
             "账号会话已切换，已忽略旧同步结果"
