@@ -8,3 +8,9 @@ data class MembershipCatalog(
     val pointsProducts: List<MembershipPointsOffer> = emptyList(),
     val providers: List<PaymentProviderAvailability> = emptyList(),
 )
+
+/**
+ * The catalog shown before the server has answered. Prices and offers come only from the server,
+ * so nothing is confirmed yet and the catalog is empty until the first load.
+ */
+fun confirmedMembershipCatalog(): MembershipCatalog = MembershipCatalog()
