@@ -295,7 +295,8 @@ private fun StubState.redeemCode(user: StubUser, body: JSONObject): JSONObject {
         val retryAfter = REDEMPTION_FAILURE_WINDOW.seconds - Duration.between(user.redemptionFailures.first(), now).seconds
         throw HttpError(429, "REDEMPTION_RATE_LIMITED", "Too many attempts", retryAfterSeconds = retryAfter.coerceAtLeast(1))
     }
-    val code = body.text("code").orEmpty().uppercase()
+    // The app sends its canonical form grouped with dashes (SMJ-XXXX-XXXX-XXXX-XXXX).
+    val code = body.text("code").orEmpty().uppercase().replace("-", "")
     val key = body.text("idempotencyKey") ?: throw badRequest("Missing idempotencyKey")
     fun fail(status: Int, errorCode: String): Nothing {
         user.redemptionFailures += now
