@@ -67,6 +67,8 @@ class LocalAppPreferences private constructor(private val context: AppPreference
         internal val LEGACY_HOME_AMOUNT_PREFERENCE = stringPreferencesKey("home_amount_preference")
         internal val HOME_TASK_DISPLAY_MODE = stringPreferencesKey("home_task_display_mode")
         internal val CURRENT_LEDGER_ID = stringPreferencesKey("current_ledger_id")
+        internal val PRIVACY_MODE_ENABLED = booleanPreferencesKey("privacy_mode_enabled")
+        internal val HIDDEN_PRIVACY_AMOUNT_KEYS = stringSetPreferencesKey("hidden_privacy_amount_keys")
         // Same user-id filtering as the other per-user keys.
         internal fun newUserProDeferredDateKey(userId: String) =
             stringPreferencesKey("new_user_pro_deferred_date_${userId.filter { it.isLetterOrDigit() || it == '-' || it == '_' }.ifBlank { "unknown" }}")
@@ -143,6 +145,12 @@ class LocalAppPreferences private constructor(private val context: AppPreference
     val homeTaskDisplayMode: Flow<HomeTaskDisplayMode> =
         context.dataStore.data.map { HomeTaskDisplayMode.fromStorage(it[HOME_TASK_DISPLAY_MODE]) }
 
+    val privacyModeEnabled: Flow<Boolean> = context.dataStore.data.map { it[PRIVACY_MODE_ENABLED] ?: false }
+
+    /** Keys of the amounts that privacy mode hides. */
+    val hiddenPrivacyAmountKeys: Flow<Set<String>> =
+        context.dataStore.data.map { it[HIDDEN_PRIVACY_AMOUNT_KEYS].orEmpty() }
+
     /**
      * Writes only the new deadline key; the legacy REMINDER_ENABLED key is left untouched.
      */
@@ -212,16 +220,18 @@ class LocalAppPreferences private constructor(private val context: AppPreference
         }
     }
 
-    suspend fun setCurrentLedgerId(id: String) {
+    /** Null clears the choice, so the default ledger is current again. */
+    suspend fun setCurrentLedgerId(id: String?) {
         context.dataStore.edit { preferences ->
-            preferences[CURRENT_LEDGER_ID] = id
+            if (id == null) preferences.remove(CURRENT_LEDGER_ID) else preferences[CURRENT_LEDGER_ID] = id
         }
     }
 
-    suspend fun setSelectedEditableLedgerId(userId: String, id: String) {
+    /** Null clears the stored selection for this user. */
+    suspend fun setSelectedEditableLedgerId(userId: String, id: String?) {
         val key = selectedEditableLedgerKey(userId)
         context.dataStore.edit { preferences ->
-            preferences[key] = id
+            if (id == null) preferences.remove(key) else preferences[key] = id
         }
     }
 
@@ -246,6 +256,18 @@ class LocalAppPreferences private constructor(private val context: AppPreference
     suspend fun setHomeTaskDisplayMode(mode: HomeTaskDisplayMode) {
         context.dataStore.edit { preferences ->
             preferences[HOME_TASK_DISPLAY_MODE] = mode.storageValue
+        }
+    }
+
+    suspend fun setPrivacyModeEnabled(enabled: Boolean) {
+        context.dataStore.edit { preferences ->
+            preferences[PRIVACY_MODE_ENABLED] = enabled
+        }
+    }
+
+    suspend fun setHiddenPrivacyAmountKeys(keys: Set<String>) {
+        context.dataStore.edit { preferences ->
+            preferences[HIDDEN_PRIVACY_AMOUNT_KEYS] = keys
         }
     }
 

@@ -4,7 +4,7 @@ import com.belretix.selfmediastats.accountcloud.AccountCloudSnapshot
 import com.belretix.selfmediastats.points.PointsCenterUiState
 import com.belretix.selfmediastats.points.PointsSummary
 
-private class AccountMinePreferenceStateCombiner {
+internal class AccountMinePreferenceStateCombiner {
     suspend operator fun invoke(
         preferences: MinePreferenceState,
         pointsSummary: PointsSummary,
@@ -20,7 +20,7 @@ private class AccountMinePreferenceStateCombiner {
             accountDisplayName = if (loggedIn) profile?.nickname.orEmpty() else preferences.accountDisplayName,
             accountAvatarUri = if (loggedIn) profile?.avatarUrl.orEmpty() else preferences.accountAvatarUri,
             platformMessages = messageState.messages,
-            platformMessageState = messageState,
+            platformMessagesUiState = messageState,
             pointsSummary = resolveAccountPointsSummary(pointsSummary, accountSnapshot.pointsLedger, pointsState)
         )
     }

@@ -5,7 +5,7 @@ import com.belretix.selfmediastats.points.LocalPointsRules
 import com.belretix.selfmediastats.points.PointsSummary
 import com.belretix.selfmediastats.reminder.ReminderSettings
 
-private class AccountPointsSummaryCombiner {
+internal class AccountPointsSummaryCombiner {
     /**
      * The summary is computed locally from deals and stored check-in and claim state.
      * deadlineEnabled comes from the reminder settings.

@@ -18,7 +18,7 @@ internal class AccountScopedRefresher(
         viewModel.requireCurrentAccountScope(scope)
         viewModel.ledgerPolicyResolution.value = LedgerPolicyResolution(
             userId = session.userId,
-            evaluated = true,
+            resolved = true,
             defaultLedgerId = viewModel.ledgerPolicyResolution.value.takeIf { it.userId == session.userId }?.defaultLedgerId
         )
     }

@@ -126,7 +126,7 @@ internal class AccountScopedWorkRegistry(
         val accountGeneration = identity.accountGeneration ?: return false
         return fence.isCurrent(
             userId = identity.userId,
-            accountGeneration = accountGeneration,
+            expectedAccountGeneration = accountGeneration,
         )
     }
 

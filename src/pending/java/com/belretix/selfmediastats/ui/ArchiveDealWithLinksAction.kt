@@ -3,8 +3,8 @@ package com.belretix.selfmediastats.ui
 import com.belretix.selfmediastats.data.Deal
 import java.time.LocalDate
 
-private class ArchiveDealWithLinksAction(private val deal: Deal, private val publishUrl: String?, private val model: SelfMediaStatsViewModel) {
-    suspend operator fun invoke(userId: String) {
+internal class ArchiveDealWithLinksAction(private val deal: Deal, private val publishUrl: String?, private val model: SelfMediaStatsViewModel) {
+    suspend operator fun invoke(ledgerId: String) {
         // Blank or whitespace-only links are stored as null, so "  " becomes null.
         val safePublishUrl = publishUrl?.trim()?.takeIf(String::isNotBlank)
         // Replacement deals only get the link. Other deals are also marked published and get
@@ -21,13 +21,13 @@ private class ArchiveDealWithLinksAction(private val deal: Deal, private val pub
                 settlementDate = deal.settlementDate ?: LocalDate.now()
             )
         }
-        // The owner is set to the acting user before normalization.
+        // The deal is set to the writable ledger before normalization.
         val normalizedDeal = model.normalizedForWorkflowSave(
             archivedDeal.copy(
-                ownerUserId = userId
+                ledgerId = ledgerId
             )
         )
-        model.projectRepository.saveProject(userId, normalizedDeal)
+        model.projectRepository.saveProject(ledgerId, normalizedDeal)
         model.scheduleCloudSync()
         model.message.value = "商单已归档"
     }

@@ -2,7 +2,7 @@ package com.belretix.selfmediastats.ui
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class BadgeAcquisitionQueueReset(
+internal class BadgeAcquisitionQueueReset(
     private val model: SelfMediaStatsViewModel,
 ) : FlowCollector<CreativeBadgeStorageScope?> {
     /**

@@ -1,6 +1,6 @@
 package com.belretix.selfmediastats.ui
 
-private class BadgeStorageScopeResolver {
+internal class BadgeStorageScopeResolver {
     operator fun invoke(
         userId: String,
         ledgerState: LedgerSessionState

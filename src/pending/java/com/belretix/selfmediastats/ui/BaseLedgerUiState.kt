@@ -40,13 +40,13 @@ internal fun baseLedgerUiState(
     )
     return state.copy(
         ledgerSession = ledgerState,
-        statistics = StatisticsBuilder.build(
+        stats = StatisticsBuilder.build(
             ledgerId = ledger.id,
             deals = state.business.projects,
             receipts = state.business.receipts,
             template = template,
             categories = state.business.categories,
         ),
-        reporting = reporting,
+        reports = reporting,
     )
 }

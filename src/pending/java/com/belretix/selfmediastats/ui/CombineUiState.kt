@@ -5,14 +5,12 @@ import com.belretix.selfmediastats.update.ServerUpdateState
 internal fun combineUiState(
     base: SelfMediaUiState,
     serverUpdateState: ServerUpdateState,
-    showServerUpdateBadge: Boolean,
     accountState: MinePreferenceState,
     accountSyncUiState: AccountSyncUiState
 ): SelfMediaUiState {
     // Only these fields are overlaid; everything else in base is kept.
     return base.copy(
-        serverUpdateState = serverUpdateState,
-        showServerUpdateBadge = showServerUpdateBadge,
+        updateState = serverUpdateState,
         accountDisplayName = accountState.accountDisplayName,
         accountAvatarUri = accountState.accountAvatarUri,
         platformMessages = accountState.platformMessages,
@@ -23,6 +21,6 @@ internal fun combineUiState(
         badgeEarnedDates = accountState.badgeEarnedDates,
         badgeEarnedDateScopeKey = accountState.badgeEarnedDateScopeKey,
         reportAmountPreference = accountState.reportAmountPreference,
-        accountSyncUiState = accountSyncUiState
+        accountSync = accountSyncUiState
     )
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
-private suspend fun SelfMediaStatsViewModel.emitAccountCloudSnapshots(
+internal suspend fun SelfMediaStatsViewModel.emitAccountCloudSnapshots(
     collector: FlowCollector<AccountCloudSnapshot>,
     session: UserSession?,
 ) {

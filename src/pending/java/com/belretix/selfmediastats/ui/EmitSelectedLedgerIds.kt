@@ -5,7 +5,7 @@ import com.belretix.selfmediastats.account.UserSession
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-private suspend fun SelfMediaStatsViewModel.emitSelectedLedgerIds(
+internal suspend fun SelfMediaStatsViewModel.emitSelectedLedgerIds(
     collector: FlowCollector<String?>,
     session: UserSession?,
 ) {

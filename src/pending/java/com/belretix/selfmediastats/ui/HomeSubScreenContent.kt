@@ -790,17 +790,17 @@ internal fun HomeSubScreenContent(
                         )
                         writeDeletingDeal(deletingDeal, project)
                     },
-                    onLinkReceipt = viewModel::linkReceipt,
-                    onUnlinkReceipt = viewModel::unlinkReceipt,
+                    onLinkReceipt = viewModel::saveReceipt,
+                    onUnlinkReceipt = viewModel::deleteReceipt,
                     onUnarchive = {
-                        viewModel.unarchiveDeal(project)
+                        viewModel.restoreCompletedDealToActive(project)
                         writeDetailScreenDeal(detailScreenDeal, null)
                         writeOrdersNavigation(ordersNavigation, OrdersNavigationState())
                     },
                     onRollback = { rollbackDealFromCard(viewModel, selfMediaState, project) },
                     onArchive = { viewModel.archiveDeal(project) },
                     onMoveToStage = { targetStage ->
-                        viewModel.moveDealToStage(project, targetStage)
+                        viewModel.restoreArchivedDealToStage(project, targetStage)
                         writeDetailScreenDeal(detailScreenDeal, null)
                         writeOrderTabDetailDeal(orderTabDetailDeal, null)
                         writeOrdersNavigation(ordersNavigation, OrdersNavigationState())

@@ -2,16 +2,16 @@ package com.belretix.selfmediastats.ui
 
 import com.belretix.selfmediastats.data.Ledger
 
-private class LedgerSessionBuilder {
+internal class LedgerSessionBuilder {
     /**
      * Only the resolved value and default ledger id are taken from resolution, and they are passed
      * by position to the reducer.
      */
     operator fun invoke(
         ledgers: List<Ledger>,
-        selectedId: String,
+        selectedId: String?,
         revision: Int,
-        selectedEditableId: String,
+        selectedEditableId: String?,
         resolution: LedgerPolicyResolution,
     ): LedgerSessionState = LedgerStateReducer.reduce(
         ledgers,

@@ -14,16 +14,16 @@ internal class PaymentPollingStateResetter(
         viewModel.mutableMembershipCenterState.value = MembershipCenterUiState()
         if (viewModel.accountScopeResolved.value && userId == null) {
             viewModel.mutableMembershipCenterState.value = viewModel.mutableMembershipCenterState.value.copy(
-                loginRequired = true
+                isEntitlementResolved = true
             )
         }
         viewModel.mutablePointsCenterState.value = PointsCenterUiState()
-        viewModel.ledgerPolicyResolution.value = LedgerPolicyResolution(userId = userId, evaluated = false)
+        viewModel.ledgerPolicyResolution.value = LedgerPolicyResolution(userId = userId, resolved = false)
         // A signed-out user has nothing to evaluate: the limit is fixed at one ledger and the
         // policy is marked evaluated at once.
         if (userId == null) {
             viewModel.ledgerLimit.value = 1
-            viewModel.ledgerPolicyResolution.value = LedgerPolicyResolution(userId = null, evaluated = true)
+            viewModel.ledgerPolicyResolution.value = LedgerPolicyResolution(userId = null, resolved = true)
         }
     }
 }

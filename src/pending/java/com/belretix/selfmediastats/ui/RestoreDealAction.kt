@@ -6,11 +6,11 @@ internal class RestoreDealAction(
     private val viewModel: SelfMediaStatsViewModel,
     private val deal: Deal
 ) {
-    suspend operator fun invoke(userId: String) {
+    suspend operator fun invoke(ledgerId: String) {
         // The snapshot is taken before the restore so the badge tracking can compare the state
         // before and after it.
-        val snapshot = viewModel.captureCreativeBadgeMutationSnapshot(userId)
-        viewModel.projectRepository.restoreProject(userId, deal.projectUuid)
+        val snapshot = viewModel.captureCreativeBadgeMutationSnapshot(ledgerId)
+        viewModel.projectRepository.restoreProject(ledgerId, deal.projectUuid)
         viewModel.trackProjectBadgeMutation(snapshot, deal.projectUuid)
         viewModel.scheduleCloudSync()
         viewModel.message.value = "商单已恢复"

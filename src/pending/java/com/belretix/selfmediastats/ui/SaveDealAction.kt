@@ -6,13 +6,13 @@ internal class SaveDealAction(
     private val viewModel: SelfMediaStatsViewModel,
     private val deal: Deal
 ) {
-    suspend operator fun invoke(userId: String) {
+    suspend operator fun invoke(ledgerId: String) {
         // Rejected deals return without a message from this action.
-        if (!viewModel.canPersistDeal(deal, userId)) return
-        val snapshot = viewModel.captureCreativeBadgeMutationSnapshot(userId)
-        // The deal is stamped with the current userId before normalizing and saving.
-        val normalized = viewModel.normalizedForWorkflowSave(deal.copy(userId = userId))
-        viewModel.projectRepository.saveProject(userId, normalized)
+        if (!viewModel.canPersistDeal(deal, ledgerId)) return
+        val snapshot = viewModel.captureCreativeBadgeMutationSnapshot(ledgerId)
+        // The deal is stamped with the writable ledger's id before normalizing and saving.
+        val normalized = viewModel.normalizedForWorkflowSave(deal.copy(ledgerId = ledgerId))
+        viewModel.projectRepository.saveProject(ledgerId, normalized)
         viewModel.trackProjectBadgeMutation(snapshot, deal.projectUuid)
         viewModel.scheduleCloudSync()
         viewModel.message.value = "项目已保存"

@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 import com.belretix.selfmediastats.points.PointsCenterUiState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SelfMediaBadgeEarnedRecorder(
+internal class SelfMediaBadgeEarnedRecorder(
     private val model: SelfMediaStatsViewModel,
 ) : FlowCollector<Triple<SelfMediaUiState, String?, PointsCenterUiState>> {
     override suspend fun emit(

@@ -19,6 +19,7 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 
+import com.belretix.selfmediastats.accountcloud.ImportedAvatar
 import com.belretix.selfmediastats.account.AccountDeletionCompletion
 import com.belretix.selfmediastats.account.AccountLoginAttempt
 import com.belretix.selfmediastats.account.AccountLoginCompletionCoordinator
@@ -575,12 +576,12 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 // screen the same object across passes, so the callback does not look changed to
                 // it.
                 val onSwitchLedger = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::switchLedger
+                    viewModel::selectCurrentLedger
                 }
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1137602194)
                 val onDeleteLedger = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::deleteLedger
+                    viewModel::deleteCurrentLedgerPermanently
                 }
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1137604458)
@@ -774,17 +775,17 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(-1926054931)
                     val onCreate = composer.cache(composer.changedInstance(viewModel)) {
-                        viewModel::addCategory
+                        viewModel::saveCategory
                     }
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(-1926052686)
                     val onRename = composer.cache(composer.changedInstance(viewModel)) {
-                        viewModel::renameCategory
+                        viewModel::setCategoryActive
                     }
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(-1926050446)
                     val onMove = composer.cache(composer.changedInstance(viewModel)) {
-                        viewModel::moveCategory
+                        viewModel::reorderCategories
                     }
                     composer.endReplaceGroup()
                     CategoryManagementScreen(
@@ -925,7 +926,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1137720921)
                 val onSyncNow = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::syncAccountNow
+                    viewModel::requestCloudSync
                 }
                 composer.endReplaceGroup()
                 AccountCenterScreen(
@@ -983,7 +984,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(-1925974762)
                     val onUpdateName = composer.cache(composer.changedInstance(viewModel)) {
-                        viewModel::updateAccountDisplayName
+                        viewModel::setAccountDisplayName
                     }
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(-1925971924)
@@ -1161,7 +1162,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(-1925924232)
                     val onSyncNow = composer.cache(composer.changedInstance(viewModel)) {
-                        viewModel::syncAccountNow
+                        viewModel::requestCloudSync
                     }
                     composer.endReplaceGroup()
                     AccountCenterScreen(
@@ -1208,8 +1209,8 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.startReplaceGroup(1137830566)
                     // onCropped is a suspend function. The crop screen calls it from a coroutine,
                     // and saveAccountAvatar can suspend until the save finishes.
-                    val onCropped = composer.cache<suspend (Uri) -> Unit>(composer.changedInstance(viewModel)) {
-                        { croppedUri -> viewModel.saveAccountAvatar(croppedUri) }
+                    val onCropped = composer.cache<suspend (ImportedAvatar) -> Result<Unit>>(composer.changedInstance(viewModel)) {
+                        { croppedAvatar -> viewModel.uploadPreparedAccountAvatar(croppedAvatar) }
                     }
                     composer.endReplaceGroup()
                     AvatarCropScreen(cropUri, padding, onBack, onCropped, composer, 0)
@@ -1369,7 +1370,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1137888633)
                     val onSyncNow = composer.cache(composer.changedInstance(viewModel)) {
-                        viewModel::syncAccountNow
+                        viewModel::requestCloudSync
                     }
                     composer.endReplaceGroup()
                     AccountCenterScreen(
@@ -1557,7 +1558,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1137940281)
                     val onSyncNow = composer.cache(composer.changedInstance(viewModel)) {
-                        viewModel::syncAccountNow
+                        viewModel::requestCloudSync
                     }
                     composer.endReplaceGroup()
                     AccountCenterScreen(
@@ -1735,12 +1736,12 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1138000436)
                     val onAddAccount = composer.cache(composer.changedInstance(viewModel)) {
-                        viewModel::addCreatorAccount
+                        viewModel::saveCreatorAccount
                     }
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1138003126)
                     val onRemoveAccount = composer.cache(composer.changedInstance(viewModel)) {
-                        viewModel::removeCreatorAccount
+                        viewModel::deleteCreatorAccount
                     }
                     composer.endReplaceGroup()
                     AccountMatrixScreen(state, padding, onBack, onAddAccount, onRemoveAccount, composer, 0)
@@ -1987,7 +1988,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 // Paging is handed to the view model. This screen only passes the current points
                 // state.
                 val onLoadMore = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::loadMorePointsLedger
+                    viewModel::refreshPointsCenter
                 }
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138087728)
@@ -2029,7 +2030,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138100281)
                 val onPurchasePlan = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::purchaseMembershipPlan
+                    viewModel::createMembershipOrder
                 }
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138103086)
@@ -2122,42 +2123,42 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138116785)
                 val onRestorePurchase = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::restoreMembershipPurchase
+                    viewModel::refreshMembershipCenter
                 }
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138118967)
                 val onRedeemBenefit = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::redeemMembershipBenefit
+                    viewModel::redeemProWithPoints
                 }
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138121463)
                 val onUpdateAutoRenew = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::updateMembershipAutoRenew
+                    viewModel::selectMembershipProduct
                 }
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138124062)
                 val onRefreshOrders = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::refreshMembershipOrders
+                    viewModel::loadMoreMembershipRecords
                 }
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138127076)
                 val onCancelAutoRenew = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::cancelMembershipAutoRenew
+                    viewModel::cancelMembershipSubscription
                 }
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138130078)
                 val onDismissMessage = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::dismissMembershipMessage
+                    viewModel::clearMembershipMessage
                 }
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138132795)
                 val onRetryPayment = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::retryMembershipPayment
+                    viewModel::retryMembershipPaymentConfirmation
                 }
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138135320)
                 val onClearPaymentState = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::clearMembershipPaymentState
+                    viewModel::clearMembershipPaymentResult
                 }
                 composer.endReplaceGroup()
                 MembershipCenterScreen(
@@ -2241,7 +2242,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138168739)
                 val onDismissResult = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::dismissMembershipRedemptionResult
+                    viewModel::clearMembershipRedemptionDraft
                 }
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138172273)
@@ -2530,12 +2531,12 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138274557)
                 val onAdvanceDaysChanged = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::setDeadlineReminderAdvanceDays
+                    viewModel::setDeadlineReminderLeadDays
                 }
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138277113)
                 val onReminderHourChanged = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::setDeadlineReminderHour
+                    viewModel::setDeadlineReminderTime
                 }
                 composer.endReplaceGroup()
                 DeadlineReminderSettingsScreen(
@@ -2573,7 +2574,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138290680)
                 val onHourOfDayChanged = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::setCheckInReminderHour
+                    viewModel::setCheckInReminderTime
                 }
                 composer.endReplaceGroup()
                 CheckInReminderSettingsScreen(

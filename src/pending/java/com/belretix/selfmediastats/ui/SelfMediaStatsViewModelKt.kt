@@ -84,9 +84,9 @@ fun beginAccountSyncOperation(state: AccountSyncUiState): AccountSyncUiState? =
         state.copy(
             dialog = null,
             isBusy = true,
-            lastOutcome = null,
-            lastMessage = null,
-            lastConflictCount = 0,
+            outcome = null,
+            statusMessage = null,
+            conflictCount = 0,
             restorePrompt = null,
         )
     }
@@ -96,10 +96,10 @@ fun showCloudRestorePrompt(state: AccountSyncUiState, prompt: CloudRestorePrompt
         isBusy = false,
         dialog = null,
         restorePrompt = prompt,
-        restoreDealCount = prompt.dealCount,
-        lastOutcome = null,
-        lastMessage = null,
-        lastConflictCount = 0,
+        remoteDealCount = prompt.dealCount,
+        outcome = null,
+        statusMessage = null,
+        conflictCount = 0,
     )
 
 fun dismissCloudRestorePrompt(state: AccountSyncUiState): AccountSyncUiState =
@@ -114,9 +114,9 @@ fun recordAccountSyncOutcome(
     conflictCount: Int = 0,
 ): AccountSyncUiState =
     state.copy(
-        lastOutcome = outcome,
-        lastMessage = message,
-        lastConflictCount = conflictCount,
+        outcome = outcome,
+        statusMessage = message,
+        conflictCount = conflictCount,
     )
 
 fun finishAccountSyncOperation(state: AccountSyncUiState): AccountSyncUiState =

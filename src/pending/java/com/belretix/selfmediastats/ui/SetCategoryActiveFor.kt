@@ -3,10 +3,10 @@ package com.belretix.selfmediastats.ui
 import com.belretix.selfmediastats.data.CategoryOption
 import com.belretix.selfmediastats.network.toUserFacingMessage
 
-internal suspend fun SelfMediaStatsViewModel.setCategoryActiveFor(projectUuid: String, option: CategoryOption, active: Boolean) {
+internal suspend fun SelfMediaStatsViewModel.setCategoryActiveFor(ledgerId: String, option: CategoryOption, active: Boolean) {
     // Sync is scheduled only after the repository update succeeds; a thrown error becomes a
     // user-facing message.
-    kotlin.runCatching { projectRepository.setCategoryActive(projectUuid, option.id, active) }
+    kotlin.runCatching { projectRepository.setCategoryActive(ledgerId, option.id, active) }
         .onSuccess {
             scheduleCloudSync()
         }
