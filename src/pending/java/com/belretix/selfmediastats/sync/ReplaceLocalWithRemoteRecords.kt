@@ -1,6 +1,6 @@
 package com.belretix.selfmediastats.sync
 
 suspend fun CloudSyncRepository.replaceLocalWithRemoteRecords(records: List<CloudRecordEnvelope>, ownerUserId: String) {
-    // The database is passed unchecked, including when it is null.
-    replaceLocalWithTypedRemote(database, records, ownerUserId)
+    // Only reached when the repository has a database (replaceLocalWithRemote checks it first).
+    replaceLocalWithTypedRemote(database!!, records, ownerUserId)
 }
