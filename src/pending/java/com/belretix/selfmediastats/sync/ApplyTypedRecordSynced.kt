@@ -13,7 +13,8 @@ internal suspend fun applyTypedRecordSynced(
     ownerUserId: String,
     syncedAt: Instant,
 ) {
-    // Each entity type goes to its own DAO, so a new CloudEntityType needs a branch here.
+    // Each entity type goes to its own DAO, so a new CloudEntityType needs a branch here. The
+    // DAOs take a non-null device id, so a record without one stores an empty id.
     when (record.entityType) {
         CloudEntityType.Ledger -> {
             // Ledger and Project updates also pass ownerUserId; Category, Receipt and
@@ -23,7 +24,7 @@ internal suspend fun applyTypedRecordSynced(
                 ownerUserId,
                 record.version,
                 syncedAt,
-                record.lastModifiedDeviceId,
+                record.lastModifiedDeviceId.orEmpty(),
             )
         }
         CloudEntityType.Category -> {
@@ -31,7 +32,7 @@ internal suspend fun applyTypedRecordSynced(
                 record.entityId,
                 record.version,
                 syncedAt,
-                record.lastModifiedDeviceId,
+                record.lastModifiedDeviceId.orEmpty(),
             )
         }
         CloudEntityType.Project -> {
@@ -40,7 +41,7 @@ internal suspend fun applyTypedRecordSynced(
                 ownerUserId,
                 record.version,
                 syncedAt,
-                record.lastModifiedDeviceId,
+                record.lastModifiedDeviceId.orEmpty(),
             )
         }
         CloudEntityType.Receipt -> {
@@ -48,7 +49,7 @@ internal suspend fun applyTypedRecordSynced(
                 record.entityId,
                 record.version,
                 syncedAt,
-                record.lastModifiedDeviceId,
+                record.lastModifiedDeviceId.orEmpty(),
             )
         }
         CloudEntityType.CreatorAccount -> {
@@ -56,7 +57,7 @@ internal suspend fun applyTypedRecordSynced(
                 record.entityId,
                 record.version,
                 syncedAt,
-                record.lastModifiedDeviceId,
+                record.lastModifiedDeviceId.orEmpty(),
             )
         }
     }
