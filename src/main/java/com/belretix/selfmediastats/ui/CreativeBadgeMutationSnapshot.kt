@@ -1,9 +1,9 @@
 package com.belretix.selfmediastats.ui
 
 /**
- * Private to this file, so only code here can build or read it.
+ * Taken by the ViewModel before a mutation, so badge tracking can compare against it afterwards.
  */
-private data class CreativeBadgeMutationSnapshot(
+internal data class CreativeBadgeMutationSnapshot(
     val userId: String?,
     val ledgerId: String,
     val scope: CreativeBadgeStorageScope,

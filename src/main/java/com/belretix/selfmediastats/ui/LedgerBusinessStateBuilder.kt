@@ -8,7 +8,7 @@ import com.belretix.selfmediastats.data.Receipt
  * The ledger id is fixed when the builder is constructed and is stamped onto every state it
  * builds.
  */
-private class LedgerBusinessStateBuilder(
+internal class LedgerBusinessStateBuilder(
     private val ledgerId: String,
 ) {
     operator fun invoke(

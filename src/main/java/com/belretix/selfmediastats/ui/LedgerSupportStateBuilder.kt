@@ -4,7 +4,7 @@ import com.belretix.selfmediastats.data.CreatorAccount
 import com.belretix.selfmediastats.data.Deal
 import com.belretix.selfmediastats.data.ImportIssue
 
-private class LedgerSupportStateBuilder {
+internal class LedgerSupportStateBuilder {
     /**
      * The arguments are passed by position, so this order must match the constructor of
      * LedgerSupportState.

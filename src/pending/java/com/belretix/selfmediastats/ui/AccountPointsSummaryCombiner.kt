@@ -8,7 +8,7 @@ import com.belretix.selfmediastats.reminder.ReminderSettings
 internal class AccountPointsSummaryCombiner {
     /**
      * The summary is computed locally from deals and stored check-in and claim state.
-     * deadlineEnabled comes from the reminder settings.
+     * reminderEnabled is the deadline reminder setting.
      */
     suspend operator fun invoke(
         deals: List<Deal>,
@@ -16,10 +16,10 @@ internal class AccountPointsSummaryCombiner {
         localPointsState: LocalPointsPreferenceState
     ): PointsSummary = LocalPointsRules.summaryFor(
         deals = deals,
-        deadlineEnabled = settings.deadlineEnabled,
+        reminderEnabled = settings.deadlineEnabled,
         lastCheckInDate = localPointsState.lastCheckInDate,
         checkInCount = localPointsState.checkInCount,
-        balance = localPointsState.balance,
+        localBalance = localPointsState.balance,
         claimedTaskKeys = localPointsState.claimedTaskKeys
     )
 }

@@ -7,7 +7,7 @@ internal class ArchiveDealWithLinksAction(private val deal: Deal, private val pu
     suspend operator fun invoke(ledgerId: String) {
         // Blank or whitespace-only links are stored as null, so "  " becomes null.
         val safePublishUrl = publishUrl?.trim()?.takeIf(String::isNotBlank)
-        // Replacement deals only get the link. Other deals are also marked published and get
+        // Replacement deals only get the link. Other deals are also marked settled and get
         // today's date if settlementDate is null.
         val isReplacement = deal.settlementStatus == "置换"
         val archivedDeal = if (isReplacement) {
@@ -17,7 +17,7 @@ internal class ArchiveDealWithLinksAction(private val deal: Deal, private val pu
         } else {
             deal.copy(
                 publishUrl = safePublishUrl,
-                publishCompleted = "是",
+                settlementStatus = "是",
                 settlementDate = deal.settlementDate ?: LocalDate.now()
             )
         }

@@ -17,7 +17,7 @@ internal fun baseLedgerUiState(
         // Only preferences and the message survive. Loading stays true until the loaded data's
         // ledger id matches the current ledger.
         return SelfMediaUiState(
-            ledgerSession = ledgerState.copy(loading = true),
+            ledgerSession = ledgerState.copy(isLoading = true),
             reminderSettings = state.reminderSettings,
             homeTaskDisplayMode = state.homeTaskDisplayMode,
             message = state.message,

@@ -27,7 +27,7 @@ internal suspend fun baseUiState(
     val todoItems = business.ledgerId?.let { ledgerId ->
         TodoBuilder.build(
             ledgerId = ledgerId,
-            deals = activeDeals,
+            projects = activeDeals,
             receipts = business.receipts,
         )
     }.orEmpty()

@@ -9,7 +9,8 @@ internal class CloudSnapshotMessageUpdater(
         // Snapshots for any account other than the active one are ignored, so messages never cross
         // accounts.
         if (snapshot.userId == viewModel.activeAccountSession.value?.userId) {
-            viewModel.mutablePlatformMessagesUiState.value = viewModel.mutablePlatformMessagesUiState.value.platformMessagesCacheLoaded(
+            viewModel.mutablePlatformMessagesUiState.value = platformMessagesCacheLoaded(
+                viewModel.mutablePlatformMessagesUiState.value,
                 snapshot.messages
             )
         }

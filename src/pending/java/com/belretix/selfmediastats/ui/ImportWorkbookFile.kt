@@ -13,7 +13,7 @@ import com.belretix.selfmediastats.sync.HttpCloudSyncApi
  * import failure message.
  */
 internal suspend fun SelfMediaStatsViewModel.importWorkbookFile(
-    userId: String,
+    ledgerId: String,
     resolver: ContentResolver,
     uri: Uri,
     replaceExisting: Boolean
@@ -30,7 +30,7 @@ internal suspend fun SelfMediaStatsViewModel.importWorkbookFile(
         val importedBatch = importer.importLedgerFromUri(
             resolver,
             uri,
-            userId,
+            ledgerId,
             LedgerTemplate.fromStorage(ledger.template)
         )
         if (importedBatch.hasBlockingIssues) {
@@ -44,7 +44,7 @@ internal suspend fun SelfMediaStatsViewModel.importWorkbookFile(
         val existingProjects = uiState.value.business.projects
         val remainingLimit = allowedImportCount(
             taskLimit = membership.entitlement.taskLimit,
-            currentProjectCount = existingProjects.size,
+            existingCount = existingProjects.size,
             replaceExisting = replaceExisting
         )
         // Example: existing {A, B}, imported {B, C}: appending counts 1 new project; replacing
@@ -63,9 +63,9 @@ internal suspend fun SelfMediaStatsViewModel.importWorkbookFile(
             return
         }
         // Taken before the write so badge changes can be measured against the pre-import state.
-        val badgeSnapshot = captureCreativeBadgeMutationSnapshot(userId)
+        val badgeSnapshot = captureCreativeBadgeMutationSnapshot(ledgerId)
         projectRepository.importLedgerBatch(
-            userId,
+            ledgerId,
             importedBatch,
             replaceExisting
         )
@@ -79,7 +79,7 @@ internal suspend fun SelfMediaStatsViewModel.importWorkbookFile(
             // The import is already saved, so a failure to record the first import must not turn
             // into an import error.
             runCatching {
-                HttpCloudSyncApi.from(appContext, sessionStore)?.markFirstImportCompleted(userId)
+                HttpCloudSyncApi.from(appContext, sessionStore)?.markFirstImportCompleted(ledgerId)
             }
         }
         scheduleCloudSync()

@@ -19,8 +19,7 @@ internal suspend fun FlowCollector<LedgerScopedState>.emitLedgerScopedState(
         val categories = combine(
             viewModel.projectRepository.categories(ledgerId, 1, true),
             viewModel.projectRepository.categories(ledgerId, 2, true),
-            ::BusinessCategories
-        )
+        ) { levelOne, levelTwo -> levelOne + levelTwo }
         // combine waits until every source has emitted once, then re-emits whenever any of them
         // changes.
         combine(
@@ -29,13 +28,13 @@ internal suspend fun FlowCollector<LedgerScopedState>.emitLedgerScopedState(
                 viewModel.projectRepository.receiptsForLedger(ledgerId),
                 categories
             ) { projects, receipts, categoryState ->
-                ledgerBusinessState(ledgerId, projects, receipts, categoryState)
+                LedgerBusinessStateBuilder(ledgerId)(projects, receipts, categoryState)
             },
             combine(
                 viewModel.projectRepository.importIssues(ledgerId),
                 viewModel.projectRepository.creatorAccounts(ledgerId),
                 viewModel.projectRepository.trash(ledgerId),
-                ::ledgerSupportState
+                LedgerSupportStateBuilder()::invoke
             ),
             ::LedgerScopedState
         )

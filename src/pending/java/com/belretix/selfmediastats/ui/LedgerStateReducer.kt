@@ -52,7 +52,7 @@ object LedgerStateReducer {
             defaultLedgerId = default.id,
             writeAccess = LedgerPolicy.writeAccess(
                 activeLedgerIds = active.map { it.id },
-                limit = ledgerLimit,
+                ledgerLimit = ledgerLimit,
                 selectedEditableLedgerId = selectedEditableLedgerId,
                 currentLedgerId = current.id,
             ),

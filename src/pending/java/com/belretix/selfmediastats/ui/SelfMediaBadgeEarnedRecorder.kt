@@ -25,8 +25,8 @@ internal class SelfMediaBadgeEarnedRecorder(
                 hasMatchingPointsBalance,
             )
         val decision = advanceCreativeBadgeAcquisitions(
-            previous = null,
-            badges = badgePresentation,
+            previousUnlockedIds = null,
+            presentation = badgePresentation,
         )
         // Badges that already have an earned date are left out, so their stored dates are not
         // rewritten.
@@ -40,8 +40,8 @@ internal class SelfMediaBadgeEarnedRecorder(
         // is no longer current.
         if (!model.isCurrentCreativeBadgeScope(sessionUserId, scope.key, state)) return
         model.preferences.recordBadgeEarnedDates(
-            storageScopeKey = scope.key,
-            datesByBadgeId = newlyEarned,
+            scopeKey = scope.key,
+            earnedDates = newlyEarned,
         )
         if (!model.isCurrentCreativeBadgeScope(sessionUserId, scope.key, state)) return
     }

@@ -12,6 +12,7 @@ import com.belretix.selfmediastats.accountcloud.AccountCloudCacheStore
 import com.belretix.selfmediastats.accountcloud.AccountCloudRepository
 import com.belretix.selfmediastats.accountcloud.AvatarImageImporter
 import com.belretix.selfmediastats.accountcloud.ImportedAvatar
+import com.belretix.selfmediastats.data.AppDatabase
 import com.belretix.selfmediastats.data.CategoryOption
 import com.belretix.selfmediastats.data.CreatorAccount
 import com.belretix.selfmediastats.data.Deal
@@ -28,6 +29,8 @@ import com.belretix.selfmediastats.data.ReportAmountPreference
 import com.belretix.selfmediastats.data.SyncDataChoice
 import com.belretix.selfmediastats.domain.DealFilters
 import com.belretix.selfmediastats.domain.LedgerPolicy
+import com.belretix.selfmediastats.domain.LedgerWriteAccess
+import com.belretix.selfmediastats.domain.isWorkflowComplete
 import com.belretix.selfmediastats.domain.restoredToWorkflowStage
 import com.belretix.selfmediastats.excel.ExcelExporter
 import com.belretix.selfmediastats.excel.ExcelImporter
@@ -35,6 +38,7 @@ import com.belretix.selfmediastats.excel.ExcelTemplateExporter
 import com.belretix.selfmediastats.membership.AlipaySdkOutcome
 import com.belretix.selfmediastats.membership.MembershipCenterUiState
 import com.belretix.selfmediastats.membership.MembershipCodeRedemptionUiState
+import com.belretix.selfmediastats.membership.MembershipEntitlement
 import com.belretix.selfmediastats.membership.MembershipOrderStatus
 import com.belretix.selfmediastats.membership.MembershipProductId
 import com.belretix.selfmediastats.membership.PaymentProviderId
@@ -74,9 +78,11 @@ import com.belretix.selfmediastats.points.pointsActionFailed
 import com.belretix.selfmediastats.points.pointsLoaded
 import com.belretix.selfmediastats.reminder.ReminderNotificationPublisher
 import com.belretix.selfmediastats.reminder.ReminderScheduler
+import com.belretix.selfmediastats.sync.CloudSyncApi
 import com.belretix.selfmediastats.sync.CloudSyncRepository
 import com.belretix.selfmediastats.sync.CloudSyncScheduler
 import com.belretix.selfmediastats.sync.CloudSyncStatus
+import com.belretix.selfmediastats.sync.HttpCloudSyncApi
 import com.belretix.selfmediastats.sync.applyAccountSyncOperationResult
 import com.belretix.selfmediastats.sync.applyAccountSyncResult
 import com.belretix.selfmediastats.sync.cloudSyncBusinessCode
@@ -369,10 +375,10 @@ class SelfMediaStatsViewModel(
         HttpCloudSyncApi.from(appContext, sessionStore)?.let { api ->
             AccountCloudRepository(
                 cache = accountCloudCache,
-                profileApi = api,
+                api = api,
                 pointsApi = api,
                 sessionStore = sessionStore,
-                avatarImageImporter = avatarImageImporter
+                avatarImporter = avatarImageImporter
             )
         }
 
@@ -428,24 +434,24 @@ class SelfMediaStatsViewModel(
             requireCurrentAccountScope(work)
             // Cached messages are shown first, and the state is then marked as refreshing while
             // the network call runs.
-            mutablePlatformMessagesUiState.value = mutablePlatformMessagesUiState.value
-                .platformMessagesCacheLoaded(cachedMessages)
-                .beginPlatformMessagesRefresh()
+            mutablePlatformMessagesUiState.value = beginPlatformMessagesRefresh(
+                platformMessagesCacheLoaded(mutablePlatformMessagesUiState.value, cachedMessages),
+            )
             try {
                 repository.refreshMessages(userId)
                 requireCurrentAccountScope(work)
                 val refreshedMessages = accountCloudCache.messages(userId).first()
                 requireCurrentAccountScope(work)
-                mutablePlatformMessagesUiState.value = mutablePlatformMessagesUiState.value
-                    .platformMessagesRefreshSucceeded(refreshedMessages)
+                mutablePlatformMessagesUiState.value =
+                    platformMessagesRefreshSucceeded(mutablePlatformMessagesUiState.value, refreshedMessages)
             } catch (throwable: CancellationException) {
                 throw throwable
             } catch (_: Throwable) {
                 // A failure is reported only if this work still belongs to the current account, so
                 // an old account's error never appears after a switch.
                 if (isCurrentAccountScope(work)) {
-                    mutablePlatformMessagesUiState.value = mutablePlatformMessagesUiState.value
-                        .platformMessagesRefreshFailed("平台消息刷新失败，请检查网络后重试")
+                    mutablePlatformMessagesUiState.value =
+                        platformMessagesRefreshFailed(mutablePlatformMessagesUiState.value, "平台消息刷新失败，请检查网络后重试")
                 }
             }
         }
@@ -473,15 +479,15 @@ class SelfMediaStatsViewModel(
         // Without a signed-in session there is no account to refresh, so the state is left
         // untouched.
         if (activeAccountSession.value == null) return
-        mutablePlatformMessagesUiState.value = mutablePlatformMessagesUiState.value
-            .beginPlatformMessagesRefresh()
+        mutablePlatformMessagesUiState.value = beginPlatformMessagesRefresh(mutablePlatformMessagesUiState.value)
         launchAccountScopedWork { work ->
             requireCurrentAccountScope(work)
             val repository = accountCloudRepository()
             if (repository == null) {
-                mutablePlatformMessagesUiState.value = mutablePlatformMessagesUiState.value
-                    .beginPlatformMessagesRefresh()
-                    .platformMessagesRefreshFailed("平台消息刷新失败，请稍后重试")
+                mutablePlatformMessagesUiState.value = platformMessagesRefreshFailed(
+                    beginPlatformMessagesRefresh(mutablePlatformMessagesUiState.value),
+                    "平台消息刷新失败，请稍后重试",
+                )
                 return@launchAccountScopedWork
             }
             refreshPlatformMessagesForAccount(work.identity.userId, work, repository)
@@ -875,7 +881,7 @@ class SelfMediaStatsViewModel(
             return null
         }
         return CloudSyncRepository(
-            dataSource = repository,
+            dealRepository = repository,
             sessionStore = sessionStore,
             api = api,
             database = AppDatabase.getInstance(appContext),
@@ -1081,13 +1087,13 @@ class SelfMediaStatsViewModel(
         val acquisition = creativeBadgeAcquisitionForCheckInResult(
             result = result,
             presentation = presentation,
-            previousAcquiredDates = stateBeforeCheckIn.badgeEarnedDates.keys,
-            today = LocalDate.now()
+            alreadyEarnedIds = stateBeforeCheckIn.badgeEarnedDates.keys,
+            fallbackDate = LocalDate.now()
         ) ?: return
 
         preferences.recordBadgeEarnedDates(
             scopeKey = scope.key,
-            dates = mapOf(acquisition.badge.id to requireNotNull(acquisition.badge.earnedOn))
+            earnedDates = mapOf(acquisition.badge.id to requireNotNull(acquisition.badge.earnedOn))
         )
         // Re-check after the suspending write, because the account or ledger may have switched
         // meanwhile. The date stays recorded under the old scope key, but nothing is queued for a
@@ -1201,8 +1207,8 @@ class SelfMediaStatsViewModel(
             // Advancing from null with the before presentation gives the baseline unlocked ids.
             // The second advance therefore reports only badges unlocked by this mutation.
             val acquisitionUpdate = advanceCreativeBadgeAcquisitions(
-                previous = advanceCreativeBadgeAcquisitions(
-                    previous = null,
+                previousUnlockedIds = advanceCreativeBadgeAcquisitions(
+                    previousUnlockedIds = null,
                     presentation = snapshot.presentation
                 ).unlockedIds,
                 presentation = presentation
@@ -1219,7 +1225,7 @@ class SelfMediaStatsViewModel(
             if (newEarnedDates.isNotEmpty()) {
                 preferences.recordBadgeEarnedDates(
                     scopeKey = snapshot.scope.key,
-                    dates = newEarnedDates
+                    earnedDates = newEarnedDates
                 )
             }
             // The scope may have changed during the preference write, so check again before
@@ -1471,7 +1477,7 @@ class SelfMediaStatsViewModel(
                 if (summary != null) {
                     requireCurrentAccountScope(work)
                     mutablePointsCenterState.value = pointsActionCompleted(
-                        current = mutablePointsCenterState.value,
+                        state = mutablePointsCenterState.value,
                         summary = summary,
                         message = if (result.status == "duplicate") {
                             "今天已经打卡过了"
@@ -1491,7 +1497,7 @@ class SelfMediaStatsViewModel(
                         result = result
                     )
                     mutablePointsCenterState.value = pointsActionCompleted(
-                        current = mutablePointsCenterState.value,
+                        state = mutablePointsCenterState.value,
                         summary = optimisticSummary,
                         message = if (result.status == "duplicate") {
                             "今天已经打卡过了，积分明细暂未刷新"
@@ -1639,7 +1645,7 @@ class SelfMediaStatsViewModel(
                     ?: error("请先登录账号")
                 val receipt = api.redeemPointsProduct(
                     productId = productId,
-                    requestId = UUID.randomUUID().toString(),
+                    idempotencyKey = UUID.randomUUID().toString(),
                 )
                 // Checked again after each network call; results are written only if the check
                 // passes.
@@ -1695,7 +1701,7 @@ class SelfMediaStatsViewModel(
         // key, so the server can treat it as one redemption. A new UUID is made only when no key
         // is pending.
         val key = draft.pendingIdempotencyKey ?: UUID.randomUUID().toString()
-        val nextState = draft.beginRedemptionSubmission(key)
+        val nextState = beginRedemptionSubmission(draft, key)
         // beginRedemptionSubmission hands back the same instance when it declines to start, so
         // this identity check stops a second concurrent submission.
         if (nextState === draft) return
@@ -1716,7 +1722,7 @@ class SelfMediaStatsViewModel(
                 // Success is recorded before the refreshes, so their failures can never turn it
                 // into a failure.
                 mutableMembershipCodeRedemptionState.value =
-                    mutableMembershipCodeRedemptionState.value.redemptionSucceeded(result)
+                    redemptionSucceeded(mutableMembershipCodeRedemptionState.value, result)
                 // The follow-up refreshes fail on their own without failing the redemption.
                 try {
                     requireCurrentAccountScope(work)
@@ -1763,7 +1769,8 @@ class SelfMediaStatsViewModel(
             } catch (throwable: Throwable) {
                 if (isCurrentAccountScope(work)) {
                     mutableMembershipCodeRedemptionState.value =
-                        mutableMembershipCodeRedemptionState.value.redemptionFailed(
+                        redemptionFailed(
+                            mutableMembershipCodeRedemptionState.value,
                             businessCode = throwable.cloudSyncBusinessCode(),
                             retryAfterSeconds = throwable.cloudSyncRetryAfterSeconds()
                         )
@@ -1774,7 +1781,8 @@ class SelfMediaStatsViewModel(
         // failure that has no business code.
         if (membershipCodeRedemptionJob == null) {
             mutableMembershipCodeRedemptionState.value =
-                mutableMembershipCodeRedemptionState.value.redemptionFailed(
+                redemptionFailed(
+                    mutableMembershipCodeRedemptionState.value,
                     businessCode = null,
                     retryAfterSeconds = null
                 )
@@ -1899,7 +1907,7 @@ class SelfMediaStatsViewModel(
 
     fun selectMembershipProduct(productId: MembershipProductId) {
         mutableMembershipCenterState.value =
-            selectMembershipProduct(mutableMembershipCenterState.value, productId)
+            com.belretix.selfmediastats.membership.selectMembershipProduct(mutableMembershipCenterState.value, productId)
     }
 
     fun createMembershipOrder(provider: PaymentProviderId) {
@@ -2224,7 +2232,7 @@ class SelfMediaStatsViewModel(
     }
 
     fun clearMembershipMessage() {
-        mutableMembershipCenterState.value = clearMembershipMessage(mutableMembershipCenterState.value)
+        mutableMembershipCenterState.value = com.belretix.selfmediastats.membership.clearMembershipMessage(mutableMembershipCenterState.value)
     }
 
     fun saveCreatorAccount(account: CreatorAccount) {
@@ -2258,7 +2266,7 @@ class SelfMediaStatsViewModel(
             try {
                 requireCurrentAccountScope(work)
                 val syncRepository = CloudSyncRepository(
-                    repository = repository,
+                    dealRepository = repository,
                     sessionStore = sessionStore,
                     api = HttpCloudSyncApi.from(appContext, sessionStore),
                     database = AppDatabase.getInstance(appContext),
@@ -2346,11 +2354,11 @@ class SelfMediaStatsViewModel(
             exporter.exportToUri(
                 contentResolver = contentResolver,
                 uri = uri,
-                accountId = ledgerId,
+                ledgerId = ledgerId,
                 template = template,
                 projects = rawProjects,
                 receipts = receipts,
-                customCategories = categories,
+                categories = categories,
             )
             message.value = "已导出新版 Excel"
         }

@@ -36,9 +36,9 @@ fun accountSyncOutcomeForStatus(status: CloudSyncStatus): AccountSyncOutcome = w
 }
 
 /** 只有手动同步需要先展示预览。 */
-fun accountSyncRequiresPreview(trigger: AccountSyncTrigger): Boolean = trigger == AccountSyncTrigger.Manual
+internal fun accountSyncRequiresPreview(trigger: AccountSyncTrigger): Boolean = trigger == AccountSyncTrigger.Manual
 
-fun resolveAccountSyncPlan(
+internal fun resolveAccountSyncPlan(
     trigger: AccountSyncTrigger,
     hasLocalDeals: Boolean,
     hasRemoteDeals: Boolean,

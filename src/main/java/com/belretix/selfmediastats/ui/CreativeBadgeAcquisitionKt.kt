@@ -29,7 +29,7 @@ internal fun creativeBadgeStorageScope(
     val normalizedUserId = userId?.takeIf { it.isNotBlank() }?.replace('|', '_')
     return CreativeBadgeStorageScope(
         key = "${normalizedUserId ?: "local"}:$normalizedLedgerId",
-        usesLegacyStorage = normalizedUserId == null,
+        includeLegacyEntries = normalizedUserId == null,
     )
 }
 
@@ -44,8 +44,8 @@ internal fun advanceCreativeBadgeAcquisitions(
             if (badge.unlocked) CreativeBadgeAcquisition(badge = badge, spriteIndex = index) else null
         }
     return CreativeBadgeAcquisitionUpdate(
-        unlockedBadgeIds = acquisitions.mapTo(linkedSetOf()) { it.badge.id },
-        unlockDatesById = acquisitions.mapNotNull { acquisition ->
+        unlockedIds = acquisitions.mapTo(linkedSetOf()) { it.badge.id },
+        earnedDatesToPersist = acquisitions.mapNotNull { acquisition ->
             acquisition.badge.earnedOn?.let { acquisition.badge.id to it }
         }.toMap(),
         acquisitions = when (previousUnlockedIds) {
@@ -80,12 +80,12 @@ internal fun creativeBadgeAcquisitionForCheckInResult(
             if (badge.id != badgeId) {
                 null
             } else {
-                // A streak of 7 gives the subtitle "当前 7 / 7 天".
+                // A streak of 7 gives the progress label "当前 7 / 7 天".
                 CreativeBadgeAcquisition(
                     badge = badge.copy(
                         unlocked = true,
                         earnedOn = earnedDate,
-                        subtitle = "当前 $consecutiveDays / $consecutiveDays 天",
+                        progressLabel = "当前 $consecutiveDays / $consecutiveDays 天",
                     ),
                     spriteIndex = index,
                 )
@@ -129,7 +129,7 @@ internal fun resolveAccountPointsSummary(
     }
 
 /**
- * A missing date or streak keeps the current value; pointsAwarded always comes from the result.
+ * A missing date or streak keeps the current value; today's points always come from the result's pointsAwarded.
  */
 internal fun pointsSummaryAfterSuccessfulCheckIn(
     current: PointsSummary,
@@ -139,8 +139,8 @@ internal fun pointsSummaryAfterSuccessfulCheckIn(
         checkIn = current.checkIn.copy(
             date = result.date ?: current.checkIn.date,
             consecutiveDays = result.consecutiveDays ?: current.checkIn.consecutiveDays,
-            checkedIn = true,
-            pointsAwarded = result.pointsAwarded,
+            checkedInToday = true,
+            todayPoints = result.pointsAwarded,
         ),
     )
 
