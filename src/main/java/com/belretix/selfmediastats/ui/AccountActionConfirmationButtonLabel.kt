@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class AccountActionConfirmationButtonLabel(
+internal class AccountActionConfirmationButtonLabel(
     private val isBusy: Boolean,
     private val confirmLabel: String,
     private val destructive: Boolean,

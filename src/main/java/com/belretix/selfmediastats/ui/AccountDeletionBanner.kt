@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.belretix.selfmediastats.account.SmsCodeChallenge
 
-private class AccountDeletionBanner(
+internal class AccountDeletionBanner(
     private val challenge: SmsCodeChallenge,
 ) {
     @Composable

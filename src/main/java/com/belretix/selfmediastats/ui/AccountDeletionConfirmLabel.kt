@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class AccountDeletionConfirmLabel(private val isConfirmBusy: Boolean) {
+internal class AccountDeletionConfirmLabel(private val isConfirmBusy: Boolean) {
     @Composable
     operator fun invoke(button: RowScope): Unit = Text(
         text = if (isConfirmBusy) "注销中…" else "确认注销账号",

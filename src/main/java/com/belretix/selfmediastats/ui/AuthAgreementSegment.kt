@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * One piece of agreement text; a null link means plain text.
  */
-private data class AuthAgreementSegment(
+internal data class AuthAgreementSegment(
     val text: String,
     val link: AuthAgreementLink? = null,
 )

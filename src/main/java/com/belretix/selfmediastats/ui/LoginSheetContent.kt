@@ -27,7 +27,7 @@ import androidx.compose.ui.text.style.TextAlign
  * Header row with drag handle, optional centered title and close button, followed by the caller's
  * content in one scrollable column.
  */
-private class LoginSheetContent(
+internal class LoginSheetContent(
     private val content: @Composable ColumnScope.() -> Unit,
     private val title: String?,
     private val onDismiss: () -> Unit,

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-private class OtherPhoneSmsSheetContent(private val retrySeconds: Int) : @Composable () -> Unit {
+internal class OtherPhoneSmsSheetContent(private val retrySeconds: Int) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Zero or a negative count shows the re-request label instead of a countdown.

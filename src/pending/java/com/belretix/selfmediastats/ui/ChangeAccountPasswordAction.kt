@@ -15,7 +15,7 @@ internal class ChangeAccountPasswordAction(
     private val accountSession: UserSession?,
     private val authApi: HttpAuthApi,
     private val authFlowStateHolder: AuthFlowViewModel,
-    private val accountSettingsMessageDelegate: MutableState<String>,
+    private val accountSettingsMessageDelegate: MutableState<String?>,
     private val mineSubScreenDelegate: MutableState<MineSubScreen?>,
     private val pendingAvatarCropUriDelegate: MutableState<Uri?>,
     private val phoneRebindChallengeDelegate: MutableState<SmsCodeChallenge?>,
