@@ -1,16 +1,15 @@
 package com.belretix.selfmediastats.ui
 
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-private fun LazyListScope.annualDimensionAnalysisItem(
+@Composable
+internal fun annualDimensionEmptyContent(
     dimension: AnnualBusinessDimension,
 ) {
-    // Adds exactly one lazy-list entry: a full-width card with the dimension's empty-state text.
-    item {
-        SmjSurfaceCard(modifier = Modifier.fillMaxWidth()) {
-            AnnualDimensionAnalysisCardContent(dimension)
-        }
+    // A full-width card with the dimension's empty-state text.
+    SmjSurfaceCard(modifier = Modifier.fillMaxWidth()) {
+        AnnualDimensionAnalysisCardContent(dimension)
     }
 }

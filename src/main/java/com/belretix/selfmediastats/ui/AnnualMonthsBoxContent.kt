@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
  * and single-row month layouts.
  */
 @Composable
-private fun BoxWithConstraintsScope.AnnualMonthsBoxContent(
+internal fun BoxWithConstraintsScope.AnnualMonthsBoxContent(
     months: List<AnnualMonthSummary>,
     onMonthClick: (String) -> Unit,
 ) {

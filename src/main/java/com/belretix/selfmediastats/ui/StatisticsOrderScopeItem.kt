@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Draws the header row for the order scope: a bold primary label plus optional secondary text.
  */
-private class StatisticsOrderScopeItem(
+internal class StatisticsOrderScopeItem(
     private val scopePrimary: String,
     private val scopeSecondary: String
 ) {

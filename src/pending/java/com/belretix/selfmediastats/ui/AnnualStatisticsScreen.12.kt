@@ -21,69 +21,8 @@ import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
-@Composable
-private fun AnnualChartLegend(
-    label: String,
-    color: Color,
-    dashed: Boolean,
-    modifier: Modifier = Modifier,
-) {
-    Row(
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(SmjAppSpacing.space8),
-        modifier = modifier,
-    ) {
-        // The 4dp-tall canvas holds a 2dp stroke drawn on its vertical centre, so the line is
-        // never clipped.
-        Canvas(modifier = Modifier.size(width = 24.dp, height = 4.dp)) {
-            drawLine(
-                color = color,
-                start = Offset(x = 0f, y = size.height / 2),
-                end = Offset(x = size.width, y = size.height / 2),
-                strokeWidth = 2.dp.toPx(),
-                pathEffect = if (dashed) {
-                    // The pattern is 5dp drawn and 4dp blank, starting at the beginning of a dash.
-                    // The 24dp line shows roughly two and a half dashes.
-                    PathEffect.dashPathEffect(
-                        intervals = floatArrayOf(5.dp.toPx(), 4.dp.toPx()),
-                        phase = 0f,
-                    )
-                } else {
-                    null
-                },
-            )
-        }
-        Text(text = label, color = SmjAppColors.textSecondary, style = SmjAppTextStyles.micro)
-    }
-}
-
-// Connects the points with cubic curves whose control points sit at the horizontal midpoint
-// between neighbours, giving a smooth line that passes through every point.
-private fun annualSmoothPath(points: List<Offset>): Path {
-    val path = Path()
-    // With no points the path is empty. With one point it holds only a moveTo, so nothing is
-    // drawn.
-    if (points.isEmpty()) return path
-    path.moveTo(points.first().x, points.first().y)
-    for (index in 1 until points.size) {
-        val previous = points[index - 1]
-        val current = points[index]
-        val controlMidX = (previous.x + current.x) / 2f
-        // Both control points share the midpoint x and keep the end y values. That gives a
-        // horizontal tangent at every point. A cubic stays inside the hull of its control points,
-        // so each segment never rises above or dips below its two end points.
-        path.cubicTo(
-            controlMidX,
-            previous.y,
-            controlMidX,
-            current.y,
-            current.x,
-            current.y,
-        )
-    }
-    return path
-}
-
+// Another version of AnnualProfitCard (hero and panel layout); its parts AnnualProfitHero,
+// AnnualProfitPanel, AnnualPanelTone, SectionHairline and SmjAppIconSize exist nowhere.
 @Composable
 internal fun AnnualProfitCard(
     presentation: AnnualStatisticsPresentation,

@@ -53,66 +53,6 @@ internal enum class AnnualAnalysisMetric(val labelRes: Int) {
     }
 }
 
-@Composable
-internal fun AnnualAnalysisMetricSelector(
-    selected: AnnualAnalysisMetric,
-    vertical: Boolean,
-    onSelected: (AnnualAnalysisMetric) -> Unit,
-    testTagPrefix: String = "annual_analysis",
-) {
-    // The tabs take a modifier, so the same tabs fill the width in the Column and share it by
-    // weight in the Row.
-    val tabs = @Composable { tabModifier: Modifier ->
-        AnnualAnalysisMetric.entries.forEach { metric ->
-            val isSelected = metric == selected
-            Surface(
-                modifier = tabModifier
-                    .heightIn(min = SmjAppSpacing.Space48)
-                    .testTag("${testTagPrefix}_metric:${metric.name}")
-                    .selectable(
-                        selected = isSelected,
-                        role = Role.Tab,
-                        onClick = { onSelected(metric) },
-                    ),
-                shape = RoundedCornerShape(SmjAppRadii.Control),
-                color = if (isSelected) SmjAppColors.ActionPrimarySoft else SmjAppColors.BackgroundSurface,
-                border = BorderStroke(1.dp, if (isSelected) SmjAppColors.ActionPrimary else SmjAppColors.BorderSubtle),
-            ) {
-                Box(
-                    contentAlignment = Alignment.Center,
-                    modifier = Modifier.padding(horizontal = SmjAppSpacing.Space12),
-                ) {
-                    Text(
-                        text = stringResource(metric.labelRes),
-                        style = SmjAppTextStyles.LabelLarge.copy(
-                            color = if (isSelected) SmjAppColors.ActionPrimary else SmjAppColors.TextPrimary,
-                        ),
-                        maxLines = 1,
-                    )
-                }
-            }
-        }
-    }
-
-    if (vertical) {
-        Column(
-            modifier = Modifier.fillMaxWidth(),
-            verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.Space8),
-        ) {
-            tabs(Modifier.fillMaxWidth())
-        }
-    } else {
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(SmjAppSpacing.Space8),
-            verticalAlignment = Alignment.Top,
-        ) {
-            // weight(1f) splits the row width equally across the metrics.
-            tabs(Modifier.weight(1f))
-        }
-    }
-}
-
 internal data class AnnualComparisonSeries(
     val monthKeys: List<String>,
     val current: List<Double?>,
@@ -288,28 +228,6 @@ internal fun AnnualComparisonLineChart(
     }
 }
 
-/**
- * monthKeys come from currentMonths only. Previous months are paired with them by position, not by
- * key.
- */
-internal fun AnnualBusinessBreakdownRow.annualAnalysisSeries(
-    metric: AnnualAnalysisMetric,
-    previousAvailable: Boolean,
-): AnnualComparisonSeries = AnnualComparisonSeries(
-    monthKeys = currentMonths.map { it.monthKey },
-    current = currentMonths.map { it.annualAnalysisValue(metric) },
-    previous = previousMonths.map { it.annualAnalysisValue(metric) },
-    previousAvailable = previousAvailable,
-)
-
-internal fun AnnualBusinessMonthMetric.annualAnalysisValue(
-    metric: AnnualAnalysisMetric,
-): Double = when (metric) {
-    AnnualAnalysisMetric.Income -> expectedIncome
-    AnnualAnalysisMetric.Orders -> orderCount
-    AnnualAnalysisMetric.AverageUnitPrice -> averageUnitPrice
-}
-
 internal data class AnnualChartPoint(
     val xRatio: Float,
     val normalizedValue: Float,
@@ -320,45 +238,3 @@ internal data class AnnualChartGeometry(
     val currentPoints: List<AnnualChartPoint>,
     val previousPoints: List<AnnualChartPoint>,
 )
-
-internal fun annualChartGeometry(series: AnnualComparisonSeries): AnnualChartGeometry {
-    val pointCount = series.monthKeys.size
-    /**
-     * This iterates over monthKeys, so extra entries in current or previous are ignored and
-     * missing ones pass null to annualChartValue.
-     */
-    val currentValues = (0 until pointCount)
-        .map { index -> series.current.getOrNull(index).annualChartValue() }
-    val previousValues = (0 until pointCount)
-        .map { index ->
-            if (series.previousAvailable) series.previous.getOrNull(index).annualChartValue() else 0.0
-        }
-    /**
-     * If no value is above zero, maxValue falls back to 1.0, so normalizing never divides by zero
-     * and every point sits on the baseline. For example, with maxValue 200 a value of 50
-     * normalizes to 0.25. Non-finite ratios become 0, and ratios outside 0..1 are clamped.
-     */
-    val maxValue = (currentValues + previousValues).maxOrNull()?.takeIf { it > 0.0 } ?: 1.0
-
-    // Spreads the values evenly across the x axis and scales them into 0..1 against maxValue.
-    fun points(values: List<Double>): List<AnnualChartPoint> = values.mapIndexed { index, value ->
-        AnnualChartPoint(
-            xRatio = when {
-                pointCount <= 0 -> 0f
-                pointCount == 1 -> 0.5f
-                else -> index.toFloat() / (pointCount - 1)
-            },
-            normalizedValue = (value / maxValue)
-                .takeIf { it.isFinite() }
-                ?.toFloat()
-                ?.coerceIn(0f, 1f)
-                ?: 0f,
-        )
-    }
-
-    return AnnualChartGeometry(
-        maxValue = maxValue,
-        currentPoints = points(currentValues),
-        previousPoints = points(previousValues),
-    )
-}

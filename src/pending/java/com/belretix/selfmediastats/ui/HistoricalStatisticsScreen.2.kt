@@ -1,198 +1,191 @@
 package com.belretix.selfmediastats.ui
 
+import androidx.compose.foundation.ExperimentalLayoutApi
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
-import kotlin.math.roundToInt
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
+// Other versions of parts of HistoricalStatisticsScreen.kt, kept out of the build.
+
+// Body of HistoricalOverviewCard read from SmjAppStrings, formatSmjMoneyDecimal, annualHistoryMetric and
+// presentation.totalYearCount, which exist nowhere; the card draws HistoricalOverviewCardContent instead.
 @Composable
-private fun HistoricalOrdersCard(
+private fun HistoricalOverviewCardOtherBody(
     presentation: HistoricalStatisticsPresentation,
-    startAnimations: Boolean,
-    animationRegistry: AnnualAnimationRegistry
+    totalReceiptAmount: Double,
+    orderAmount: Double,
+    totalOrderCount: Int,
+    averageReceipt: Double,
 ) {
-    // This is the only counter here without delayMillis, and it takes sequence index 0.
-    val totalOrders = rememberAnnualCountUpInt(
-        target = presentation.totalOrderCount,
-        key = "history:orders_total",
-        startAnimations = startAnimations,
-        animationSequenceIndex = 0,
-        animationRegistry = animationRegistry
-    )
-    // Rounding happens after the count-up, so each animated frame is rounded and the card shows
-    // whole orders. The 2.5 target ends as 3, because roundToInt rounds ties upward.
-    val averageYearlyOrders = rememberAnnualCountUpValue(
-        target = if (presentation.dataYearCount > 0) {
-            // The guard keeps a zero year count from producing NaN, which roundToInt throws on.
-            // With 10 orders over 4 years the target is 2.5.
-            presentation.totalOrderCount.toDouble() / presentation.dataYearCount
-        } else {
-            0.0
-        },
-        key = "history:average_yearly_orders",
-        startAnimations = startAnimations,
-        delayMillis = 500,
-        animationRegistry = animationRegistry,
-        animationSequenceIndex = 1
-    ).roundToInt()
-    // Each counter needs its own "history:" key. Sequence indices restart at 0 in every card.
-    val averageEstimatedIncome = rememberAnnualCountUpValue(
-        target = presentation.averageExpectedIncome,
-        key = "history:average_income",
-        startAnimations = startAnimations,
-        delayMillis = 500,
-        animationRegistry = animationRegistry,
-        animationSequenceIndex = 2
-    )
-    SmjSurfaceCard(
-        modifier = Modifier
-            .fillMaxWidth()
-            .testTag("historical_orders_card")
-    ) {
-        BoxWithConstraints(
-            modifier = Modifier.fillMaxWidth()
-        ) {
-            HistoricalOrdersCardBody(
-                totalOrders = totalOrders,
-                averageYearlyOrders = averageYearlyOrders,
-                presentation = presentation,
-                averageEstimatedIncome = averageEstimatedIncome
+    SmjSurfaceCard(modifier = Modifier.fillMaxWidth().testTag("historical_overview_card")) {
+        BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
+            // Label, shown value and unit of each overview metric.
+            val totalValues = listOf(
+                Triple(
+                    SmjAppStrings.StatisticsTotalReceipt.format(
+                        totalReceiptAmount.formatSmjMoneyDecimal(),
+                    ),
+                    totalReceiptAmount.formatSmjMoneyDecimal(),
+                    "",
+                ),
+                Triple(
+                    SmjAppStrings.StatisticsTotalCycles.format(presentation.totalYearCount),
+                    presentation.totalYearCount.toString(),
+                    SmjAppStrings.StatisticsYearsUnit,
+                ),
+                Triple(
+                    SmjAppStrings.StatisticsTotalOrders.format(totalOrderCount),
+                    totalOrderCount.toString(),
+                    "",
+                ),
+                Triple(
+                    SmjAppStrings.StatisticsOrderAmount.format(
+                        orderAmount.formatSmjMoneyDecimal(),
+                    ),
+                    orderAmount.formatSmjMoneyDecimal(),
+                    "",
+                ),
+                Triple(
+                    SmjAppStrings.StatisticsAverageAnnualReceipt.format(
+                        averageReceipt.formatSmjMoneyDecimal(),
+                    ),
+                    averageReceipt.formatSmjMoneyDecimal(),
+                    "",
+                ),
             )
+            // Narrow cards show one metric per row, wider ones two.
+            val metricsPerRow = if (maxWidth < 360.dp) 1 else 2
+            Column(verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.space16)) {
+                // Five metrics at two per row give rows of 2, 2 and 1. The lone last metric takes
+                // the full row width because of its weight.
+                totalValues.chunked(metricsPerRow).forEach { rowValues ->
+                    Row(
+                        modifier = Modifier.fillMaxWidth(),
+                        horizontalArrangement = Arrangement.spacedBy(SmjAppSpacing.space16),
+                    ) {
+                        rowValues.forEach { (label, value, unit) ->
+                            annualHistoryMetric(
+                                label = label,
+                                value = value,
+                                unit = unit,
+                                valueFontSize = 22.sp,
+                                modifier = Modifier.weight(1f),
+                            )
+                        }
+                    }
+                }
+            }
         }
     }
 }
 
+// HistoricalYearsCard reading year.revenue and year.profit, which HistoricalYearSummary does not have;
+// the card draws HistoricalYearsCardContent instead.
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun HistoricalTrendCard(
-    title: String,
-    subtitle: String,
-    series: AnnualComparisonSeries,
-    valueFormatter: (Double) -> String,
-    chartTag: String,
-    animationKey: Any?,
-    startAnimations: Boolean,
-    animationRegistry: AnnualAnimationRegistry
+internal fun HistoricalYearsCard(
+    years: List<HistoricalYearSummary>,
+    onYearClick: (String) -> Unit,
 ) {
-    // The tag carries chartTag, so several trend cards on one screen stay distinguishable in
-    // tests.
     SmjSurfaceCard(
-        modifier = Modifier
-            .fillMaxWidth()
-            .testTag("historical_chart_card:$chartTag")
+        modifier =
+            Modifier
+                .fillMaxWidth()
+                .testTag("historical_years_card"),
     ) {
-        HistoricalYearLineChart(
-            title = title,
-            subtitle = subtitle,
-            series = series,
-            valueFormatter = valueFormatter,
-            chartTag = chartTag,
-            animationKey = animationKey,
-            startAnimations = startAnimations,
-            animationRegistry = animationRegistry
-        )
-    }
-}
-
-@Composable
-private fun HistoricalProfitCard(
-    presentation: HistoricalStatisticsPresentation,
-    startAnimations: Boolean,
-    animationRegistry: AnnualAnimationRegistry
-) {
-    // Selected profit/cost view survives configuration changes.
-    var mode by rememberSaveable { mutableStateOf(HistoricalProfitMode.Profit) }
-    // Each summary figure below is animated separately from its presentation field and handed to
-    // the body already animated.
-    val expectedIncome = rememberAnnualCountUpValue(
-        target = presentation.totalExpectedIncome,
-        key = "history:expected_income",
-        startAnimations = startAnimations,
-        delayMillis = 500,
-        animationRegistry = animationRegistry,
-        animationSequenceIndex = 0
-    )
-    val totalCostAmount = rememberAnnualCountUpValue(
-        target = presentation.totalCostAmount,
-        key = "history:total_cost",
-        startAnimations = startAnimations,
-        delayMillis = 500,
-        animationRegistry = animationRegistry,
-        animationSequenceIndex = 1
-    )
-    // This shares sequence index 1 with the total cost, while every other counter in this card
-    // takes its own index. Its key is still distinct.
-    val totalCostRatio = rememberAnnualCountUpValue(
-        target = presentation.totalCostRatio,
-        key = "history:cost_ratio",
-        startAnimations = startAnimations,
-        delayMillis = 500,
-        animationRegistry = animationRegistry,
-        animationSequenceIndex = 1
-    )
-    val takeHomeRatio = rememberAnnualCountUpValue(
-        target = presentation.expectedTakeHomeRatio,
-        key = "history:take_home_ratio",
-        startAnimations = startAnimations,
-        delayMillis = 500,
-        animationRegistry = animationRegistry,
-        animationSequenceIndex = 2
-    )
-    val rebateAmount = rememberAnnualCountUpValue(
-        target = presentation.rebateCostAmount,
-        key = "history:rebate",
-        startAnimations = startAnimations,
-        delayMillis = 500,
-        animationRegistry = animationRegistry,
-        animationSequenceIndex = 3
-    )
-    val commissionAmount = rememberAnnualCountUpValue(
-        target = presentation.commissionCostAmount,
-        key = "history:commission",
-        startAnimations = startAnimations,
-        delayMillis = 500,
-        animationRegistry = animationRegistry,
-        animationSequenceIndex = 4
-    )
-    val otherCost = rememberAnnualCountUpValue(
-        target = presentation.otherCostAmount,
-        key = "history:other_cost",
-        startAnimations = startAnimations,
-        delayMillis = 500,
-        animationRegistry = animationRegistry,
-        animationSequenceIndex = 5
-    )
-    val summaryColors = historicalProfitColors()
-    SmjSurfaceCard(
-        modifier = Modifier
-            .fillMaxWidth()
-            .testTag("historical_profit_card")
-    ) {
-        BoxWithConstraints(
-            modifier = Modifier.fillMaxWidth()
-        ) {
-            // The card owns the mode state, and the body reports a new selection through
-            // onModeChange.
-            HistoricalProfitCardBody(
-                presentation = presentation,
-                expectedIncome = expectedIncome,
-                totalCostAmount = totalCostAmount,
-                totalCostRatio = totalCostRatio,
-                takeHomeRatio = takeHomeRatio,
-                rebateAmount = rebateAmount,
-                commissionAmount = commissionAmount,
-                otherCost = otherCost,
-                mode = mode,
-                onModeChange = { mode = it },
-                startAnimations = startAnimations,
-                animationRegistry = animationRegistry,
-                summaryColors = summaryColors
-            )
+        BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
+            val columnGap = SmjAppSpacing.space16
+            // Below 360.dp each year row takes the full width, so the list becomes a single
+            // column.
+            val twoColumns = maxWidth >= 360.dp
+            // Two columns plus one gap fill maxWidth exactly. With maxWidth 400.dp and a 16.dp
+            // gap, each column is (400 - 16) / 2 = 192.dp, and 192 + 16 + 192 = 400.
+            val columnWidth =
+                if (twoColumns) {
+                    (maxWidth - columnGap) / 2
+                } else {
+                    maxWidth
+                }
+            // Because fixed widths plus the spacedBy gap add up to maxWidth, FlowRow wraps after
+            // every second year. A wider gap here than in columnWidth would push each row to one
+            // item.
+            FlowRow(
+                modifier = Modifier.fillMaxWidth(),
+                itemVerticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.spacedBy(columnGap),
+                verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.space8),
+            ) {
+                // Clickable comes before padding, so the vertical padding is part of the touch
+                // area. The callback receives the year string, the same value used in the test
+                // tag.
+                years.forEach { year ->
+                    Row(
+                        modifier =
+                            Modifier
+                                .width(columnWidth)
+                                .clickable { onYearClick(year.year) }
+                                .padding(vertical = SmjAppSpacing.space6)
+                                .testTag("historical_year:${year.year}"),
+                        verticalAlignment = Alignment.CenterVertically,
+                        horizontalArrangement = Arrangement.spacedBy(SmjAppSpacing.space4),
+                    ) {
+                        // The weight makes this group absorb the leftover width, which keeps
+                        // profit and chevron at the row's right edge.
+                        Row(
+                            modifier = Modifier.weight(1f),
+                            verticalAlignment = Alignment.CenterVertically,
+                            horizontalArrangement = Arrangement.spacedBy(SmjAppSpacing.space6),
+                        ) {
+                            Text(
+                                text = year.year,
+                                color = SmjAppColors.textPrimary,
+                                style = SmjAppTextStyles.bodyStrong,
+                            )
+                            Text(
+                                text = "总收益 ${annualMoney(year.revenue)}",
+                                color = SmjAppColors.textSecondary,
+                                style = SmjAppTextStyles.micro,
+                            )
+                        }
+                        Text(
+                            text = annualMoney(year.profit),
+                            color = SmjAppColors.textPrimary,
+                            style = SmjAppTextStyles.bodyStrong,
+                        )
+                        Icon(
+                            imageVector = Icons.Filled.ChevronRight,
+                            contentDescription = null,
+                            tint = SmjAppColors.textSecondary,
+                            modifier = Modifier.size(SmjAppSpacing.space16),
+                        )
+                    }
+                }
+            }
         }
     }
 }

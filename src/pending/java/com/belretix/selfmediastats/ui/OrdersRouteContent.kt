@@ -57,7 +57,7 @@ internal fun OrdersRouteContent(
     onRollbackProject: (Deal) -> Unit,
     onArchiveProject: (Deal) -> Unit,
     onRestoreToStage: (Deal, ProjectStage) -> Unit,
-    onPublishLinksSaved: (Deal, String) -> Unit,
+    onPublishLinksSaved: (Deal, String?) -> Unit,
     statisticsModeState: MutableState<StatisticsMode>,
     showOrderSearchDialogState: MutableState<Boolean>,
     statisticsSharePayloadState: MutableState<StatisticsSharePayload?>,
@@ -344,8 +344,8 @@ internal fun OrdersRouteContent(
             // non-null whenever this route is shown.
             val annualPresentation = remember(currentYear, previousYear, receipts, template, annualAsOf) {
                 buildAnnualStatisticsPresentation(
-                    currentYear = currentYear,
-                    previousYear = previousYear,
+                    report = currentYear,
+                    previousReport = previousYear,
                     receipts = state.business.receipts,
                     template = template,
                     asOf = annualAsOf!!,
@@ -356,16 +356,16 @@ internal fun OrdersRouteContent(
                     AnnualBusinessDimension.Platform -> "合作平台"
                     AnnualBusinessDimension.Brand -> "合作品牌"
                 },
-                subtitle = "${route.year} 年度报表",
+                scopeLabel = "${route.year} 年度报表",
                 dimension = route.dimension,
-                items = when (route.dimension) {
+                rows = when (route.dimension) {
                     AnnualBusinessDimension.Platform -> annualPresentation.platformBreakdown
                     AnnualBusinessDimension.Brand -> annualPresentation.brandBreakdown
                 },
                 initialSort = route.initialSort,
-                padding = padding,
+                contentPadding = padding,
                 onBack = onBack,
-                onItemClick = remember(onPushRoute, route) {
+                onRowClick = remember(onPushRoute, route) {
                     { name ->
                         onPushRoute(
                             OrdersRoute.AnnualAnalysis(
@@ -387,7 +387,7 @@ internal fun OrdersRouteContent(
             // annualAsOf must be non-null when it runs.
             val historicalPresentation = remember(years, receipts, template, annualAsOf) {
                 buildHistoricalStatisticsPresentation(
-                    years = state.reports.years,
+                    reports = state.reports.years,
                     receipts = state.business.receipts,
                     template = template,
                     asOf = annualAsOf!!,
@@ -398,16 +398,16 @@ internal fun OrdersRouteContent(
                     AnnualBusinessDimension.Platform -> "合作平台"
                     AnnualBusinessDimension.Brand -> "合作品牌"
                 },
-                subtitle = "历年总览",
+                scopeLabel = "历年总览",
                 dimension = route.dimension,
-                items = when (route.dimension) {
+                rows = when (route.dimension) {
                     AnnualBusinessDimension.Platform -> historicalPresentation.platformBreakdown
                     AnnualBusinessDimension.Brand -> historicalPresentation.brandBreakdown
                 },
                 initialSort = route.initialSort,
-                padding = padding,
+                contentPadding = padding,
                 onBack = onBack,
-                onItemClick = remember(onPushRoute, route) {
+                onRowClick = remember(onPushRoute, route) {
                     { name ->
                         onPushRoute(
                             OrdersRoute.HistoricalAnalysis(
@@ -430,8 +430,8 @@ internal fun OrdersRouteContent(
             val receipts = state.business.receipts
             val presentation = remember(currentYear, previousYear, receipts, template, annualAsOf) {
                 buildAnnualStatisticsPresentation(
-                    currentYear = currentYear,
-                    previousYear = previousYear,
+                    report = currentYear,
+                    previousReport = previousYear,
                     receipts = state.business.receipts,
                     template = template,
                     asOf = annualAsOf!!,
@@ -440,8 +440,8 @@ internal fun OrdersRouteContent(
             AnnualDimensionAnalysisScreen(
                 presentation = presentation,
                 dimension = route.dimension,
-                selectedName = route.selectedName,
-                padding = padding,
+                initialName = route.selectedName,
+                contentPadding = padding,
                 onBack = onBack,
             )
         }
@@ -454,7 +454,7 @@ internal fun OrdersRouteContent(
             // up in the same breakdown it was picked from.
             val presentation = remember(years, receipts, template, annualAsOf) {
                 buildHistoricalStatisticsPresentation(
-                    years = state.reports.years,
+                    reports = state.reports.years,
                     receipts = state.business.receipts,
                     template = template,
                     asOf = annualAsOf!!,
@@ -463,8 +463,8 @@ internal fun OrdersRouteContent(
             HistoricalDimensionAnalysisScreen(
                 presentation = presentation,
                 dimension = route.dimension,
-                selectedName = route.selectedName,
-                padding = padding,
+                initialName = route.selectedName,
+                contentPadding = padding,
                 onBack = onBack,
             )
         }
@@ -485,7 +485,7 @@ internal fun OrdersRouteContent(
                     state.ledgerSession.currentLedger?.template.orEmpty(),
                 )
                 ProjectDetailScreen(
-                    deal = deal,
+                    project = deal,
                     template = template,
                     categories = state.business.categories,
                     creatorAccounts = state.creatorAccounts,
@@ -493,7 +493,7 @@ internal fun OrdersRouteContent(
                     writeAccess = state.ledgerSession.writeAccess,
                     padding = padding,
                     onBack = onBack,
-                    onSave = onSaveDeal,
+                    onSaveProject = onSaveDeal,
                     onManageCategories = onManageCategories,
                     onDelete = remember(onDeleteDeal, deal) {
                         { onDeleteDeal(deal) }
@@ -502,16 +502,16 @@ internal fun OrdersRouteContent(
                         { receipt -> onSaveReceipt(deal, receipt) }
                     },
                     onDeleteReceipt = onDeleteReceipt,
-                    onAdvanceProject = remember(onAdvanceProject, deal) {
+                    onAdvance = remember(onAdvanceProject, deal) {
                         { onAdvanceProject(deal) }
                     },
-                    onRollbackProject = remember(onRollbackProject, deal) {
+                    onRollback = remember(onRollbackProject, deal) {
                         { onRollbackProject(deal) }
                     },
-                    onArchiveProject = remember(onArchiveProject, deal) {
+                    onArchive = remember(onArchiveProject, deal) {
                         { onArchiveProject(deal) }
                     },
-                    onRestoreProject = remember(onRestoreToStage, deal) {
+                    onRestoreToStage = remember(onRestoreToStage, deal) {
                         { targetStage -> onRestoreToStage(deal, targetStage) }
                     },
                 )
