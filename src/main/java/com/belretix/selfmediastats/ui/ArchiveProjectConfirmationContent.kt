@@ -72,7 +72,7 @@ internal class ArchiveProjectConfirmationContent(
                         vertical = 0.dp
                     )
                 ) {
-
+                    Text("取消")
                 }
                 // Confirm uses the primary action colours so it stands apart from the outlined
                 // cancel button.
@@ -91,7 +91,7 @@ internal class ArchiveProjectConfirmationContent(
                         vertical = 0.dp
                     )
                 ) {
-
+                    Text("确认归档", fontWeight = OemFontWeights.bold)
                 }
             }
         }

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-object `ComposableSingletons$ProjectDetailScreenKt` {
+object ComposableSingletonsProjectDetailScreen {
 
 /**
  * The primary color and bold weight set this action apart visually.

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.DeliveryValueText(deliveryValue: String?) {
+internal fun ColumnScope.DeliveryValueText(deliveryValue: String?) {
     // Only null gets the placeholder. A blank string is shown as is, but in the secondary color.
     Text(
         text = deliveryValue ?: "暂无交付情况",

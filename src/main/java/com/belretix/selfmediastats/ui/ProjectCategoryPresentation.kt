@@ -1,6 +1,7 @@
 package com.belretix.selfmediastats.ui
 
 import com.belretix.selfmediastats.data.CategoryOption
+import com.belretix.selfmediastats.data.CreatorAccount
 import com.belretix.selfmediastats.data.Deal
 
 fun projectCategoryDisplayName(
@@ -17,6 +18,17 @@ fun projectCategoryDisplayName(
         ?.let { return it }
     return legacyCategoryName(project, level).trim()
 }
+
+/**
+ * The linked creator account as "platform · name". No link, or a link to an account that is gone,
+ * gives an empty label.
+ */
+fun projectAccountDisplayLabel(
+    creatorAccountId: Long?,
+    accounts: List<CreatorAccount>,
+): String = accounts.firstOrNull { it.id == creatorAccountId }
+    ?.let { account -> listOf(account.platform, account.accountName).filter(String::isNotBlank).joinToString(" · ") }
+    .orEmpty()
 
 fun projectCategorySelectionId(
     project: Deal,

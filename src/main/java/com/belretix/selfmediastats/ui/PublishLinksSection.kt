@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import com.belretix.selfmediastats.domain.PublishLinkDocument
 
 @Composable
-private fun ColumnScope.PublishLinksSection(document: PublishLinkDocument) {
+internal fun ColumnScope.PublishLinksSection(document: PublishLinkDocument) {
     // The placeholder appears only when there are neither links nor preserved lines.
     if (document.links.isEmpty() && document.preservedLines.isEmpty()) {
         Text("暂无发布链接", color = unifiedTextSecondary)
