@@ -211,7 +211,7 @@ internal fun HomeSubScreenContent(
             // openHomeSubScreen.
             CalendarScheduleScreen(
                 deals = readSelfMediaState(selfMediaState).allDeals,
-                padding = padding,
+                contentPadding = padding,
                 onBack = calendarFromHomeAction(
                     calendarOrigin = calendarOrigin,
                     homeSubScreen = homeSubScreen,
@@ -220,7 +220,7 @@ internal fun HomeSubScreenContent(
                     opportunityApplicationDetailCoordinator =
                         opportunityApplicationDetailCoordinator
                 ),
-                onSelectDeal = { deal ->
+                onDealClick = { deal ->
                     writeDetailScreenDeal(detailScreenDeal, deal)
                     openHomeSubScreen(
                         opportunityApplicationDetailCoordinator =
@@ -687,7 +687,7 @@ internal fun HomeSubScreenContent(
                             .push(OrdersRoute.StatisticsOrders(
                                 period = period,
                                 metric = StatisticsOrderMetric.ConfirmedOrders,
-                                filter = filter
+                                dimensionFilter = filter
                             ))
                     )
                 }
@@ -717,7 +717,7 @@ internal fun HomeSubScreenContent(
                         homeSubScreen = homeSubScreen
                     )
                 },
-                onSelectDeal = { deal ->
+                onDealClick = { deal ->
                     writeDetailScreenDeal(detailScreenDeal, deal)
                     openHomeSubScreen(
                         opportunityApplicationDetailCoordinator =
@@ -727,8 +727,8 @@ internal fun HomeSubScreenContent(
                         screen = HomeSubScreen.Detail
                     )
                 },
-                historyMode = "全部订单",
-                defaultPreset = readHomeHistoryPreset(homeHistoryPreset)
+                titleOverride = "全部订单",
+                initialPreset = readHomeHistoryPreset(homeHistoryPreset)
             )
         }
         HomeSubScreen.Detail -> {
@@ -738,13 +738,13 @@ internal fun HomeSubScreenContent(
             // dashboard fallback.
             val project = deal?.let { currentProject(selfMediaState, accountSession, it) }
             if (project != null) {
-                // onSave writes the saved deal back into the slot so the screen keeps showing it.
-                // onUnarchive and onMoveToStage both clear the detail slot and reset orders
-                // navigation to a fresh OrdersNavigationState. onMoveToStage also clears
-                // orderTabDetailDeal, while onArchive changes no navigation state. onRequestDelete
-                // leaves the screen first and marks the project for deletion last.
+                // onSaveProject writes the saved deal back into the slot so the screen keeps
+                // showing it. onRestoreToStage clears the detail slot and orderTabDetailDeal and
+                // resets orders navigation to a fresh OrdersNavigationState, while onArchive
+                // changes no navigation state. onDelete leaves the screen first and marks the
+                // project for deletion last.
                 ProjectDetailScreen(
-                    deal = project,
+                    project = project,
                     template = LedgerTemplate.fromStorage(
                         readSelfMediaState(selfMediaState).ledgerSession.currentLedger?.template.orEmpty()
                     ),
@@ -762,7 +762,7 @@ internal fun HomeSubScreenContent(
                             homeSubScreen = homeSubScreen
                         )
                     },
-                    onSave = { saved ->
+                    onSaveProject = { saved ->
                         viewModel.saveDeal(saved)
                         writeDetailScreenDeal(detailScreenDeal, saved)
                     },
@@ -780,7 +780,7 @@ internal fun HomeSubScreenContent(
                             screen = MineSubScreen.CategoryManagement
                         )
                     },
-                    onRequestDelete = {
+                    onDelete = {
                         writeDetailScreenDeal(detailScreenDeal, null)
                         returnFromHomeSubScreen(
                             opportunityApplicationDetailCoordinator =
@@ -790,16 +790,25 @@ internal fun HomeSubScreenContent(
                         )
                         writeDeletingDeal(deletingDeal, project)
                     },
-                    onLinkReceipt = viewModel::saveReceipt,
-                    onUnlinkReceipt = viewModel::deleteReceipt,
-                    onUnarchive = {
-                        viewModel.restoreCompletedDealToActive(project)
-                        writeDetailScreenDeal(detailScreenDeal, null)
-                        writeOrdersNavigation(ordersNavigation, OrdersNavigationState())
+                    onSaveReceipt = viewModel::saveReceipt,
+                    onDeleteReceipt = viewModel::deleteReceipt,
+                    // The primary button (开始执行 / 完成交付) advances the deal the same way its
+                    // task card does.
+                    onAdvance = {
+                        advanceDealFromCard(
+                            viewModel = viewModel,
+                            detailScreenDeal = detailScreenDeal,
+                            selectedTab = selectedTab,
+                            opportunityApplicationDetailCoordinator =
+                                opportunityApplicationDetailCoordinator,
+                            homeSubScreen = homeSubScreen,
+                            homeSubScreenHistory = homeSubScreenHistory,
+                            deal = project
+                        )
                     },
                     onRollback = { rollbackDealFromCard(viewModel, selfMediaState, project) },
                     onArchive = { viewModel.archiveDeal(project) },
-                    onMoveToStage = { targetStage ->
+                    onRestoreToStage = { targetStage ->
                         viewModel.restoreArchivedDealToStage(project, targetStage)
                         writeDetailScreenDeal(detailScreenDeal, null)
                         writeOrderTabDetailDeal(orderTabDetailDeal, null)
@@ -930,7 +939,7 @@ internal fun HomeSubScreenContent(
                 // returning to Detail shows the saved values. A new deal leaves the slot
                 // untouched. Both onBack and onSave clear editingDeal before leaving.
                 ProjectEditorScreen(
-                    deal = deal,
+                    project = deal,
                     template = LedgerTemplate.fromStorage(
                         readSelfMediaState(selfMediaState).ledgerSession.currentLedger?.template.orEmpty()
                     ),
@@ -1148,7 +1157,7 @@ internal fun HomeSubScreenContent(
                             // The local copy carries the same cleaned value that goes to the view
                             // model, so the detail slot and the saved record agree on null versus
                             // trimmed text.
-                            val updated = deal.copy(publishLinks = cleaned)
+                            val updated = deal.copy(publishUrl = cleaned)
                             viewModel.updatePublishLinks(deal, cleaned)
                             // Only a detail slot holding this same deal id is replaced. A slot
                             // holding another deal, or none, is left alone.
