@@ -671,7 +671,9 @@ internal suspend fun markAccountRecordsPending(database: AppDatabase, ownerUserI
 
     database.categoryOptionDao().internalMarkPendingForLedgers(ledgerIds)
     database.creatorAccountDao().internalMarkPendingForLedgers(ledgerIds)
-    database.dealDao().internalMarkPendingForLedgers(ledgerIds)
+    // Deals are marked pending where they are, as the legacy path does: internalMarkPendingForLedgers
+    // would move them to the empty ledger id, out of their ledger and out of every upload.
+    database.dealDao().internalMarkAllDealsPendingSync(Instant.now())
     database.receiptDao().internalMarkPendingForLedgers(ledgerIds)
     database.ledgerDao().internalMarkPendingForIds(ledgerIds)
 }
