@@ -25,7 +25,7 @@ class CloudSyncScheduler {
         WorkManager.getInstance(context).cancelUniqueWork(WORK_NAME)
     }
 
-    private companion object {
-        const val WORK_NAME = "cloud_sync"
+    companion object {
+        internal const val WORK_NAME = "cloud_sync"
     }
 }
