@@ -48,6 +48,7 @@ import com.belretix.selfmediastats.membership.beginMembershipRecordsLoad
 import com.belretix.selfmediastats.membership.beginMembershipSubmission
 import com.belretix.selfmediastats.membership.beginRedemptionSubmission
 import com.belretix.selfmediastats.membership.canSaveDeal
+import com.belretix.selfmediastats.membership.clearMembershipPaymentResult
 import com.belretix.selfmediastats.membership.clearRedemptionDraft
 import com.belretix.selfmediastats.membership.founderMembershipUnavailable
 import com.belretix.selfmediastats.membership.membershipLoadFailed
@@ -1830,11 +1831,11 @@ class SelfMediaStatsViewModel(
                     ?: error("会员服务暂未配置")
                 // Sections load one after another; each failure is captured alone, so one bad
                 // section still lets the others show.
-                val catalogResult = capture { api.membership.loadCatalog() }
-                val entitlementResult = capture { api.membership.loadEntitlement() }
-                val newUserOfferResult = capture { api.membership.loadNewUserOffer() }
-                val subscriptionResult = capture { api.membership.loadSubscriptionStatus() }
-                val recordsResult = capture { api.membership.loadRecords() }
+                val catalogResult = capture { api.catalog() }
+                val entitlementResult = capture { api.entitlement() }
+                val newUserOfferResult = capture { api.newUserProOffer() }
+                val subscriptionResult = capture { api.subscription() }
+                val recordsResult = capture { api.membershipRecords() }
                 // Final check before writing, so results fetched for an earlier account never
                 // overwrite the current account's state.
                 requireCurrentAccountScope(work)
@@ -1914,7 +1915,7 @@ class SelfMediaStatsViewModel(
         val productId = mutableMembershipCenterState.value.selectedProduct?.id ?: return
         // Ignore repeat taps while an order is being submitted.
         if (mutableMembershipCenterState.value.isSubmitting) return
-        mutableMembershipCenterState.value = beginMembershipSubmission(mutableMembershipCenterState.value)
+        mutableMembershipCenterState.value = mutableMembershipCenterState.value.beginMembershipSubmission()
         val job = launchAccountScopedWork { work ->
             try {
                 requireCurrentAccountScope(work)
@@ -1932,8 +1933,7 @@ class SelfMediaStatsViewModel(
                 // a normal submission failure.
                 if (error.cloudSyncBusinessCode() != "FOUNDER_SLOTS_FULL") {
                     if (isCurrentAccountScope(work)) {
-                        mutableMembershipCenterState.value = membershipSubmissionFailed(
-                            mutableMembershipCenterState.value,
+                        mutableMembershipCenterState.value = mutableMembershipCenterState.value.membershipSubmissionFailed(
                             error.toUserFacingMessage("订单创建失败，请稍后重试"),
                         )
                     }
@@ -1981,9 +1981,8 @@ class SelfMediaStatsViewModel(
                     ?: run {
                         // A submitted payment with no current order has nothing to confirm, so it
                         // goes straight to the timed-out state.
-                        mutableMembershipCenterState.value = membershipPaymentConfirmationTimedOut(
-                            mutableMembershipCenterState.value,
-                        )
+                        mutableMembershipCenterState.value =
+                            mutableMembershipCenterState.value.membershipPaymentConfirmationTimedOut()
                     }
             AlipaySdkOutcome.Canceled -> orderId?.let { orderIdToCancel ->
                 launchAccountScopedWork { scope ->
@@ -2054,7 +2053,8 @@ class SelfMediaStatsViewModel(
                             .getOrElse { mutableMembershipCenterState.value.catalog }
                         requireCurrentAccountScope(work)
                         mutableMembershipCenterState.value =
-                            mutableMembershipCenterState.value.founderMembershipUnavailable(
+                            founderMembershipUnavailable(
+                                mutableMembershipCenterState.value,
                                 latestCatalog,
                                 order.message ?: "创始名额已满，可选择 ¥88 普通年卡"
                             )
@@ -2113,7 +2113,7 @@ class SelfMediaStatsViewModel(
                 // Checked again after the network call, so a reply that arrives after the account
                 // changed is not written into the new account's state.
                 requireCurrentAccountScope(work)
-                mutableMembershipCenterState.value = mutableMembershipCenterState.value.membershipOrderReceived(cancelled)
+                mutableMembershipCenterState.value = membershipOrderReceived(mutableMembershipCenterState.value, cancelled)
             } catch (error: CancellationException) {
                 // Cancellation is rethrown rather than caught by the Throwable branch below, so a
                 // cancelled job is never shown as a failed cancellation. Kotlin's
@@ -2198,7 +2198,7 @@ class SelfMediaStatsViewModel(
         // Ignore taps while a submission is in flight, so at most one claim request runs at a
         // time.
         if (mutableMembershipCenterState.value.isSubmitting) return
-        mutableMembershipCenterState.value = beginMembershipSubmission(mutableMembershipCenterState.value)
+        mutableMembershipCenterState.value = mutableMembershipCenterState.value.beginMembershipSubmission()
         launchAccountScopedWork {
             try {
                 // The account is checked again after every network call, so results fetched for an
@@ -2222,8 +2222,7 @@ class SelfMediaStatsViewModel(
             } catch (e: Throwable) {
                 // Only report the failure if the account has not changed meanwhile
                 if (isCurrentAccountScope(it)) {
-                    mutableMembershipCenterState.value = membershipSubmissionFailed(
-                        mutableMembershipCenterState.value,
+                    mutableMembershipCenterState.value = mutableMembershipCenterState.value.membershipSubmissionFailed(
                         e.toUserFacingMessage("新人 Pro 领取失败，请稍后重试")
                     )
                 }
