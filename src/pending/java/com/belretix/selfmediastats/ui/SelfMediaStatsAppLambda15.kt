@@ -58,7 +58,7 @@ internal class SelfMediaStatsAppScaffoldContent(
     private val membershipCenterState: State<MembershipCenterUiState>,
     private val state: State<SelfMediaUiState>,
     private val viewModel: SelfMediaStatsViewModel,
-    private val accountSession: UserSession,
+    private val accountSession: UserSession?,
     private val homeRouteFrame: SubScreenFrame<HomeSubScreen>,
     private val mineRouteFrame: SubScreenFrame<MineSubScreen>,
     private val shouldShowBottomNavigation: Boolean,
@@ -92,13 +92,13 @@ internal class SelfMediaStatsAppScaffoldContent(
     private val scope: CoroutineScope,
     private val pendingOpportunityTabAfterLogin: MutableState<OpportunityListTab?>,
     private val opportunityApplicationsState: State<OpportunityApplicationsState>,
-    private val freeDealLimitVisible: MutableState<Boolean?>,
+    private val freeDealLimitVisible: MutableState<Boolean>,
     private val editingDeal: MutableState<Deal?>,
     private val homeSubScreen: MutableState<HomeSubScreen>,
     private val homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
     private val calendarOrigin: MutableState<CalendarOrigin>,
     private val opportunityCardForm: MutableState<OpportunityCardFormState?>,
-    private val opportunityOrigin: MutableState<OpportunityOrigin?>,
+    private val opportunityOrigin: MutableState<OpportunityOrigin>,
     private val selectedOpportunity: MutableState<Opportunity?>,
     private val monthOrdersKey: MutableState<String?>,
     private val homeHistoryMonthKey: MutableState<String?>,
@@ -118,9 +118,9 @@ internal class SelfMediaStatsAppScaffoldContent(
     private val exportLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val currentFeedbackDraftUserId: String,
     private val feedbackDraftOwnerUserId: MutableState<String?>,
-    private val feedbackCategory: MutableState<String?>,
-    private val feedbackContent: MutableState<String?>,
-    private val feedbackContact: MutableState<String?>,
+    private val feedbackCategory: MutableState<String>,
+    private val feedbackContent: MutableState<String>,
+    private val feedbackContact: MutableState<String>,
     private val feedbackSubmissionOwner: FeedbackSubmissionOwner?,
     private val feedbackApi: HttpFeedbackApi,
     private val currentFeedbackSubmissionOwner: State<FeedbackSubmissionOwner?>,
@@ -139,7 +139,7 @@ internal class SelfMediaStatsAppScaffoldContent(
     private val activeOneClickAttempt: MutableState<AccountLoginAttempt?>,
     private val platformMessagesState: State<PlatformMessagesUiState>,
     private val membershipCodeRedemptionState: State<MembershipCodeRedemptionUiState>,
-    private val importTargetDialogVisible: MutableState<Boolean?>,
+    private val importTargetDialogVisible: MutableState<Boolean>,
     private val feedbackSubmissionState: MutableState<FeedbackSubmissionState>,
     private val activeValidatedSession: MutableState<UserSession?>,
     private val activeValidatedLease: MutableState<SessionLease?>,
@@ -183,13 +183,13 @@ internal class SelfMediaStatsAppScaffoldContent(
                         label = "HomeRouteTransition",
                         modifier = Modifier.fillMaxSize(),
                     ) { frame ->
-                        HomeRouteContent(
-                            frame = frame,
+                        HomeSubScreenContent(
+                            screen = frame.screen,
                             padding = padding,
                             viewModel = viewModel,
                             homeIncomeType = homeIncomeType,
                             membershipCenterState = membershipCenterState,
-                            state = state,
+                            selfMediaState = state,
                             opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
                             opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
                             opportunityListTab = opportunityListTab,
@@ -245,34 +245,26 @@ internal class SelfMediaStatsAppScaffoldContent(
                         state.value,
                         membershipCenterState.value.entitlement,
                         membershipCenterState.value.isEntitlementResolved,
-                        { message ->
-                            showAccountFeedback(accountFeedbackCoordinator, accountFeedbackBoundary, message)
-                        },
+                        ProFeatureRequiredReference(accountFeedbackCoordinator, accountFeedbackBoundary),
                         padding,
                         ordersNavigation.value,
                         ordersSelectedYear.value,
                         { year -> ordersSelectedYear.value = year },
-                        { destination ->
-                            openOrdersDestination(
-                                membershipCenterState,
-                                state,
-                                accountFeedbackCoordinator,
-                                accountFeedbackBoundary,
-                                ordersNavigation,
-                                destination,
-                            )
-                        },
-                        { category ->
-                            openOrdersRecordCategory(
-                                membershipCenterState,
-                                state,
-                                accountFeedbackCoordinator,
-                                accountFeedbackBoundary,
-                                ordersNavigation,
-                                category,
-                            )
-                        },
-                        { popOrdersRoute(ordersNavigation) },
+                        PushOrdersRouteAction(
+                            membershipCenterState,
+                            state,
+                            accountFeedbackCoordinator,
+                            accountFeedbackBoundary,
+                            ordersNavigation,
+                        ),
+                        ReplaceOrdersRouteAction(
+                            membershipCenterState,
+                            state,
+                            accountFeedbackCoordinator,
+                            accountFeedbackBoundary,
+                            ordersNavigation,
+                        ),
+                        PopOrdersRouteAction(ordersNavigation),
                         { savedDeal ->
                             viewModel.saveDeal(savedDeal)
                             // The route is updated with the saved copy so the open detail shows
@@ -303,7 +295,6 @@ internal class SelfMediaStatsAppScaffoldContent(
                             // longer open behind whatever deletingDeal brings up.
                             deletingDeal.value = deal
                         },
-                        { deal -> settlementDateEditingDeal.value = deal },
                         { deal, links ->
                             // Blank input clears the stored links
                             val normalizedLinks = links?.trim()?.takeIf { it.isNotBlank() }
@@ -311,7 +302,7 @@ internal class SelfMediaStatsAppScaffoldContent(
                             // detail route reflects it without waiting for the view model. For
                             // example, "  a.com  " is stored as "a.com", and "   " or null becomes
                             // null.
-                            val updatedDeal = deal.copy(publishLinks = normalizedLinks)
+                            val updatedDeal = deal.copy(publishUrl = normalizedLinks)
                             // The view model receives the deal as it was plus the normalized
                             // links, never the raw input.
                             viewModel.updatePublishLinks(deal, normalizedLinks)

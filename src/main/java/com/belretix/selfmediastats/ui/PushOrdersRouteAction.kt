@@ -5,18 +5,21 @@ import androidx.compose.runtime.State
 import com.belretix.selfmediastats.membership.MembershipCenterUiState
 
 /**
- * Has the same dependencies as PushOrdersRouteAction but calls replaceOrdersRoute. A
- * membershipCenterState holding null is passed through unchanged.
+ * Takes State holders rather than snapshots, so the membership and UI state are read when a route
+ * is pushed, not when this action is built.
  */
-private class ReplaceOrdersRouteAction(
+internal class PushOrdersRouteAction(
     private val membershipCenterState: State<MembershipCenterUiState?>,
     private val state: State<SelfMediaUiState>,
     private val accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
     private val accountFeedbackBoundary: AccountFeedbackBoundary,
     private val ordersNavigation: MutableState<OrdersNavigationState>
 ) : (OrdersRoute) -> Unit {
+    /**
+     * The route comes from the caller. Everything else is fixed at construction.
+     */
     override fun invoke(route: OrdersRoute) =
-        replaceOrdersRoute(
+        pushOrdersRoute(
             membershipCenterState = membershipCenterState,
             state = state,
             accountFeedbackCoordinator = accountFeedbackCoordinator,

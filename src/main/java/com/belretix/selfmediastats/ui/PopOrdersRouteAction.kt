@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Needs only the navigation holder, so no membership or account state is consulted here.
  */
-private class PopOrdersRouteAction(
+internal class PopOrdersRouteAction(
     private val ordersNavigation: MutableState<OrdersNavigationState>
 ) : () -> Unit {
     override fun invoke() = popOrdersRoute(ordersNavigation)

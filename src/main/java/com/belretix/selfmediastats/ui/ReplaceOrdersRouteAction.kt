@@ -5,21 +5,18 @@ import androidx.compose.runtime.State
 import com.belretix.selfmediastats.membership.MembershipCenterUiState
 
 /**
- * Takes State holders rather than snapshots, so the membership and UI state are read when a route
- * is pushed, not when this action is built.
+ * Has the same dependencies as PushOrdersRouteAction but calls replaceOrdersRoute. A
+ * membershipCenterState holding null is passed through unchanged.
  */
-private class PushOrdersRouteAction(
+internal class ReplaceOrdersRouteAction(
     private val membershipCenterState: State<MembershipCenterUiState?>,
     private val state: State<SelfMediaUiState>,
     private val accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
     private val accountFeedbackBoundary: AccountFeedbackBoundary,
     private val ordersNavigation: MutableState<OrdersNavigationState>
 ) : (OrdersRoute) -> Unit {
-    /**
-     * The route comes from the caller. Everything else is fixed at construction.
-     */
     override fun invoke(route: OrdersRoute) =
-        pushOrdersRoute(
+        replaceOrdersRoute(
             membershipCenterState = membershipCenterState,
             state = state,
             accountFeedbackCoordinator = accountFeedbackCoordinator,

@@ -8,6 +8,6 @@ internal class ProFeatureRequiredReference(
     private val boundary: AccountFeedbackBoundary,
 ) : (String) -> Unit {
     override fun invoke(feature: String) {
-        showProFeatureRequired(coordinator, boundary, feature)
+        showAccountFeedback(coordinator, boundary, feature)
     }
 }

@@ -1,0 +1,1035 @@
+package com.belretix.selfmediastats.ui
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.ContentTransform
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import com.belretix.selfmediastats.account.AccountDeletionCompletion
+import com.belretix.selfmediastats.account.AccountLoginAttempt
+import com.belretix.selfmediastats.account.AccountLoginCompletionCoordinator
+import com.belretix.selfmediastats.account.AccountLoginMethod
+import com.belretix.selfmediastats.account.AuthRepository
+import com.belretix.selfmediastats.account.HttpAuthApi
+import com.belretix.selfmediastats.account.LOGOUT_CLEANUP_RETRY_MESSAGE
+import com.belretix.selfmediastats.account.LoginGateDestination
+import com.belretix.selfmediastats.account.LoginGatePolicy
+import com.belretix.selfmediastats.account.LoginPromptStore
+import com.belretix.selfmediastats.account.NumberAuthClientProvider
+import com.belretix.selfmediastats.account.OneClickLoginResult
+import com.belretix.selfmediastats.account.OneClickLoginCoordinator
+import com.belretix.selfmediastats.account.SessionLease
+import com.belretix.selfmediastats.account.SessionRevocationFence
+import com.belretix.selfmediastats.account.SessionStore
+import com.belretix.selfmediastats.account.SessionValidity
+import com.belretix.selfmediastats.account.SmsCodeChallenge
+import com.belretix.selfmediastats.account.UserSession
+import com.belretix.selfmediastats.data.Deal
+import com.belretix.selfmediastats.data.DealRepository
+import com.belretix.selfmediastats.data.LedgerRepository
+import com.belretix.selfmediastats.data.LocalAppPreferences
+import com.belretix.selfmediastats.data.ProjectRepository
+import com.belretix.selfmediastats.data.ProjectStage
+import com.belretix.selfmediastats.data.ReportAmountPreference
+import com.belretix.selfmediastats.domain.AppNotificationDestination
+import com.belretix.selfmediastats.domain.LedgerPolicy
+import com.belretix.selfmediastats.domain.LedgerRouteAccess
+import com.belretix.selfmediastats.domain.LedgerWriteAccess
+import com.belretix.selfmediastats.domain.NotificationRouting
+import com.belretix.selfmediastats.domain.NotificationTarget
+import com.belretix.selfmediastats.domain.ProjectWorkflow
+import com.belretix.selfmediastats.domain.inferredTimelineStage
+import com.belretix.selfmediastats.domain.withManualWorkflowStage
+import com.belretix.selfmediastats.excel.ExcelExporter
+import com.belretix.selfmediastats.excel.ExcelImporter
+import com.belretix.selfmediastats.excel.ExcelTemplateExporter
+import com.belretix.selfmediastats.feedback.FeedbackSubmissionOwner
+import com.belretix.selfmediastats.feedback.FeedbackSubmissionState
+import com.belretix.selfmediastats.feedback.HttpFeedbackApi
+import com.belretix.selfmediastats.membership.MembershipCenterUiState
+import com.belretix.selfmediastats.membership.canCreateDeal
+import com.belretix.selfmediastats.network.toUserFacingMessage
+import com.belretix.selfmediastats.opportunities.HttpOpportunityApi
+import com.belretix.selfmediastats.opportunities.Opportunity
+import com.belretix.selfmediastats.opportunities.OpportunityApplicationsState
+import com.belretix.selfmediastats.opportunities.OpportunityCardFormOwnerKey
+import com.belretix.selfmediastats.opportunities.OpportunityCardFormRequestCoordinator
+import com.belretix.selfmediastats.opportunities.OpportunityCardFormState
+import com.belretix.selfmediastats.opportunities.OpportunityRepository
+import com.belretix.selfmediastats.reminder.ReminderScheduler
+import java.time.YearMonth
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+private const val XLSX_MIME_TYPE = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
+
+/**
+ * The app's root. It builds the view model and the account, opportunity and feedback services,
+ * holds the tab, sub-screen and dialog state as plain Compose state (there is no navigation
+ * library), and lets the login gate choose between the login screen and the app. Without a
+ * session the app runs in local mode; the login screen shows only when a login is asked for or
+ * after a logout.
+ */
+@Composable
+internal fun SelfMediaStatsApp(
+    activity: ComponentActivity,
+    numberAuthClientProvider: NumberAuthClientProvider,
+    onNumberAuthConsentChanged: (Boolean) -> Unit,
+    preloadNumberAuthIfConsented: () -> Unit,
+    awaitNumberAuthPreloadAfterConsent: suspend () -> Unit,
+    sessionRevocationFence: SessionRevocationFence,
+    repository: DealRepository,
+    ledgerRepository: LedgerRepository,
+    projectRepository: ProjectRepository,
+    preferences: LocalAppPreferences,
+    importer: ExcelImporter,
+    exporter: ExcelExporter,
+    templateExporter: ExcelTemplateExporter,
+    reminderScheduler: ReminderScheduler,
+    notificationLedgerId: String?,
+    notificationProjectUuid: String?,
+    notificationDestination: String?,
+    onNotificationTargetConsumed: () -> Unit,
+) {
+    val context = activity.applicationContext
+    val viewModel = remember(activity) {
+        ViewModelProvider(
+            activity,
+            viewModelFactory {
+                initializer {
+                    SelfMediaStatsViewModel(
+                        context, repository, ledgerRepository, projectRepository, preferences, importer,
+                        exporter, templateExporter, reminderScheduler, sessionRevocationFence,
+                    )
+                }
+            },
+        )[SelfMediaStatsViewModel::class.java]
+    }
+    val authFlowStateHolder = remember(activity) { ViewModelProvider(activity)[AuthFlowViewModel::class.java] }
+    val accountSessionStore = remember { SessionStore(context, sessionRevocationFence) }
+    val authApi = remember { HttpAuthApi.from(accountSessionStore)!! }
+    val authRepository = remember { AuthRepository(authApi, accountSessionStore) }
+    val opportunityRepository = remember { OpportunityRepository(HttpOpportunityApi.from(accountSessionStore)!!) }
+    val feedbackApi = remember { HttpFeedbackApi.from(accountSessionStore)!! }
+    val loginPromptStore = remember { LoginPromptStore(context) }
+    val oneClickLoginCoordinator = remember { OneClickLoginCoordinator(numberAuthClientProvider, authRepository) }
+    val scope = rememberCoroutineScope()
+    val snackbarHostState = remember { SnackbarHostState() }
+    val appStatusFeedback = remember { mutableStateOf<SmjStatusFeedbackPresentation?>(null) }
+    val postLoginSyncUserId = remember { mutableStateOf<String?>(null) }
+    val accountLoginCompletionCoordinator = remember {
+        AccountLoginCompletionCoordinator(
+            saveSession = accountSessionStore::saveLoginSession,
+            clearSessionIfMatches = { session -> accountSessionStore.clearSessionIfMatches(session) },
+            activateAccount = { session -> postLoginSyncUserId.value = session.userId },
+        )
+    }
+    val deviceFingerprint = remember { deviceFingerprint(context) }
+
+    // Session: null until the store first answers, so the gate can tell loading from local mode.
+    val sessionLoaded = remember { mutableStateOf(false) }
+    val accountSession by produceState<UserSession?>(null, accountSessionStore) {
+        accountSessionStore.session.collect { session ->
+            value = session
+            sessionLoaded.value = true
+        }
+    }
+    val sessionInvalidated by accountSessionStore.sessionInvalidated.collectAsState(initial = false)
+    val persistedForceLogin by loginPromptStore.explicitForceLogin.collectAsState(initial = false)
+    val forceLoginAfterLogout = remember { mutableStateOf(false) }
+    val explicitAccountClearInProgress = remember { mutableStateOf(false) }
+    val logoutCleanupFailed = remember { mutableStateOf(false) }
+    val activeOneClickAttempt = remember { mutableStateOf<AccountLoginAttempt?>(null) }
+    val activeValidatedSession = remember { mutableStateOf<UserSession?>(null) }
+    val activeValidatedLease = remember { mutableStateOf<SessionLease?>(null) }
+    val logoutCleanupBusy = explicitAccountClearInProgress.value
+    val launchAuthBusy = activeOneClickAttempt.value != null
+    val gate = LoginGatePolicy.resolve(
+        forceLogin = forceLoginAfterLogout.value || persistedForceLogin,
+        sessionInvalidated = sessionInvalidated,
+        isOperationBusy = logoutCleanupBusy,
+        sessionValidity = if (sessionLoaded.value) SessionValidity.Valid else SessionValidity.Loading,
+    )
+
+    // The view model follows the stored session itself; the opportunity service is switched here.
+    LaunchedEffect(accountSession, sessionLoaded.value) {
+        if (!sessionLoaded.value) return@LaunchedEffect
+        val session = accountSession
+        activeValidatedSession.value = session
+        activeValidatedLease.value = accountSessionStore.readSessionLease()
+        opportunityRepository.switchAccount(session?.userId, session?.accessToken)
+    }
+
+    val state = viewModel.uiState.collectAsState()
+    val membershipCenterState = viewModel.membershipCenterState.collectAsState()
+    val pointsCenterState = viewModel.pointsCenterState.collectAsState()
+    val platformMessagesState = viewModel.platformMessagesState.collectAsState()
+    val membershipCodeRedemptionState = viewModel.membershipCodeRedemptionState.collectAsState()
+    val opportunityState by opportunityRepository.state.collectAsState()
+    val opportunityApplicationsState = opportunityRepository.applicationsState.collectAsState()
+
+    // Navigation: the tab, the sub-screen of each tab with its back stack, and the Statistics routes.
+    val selectedTab = remember { mutableStateOf(AppTab.Home) }
+    val homeSubScreen = remember { mutableStateOf(HomeSubScreen.Dashboard) }
+    val homeSubScreenHistory = remember { mutableStateOf(emptyList<HomeSubScreen>()) }
+    val mineSubScreen = remember { mutableStateOf(MineSubScreen.Dashboard) }
+    val mineSubScreenHistory = remember { mutableStateOf(emptyList<MineSubScreen>()) }
+    val ordersNavigation = remember { mutableStateOf(OrdersNavigationState()) }
+    val ordersSelectedYear = remember { mutableStateOf<String?>(null) }
+    val orderTabDetailDeal = remember { mutableStateOf<Deal?>(null) }
+    val detailScreenDeal = remember { mutableStateOf<Deal?>(null) }
+    val editingDeal = remember { mutableStateOf<Deal?>(null) }
+    val linkScreenDeal = remember { mutableStateOf<Deal?>(null) }
+    val pendingArchiveDeal = remember { mutableStateOf<Deal?>(null) }
+    val calendarOrigin = remember { mutableStateOf(CalendarOrigin.Home) }
+    val monthOrdersKey = remember { mutableStateOf<String?>(null) }
+    val homeHistoryMonthKey = remember { mutableStateOf<String?>(null) }
+    val homeHistoryPreset = remember { mutableStateOf(OrderHistoryPreset()) }
+    val categoryInitialLevel = remember { mutableStateOf(1) }
+    val opportunityListTab = remember { mutableStateOf(OpportunityListTab.Featured) }
+    val pendingOpportunityTabAfterLogin = remember { mutableStateOf<OpportunityListTab?>(null) }
+    val opportunityOrigin = remember { mutableStateOf(OpportunityOrigin.Home) }
+    val selectedOpportunity = remember { mutableStateOf<Opportunity?>(null) }
+    val opportunityCardForm = remember { mutableStateOf<OpportunityCardFormState?>(null) }
+    val opportunityApplicationDetailCoordinator = remember { OpportunityApplicationDetailRequestCoordinator() }
+    val opportunityCardFormRequestCoordinator = remember { OpportunityCardFormRequestCoordinator() }
+    val pendingAuthenticatedMineDestination = remember { mutableStateOf<MineSubScreen?>(null) }
+    val pendingAuthenticatedMineDestinationOwnerUserId = remember { mutableStateOf<String?>(null) }
+    val pendingCloudRestoreUserId = remember { mutableStateOf<String?>(null) }
+    val pendingAvatarCropUri = remember { mutableStateOf<Uri?>(null) }
+    val phoneRebindChallenge = remember { mutableStateOf<SmsCodeChallenge?>(null) }
+    val accountSettingsMessage = remember { mutableStateOf<String?>(null) }
+    val accountConfirmation = remember { mutableStateOf<AccountConfirmation?>(null) }
+    val accountDeletionCompletion = remember { mutableStateOf<AccountDeletionCompletion?>(null) }
+    val checkInSuccessPresentation = remember { mutableStateOf<CheckInSuccessPresentation?>(null) }
+
+    // Dialogs held as state.
+    val deletingDeal = remember { mutableStateOf<Deal?>(null) }
+    val settlementDateEditingDeal = remember { mutableStateOf<Deal?>(null) }
+    val freeDealLimitVisible = remember { mutableStateOf(false) }
+    val ledgerSwitcherVisible = remember { mutableStateOf(false) }
+    val ledgerCreationVisible = remember { mutableStateOf(false) }
+    val importTargetDialogVisible = remember { mutableStateOf(false) }
+
+    // Feedback drafts belong to the account that wrote them.
+    val feedbackDraftOwnerUserId = remember { mutableStateOf<String?>(null) }
+    val feedbackCategory = remember { mutableStateOf("") }
+    val feedbackContent = remember { mutableStateOf("") }
+    val feedbackContact = remember { mutableStateOf("") }
+    val feedbackSubmissionState = remember { mutableStateOf<FeedbackSubmissionState>(FeedbackSubmissionState.Idle) }
+    val currentFeedbackDraftUserId = accountSession?.userId.orEmpty()
+    val feedbackSubmissionOwner = accountSession?.let { session ->
+        FeedbackSubmissionOwner(session.userId, activeValidatedLease.value?.generation ?: 0L)
+    }
+    val currentFeedbackSubmissionOwner = rememberUpdatedState(feedbackSubmissionOwner)
+    val currentFeedbackMineSubScreen = rememberUpdatedState(mineSubScreen.value)
+
+    val accountFeedbackBoundary = AccountFeedbackBoundary(
+        accountGeneration = activeValidatedLease.value?.generation ?: 0L,
+        activeUserId = accountSession?.userId.orEmpty(),
+        gate = gate,
+    )
+    val accountFeedbackCoordinator = remember {
+        AccountFeedbackPresentationCoordinator(
+            scope = scope,
+            showSnackbar = { message -> snackbarHostState.showSnackbar(message) },
+            dismissCurrentSnackbar = { snackbarHostState.currentSnackbarData?.dismiss() },
+            clearStatusFeedback = { appStatusFeedback.value = null },
+        )
+    }
+    accountFeedbackCoordinator.updateBoundary(accountFeedbackBoundary)
+    val opportunityCardFormOwnerKey = OpportunityCardFormOwnerKey(
+        accountSession?.userId.orEmpty(),
+        accountSession?.accessToken.orEmpty(),
+        activeValidatedLease.value?.generation ?: 0L,
+    )
+
+    val exportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument(XLSX_MIME_TYPE)) { uri ->
+        if (uri != null) viewModel.exportWorkbook(context.contentResolver, uri)
+    }
+    val templateLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument(XLSX_MIME_TYPE)) { uri ->
+        if (uri != null) viewModel.exportTemplateWorkbook(context.contentResolver, uri)
+    }
+    val importReplaceExisting = remember { mutableStateOf(false) }
+    val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        val ledgerId = state.value.ledgerSession.currentLedgerId
+        if (uri != null && ledgerId != null) {
+            viewModel.viewModelScope.launch {
+                viewModel.importWorkbookFile(ledgerId, context.contentResolver, uri, importReplaceExisting.value)
+            }
+        }
+    }
+    val avatarLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        if (uri != null) {
+            pendingAvatarCropUri.value = uri
+            mineSubScreenHistory.value = mineSubScreenHistory.value + mineSubScreen.value
+            mineSubScreen.value = MineSubScreen.AvatarCrop
+        }
+    }
+
+    // Messages from the view model show once as a snackbar.
+    val pendingMessage = state.value.message
+    LaunchedEffect(pendingMessage) {
+        if (pendingMessage != null) {
+            viewModel.clearMessage()
+            snackbarHostState.showSnackbar(pendingMessage)
+        }
+    }
+
+    // A notification's target opens once the app shows and the ledgers are known, then is consumed.
+    val ledgersLoaded = !state.value.ledgerSession.isLoading
+    LaunchedEffect(notificationLedgerId, notificationProjectUuid, notificationDestination, gate, ledgersLoaded) {
+        if (gate != LoginGateDestination.App || !ledgersLoaded) return@LaunchedEffect
+        val destination = AppNotificationDestination.fromStorage(notificationDestination)
+        if (destination != null) {
+            selectedTab.value = AppTab.Mine
+            mineSubScreenHistory.value = emptyList()
+            mineSubScreen.value = when (destination) {
+                AppNotificationDestination.Points -> MineSubScreen.Points
+                AppNotificationDestination.AccountSync -> MineSubScreen.Account
+            }
+            if (destination == AppNotificationDestination.Points) viewModel.refreshPointsCenter()
+            onNotificationTargetConsumed()
+            return@LaunchedEffect
+        }
+        if (notificationLedgerId == null || notificationProjectUuid == null) {
+            if (notificationDestination != null) onNotificationTargetConsumed()
+            return@LaunchedEffect
+        }
+        val session = state.value.ledgerSession
+        val activeLedgerIds = session.ledgers.map { it.id }
+        val projects = projectRepository.observeProjects(notificationLedgerId).first()
+        val target = NotificationRouting.resolve(
+            ledgerId = notificationLedgerId,
+            projectUuid = notificationProjectUuid,
+            ledgers = session.ledgers.map { ledger ->
+                LedgerRouteAccess(
+                    ledger.id,
+                    LedgerPolicy.writeAccess(activeLedgerIds, session.ledgerLimit, session.selectedEditableLedgerId, ledger.id) !=
+                        LedgerWriteAccess.Editable,
+                )
+            },
+            visibleProjects = projects.mapTo(mutableSetOf()) { it.ledgerId to it.projectUuid },
+        )
+        when (target) {
+            is NotificationTarget.Project -> {
+                viewModel.selectCurrentLedger(target.ledgerId)
+                detailScreenDeal.value = projects.first { it.projectUuid == target.projectUuid }
+                selectedTab.value = AppTab.Home
+                homeSubScreenHistory.value = listOf(HomeSubScreen.Dashboard)
+                homeSubScreen.value = HomeSubScreen.Detail
+            }
+            NotificationTarget.Missing -> viewModel.showMissingNotificationRecord()
+        }
+        onNotificationTargetConsumed()
+    }
+
+    SmjAppTheme {
+        when (gate) {
+            LoginGateDestination.Loading -> Box(Modifier.fillMaxSize().background(SmjAppColors.backgroundApp))
+            LoginGateDestination.Login -> {
+                // Back leaves a login asked for from local mode; after a logout the login stays.
+                BackHandler(enabled = forceLoginAfterLogout.value && !persistedForceLogin && !sessionInvalidated) {
+                    forceLoginAfterLogout.value = false
+                }
+                DefaultLoginScreen(
+                    cloudConfigured = true,
+                    isBusy = logoutCleanupBusy || launchAuthBusy,
+                    phone = accountSession?.phone.orEmpty(),
+                    onLogin = { phone, password ->
+                        authFlowStateHolder.launchAuthOperation(AuthOperation.LaunchLogin) {
+                            try {
+                                val attempt = accountLoginCompletionCoordinator.beginAttempt(AccountLoginMethod.Password)
+                                val session = authRepository.requestPasswordSession(
+                                    phone, password.orEmpty(), deviceFingerprint, Build.MODEL.orEmpty(),
+                                )
+                                check(completeAccountLogin(accountLoginCompletionCoordinator, attempt, session)) { "登录请求已失效，请重试" }
+                                finishLaunchLogin(forceLoginAfterLogout, loginPromptStore)
+                            } catch (error: CancellationException) {
+                                throw error
+                            } catch (error: Throwable) {
+                                updateDefaultLoginMessage(
+                                    DefaultLoginMessageRoute.Password,
+                                    error.toUserFacingMessage("登录失败，请重试"),
+                                )
+                            }
+                        }
+                    },
+                    onLoadPasswordResetCaptcha = authRepository::createPasswordResetCaptcha,
+                    onRequestPasswordResetCode = authRepository::requestPasswordResetCode,
+                    onVerifyPasswordResetCode = authRepository::verifyPasswordResetCode,
+                    onCompletePasswordReset = authRepository::completePasswordReset,
+                    onPasswordResetSuccess = {},
+                    stateHolder = authFlowStateHolder,
+                    onAgreementChanged = onNumberAuthConsentChanged,
+                    onOneClickLogin = {
+                        oneClickLoginAttempt(
+                            awaitNumberAuthPreloadAfterConsent,
+                            accountLoginCompletionCoordinator,
+                            oneClickLoginCoordinator,
+                            activity,
+                            deviceFingerprint,
+                            Build.MODEL.orEmpty(),
+                            activeOneClickAttempt,
+                        ).also { result ->
+                            if (result is OneClickLoginResult.Success) finishLaunchLogin(forceLoginAfterLogout, loginPromptStore)
+                        }
+                    },
+                    onLoadPhoneCaptcha = authRepository::createPhoneLoginCaptcha,
+                    onRequestPhoneSmsCode = { phone, captchaId, captchaAnswer ->
+                        authRepository.requestPhoneLoginCode(phone, captchaId, captchaAnswer)
+                    },
+                    onPhoneLogin = { phone, challengeId, code, requestId ->
+                        phoneSmsLogin(
+                            authRepository, accountLoginCompletionCoordinator, deviceFingerprint, Build.MODEL.orEmpty(),
+                            phone, challengeId, code, requestId,
+                        ).also { finishLaunchLogin(forceLoginAfterLogout, loginPromptStore) }
+                    },
+                )
+            }
+            LoginGateDestination.App -> {
+                LaunchedEffect(Unit) { preloadNumberAuthIfConsented() }
+                val homeRouteFrame = SubScreenFrame(homeSubScreen.value, homeSubScreenHistory.value.size, homeSubScreen.value.name)
+                val mineRouteFrame = SubScreenFrame(mineSubScreen.value, mineSubScreenHistory.value.size, mineSubScreen.value.name)
+                val shouldShowBottomNavigation = when (selectedTab.value) {
+                    AppTab.Home -> homeSubScreen.value == HomeSubScreen.Dashboard
+                    AppTab.Orders -> orderTabDetailDeal.value == null
+                    AppTab.Statistics -> !ordersNavigation.value.canPop
+                    AppTab.Mine -> mineSubScreen.value == MineSubScreen.Dashboard
+                }
+                val bottomNavScrollController = rememberBottomNavigationScrollController(
+                    enabled = shouldShowBottomNavigation,
+                    scrollEnabled = true,
+                    navigationKey = selectedTab.value,
+                )
+                val homeIncomeType =
+                    if (state.value.reportAmountPreference == ReportAmountPreference.Actual) HomeIncomeType.Actual else HomeIncomeType.Order
+                Scaffold(
+                    snackbarHost = { SnackbarHost(snackbarHostState) },
+                    containerColor = SmjAppColors.backgroundApp,
+                ) { _ ->
+                    // The tab routes join here as SelfMediaStatsAppScaffoldContent once they compile.
+                    Box(Modifier.fillMaxSize()) {
+                        SelfMediaBottomNavigation(
+                            this, membershipCenterState, state, opportunityApplicationDetailCoordinator,
+                            bottomNavScrollController, selectedTab, homeSubScreen, homeSubScreenHistory, mineSubScreen,
+                            mineSubScreenHistory, ordersNavigation, ordersSelectedYear, orderTabDetailDeal,
+                            freeDealLimitVisible, editingDeal,
+                        )
+                    }
+                }
+                if (freeDealLimitVisible.value) {
+                    FreeDealLimitDialog(
+                        onDismiss = { freeDealLimitVisible.value = false },
+                        onUpgrade = {
+                            freeDealLimitVisible.value = false
+                            selectedTab.value = AppTab.Mine
+                            openMineSubScreen(
+                                accountSession, viewModel, mineSubScreen, membershipCenterState, accountFeedbackCoordinator,
+                                accountFeedbackBoundary, mineSubScreenHistory, MineSubScreen.Membership,
+                            )
+                        },
+                    )
+                }
+                if (importTargetDialogVisible.value) {
+                    ImportTargetDialog(
+                        onDismiss = { importTargetDialogVisible.value = false },
+                        onSelect = { replaceExisting ->
+                            importTargetDialogVisible.value = false
+                            importReplaceExisting.value = replaceExisting
+                            importLauncher.launch(arrayOf(XLSX_MIME_TYPE))
+                        },
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Asks whether the picked workbook is added to the current ledger or replaces its records, before
+ * the file picker opens.
+ */
+@Composable
+private fun ImportTargetDialog(onDismiss: () -> Unit, onSelect: (replaceExisting: Boolean) -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("导入到当前账本") },
+        text = { Text("追加：保留现有记录并加入表格中的记录。覆盖：以表格替换当前账本的记录。") },
+        confirmButton = { TextButton(onClick = { onSelect(false) }) { Text("追加") } },
+        dismissButton = { TextButton(onClick = { onSelect(true) }) { Text("覆盖") } },
+    )
+}
+
+@SuppressLint("HardwareIds")
+private fun deviceFingerprint(context: Context): String =
+    Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID).orEmpty()
+
+/**
+ * A login finished: the prompt that asked for it is answered, so the app shows again.
+ */
+private suspend fun finishLaunchLogin(forceLoginAfterLogout: MutableState<Boolean>, loginPromptStore: LoginPromptStore) {
+    forceLoginAfterLogout.value = false
+    loginPromptStore.completeLogin(loginPromptStore.explicitForceLoginGeneration.first())
+}
+
+// ---- Tabs and sub-screens ----
+
+internal fun <S> AnimatedContentTransitionScope<S>.standardForwardTransition(): ContentTransform =
+    (slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Start, tween(280, easing = AppEaseOut)) + fadeIn()) togetherWith
+        (slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Start, tween(280)) + fadeOut())
+
+internal fun <S> AnimatedContentTransitionScope<S>.standardBackwardTransition(): ContentTransform =
+    (slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.End, tween(280, easing = AppEaseOut)) + fadeIn()) togetherWith
+        (slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.End, tween(280)) + fadeOut())
+
+/**
+ * Switches tabs; choosing the tab already shown takes it back to its first screen.
+ */
+internal fun selectTab(
+    selectedTab: MutableState<AppTab>,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    mineSubScreen: MutableState<MineSubScreen>,
+    mineSubScreenHistory: MutableState<List<MineSubScreen>>,
+    ordersNavigation: MutableState<OrdersNavigationState>,
+    ordersSelectedYear: MutableState<String?>,
+    orderTabDetailDeal: MutableState<Deal?>,
+    tab: AppTab,
+) {
+    if (selectedTab.value == tab) {
+        when (tab) {
+            AppTab.Home -> {
+                homeSubScreenHistory.value = emptyList()
+                homeSubScreen.value = HomeSubScreen.Dashboard
+            }
+            AppTab.Orders -> orderTabDetailDeal.value = null
+            AppTab.Statistics -> {
+                ordersNavigation.value = OrdersNavigationState()
+                ordersSelectedYear.value = null
+            }
+            AppTab.Mine -> {
+                mineSubScreenHistory.value = emptyList()
+                mineSubScreen.value = MineSubScreen.Dashboard
+            }
+        }
+    }
+    selectedTab.value = tab
+}
+
+internal fun openHomeSubScreen(
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    screen: HomeSubScreen,
+) {
+    if (homeSubScreen.value == screen) return
+    // A pending application detail belongs to the screen being left.
+    opportunityApplicationDetailCoordinator.invalidate()
+    homeSubScreenHistory.value = homeSubScreenHistory.value + homeSubScreen.value
+    homeSubScreen.value = screen
+}
+
+internal fun returnFromHomeSubScreen(
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    homeSubScreen: MutableState<HomeSubScreen>,
+) {
+    opportunityApplicationDetailCoordinator.invalidate()
+    homeSubScreen.value = homeSubScreenHistory.value.lastOrNull() ?: HomeSubScreen.Dashboard
+    homeSubScreenHistory.value = homeSubScreenHistory.value.dropLast(1)
+}
+
+/**
+ * Screens of the Mine tab that belong to a signed-in account.
+ */
+private val accountMineSubScreens = setOf(
+    MineSubScreen.AccountSettings,
+    MineSubScreen.AvatarCrop,
+    MineSubScreen.ChangePassword,
+    MineSubScreen.RebindPhone,
+    MineSubScreen.AccountDeletion,
+    MineSubScreen.PointsLedger,
+    MineSubScreen.MembershipRedemption,
+)
+
+/**
+ * Opens a Mine sub-screen on top of the current one and refreshes what it shows. Account screens
+ * need a session; export and the security lock need their Creator Pro benefit.
+ */
+internal fun openMineSubScreen(
+    session: UserSession?,
+    viewModel: SelfMediaStatsViewModel,
+    mineSubScreen: MutableState<MineSubScreen>,
+    membershipCenterState: State<MembershipCenterUiState>,
+    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
+    accountFeedbackBoundary: AccountFeedbackBoundary,
+    mineSubScreenHistory: MutableState<List<MineSubScreen>>,
+    screen: MineSubScreen,
+) {
+    if (session == null && screen in accountMineSubScreens) {
+        showAccountFeedback(accountFeedbackCoordinator, accountFeedbackBoundary, "请先登录账号")
+        return
+    }
+    val entitlement = membershipCenterState.value.entitlement
+    val proRequired = when (screen) {
+        MineSubScreen.DataExport -> !canExportHistory(entitlement)
+        MineSubScreen.Security -> !canConfigureSecurityLock(entitlement)
+        else -> false
+    }
+    if (proRequired) {
+        showAccountFeedback(
+            accountFeedbackCoordinator,
+            accountFeedbackBoundary,
+            if (membershipCenterState.value.isEntitlementResolved) "升级 Creator Pro 解锁此功能" else "会员权益加载中，请稍后重试",
+        )
+        return
+    }
+    when (screen) {
+        MineSubScreen.Points, MineSubScreen.PointsLedger -> viewModel.refreshPointsCenter()
+        MineSubScreen.Membership, MineSubScreen.MembershipBenefits -> viewModel.refreshMembershipCenter()
+        MineSubScreen.Messages -> viewModel.refreshPlatformMessages()
+        else -> Unit
+    }
+    if (mineSubScreen.value == screen) return
+    mineSubScreenHistory.value = mineSubScreenHistory.value + mineSubScreen.value
+    mineSubScreen.value = screen
+}
+
+/**
+ * Back from a Mine sub-screen: leaving the avatar crop drops the picked image and leaving the
+ * phone rebind drops its code challenge.
+ */
+internal fun returnFromMineSubScreen(
+    authFlowStateHolder: AuthFlowViewModel,
+    mineSubScreen: MutableState<MineSubScreen>,
+    pendingAvatarCropUri: MutableState<Uri?>,
+    phoneRebindChallenge: MutableState<SmsCodeChallenge?>,
+    mineSubScreenHistory: MutableState<List<MineSubScreen>>,
+) {
+    when (mineSubScreen.value) {
+        MineSubScreen.AvatarCrop -> pendingAvatarCropUri.value = null
+        MineSubScreen.RebindPhone -> phoneRebindChallenge.value = null
+        else -> Unit
+    }
+    authFlowStateHolder.accountOperationMessage.value = null
+    mineSubScreen.value = mineSubScreenHistory.value.lastOrNull() ?: MineSubScreen.Dashboard
+    mineSubScreenHistory.value = mineSubScreenHistory.value.dropLast(1)
+}
+
+internal fun openCalendar(
+    calendarOrigin: MutableState<CalendarOrigin>,
+    selectedTab: MutableState<AppTab>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    origin: CalendarOrigin,
+) {
+    calendarOrigin.value = origin
+    selectedTab.value = AppTab.Home
+    // From Mine the calendar opens over the dashboard, so back leads to the home dashboard.
+    if (origin == CalendarOrigin.Mine) {
+        homeSubScreenHistory.value = emptyList()
+        homeSubScreen.value = HomeSubScreen.Dashboard
+    }
+    openHomeSubScreen(opportunityApplicationDetailCoordinator, homeSubScreen, homeSubScreenHistory, HomeSubScreen.Calendar)
+}
+
+internal fun openOpportunities(
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    opportunityCardFormRequestCoordinator: OpportunityCardFormRequestCoordinator,
+    opportunityCardForm: MutableState<OpportunityCardFormState?>,
+    opportunityOrigin: MutableState<OpportunityOrigin>,
+    opportunityListTab: MutableState<OpportunityListTab>,
+    selectedOpportunity: MutableState<Opportunity?>,
+    selectedTab: MutableState<AppTab>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    origin: OpportunityOrigin,
+) {
+    opportunityCardFormRequestCoordinator.invalidate()
+    opportunityCardForm.value = null
+    selectedOpportunity.value = null
+    opportunityListTab.value = OpportunityListTab.Featured
+    opportunityOrigin.value = origin
+    selectedTab.value = AppTab.Home
+    if (origin == OpportunityOrigin.Mine) {
+        homeSubScreenHistory.value = emptyList()
+        homeSubScreen.value = HomeSubScreen.Dashboard
+    }
+    openHomeSubScreen(opportunityApplicationDetailCoordinator, homeSubScreen, homeSubScreenHistory, HomeSubScreen.Opportunities)
+}
+
+/**
+ * Opens the editor on the home tab; a new deal past the free plan's limit shows the limit dialog
+ * instead.
+ */
+internal fun openEditorForDeal(
+    membershipCenterState: State<MembershipCenterUiState>,
+    selfMediaState: State<SelfMediaUiState>,
+    freeDealLimitVisible: MutableState<Boolean>,
+    selectedTab: MutableState<AppTab>,
+    ordersNavigation: MutableState<OrdersNavigationState>,
+    orderTabDetailDeal: MutableState<Deal?>,
+    editingDeal: MutableState<Deal?>,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    mineSubScreen: MutableState<MineSubScreen>,
+    deal: Deal,
+) {
+    val projects = selfMediaState.value.business.projects
+    val membership = membershipCenterState.value
+    val isNew = projects.none { it.projectUuid == deal.projectUuid }
+    if (isNew && membership.isEntitlementResolved && !canCreateDeal(membership.entitlement.taskLimit, projects.size)) {
+        freeDealLimitVisible.value = true
+        return
+    }
+    editingDeal.value = deal
+    selectedTab.value = AppTab.Home
+    openHomeSubScreen(opportunityApplicationDetailCoordinator, homeSubScreen, homeSubScreenHistory, HomeSubScreen.Editor)
+}
+
+internal fun openCurrentMonthOrders(
+    selfMediaState: State<SelfMediaUiState>,
+    monthOrdersKey: MutableState<String?>,
+    selectedTab: MutableState<AppTab>,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    mineSubScreen: MutableState<MineSubScreen>,
+) {
+    monthOrdersKey.value = YearMonth.now().toString()
+    selectedTab.value = AppTab.Home
+    openHomeSubScreen(opportunityApplicationDetailCoordinator, homeSubScreen, homeSubScreenHistory, HomeSubScreen.MonthOrders)
+}
+
+internal fun openOrderHistory(
+    monthOrdersKey: MutableState<String?>,
+    monthOrdersPreset: MutableState<OrderHistoryPreset>,
+    selectedTab: MutableState<AppTab>,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    mineSubScreen: MutableState<MineSubScreen>,
+) {
+    monthOrdersKey.value = null
+    monthOrdersPreset.value = OrderHistoryPreset(filter = HistoryFilter.PendingPayment)
+    selectedTab.value = AppTab.Home
+    openHomeSubScreen(opportunityApplicationDetailCoordinator, homeSubScreen, homeSubScreenHistory, HomeSubScreen.History)
+}
+
+// ---- Statistics routes ----
+
+internal fun showAccountFeedback(
+    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
+    accountFeedbackBoundary: AccountFeedbackBoundary,
+    message: String,
+) {
+    accountFeedbackCoordinator.presentAccountSnackbar(accountFeedbackBoundary, message)
+}
+
+/**
+ * Pushes a Statistics route; a route outside the plan asks for Creator Pro instead.
+ */
+internal fun pushOrdersRoute(
+    membershipCenterState: State<MembershipCenterUiState?>,
+    state: State<SelfMediaUiState>,
+    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
+    accountFeedbackBoundary: AccountFeedbackBoundary,
+    ordersNavigation: MutableState<OrdersNavigationState>,
+    route: OrdersRoute,
+) {
+    if (!canOpenOrdersRoute(membershipCenterState, accountFeedbackCoordinator, accountFeedbackBoundary, route)) return
+    ordersNavigation.value = ordersNavigation.value.pushOrdersRoute(route)
+}
+
+internal fun replaceOrdersRoute(
+    membershipCenterState: State<MembershipCenterUiState?>,
+    state: State<SelfMediaUiState>,
+    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
+    accountFeedbackBoundary: AccountFeedbackBoundary,
+    ordersNavigation: MutableState<OrdersNavigationState>,
+    route: OrdersRoute,
+) {
+    if (!canOpenOrdersRoute(membershipCenterState, accountFeedbackCoordinator, accountFeedbackBoundary, route)) return
+    ordersNavigation.value = ordersNavigation.value.replaceCurrent(route)
+}
+
+private fun canOpenOrdersRoute(
+    membershipCenterState: State<MembershipCenterUiState?>,
+    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
+    accountFeedbackBoundary: AccountFeedbackBoundary,
+    route: OrdersRoute,
+): Boolean {
+    val membership = membershipCenterState.value ?: MembershipCenterUiState()
+    if (canAccessOrdersRoute(membership.entitlement, route, YearMonth.now().toString())) return true
+    showAccountFeedback(
+        accountFeedbackCoordinator,
+        accountFeedbackBoundary,
+        if (membership.isEntitlementResolved) "升级 Creator Pro 解锁月报与趋势" else "会员权益加载中，请稍后重试",
+    )
+    return false
+}
+
+internal fun popOrdersRoute(ordersNavigation: MutableState<OrdersNavigationState>) {
+    ordersNavigation.value = ordersNavigation.value.pop()
+}
+
+internal fun updateOrdersDetail(ordersNavigation: MutableState<OrdersNavigationState>, deal: Deal) {
+    ordersNavigation.value = ordersNavigation.value.updateDeal(deal)
+}
+
+// ---- Deals ----
+
+/**
+ * The deal as the current ledger holds it now, or null when it is gone.
+ */
+internal fun currentProject(state: State<SelfMediaUiState>, accountSession: UserSession?, deal: Deal): Deal? =
+    state.value.allDeals.firstOrNull { it.ledgerId == deal.ledgerId && it.projectUuid == deal.projectUuid }
+
+private fun hasReceipts(state: SelfMediaUiState, deal: Deal): Boolean =
+    state.business.receipts.any { it.projectUuid == deal.projectUuid && it.deletedAt == null }
+
+/**
+ * The next stage a plain advance reaches (start, then complete the delivery), or null where the
+ * next step needs a receipt or the archive confirmation.
+ */
+private fun advancedDeal(viewModel: SelfMediaStatsViewModel, deal: Deal): Deal? {
+    val next = when (val stage = deal.inferredTimelineStage()) {
+        ProjectStage.Confirmed -> ProjectWorkflow.start(stage)
+        ProjectStage.InProgress -> ProjectWorkflow.completeExecution(stage, hasReceipts(viewModel.uiState.value, deal))
+        else -> return null
+    }
+    return deal.withManualWorkflowStage(next)
+}
+
+/**
+ * A card's primary action: starting and completing happen in place; recording a receipt and
+ * archiving open the deal's detail, where those dialogs live.
+ */
+internal fun advanceDealFromCard(
+    viewModel: SelfMediaStatsViewModel,
+    detailScreenDeal: MutableState<Deal?>,
+    selectedTab: MutableState<AppTab>,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    deal: Deal,
+) {
+    val advanced = advancedDeal(viewModel, deal)
+    if (advanced != null) {
+        viewModel.saveDeal(advanced)
+        return
+    }
+    detailScreenDeal.value = deal
+    selectedTab.value = AppTab.Home
+    openHomeSubScreen(opportunityApplicationDetailCoordinator, homeSubScreen, homeSubScreenHistory, HomeSubScreen.Detail)
+}
+
+/**
+ * The detail screen's advance; open copies of the deal show the new stage at once.
+ */
+internal fun advanceUnifiedProject(
+    viewModel: SelfMediaStatsViewModel,
+    detailScreenDeal: MutableState<Deal?>,
+    ordersNavigation: MutableState<OrdersNavigationState>,
+    deal: Deal,
+) {
+    val advanced = advancedDeal(viewModel, deal) ?: return
+    viewModel.saveDeal(advanced)
+    if (detailScreenDeal.value?.projectUuid == deal.projectUuid) detailScreenDeal.value = advanced
+    updateOrdersDetail(ordersNavigation, advanced)
+}
+
+internal fun rollbackDealFromCard(viewModel: SelfMediaStatsViewModel, state: State<SelfMediaUiState>, deal: Deal) {
+    val stage = deal.inferredTimelineStage()
+    if (stage == ProjectStage.Confirmed || stage == ProjectStage.Archived) return
+    viewModel.saveDeal(deal.withManualWorkflowStage(ProjectWorkflow.rollback(stage, hasReceipts(state.value, deal))))
+}
+
+internal fun archiveUnifiedProject(viewModel: SelfMediaStatsViewModel, deal: Deal) {
+    viewModel.archiveDeal(deal)
+}
+
+/**
+ * Brings an archived deal back to the chosen stage; open copies show the restored deal.
+ */
+internal fun restoreArchivedDealToStage(
+    viewModel: SelfMediaStatsViewModel,
+    detailScreenDeal: MutableState<Deal?>,
+    orderTabDetailDeal: MutableState<Deal?>,
+    ordersNavigation: MutableState<OrdersNavigationState>,
+    deal: Deal,
+    targetStage: ProjectStage,
+) {
+    val restored = viewModel.restoreArchivedDealToStage(deal, targetStage)
+    if (detailScreenDeal.value?.projectUuid == deal.projectUuid) detailScreenDeal.value = restored
+    if (orderTabDetailDeal.value?.projectUuid == deal.projectUuid) orderTabDetailDeal.value = restored
+    updateOrdersDetail(ordersNavigation, restored)
+}
+
+// ---- Account ----
+
+/**
+ * From local mode, any 「去登录」 shows the login screen; it is ignored while a logout or a
+ * one-click login is still running.
+ */
+internal fun requestLaunchLoginFromLocalMode(
+    logoutCleanupBusy: Boolean,
+    launchAuthBusy: Boolean,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    accountLoginCompletionCoordinator: AccountLoginCompletionCoordinator,
+    oneClickLoginCoordinator: OneClickLoginCoordinator,
+    authFlowStateHolder: AuthFlowViewModel,
+    viewModel: SelfMediaStatsViewModel,
+    opportunityRepository: OpportunityRepository,
+    explicitAccountClearInProgress: MutableState<Boolean>,
+    forceLoginAfterLogout: MutableState<Boolean>,
+    accountSessionStore: SessionStore,
+) {
+    if (logoutCleanupBusy || launchAuthBusy || explicitAccountClearInProgress.value) return
+    opportunityApplicationDetailCoordinator.invalidate()
+    accountLoginCompletionCoordinator.invalidateAttempts()
+    authFlowStateHolder.launchAuthMessage.value = null
+    forceLoginAfterLogout.value = true
+}
+
+internal fun logoutAccountAction(
+    logoutCleanupBusy: Boolean,
+    launchAuthBusy: Boolean,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    accountLoginCompletionCoordinator: AccountLoginCompletionCoordinator,
+    oneClickLoginCoordinator: OneClickLoginCoordinator,
+    authFlowStateHolder: AuthFlowViewModel,
+    viewModel: SelfMediaStatsViewModel,
+    opportunityRepository: OpportunityRepository,
+    explicitAccountClearInProgress: MutableState<Boolean>,
+    forceLoginAfterLogout: MutableState<Boolean>,
+    accountSessionStore: SessionStore,
+): () -> Unit = {
+    requestLaunchLoginFromLocalMode(
+        logoutCleanupBusy, launchAuthBusy, opportunityApplicationDetailCoordinator, accountLoginCompletionCoordinator,
+        oneClickLoginCoordinator, authFlowStateHolder, viewModel, opportunityRepository, explicitAccountClearInProgress,
+        forceLoginAfterLogout, accountSessionStore,
+    )
+}
+
+/**
+ * Signs out: account work stops, the account's pending screens are dropped, the server session
+ * is revoked (or queued for retry) and the login screen shows until someone signs in again.
+ */
+internal fun logoutAccount(
+    logoutCleanupBusy: Boolean,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    accountLoginCompletionCoordinator: AccountLoginCompletionCoordinator,
+    oneClickLoginCoordinator: OneClickLoginCoordinator,
+    authFlowStateHolder: AuthFlowViewModel,
+    viewModel: SelfMediaStatsViewModel,
+    opportunityRepository: OpportunityRepository,
+    explicitAccountClearInProgressState: MutableState<Boolean>,
+    pendingAuthenticatedMineDestinationState: MutableState<MineSubScreen?>,
+    pendingAuthenticatedMineDestinationOwnerUserIdState: MutableState<String?>,
+    pendingOpportunityTabAfterLoginState: MutableState<OpportunityListTab?>,
+    forceLoginAfterLogoutState: MutableState<Boolean>,
+    logoutCleanupFailedState: MutableState<Boolean>,
+    postLoginSyncUserIdState: MutableState<String?>,
+    pendingCloudRestoreUserIdState: MutableState<String?>,
+    authRepository: AuthRepository,
+    accountSessionStore: SessionStore,
+    launchAuthMessageState: MutableState<String?>,
+) {
+    if (logoutCleanupBusy || explicitAccountClearInProgressState.value) return
+    explicitAccountClearInProgressState.value = true
+    logoutCleanupFailedState.value = false
+    opportunityApplicationDetailCoordinator.invalidate()
+    accountLoginCompletionCoordinator.invalidateAttempts()
+    pendingAuthenticatedMineDestinationState.value = null
+    pendingAuthenticatedMineDestinationOwnerUserIdState.value = null
+    pendingOpportunityTabAfterLoginState.value = null
+    postLoginSyncUserIdState.value = null
+    pendingCloudRestoreUserIdState.value = null
+    launchAuthMessageState.value = null
+    viewModel.clearAccountStateForLogout()
+    opportunityRepository.switchAccount(null, null)
+    forceLoginAfterLogoutState.value = true
+    authFlowStateHolder.viewModelScope.launch {
+        try {
+            LoginPromptStore(viewModel.appContext).markExplicitLogout()
+            authRepository.logout()
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Throwable) {
+            logoutCleanupFailedState.value = true
+            launchAuthMessageState.value = LOGOUT_CLEANUP_RETRY_MESSAGE
+        } finally {
+            explicitAccountClearInProgressState.value = false
+        }
+    }
+}
+
+// ---- Opportunities ----
+
+internal fun loadOpportunityApplicationsInitial(
+    opportunityRepository: OpportunityRepository,
+    session: UserSession?,
+    scope: CoroutineScope,
+    opportunityApplicationsState: State<OpportunityApplicationsState>,
+    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
+    accountFeedbackBoundary: AccountFeedbackBoundary,
+    query: String,
+) {
+    if (session == null) {
+        showAccountFeedback(accountFeedbackCoordinator, accountFeedbackBoundary, "登录后查看我的报名")
+        return
+    }
+    scope.launch { opportunityRepository.loadApplicationsInitial(query) }
+}
+
+// ---- App ----
+
+@Composable
+internal fun currentAppVersionLabel(): String {
+    val context = LocalContext.current
+    return remember(context) {
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
+    }
+}
