@@ -17,7 +17,7 @@ internal fun baseLedgerUiState(
         // Only preferences and the message survive. Loading stays true until the loaded data's
         // ledger id matches the current ledger.
         return SelfMediaUiState(
-            ledgerSession = ledgerState.copy(loading = true),
+            ledgerSession = ledgerState.copy(isLoading = true),
             reminderSettings = state.reminderSettings,
             homeTaskDisplayMode = state.homeTaskDisplayMode,
             message = state.message,
@@ -40,13 +40,13 @@ internal fun baseLedgerUiState(
     )
     return state.copy(
         ledgerSession = ledgerState,
-        statistics = StatisticsBuilder.build(
+        stats = StatisticsBuilder.build(
             ledgerId = ledger.id,
             deals = state.business.projects,
             receipts = state.business.receipts,
             template = template,
             categories = state.business.categories,
         ),
-        reporting = reporting,
+        reports = reporting,
     )
 }

@@ -27,7 +27,7 @@ internal suspend fun baseUiState(
     val todoItems = business.ledgerId?.let { ledgerId ->
         TodoBuilder.build(
             ledgerId = ledgerId,
-            deals = activeDeals,
+            projects = activeDeals,
             receipts = business.receipts,
         )
     }.orEmpty()
@@ -35,16 +35,16 @@ internal suspend fun baseUiState(
     // receipts, template and categories once the ledger is ready.
     return SelfMediaUiState(
         business = business,
-        projects = business.projects,
+        allDeals = business.projects,
         creatorAccounts = creatorAccounts,
-        filteredProjects = filtered,
+        visibleDeals = filtered,
         trashDeals = trashDeals,
         importIssues = importIssues,
         filters = filters,
-        todoItems = todoItems,
-        statistics = StatisticsBuilder.build(business.projects),
-        reporting = ReportingBuilder.build(business.projects),
-        workbench = business.projects.buildWorkbenchSummary(),
+        todos = todoItems,
+        stats = StatisticsBuilder.build(business.projects),
+        reports = ReportingBuilder.build(business.projects),
+        workbench = buildWorkbenchSummary(business.projects),
         reminderSettings = home.reminderSettings,
         homeTaskDisplayMode = home.taskDisplayMode,
         message = message,
