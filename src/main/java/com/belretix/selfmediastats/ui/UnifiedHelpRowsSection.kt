@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
  * means none is open.
  */
 @Composable
-private fun ColumnScope.UnifiedHelpRowsSection(
+internal fun ColumnScope.UnifiedHelpRowsSection(
     rows: List<Pair<String, String>>,
     expanded: MutableState<String>
 ) {

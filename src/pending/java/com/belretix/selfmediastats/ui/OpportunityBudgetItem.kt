@@ -8,9 +8,9 @@ import com.belretix.selfmediastats.opportunities.Opportunity
 /**
  * Display text comes from formatOpportunityBudget, so change the budget format there, not here.
  */
-private class OpportunityBudgetItem(
+internal class OpportunityBudgetItem(
     private val opportunity: Opportunity,
 ) : @Composable LazyItemScope.() -> Unit {
     @Composable
-    override fun invoke(p: LazyItemScope) = with(p) { OpportunityDetailSection("预算", opportunity.formatOpportunityBudget()) }
+    override fun invoke(p: LazyItemScope) = with(p) { OpportunityDetailSection("预算", formatOpportunityBudget(opportunity)) }
 }

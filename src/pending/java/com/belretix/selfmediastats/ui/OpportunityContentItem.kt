@@ -9,7 +9,7 @@ import com.belretix.selfmediastats.opportunities.Opportunity
  * Shows opportunity.content as given, unlike the period, budget and deadline items, which format
  * first.
  */
-private class OpportunityContentItem(
+internal class OpportunityContentItem(
     private val opportunity: Opportunity,
 ) : @Composable LazyItemScope.() -> Unit {
     @Composable

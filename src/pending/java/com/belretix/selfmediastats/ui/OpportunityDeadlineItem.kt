@@ -9,9 +9,9 @@ import com.belretix.selfmediastats.opportunities.Opportunity
  * Display text comes from formatOpportunityDeadline, so change the deadline format there, not
  * here.
  */
-private class OpportunityDeadlineItem(
+internal class OpportunityDeadlineItem(
     private val opportunity: Opportunity,
 ) : @Composable LazyItemScope.() -> Unit {
     @Composable
-    override fun invoke(p: LazyItemScope) = with(p) { OpportunityDetailSection("报名截止", opportunity.formatOpportunityDeadline()) }
+    override fun invoke(p: LazyItemScope) = with(p) { OpportunityDetailSection("报名截止", formatOpportunityDeadline(opportunity)) }
 }

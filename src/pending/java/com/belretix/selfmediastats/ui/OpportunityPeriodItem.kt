@@ -8,9 +8,9 @@ import com.belretix.selfmediastats.opportunities.Opportunity
 /**
  * Display text comes from formatOpportunityPeriod, so change the period format there, not here.
  */
-private class OpportunityPeriodItem(
+internal class OpportunityPeriodItem(
     private val opportunity: Opportunity,
 ) : @Composable LazyItemScope.() -> Unit {
     @Composable
-    override fun invoke(p: LazyItemScope) = with(p) { OpportunityDetailSection("合作时间", opportunity.formatOpportunityPeriod()) }
+    override fun invoke(p: LazyItemScope) = with(p) { OpportunityDetailSection("合作时间", formatOpportunityPeriod(opportunity)) }
 }

@@ -12,13 +12,13 @@ import com.belretix.selfmediastats.opportunities.opportunityQuotaCopy
  * Text comes from opportunityQuotaCopy, so wording changes belong there; this only applies link
  * colour, label style and space12/space8 padding.
  */
-private class OpportunityQuotaLabel(
-    private val quota: OpportunityQuota,
+internal class OpportunityQuotaLabel(
+    private val quota: OpportunityQuota?,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke()  {
         Text(
-            text = quota.opportunityQuotaCopy(),
+            text = opportunityQuotaCopy(quota),
             modifier = Modifier.padding(
                 horizontal = SmjAppSpacing.space12,
                 vertical = SmjAppSpacing.space8,

@@ -72,15 +72,14 @@ fun OpportunityDetailScreen(
                 ),
                 verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.space16),
             ) {
-                item { OpportunityDetailHeader(opportunity) }
-                item { OpportunityDetailInfo(opportunity) }
-                item { OpportunityDetailDescription(opportunity) }
-                item { OpportunityDetailRequirements(opportunity) }
+                item(content = OpportunitySummaryItem(opportunity))
+                item(content = OpportunityContentItem(opportunity))
+                item(content = OpportunityPeriodItem(opportunity))
+                item(content = OpportunityBudgetItem(opportunity))
                 // The deadline section appears only when a deadline is set.
                 if (opportunity.applicationDeadline != null) {
-                    item { OpportunityDetailDeadline(opportunity) }
+                    item(content = OpportunityDeadlineItem(opportunity))
                 }
-                item { OpportunityDetailFooter() }
             }
 
             // Bottom action row
@@ -137,9 +136,9 @@ fun OpportunityDetailScreen(
             state = state,
             quota = quota,
             onCardChanged = onCardChanged,
-            onRetryCardProfile = onRetryCardProfile,
+            onRetry = onRetryCardProfile,
             onDismiss = onDismissCardForm,
-            onConfirmSend = { onSendConfirmed(opportunity) }
+            onConfirm = { onSendConfirmed(opportunity) }
         )
     }
 }

@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class OpportunitySearchItem(
+internal class OpportunitySearchItem(
     private val query: String,
     private val onQueryChange: (String) -> Unit,
 ) : @Composable LazyItemScope.() -> Unit {

@@ -8,7 +8,7 @@ import com.belretix.selfmediastats.opportunities.Opportunity
 /**
  * Lazy-list item body that renders the summary card for one opportunity.
  */
-private class OpportunitySummaryItem(
+internal class OpportunitySummaryItem(
     private val opportunity: Opportunity,
 ) : @Composable LazyItemScope.() -> Unit {
     @Composable

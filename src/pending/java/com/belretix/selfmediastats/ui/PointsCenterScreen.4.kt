@@ -65,24 +65,6 @@ private fun pointsChipLabel(code: String, name: String): String = when (code) {
     else -> name
 }
 
-/**
- * Branches are tried in order and the first substring match wins, so a code containing both
- * "profile" and "account" gets the profile icon. Codes matching nothing also fall back to the
- * profile icon.
- */
-private fun pointsTaskIcon(task: PointsTask): ImageVector = when {
-    task.code.contains("profile", ignoreCase = true) -> SmjAppIcons.profile
-    task.code.contains("matrix", ignoreCase = true) ||
-        task.code.contains("account", ignoreCase = true) -> SmjAppIcons.accountLink
-    task.code.contains("import", ignoreCase = true) -> SmjAppIcons.upload
-    task.code.contains("deal", ignoreCase = true) ||
-        task.code.contains("order", ignoreCase = true) -> SmjAppIcons.list
-    task.code.contains("survey", ignoreCase = true) -> SmjAppIcons.help
-    task.code.contains("campaign", ignoreCase = true) ||
-        task.code.contains("activity", ignoreCase = true) -> SmjAppIcons.notification
-    else -> SmjAppIcons.profile
-}
-
 private fun pointsChipProgress(task: PointsTask): Float? {
     // Only the sign-in style tasks get a progress fraction; every other task returns null here.
     if (task.code !in setOf("daily_signin", "weekly_signin", "weekly_signin_60d", "every_60_days")) {
@@ -96,65 +78,4 @@ private fun pointsChipProgress(task: PointsTask): Float? {
     // division never sees zero.
     val target = match.groupValues[2].toIntOrNull()?.takeIf { it > 0 } ?: return null
     return (current.toFloat() / target.toFloat()).coerceIn(0f, 1f)
-}
-
-@Composable
-private fun PointsStoreSection(
-    state: PointsCenterUiState,
-    padding: androidx.compose.ui.unit.Dp,
-    onProductClick: (PointsProduct) -> Unit,
-    modifier: Modifier = Modifier
-) {
-    // Only the product whose id is exactly "pro_30d" is shown; all other products in the summary
-    // are filtered out.
-    val proProducts = state.summary.products.filter { it.id == "pro_30d" }
-    Column(
-        modifier = modifier.padding(horizontal = padding, vertical = 0.dp),
-        verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.space12),
-        horizontalAlignment = Alignment.Start
-    ) {
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.SpaceBetween,
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            Text(
-                text = "积分商城",
-                color = SmjAppColors.textPrimary,
-                style = SmjAppTextStyles.sectionTitle
-            )
-            Text(
-                text = "兑换记录",
-                color = SmjAppColors.textLink,
-                fontWeight = OemFontWeights.medium,
-                style = SmjAppTextStyles.caption
-            )
-        }
-
-        // With no matching product, an empty surface with the card shape and colour is drawn in
-        // its place.
-        if (proProducts.isEmpty()) {
-            Surface(
-                modifier = Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(SmjAppRadii.card),
-                color = SmjAppColors.backgroundSurface
-            ) {
-            }
-        } else {
-            proProducts.forEach { product ->
-                PointsProductCard(
-                    product = product,
-                    modifier = Modifier.fillMaxWidth(),
-                    onClick = { onProductClick(product) }
-                )
-            }
-        }
-
-        Text(
-            text = "积分不可转让；虚拟权益兑换后不支持退换",
-            modifier = Modifier.fillMaxWidth(),
-            color = SmjAppColors.textTertiary,
-            style = SmjAppTextStyles.micro
-        )
-    }
 }

@@ -169,28 +169,10 @@ private fun MembershipCodeRedemptionForm(
                     .fillMaxWidth()
                     .semantics { contentDescription = "兑换码输入框" },
                 enabled = !state.isSubmitting,
-                label = {
-                    Text(
-                        when (presentation.inputState) {
-                            // The editing states use the specific field title, and every other
-                            // state shows the generic prompt.
-                            MembershipCodeInputState.Focused,
-                            MembershipCodeInputState.Typing,
-                            MembershipCodeInputState.ErrorEditable,
-                            -> "会员兑换码"
-                            else -> "输入兑换码"
-                        },
-                    )
-                },
-                placeholder = { Text("例如 SMGH-XXXX-XXXX") },
-                supportingText = {
-                    if (presentation.inputState == MembershipCodeInputState.ErrorEditable) {
-                        // The editing hint appears only in ErrorEditable. An error can still show
-                        // without this hint, because isError below follows errorMessage, not
-                        // inputState.
-                        Text("可以检查输入后重新提交。")
-                    }
-                },
+                label = { Text(presentation.inputLabel) },
+                placeholder = { Text(presentation.placeholder) },
+                // The format hint shows in every state; isError below follows errorMessage.
+                supportingText = { Text(presentation.formatHint) },
                 isError = presentation.errorMessage != null,
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.Characters,
@@ -395,7 +377,7 @@ private fun MembershipCodeRedemptionSuccess(
                     .fillMaxWidth(),
                 shape = RoundedCornerShape(SmjAppRadii.control),
             ) {
-                Text(presentation.secondaryActionLabel)
+                Text(presentation.secondaryActionLabel.orEmpty())
             }
         }
     }

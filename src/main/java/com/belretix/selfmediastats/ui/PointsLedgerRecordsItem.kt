@@ -12,7 +12,7 @@ import com.belretix.selfmediastats.points.PointsLedgerItem
 /**
  * The records are rendered exactly as passed in. This item applies no filtering of its own.
  */
-private class PointsLedgerRecordsItem(
+internal class PointsLedgerRecordsItem(
     private val filteredRecords: List<PointsLedgerItem>,
     private val sidePadding: Dp
 ) {
@@ -20,8 +20,8 @@ private class PointsLedgerRecordsItem(
     fun invoke(lazyItemScope: LazyItemScope) {
         PointsRecordsSection(
             records = filteredRecords,
-            sidePadding = sidePadding,
-            limit = false,
+            horizontalPadding = sidePadding,
+            showHeader = false,
             modifier = Modifier.padding(top = 16.dp)
         )
     }

@@ -4,12 +4,19 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.testTag
@@ -39,7 +46,7 @@ fun CreativeBadgeAcquisitionDialog(
                     targetValue = 1f,
                     animationSpec = tween(
                         durationMillis = motionSpec.enterMillis,
-                        easing = appEaseOut,
+                        easing = AppEaseOut,
                     ),
                 )
             }
@@ -54,7 +61,7 @@ fun CreativeBadgeAcquisitionDialog(
                     targetValue = motionSpec.overshootScale,
                     animationSpec = tween(
                         durationMillis = motionSpec.enterMillis,
-                        easing = appEaseOut,
+                        easing = AppEaseOut,
                     ),
                 )
                 // A damping ratio of 1 is critically damped, so the badge settles from the
@@ -95,6 +102,35 @@ fun CreativeBadgeAcquisitionDialog(
                 acquisition = acquisition,
                 onAcknowledge = onAcknowledge,
             )
+        }
+    }
+}
+
+// The badge just earned, its date or progress, and the acknowledge action.
+@Composable
+private fun CreativeBadgeAcquisitionDialogBody(
+    acquisition: CreativeBadgeAcquisition,
+    onAcknowledge: () -> Unit,
+) {
+    val badge = acquisition.badge
+    Column(
+        modifier = Modifier.padding(SmjAppSpacing.space24),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.space12),
+    ) {
+        Text("获得新徽章", style = SmjAppTextStyles.caption, color = SmjAppColors.textSecondary)
+        Text(badge.title, style = SmjAppTextStyles.pageTitle, color = SmjAppColors.textPrimary)
+        Text(
+            badge.earnedOn?.let { "$it 获得" } ?: badge.progressLabel,
+            style = SmjAppTextStyles.body,
+            color = SmjAppColors.textSecondary,
+        )
+        Button(
+            onClick = onAcknowledge,
+            modifier = Modifier.fillMaxWidth(),
+            colors = ButtonDefaults.buttonColors(containerColor = SmjAppColors.actionPrimary),
+        ) {
+            Text("知道了")
         }
     }
 }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -63,13 +64,6 @@ fun MembershipBenefitsComparisonScreen(
             item {
                 MembershipComparisonTable()
             }
-            item {
-                MembershipPlanPickList(
-                    options = BuiltInMembershipPlanOptions,
-                    selectedPlanId = "macro_year_24_month",
-                    onPickSelectedPlan = {}
-                )
-            }
         }
     }
 }
@@ -90,8 +84,9 @@ private fun MembershipComparisonTable() {
                 // card edge already closes the table. The start inset lines each divider up with
                 // the feature text.
                 if (index != MembershipComparisonRows.lastIndex) {
-                    SmjAppDivider(
-                        modifier = Modifier.padding(start = SmjAppSpacing.space16)
+                    HorizontalDivider(
+                        modifier = Modifier.padding(start = SmjAppSpacing.space16),
+                        color = SmjAppColors.divider
                     )
                 }
             }
@@ -183,5 +178,38 @@ private fun MembershipComparisonDataRow(row: MembershipComparisonRow) {
             fontWeight = OemFontWeights.bold,
             textAlign = TextAlign.Center
         )
+    }
+}
+
+// Every comparison row in section order.
+private val MembershipComparisonRows: List<MembershipComparisonRow>
+    get() = membershipComparisonSections.flatMap { it.rows }
+
+// The two plans side by side above the comparison table.
+@Composable
+private fun MembershipHeroSummary(
+    freePlanName: String,
+    freeSummary: String,
+    proSummary: String
+) {
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(SmjAppRadii.card),
+        color = SmjAppColors.backgroundSurface,
+        shadowElevation = SmjAppElevations.contentSurface
+    ) {
+        Row(
+            modifier = Modifier.padding(SmjAppSpacing.space16),
+            horizontalArrangement = Arrangement.spacedBy(SmjAppSpacing.space16)
+        ) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(freePlanName, style = SmjAppTextStyles.cardTitle, color = SmjAppColors.textPrimary)
+                Text(freeSummary, style = SmjAppTextStyles.caption, color = SmjAppColors.textSecondary)
+            }
+            Column(modifier = Modifier.weight(1f)) {
+                Text("Pro 会员", style = SmjAppTextStyles.cardTitle, color = SmjAppColors.actionPrimary)
+                Text(proSummary, style = SmjAppTextStyles.caption, color = SmjAppColors.textSecondary)
+            }
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.belretix.selfmediastats.ui
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -23,4 +24,9 @@ internal fun PointsTopBarRulesButton(
         contentPadding = PaddingValues(0.dp),
         content = pointsRulesButtonContent,
     )
+}
+
+// The rules button's label in the points top bar.
+private val pointsRulesButtonContent: @Composable RowScope.() -> Unit = {
+    Text("规则", style = SmjAppTextStyles.label, color = SmjAppColors.textLink)
 }

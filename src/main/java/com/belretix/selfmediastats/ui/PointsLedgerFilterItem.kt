@@ -9,15 +9,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-private class PointsLedgerFilterItem(
+internal class PointsLedgerFilterItem(
     private val sidePadding: Dp,
     private val filterState: MutableState<PointsLedgerFilter>
 ) {
     @Composable
     fun invoke(lazyItemScope: LazyItemScope) {
         PointsLedgerFilterBar(
-            selected = filterState.value,
-            onSelected = remember {
+            filter = filterState.value,
+            onFilterSelected = remember {
                 val result: (PointsLedgerFilter) -> Unit = { next: PointsLedgerFilter ->
                     filterState.value = next
                 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.belretix.selfmediastats.points.PointsCenterUiState
 import com.belretix.selfmediastats.points.PointsProduct
 
-private class PointsCenterBoxContent(
+internal class PointsCenterBoxContent(
     private val state: PointsCenterUiState,
     private val onOpenLedger: () -> Unit,
     private val onDailyCheckIn: () -> Unit,
@@ -38,7 +38,7 @@ private class PointsCenterBoxContent(
             SmjDetailTopBar(
                 title = "我的积分",
                 navigationIcon = { UnifiedBackButton(onBack = onBack) },
-                actions = { PointsRulesAction(showRules) }
+                actions = PointsTopBarRulesButton(showRules)
             )
             // The list fills whatever height remains below the top bar.
             LazyColumn(
@@ -46,12 +46,12 @@ private class PointsCenterBoxContent(
                 contentPadding = PaddingValues(top = 16.dp, bottom = 36.dp),
                 content = remember(state, sidePadding, onOpenLedger, onDailyCheckIn, onClaimTask) {
                     val result: LazyListScope.() -> Unit = {
-                        item { PointsHeaderItem(state, sidePadding, onOpenLedger, onDailyCheckIn, onClaimTask) }
+                        item(content = PointsBalanceItem(state, sidePadding, onOpenLedger, onDailyCheckIn, onClaimTask))
                         if (state.errorMessage != null || state.actionMessage != null) {
-                            item { PointsErrorItem(state, sidePadding) }
+                            item(content = PointsMessageItem(state, sidePadding))
                         }
-                        item { PointsTasksItem(state, sidePadding, onClaimTask) }
-                        item { PointsProductsItem(state, sidePadding, pendingProduct) }
+                        item(content = PointsTaskItem(state, sidePadding, onClaimTask))
+                        item(content = PointsStoreItem(state, sidePadding, pendingProduct))
                     }
                     result
                 }

@@ -14,7 +14,6 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -22,6 +21,78 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.belretix.selfmediastats.account.UserSession
+import androidx.compose.material3.Switch
+
+// Cloud sync hero card that summarises the sync state for the signed-in or local-only user.
+@Composable
+fun UnifiedCloudSyncHero(session: UserSession?, cloudConfigured: Boolean, message: String?) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(SmjAppRadii.card),
+        colors = CardDefaults.cardColors(containerColor = SmjAppColors.backgroundSurface),
+        elevation = CardDefaults.cardElevation(defaultElevation = SmjAppElevations.contentSurface)
+    ) {
+        Column(modifier = Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+                Box(
+                    Modifier
+                        .size(54.dp)
+                        .clip(RoundedCornerShape(18.dp))
+                        .background(Color(0xFFE5F1FF)),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    // The description is null because the title text beside the icon already
+                    // states the sync state.
+                    Icon(
+                        imageVector = SmjAppIcons.sync,
+                        contentDescription = null,
+                        tint = if (session != null) unifiedAppPrimary else Color(0xFF8795A8),
+                    )
+                }
+                // Weight 1f gives the text column all space left after the icon box and chip, so
+                // long text cannot push the chip out of the row.
+                Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
+                    Text(
+                        if (session != null) "云端同步已开启" else "当前为本地台账",
+                        color = unifiedTextPrimary,
+                        fontWeight = OemFontWeights.bold,
+                        style = MaterialTheme.typography.titleMedium,
+                    )
+                    // A session whose phone is null falls back to the sign-in hint, the same text
+                    // a signed-out user sees.
+                    Text(
+                        session?.phone?.let { maskedUnifiedPhone(it) } ?: "登录后可在多设备同步商单",
+                        color = unifiedTextSecondary,
+                        style = MaterialTheme.typography.bodySmall,
+                    )
+                }
+                // Missing cloud configuration is checked first, so it outranks the sign-in state:
+                // a signed-in user still sees "未配置" and red when cloud is not configured.
+                UnifiedStatusChip(
+                    label = when {
+                        !cloudConfigured -> "未配置"
+                        session == null -> "未登录"
+                        else -> "同步正常"
+                    },
+                    color = when {
+                        !cloudConfigured -> Color(0xFFD92B2B)
+                        session == null -> UnifiedPageOrange
+                        else -> unifiedSuccess
+                    },
+                )
+            }
+            HorizontalDivider(color = unifiedBorder)
+            // A non-null message replaces both default hints. The colour still follows only the
+            // session, so any message shown while signed out is orange.
+            Text(
+                message ?: if (session != null) "新增或修改商单后会自动加入同步队列。" else "未登录时，数据仅保存在当前设备。",
+                color = if (session == null) UnifiedPageOrange else unifiedTextSecondary,
+                style = MaterialTheme.typography.bodySmall,
+            )
+        }
+    }
+}
 
 // Security lock hero card: lock icon, status text, enable switch and a compact metrics row.
 @Composable

@@ -37,7 +37,7 @@ internal class UnifiedFeedbackContactItem(
                 onValueChange = { onContactChanged(it.take(80)) },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !isSubmitting,
-                placeholder = `ComposableSingletons$UnifiedMineScreensKt`.`lambda-8`,
+                placeholder = { Text("手机号或微信，便于我们回复") },
                 singleLine = true,
                 shape = RoundedCornerShape(18.dp)
             )

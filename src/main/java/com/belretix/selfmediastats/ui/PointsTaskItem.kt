@@ -18,8 +18,8 @@ internal fun PointsTaskItem(
 ): @Composable LazyItemScope.() -> Unit = {
     PointsTaskSection(
         state = state,
-        sidePadding = sidePadding,
-        onClaimTask = onClaimTask,
+        horizontalPadding = sidePadding,
+        onClaim = onClaimTask,
         modifier = Modifier.padding(top = 20.dp),
     )
 }
