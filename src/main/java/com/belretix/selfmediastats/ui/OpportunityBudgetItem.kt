@@ -10,7 +10,7 @@ import com.belretix.selfmediastats.opportunities.Opportunity
  */
 internal class OpportunityBudgetItem(
     private val opportunity: Opportunity,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p: LazyItemScope) = with(p) { OpportunityDetailSection("预算", formatOpportunityBudget(opportunity)) }
 }

@@ -28,7 +28,7 @@ import com.belretix.selfmediastats.opportunities.opportunitySendButtonLabel
 // detail sections, a favorite and a send action row, and the card form sheet
 // shown while a form state is present.
 @Composable
-fun OpportunityDetailScreen(
+internal fun OpportunityDetailScreen(
     opportunity: Opportunity,
     quota: OpportunityQuota?,
     state: OpportunityCardFormState?,

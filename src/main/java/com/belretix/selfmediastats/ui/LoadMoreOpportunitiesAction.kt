@@ -4,23 +4,22 @@ import com.belretix.selfmediastats.opportunities.OpportunityRepository
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Adapts searchOpportunities to a (String) -> Unit callback. The keyword is the only per-call
- * input and is passed last.
+ * Zero-argument adapter for loadMoreOpportunities. It takes the same repository, scope and
+ * feedback pair as the search action.
  */
-private class SearchOpportunitiesAction(
+internal class LoadMoreOpportunitiesAction(
     private val opportunityRepository: OpportunityRepository,
     private val scope: CoroutineScope,
     private val accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
     private val accountFeedbackBoundary: AccountFeedbackBoundary
-) : Function1<String, Unit> {
+) : Function0<Unit> {
 
-    override fun invoke(keyword: String) {
-        searchOpportunities(
+    override fun invoke() {
+        loadMoreOpportunities(
             opportunityRepository,
             scope,
             accountFeedbackCoordinator,
-            accountFeedbackBoundary,
-            keyword
+            accountFeedbackBoundary
         )
     }
 }

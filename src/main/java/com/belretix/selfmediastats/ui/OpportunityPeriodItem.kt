@@ -10,7 +10,7 @@ import com.belretix.selfmediastats.opportunities.Opportunity
  */
 internal class OpportunityPeriodItem(
     private val opportunity: Opportunity,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p: LazyItemScope) = with(p) { OpportunityDetailSection("合作时间", formatOpportunityPeriod(opportunity)) }
 }

@@ -11,8 +11,8 @@ import kotlinx.coroutines.CoroutineScope
  * Zero-argument retry callback. Every call reuses the owner key, coordinator and scope captured at
  * construction. The form state is read through its MutableState when invoked, not when built.
  */
-private class OpportunityCardProfileRetry(
-    private val opportunityCardForm: MutableState<OpportunityCardFormState>,
+internal class OpportunityCardProfileRetry(
+    private val opportunityCardForm: MutableState<OpportunityCardFormState?>,
     private val opportunityRepository: OpportunityRepository,
     private val opportunityCardFormOwnerKey: OpportunityCardFormOwnerKey,
     private val opportunityCardFormRequestCoordinator: OpportunityCardFormRequestCoordinator,

@@ -4,22 +4,23 @@ import com.belretix.selfmediastats.opportunities.OpportunityRepository
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Zero-argument adapter for loadMoreOpportunities. It takes the same repository, scope and
- * feedback pair as the search action.
+ * Adapts searchOpportunities to a (String) -> Unit callback. The keyword is the only per-call
+ * input and is passed last.
  */
-private class LoadMoreOpportunitiesAction(
+internal class SearchOpportunitiesAction(
     private val opportunityRepository: OpportunityRepository,
     private val scope: CoroutineScope,
     private val accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
     private val accountFeedbackBoundary: AccountFeedbackBoundary
-) : Function0<Unit> {
+) : Function1<String, Unit> {
 
-    override fun invoke() {
-        loadMoreOpportunities(
+    override fun invoke(keyword: String) {
+        searchOpportunities(
             opportunityRepository,
             scope,
             accountFeedbackCoordinator,
-            accountFeedbackBoundary
+            accountFeedbackBoundary,
+            keyword
         )
     }
 }

@@ -8,8 +8,8 @@ import com.belretix.selfmediastats.opportunities.OpportunityCardFormState
  * Dismiss callback that holds only the form state and its request coordinator, with no account or
  * repository dependencies.
  */
-private class OpportunityCardFormDismiss(
-    private val opportunityCardForm: MutableState<OpportunityCardFormState>,
+internal class OpportunityCardFormDismiss(
+    private val opportunityCardForm: MutableState<OpportunityCardFormState?>,
     private val opportunityCardFormRequestCoordinator: OpportunityCardFormRequestCoordinator,
 ) : () -> Unit {
     override fun invoke() {

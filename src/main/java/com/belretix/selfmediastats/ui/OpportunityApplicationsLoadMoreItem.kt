@@ -14,7 +14,7 @@ import com.belretix.selfmediastats.opportunities.OpportunityApplicationsState
 internal class OpportunityApplicationsLoadMoreItem(
     private val state: OpportunityApplicationsState,
     private val onLoadMore: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(receiver: LazyItemScope) = with(receiver) {
         OpportunityActionButton(

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 internal class OpportunitySearchItem(
     private val query: String,
     private val onQueryChange: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p: LazyItemScope) = with(p) {
         // The query is hoisted: this field only shows query and reports edits through

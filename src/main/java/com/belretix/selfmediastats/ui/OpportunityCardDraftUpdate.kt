@@ -9,9 +9,9 @@ import com.belretix.selfmediastats.opportunities.OpportunityCardFormState
  * Binds the form owner key and the form state, so a card edit can be handed over as a plain
  * (OpportunityCard) -> Unit callback.
  */
-private class OpportunityCardDraftUpdate(
+internal class OpportunityCardDraftUpdate(
     private val opportunityCardFormOwnerKey: OpportunityCardFormOwnerKey,
-    private val opportunityCardForm: MutableState<OpportunityCardFormState>,
+    private val opportunityCardForm: MutableState<OpportunityCardFormState?>,
 ) : (OpportunityCard) -> Unit {
     override fun invoke(card: OpportunityCard) {
         updateOpportunityCardDraft(

@@ -11,7 +11,7 @@ import com.belretix.selfmediastats.opportunities.Opportunity
  */
 internal class OpportunityContentItem(
     private val opportunity: Opportunity,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p: LazyItemScope) = with(p) { OpportunityDetailSection("合作内容", opportunity.content) }
 }

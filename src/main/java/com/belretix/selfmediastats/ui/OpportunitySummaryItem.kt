@@ -10,7 +10,7 @@ import com.belretix.selfmediastats.opportunities.Opportunity
  */
 internal class OpportunitySummaryItem(
     private val opportunity: Opportunity,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p: LazyItemScope) = with(p) { OpportunitySummaryCard(opportunity) }
 }
