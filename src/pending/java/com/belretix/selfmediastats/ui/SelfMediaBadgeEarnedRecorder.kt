@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 import com.belretix.selfmediastats.points.PointsCenterUiState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SelfMediaBadgeEarnedRecorder(
+internal class SelfMediaBadgeEarnedRecorder(
     private val model: SelfMediaStatsViewModel,
 ) : FlowCollector<Triple<SelfMediaUiState, String?, PointsCenterUiState>> {
     override suspend fun emit(
@@ -25,8 +25,8 @@ private class SelfMediaBadgeEarnedRecorder(
                 hasMatchingPointsBalance,
             )
         val decision = advanceCreativeBadgeAcquisitions(
-            previous = null,
-            badges = badgePresentation,
+            previousUnlockedIds = null,
+            presentation = badgePresentation,
         )
         // Badges that already have an earned date are left out, so their stored dates are not
         // rewritten.
@@ -40,8 +40,8 @@ private class SelfMediaBadgeEarnedRecorder(
         // is no longer current.
         if (!model.isCurrentCreativeBadgeScope(sessionUserId, scope.key, state)) return
         model.preferences.recordBadgeEarnedDates(
-            storageScopeKey = scope.key,
-            datesByBadgeId = newlyEarned,
+            scopeKey = scope.key,
+            earnedDates = newlyEarned,
         )
         if (!model.isCurrentCreativeBadgeScope(sessionUserId, scope.key, state)) return
     }
