@@ -143,7 +143,7 @@ internal fun StatisticsShareDialog(
 
 /**
  * Draws the card into a PNG in the cache folder and offers it to other apps through a share
- * intent. The file is handed out through the app's FileProvider ("<package>.updates"), whose paths
+ * intent. The file is handed out through the app's FileProvider ("<package>.files"), whose paths
  * include cacheDir/statistics_share.
  */
 internal fun Context.shareStatisticsCardImage(payload: StatisticsSharePayload) {
@@ -152,7 +152,7 @@ internal fun Context.shareStatisticsCardImage(payload: StatisticsSharePayload) {
     val file = File(folder, "statistics-card.png")
     file.outputStream().use { output -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, output) }
     bitmap.recycle()
-    val uri = FileProvider.getUriForFile(this, "$packageName.updates", file)
+    val uri = FileProvider.getUriForFile(this, "$packageName.files", file)
     val send = Intent(Intent.ACTION_SEND).apply {
         type = "image/png"
         putExtra(Intent.EXTRA_STREAM, uri)
