@@ -17,6 +17,6 @@ internal fun LazyItemScope.AccountCenterCloudDataSection(
     UnifiedMineSection(
         title = "云端数据管理",
         subtitle = "只影响当前账号的云端商单同步数据，本机商单不会被删除。",
-        AccountCenterUnifiedMineSectionContent(isBusy, accountSyncState, onClearRemoteDealsClick)
+        { AccountCenterUnifiedMineSectionContent(isBusy, accountSyncState, onClearRemoteDealsClick)(this) }
     )
 }

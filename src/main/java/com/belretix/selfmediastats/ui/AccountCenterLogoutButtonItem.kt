@@ -26,6 +26,6 @@ internal fun LazyItemScope.AccountCenterLogoutButtonItem(
         enabled = !isBusy,
         shape = RoundedCornerShape(18.dp),
         border = BorderStroke(1.dp, Color(0xFFF2B4B4)),
-        content = LogoutButtonLabel(isBusy)
+        content = { LogoutButtonLabel(isBusy)(this) }
     )
 }

@@ -24,9 +24,9 @@ internal class AccountCenterUnifiedMineSectionContent(
     private val isBusy: Boolean,
     private val accountSyncState: AccountSyncUiState,
     private val onClearRemoteDealsClick: () -> Unit
-) : @Composable (ColumnScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Text(
                 "清空后，同账号其他设备将不再拉取这些云端商单；本机商单会保留，可再次点击立即同步重新上云。",

@@ -47,7 +47,13 @@ internal fun AccountPasswordField(
             } else {
                 PasswordVisualTransformation()
             },
-            trailingIcon = AccountUnlockPasswordVisibilityButton(!enabled, passwordVisible),
+            trailingIcon = {
+                AuthFlowPasswordVisibility(
+                    visible = passwordVisible.value,
+                    enabled = enabled,
+                    onRequestChange = { passwordVisible.value = !passwordVisible.value },
+                )
+            },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
             singleLine = true,
             shape = RoundedCornerShape(SmjAppRadii.card)

@@ -11,9 +11,9 @@ import androidx.compose.runtime.Composable
 internal class AccountSettingsDataSection(
     private val onChangePassword: () -> Unit,
     private val onExport: () -> Unit,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         AccountSettingsSection(title = "账号与数据") {
             Column {
                 ChangePasswordAction(

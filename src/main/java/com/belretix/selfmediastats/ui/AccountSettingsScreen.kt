@@ -105,7 +105,7 @@ internal fun AccountSettingsScreen(
                 )
             }
         }
-        item(key = "account_settings_data", content = AccountSettingsDataSection(onOpenPasswordChange, onOpenDataExport))
+        item(key = "account_settings_data") { AccountSettingsDataSection(onOpenPasswordChange, onOpenDataExport)(this) }
         if (!message.isNullOrBlank()) {
             item(key = "account_settings_message") {
                 Text(
@@ -116,7 +116,7 @@ internal fun AccountSettingsScreen(
                 )
             }
         }
-        item(key = "account_settings_logout", content = LogoutSection(saving, onLogout, onDeleteAccount))
+        item(key = "account_settings_logout") { LogoutSection(saving, onLogout, onDeleteAccount)(this) }
     }
 }
 

@@ -182,7 +182,11 @@ internal fun ConfirmedDefaultAuthScreen(
                         dispatchDefaultLogin(DefaultLoginEvent.OneClickCancelled)
                     failure.canUseOtherPhone ->
                         dispatchDefaultLogin(DefaultLoginEvent.OneClickUnavailable)
-                    else -> showMessage(this, DefaultLoginMessageRoute.Entry, "本机号码一键登录失败，请重试")
+                    else -> showMessage(
+                        this,
+                        DefaultLoginMessageRoute.Entry,
+                        if (failure.canRetry) "本机号码一键登录失败，请重试" else "本机号码一键登录暂不可用，请使用其他方式登录",
+                    )
                 }
             }
         }
@@ -541,12 +545,14 @@ private fun PasswordLoginStep(
                 .testTag("password_login_password"),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
             visualTransformation = if (passwordVisible) VisualTransformation.None else PasswordVisualTransformation(),
-            trailingContent = PasswordLoginSheetContent(
-                isBusy,
-                onForgotPassword,
-                passwordVisible,
-                { passwordVisible = !passwordVisible },
-            ),
+            trailingContent = {
+                PasswordLoginSheetContent(
+                    isBusy,
+                    onForgotPassword,
+                    passwordVisible,
+                    { passwordVisible = !passwordVisible },
+                )()
+            },
         )
         AuthFlowPrimaryButton(
             text = if (isBusy) "登录中…" else "登录",
@@ -650,7 +656,8 @@ internal fun DefaultLoginEntry(
 
 /**
  * A bottom sheet over a dimmed backdrop. Tapping the backdrop dismisses like the close button,
- * and both are blocked while [dismissEnabled] is false.
+ * and both are blocked while [dismissEnabled] is false. The sheet is drawn above the backdrop, so
+ * taps on the sheet never reach it.
  */
 @Composable
 internal fun LoginSheet(
@@ -660,26 +667,23 @@ internal fun LoginSheet(
     content: @Composable ColumnScope.() -> Unit,
 ) {
     Box(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(Color.Black.copy(alpha = 0.32f))
-            .clickable(
-                interactionSource = remember { MutableInteractionSource() },
-                indication = null,
-                enabled = dismissEnabled,
-                onClick = onDismiss,
-            ),
+        modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.BottomCenter,
     ) {
-        Surface(
+        Box(
             modifier = Modifier
-                .fillMaxWidth()
-                // Consumes taps so they do not reach the backdrop behind the sheet.
+                .matchParentSize()
+                .background(Color.Black.copy(alpha = 0.32f))
                 .clickable(
                     interactionSource = remember { MutableInteractionSource() },
                     indication = null,
-                    onClick = {},
-                )
+                    enabled = dismissEnabled,
+                    onClick = onDismiss,
+                ),
+        )
+        Surface(
+            modifier = Modifier
+                .fillMaxWidth()
                 .testTag("login_sheet"),
             shape = RoundedCornerShape(topStart = SmjAppRadii.hero, topEnd = SmjAppRadii.hero),
             color = SmjAppColors.backgroundSurface,

@@ -10,9 +10,9 @@ import androidx.compose.runtime.Composable
  */
 internal class LogoutButtonLabel(
     private val isBusy: Boolean,
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(outlinedButton: RowScope) {
+    operator fun invoke(outlinedButton: RowScope) {
         Text(
             text = if (isBusy) "处理中…" else "退出登录",
             fontWeight = OemFontWeights.bold,

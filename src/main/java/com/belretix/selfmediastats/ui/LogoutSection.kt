@@ -24,9 +24,9 @@ internal class LogoutSection(
     private val isBusy: Boolean,
     private val onLogout: () -> Unit,
     private val onDeleteAccount: () -> Unit,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.space8),
@@ -48,7 +48,7 @@ internal class LogoutSection(
                     disabledContentColor = AccountSettingsMuted.copy(alpha = 0.5f),
                 ),
                 border = BorderStroke(1.dp, AccountSettingsBorder),
-                content = LogoutButtonLabel(isBusy),
+                content = { LogoutButtonLabel(isBusy)(this) },
             )
             // Tells the user that logging out does not delete the ledger stored on this device.
             Text(

@@ -10,9 +10,9 @@ internal class PasswordLoginSheetContent(
     private val onForgotPassword: () -> Unit,
     private val passwordVisible: Boolean,
     private val onTogglePassword: () -> Unit
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Both actions are disabled while busy. The forgot-password action is twice space48 wide.
         AuthSheetTextAction(
             label = "忘记密码",

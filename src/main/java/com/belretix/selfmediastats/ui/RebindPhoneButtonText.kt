@@ -8,13 +8,13 @@ import kotlin.Unit
 // Label of the confirm button; switches to a progress text while the rebind is running.
 internal class RebindPhoneButtonText(
     private val isBusy: Boolean
-) : @Composable (RowScope) -> Unit {
+) {
     /**
      * The RowScope receiver is unused, and the label depends only on isBusy, which is fixed per
      * instance.
      */
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(
             text = if (isBusy) "换绑中…" else "确认换绑",
             fontWeight = OemFontWeights.bold,

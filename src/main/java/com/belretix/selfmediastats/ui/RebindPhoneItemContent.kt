@@ -26,9 +26,9 @@ internal class RebindPhoneItemContent(
     val code: String,
     val canConfirm: Boolean,
     val message: String?,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Arguments are positional and several share a type (String, Boolean), so a reordering
         // here still compiles but swaps values.
         SmjMineGroup(

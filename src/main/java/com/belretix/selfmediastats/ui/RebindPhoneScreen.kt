@@ -58,14 +58,13 @@ internal fun RebindPhoneScreen(
     val canConfirm = !isBusy && challenge != null && form.code.length == 6
     BackHandler(enabled = isVerificationStep && !isBusy, onBack = onResetMessage)
     UnifiedMineScaffold(title = "换绑手机号", padding = padding, onBack = onBack) {
-        item(key = "rebind_status", content = RebindStatusBanner(isVerificationStep, challenge))
-        item(
-            key = "rebind_form",
-            content = RebindPhoneItemContent(
+        item(key = "rebind_status") { RebindStatusBanner(isVerificationStep, challenge)(this) }
+        item(key = "rebind_form") {
+            RebindPhoneItemContent(
                 isVerificationStep, form.currentPassword, isBusy, retainedState, session, onSendCode,
                 form.newPhone, canRequest, challenge, form.retrySeconds, onConfirmCode, form.code,
                 canConfirm, message
-            )
-        )
+            )(this)
+        }
     }
 }

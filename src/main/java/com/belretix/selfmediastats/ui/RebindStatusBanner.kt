@@ -11,9 +11,9 @@ import com.belretix.selfmediastats.account.SmsCodeChallenge
 internal class RebindStatusBanner(
     private val isVerificationStep: Boolean,
     private val effectiveChallenge: SmsCodeChallenge?,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // A null challenge leaves the number blank, showing only the prefix and never the word
         // "null".
         SmjStatusBanner(
