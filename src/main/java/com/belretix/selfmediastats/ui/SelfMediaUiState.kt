@@ -54,5 +54,7 @@ data class SelfMediaUiState(
     val reportAmountPreference: ReportAmountPreference = ReportAmountPreference.Actual,
     val homeTaskDisplayMode: HomeTaskDisplayMode = HomeTaskDisplayMode.Spread,
     val accountSync: AccountSyncUiState = AccountSyncUiState(),
-    val message: String? = null
+    val message: String? = null,
+    val privacyModeEnabled: Boolean = false,
+    val hiddenPrivacyAmountKeys: Set<String> = emptySet(),
 )

@@ -54,11 +54,11 @@ internal fun UnifiedMineRow(
     tint: Color = unifiedAppPrimary,
     value: String? = null,
     valueColor: Color = unifiedTextSecondary,
-    enabled: Boolean = true,
+    showDivider: Boolean = true,
     onClick: (() -> Unit)? = null,
     trailing: (@Composable () -> Unit)? = null,
 ) {
-    SmjMineRow(icon, title, subtitle, tint, value, valueColor, enabled, onClick, trailing)
+    SmjMineRow(icon, title, subtitle, tint, value, valueColor, showDivider, onClick, trailing)
 }
 
 /**

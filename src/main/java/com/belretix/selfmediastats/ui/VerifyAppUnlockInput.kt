@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
  * Checks the entered lock input and unlocks on a match. A non-matching input changes neither the
  * unlocked flag nor the message.
  */
-private suspend fun verifyAppUnlockInput(
+internal suspend fun verifyAppUnlockInput(
     appLockManager: AppLockManager,
     input: String,
     isAppUnlocked: MutableState<Boolean>,

@@ -14,7 +14,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
  * identical paste gives identical text in both.
  */
 @Suppress("FunctionName")
-private class DigitalPasswordSetupConfirmPinFieldContent(
+internal class DigitalPasswordSetupConfirmPinFieldContent(
     private val confirmPinState: MutableState<String>,
 ) : @Composable () -> Unit {
     @Composable

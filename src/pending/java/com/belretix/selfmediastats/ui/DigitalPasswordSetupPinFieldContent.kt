@@ -14,7 +14,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
  * the caller reads back.
  */
 @Suppress("FunctionName")
-private class DigitalPasswordSetupPinFieldContent(
+internal class DigitalPasswordSetupPinFieldContent(
     private val pinState: MutableState<String>,
 ) : @Composable () -> Unit {
     @Composable

@@ -8,7 +8,7 @@ import com.belretix.selfmediastats.security.AppLockManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun LazyListScope.SecurityLockHeroItem(
+internal fun LazyListScope.SecurityLockHeroItem(
     switchChecked: Boolean,
     configState: State<AppLockConfig>,
     scope: CoroutineScope,
@@ -20,8 +20,8 @@ private fun LazyListScope.SecurityLockHeroItem(
         val configuration = securityConfig(configState)
         UnifiedSecurityLockHero(
             enabled = configuration.enabled,
-            checked = switchChecked,
-            hasLocalPassword = configuration.hasLocalPassword,
+            switchChecked = switchChecked,
+            hasPassword = configuration.hasLocalPassword,
             onToggle = { next ->
                 if (next) {
                     // Turning on only opens PIN setup. The lock itself is set once a PIN is saved.

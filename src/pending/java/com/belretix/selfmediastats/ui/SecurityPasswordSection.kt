@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 
-private fun LazyListScope.SecurityPasswordSection(
+internal fun LazyListScope.SecurityPasswordSection(
     showPasswordSetupState: MutableState<Boolean>,
 ) {
     item {
@@ -19,7 +19,6 @@ private fun LazyListScope.SecurityPasswordSection(
                 icon = SmjAppIcons.success,
                 title = "自动锁定",
                 value = "离开即锁",
-                showChevron = false,
             )
         }
     }

@@ -8,7 +8,7 @@ import com.belretix.selfmediastats.security.AppLockManager
  * On failure the setup dialog stays open so the PIN can be retried. The message falls back to a
  * default text.
  */
-private suspend fun setDigitalPasswordLock(
+internal suspend fun setDigitalPasswordLock(
     appLockManager: AppLockManager,
     pin: String,
     showPasswordSetupState: MutableState<Boolean>,

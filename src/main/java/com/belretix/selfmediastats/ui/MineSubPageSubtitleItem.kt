@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  */
 internal class MineSubPageSubtitleItem(
     private val subtitle: String,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         Text(

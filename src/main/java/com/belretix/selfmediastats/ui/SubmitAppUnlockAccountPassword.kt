@@ -14,11 +14,11 @@ import java.util.concurrent.CancellationException
  * Unlocks by checking the account password instead of the local lock. On success it clears the
  * local lock and routes to the PIN destination.
  */
-private suspend fun submitAppUnlockAccountPassword(
+internal suspend fun submitAppUnlockAccountPassword(
     model: AuthFlowViewModel,
     authRepository: AuthRepository?,
     password: String,
-    appUnlockAndroidId: String?,
+    appUnlockAndroidId: String,
     appUnlockDeviceName: String,
     appLockManager: AppLockManager,
     appUnlockAccountServiceMessage: MutableState<String?>,

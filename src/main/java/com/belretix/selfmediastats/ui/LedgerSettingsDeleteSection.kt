@@ -15,9 +15,9 @@ import androidx.compose.ui.unit.dp
 /**
  * Nothing is deleted here; this section only raises showDelete.
  */
-private class LedgerSettingsDeleteSection(
+internal class LedgerSettingsDeleteSection(
     private val showDelete: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(
         columnScope: ColumnScope

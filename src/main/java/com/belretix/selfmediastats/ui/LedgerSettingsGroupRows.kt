@@ -14,12 +14,12 @@ import java.time.format.DateTimeFormatter
 /**
  * Read-only settings rows; the only write is setting showRename to true.
  */
-private class LedgerSettingsGroupRows(
+internal class LedgerSettingsGroupRows(
     private val ledger: Ledger,
     private val template: LedgerTemplate,
     private val writeAccess: LedgerWriteAccess,
     private val showRename: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(
         columnScope: ColumnScope

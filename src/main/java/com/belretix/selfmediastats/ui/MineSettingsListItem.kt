@@ -15,7 +15,7 @@ internal class MineSettingsListItem(
     private val state: SelfMediaUiState,
     private val onReportAmountPreferenceChanged: (ReportAmountPreference) -> Unit,
     private val onDataManagementClick: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         UnifiedMineSection(

@@ -15,11 +15,11 @@ import androidx.compose.ui.Modifier
  * Lazy-list item that shows a horizontally scrolling row of platform filter chips bound to
  * selectedPlatform.
  */
-private class AccountMatrixFilterRow(
+internal class AccountMatrixFilterRow(
     private val state: SelfMediaUiState,
     private val platformCounts: Map<String, Int>,
     private val selectedPlatform: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

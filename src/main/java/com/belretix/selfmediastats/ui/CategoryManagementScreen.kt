@@ -60,6 +60,7 @@ fun CategoryManagementScreen(
     onSave: (level: Int, name: String, categoryId: String?) -> Unit,
     onToggleActive: (CategoryOption, Boolean) -> Unit,
     onReorder: (level: Int, orderedIds: List<String>) -> Unit,
+    onDelete: (CategoryOption) -> Unit,
 ) {
     // The level is clamped to 1 or 2, the only levels the switch offers. Because the state is
     // keyed on initialLevel, a new initialLevel replaces any level the user picked.
@@ -259,6 +260,10 @@ fun CategoryManagementScreen(
                 editing = null
                 onSave(option.level, name, option.id)
             },
+            onDelete = {
+                editing = null
+                onDelete(option)
+            },
         )
     }
 }
@@ -397,6 +402,7 @@ private fun CategoryNameDialog(
     categoryId: String?,
     onDismiss: () -> Unit,
     onConfirm: (String) -> Unit,
+    onDelete: (() -> Unit)? = null,
 ) {
     // The text resets only when initialName changes, so typing survives recomposition.
     val nameState = remember(initialName) { mutableStateOf(initialName) }
@@ -406,21 +412,27 @@ private fun CategoryNameDialog(
     val duplicate = trimmed.isNotEmpty() && !CategoryRules.nameAvailable(categories, ledgerId, level, trimmed, categoryId)
     GlassDialogScaffold(
         title = title,
-        description = "同一分类层级内名称不能重复",
+        subtitle = "同一分类层级内名称不能重复",
         onDismiss = onDismiss,
         actions = {
             GlassDialogTextAction("取消", onDismiss)
+            // Deleting is offered only when renaming. The repository decides by CategoryDeleteDecision:
+            // a category that projects still use is deactivated instead of removed.
+            onDelete?.let { GlassDialogTextAction("删除", it) }
             GlassDialogPrimaryButton("保存", enabled = trimmed.isNotEmpty() && !duplicate, onClick = { onConfirm(trimmed) })
         },
     ) {
         GlassDialogTextField(
             value = nameState.value,
             onValueChange = { nameState.value = it.take(24) },
-            placeholder = "分类名称",
+            label = "分类名称",
             singleLine = true,
         )
         if (duplicate) {
             Text("已存在同名分类", color = unifiedDanger, style = MaterialTheme.typography.bodySmall)
+        }
+        if (onDelete != null) {
+            GlassDialogNote("删除后，已被项目使用的分类会改为停用，历史项目仍保留。")
         }
     }
 }

@@ -5,11 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.belretix.selfmediastats.data.CreatorAccount
 
-private class AccountListItem(
+internal class AccountListItem(
     private val items: List<CreatorAccount>,
     private val onDeleteCreatorAccount: (CreatorAccount) -> Unit,
     private val editingAccount: MutableState<CreatorAccount?>,
-) : @Composable LazyItemScope.(
+) : @Composable (
+    LazyItemScope,
     Int,
 ) -> Unit {
     @Composable

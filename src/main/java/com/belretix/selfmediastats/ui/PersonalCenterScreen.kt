@@ -40,6 +40,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.platform.testTag
@@ -47,6 +48,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.core.view.WindowInsetsControllerCompat
+import coil3.compose.AsyncImage
 import com.belretix.selfmediastats.R
 import java.util.Locale
 
@@ -118,10 +120,10 @@ fun PersonalCenterScreen(
                         PersonalCenterListAction.Settings,
                         PersonalCenterListAction.Security,
                     ),
-                    updateValue = presentation.versionText,
+                    updateValue = presentation.updateValue,
                     onAction = onListAction,
                     horizontalPadding = screenEdgePadding,
-                    rowHeight = spec.personalListRowHeightDp.dp,
+                    rowHeight = spec.appRowHeightDp.dp,
                 )
             }
             item {
@@ -133,10 +135,10 @@ fun PersonalCenterScreen(
                         PersonalCenterListAction.About,
                         PersonalCenterListAction.Update,
                     ),
-                    updateValue = presentation.versionText,
+                    updateValue = presentation.updateValue,
                     onAction = onListAction,
                     horizontalPadding = screenEdgePadding,
-                    rowHeight = spec.personalListRowHeightDp.dp,
+                    rowHeight = spec.appRowHeightDp.dp,
                 )
             }
         }
@@ -286,7 +288,7 @@ fun PersonalCenterQuickActions(
 internal fun PersonalCenterActionGroup(
     title: String,
     actions: List<PersonalCenterListAction>,
-    updateValue: String,
+    updateValue: String?,
     onAction: (PersonalCenterListAction) -> Unit,
     horizontalPadding: androidx.compose.ui.unit.Dp,
     rowHeight: androidx.compose.ui.unit.Dp,
@@ -749,6 +751,39 @@ private fun PersonalCenterBenefitCard(
                 color = SmjAppColors.membershipGold,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
+            )
+        }
+    }
+}
+
+/**
+ * The account avatar fills the clipped box it is placed in. Signed out, or with no picture saved,
+ * the profile icon stands in its place.
+ */
+@Composable
+internal fun MineAvatarImage(
+    avatarUri: String,
+    loggedIn: Boolean,
+) {
+    if (loggedIn && avatarUri.isNotBlank()) {
+        AsyncImage(
+            model = avatarUri,
+            contentDescription = "头像",
+            modifier = Modifier.fillMaxSize(),
+            contentScale = ContentScale.Crop,
+        )
+    } else {
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(SmjAppColors.textOnPrimary.copy(alpha = 0.2f)),
+            contentAlignment = Alignment.Center,
+        ) {
+            Icon(
+                imageVector = SmjAppIcons.profile,
+                contentDescription = null,
+                modifier = Modifier.size(SmjAppSizes.iconDefault),
+                tint = SmjAppColors.textOnPrimary,
             )
         }
     }

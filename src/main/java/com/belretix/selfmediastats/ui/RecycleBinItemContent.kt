@@ -12,7 +12,7 @@ internal class RecycleBinItemContent(
     private val items: List<Deal>,
     private val onRestore: (Deal) -> Unit,
     private val onPermanentDelete: (Deal) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

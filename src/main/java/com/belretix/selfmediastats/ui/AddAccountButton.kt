@@ -12,21 +12,22 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.belretix.selfmediastats.data.CreatorAccount
+import com.belretix.selfmediastats.domain.cooperationPlatformOptions
 
 /**
  * Full-width primary button that starts the editor on a fresh account.
  */
-private class AddAccountButton(
+internal class AddAccountButton(
     private val editingAccount: MutableState<CreatorAccount?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
     ) {
         // The fresh account takes 0 as its first argument and the first platform option. An empty
-        // platformOptions makes first() throw NoSuchElementException on click.
+        // cooperationPlatformOptions makes first() throw NoSuchElementException on click.
         Button(
-            onClick = { editingAccount.value = CreatorAccount(0, platformOptions.first()) },
+            onClick = { editingAccount.value = CreatorAccount(0, cooperationPlatformOptions.first()) },
             modifier = Modifier
                 .fillMaxWidth()
                 .height(50.dp),
