@@ -9,7 +9,8 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -122,17 +123,19 @@ internal class SelfMediaStatsAppMineSubScreenContent(
     private val feedbackSubmissionState: MutableState<FeedbackSubmissionState>,
     private val activeValidatedSessionState: MutableState<UserSession?>,
     private val activeValidatedLeaseState: MutableState<SessionLease?>,
-) : Function4<AnimatedContentScope, SubScreenFrame<MineSubScreen>, Composer, Int, Unit> {
+) {
     // Runs once for each composition of a sub-screen frame, inside the caller's composer. The
-    // changed flags are used here only for the trace call. Plain constructor values such as
+    // changed flags are used here only for the trace call; a composable body receives none, so 0
+    // is passed. Plain constructor values such as
     // accountSession and the busy flags are fixed for this instance. State and MutableState fields
     // are read live through .value.
-    override fun invoke(
+    @Composable
+    operator fun invoke(
         animatedContentScope: AnimatedContentScope,
         frame: SubScreenFrame<MineSubScreen>,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         // A trace section is opened only while a trace is being recorded. The matching
         // traceEventEnd at the end sits behind the same check, so starts and ends stay paired.
         if (isTraceInProgress()) {
@@ -538,8 +541,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     onMembershipClick,
                     onQuickAction,
                     onListAction,
-                    composer,
-                    0,
                 )
                 // This closes the Dashboard branch group opened at its top. Every nested group
                 // above has already been closed.
@@ -641,8 +642,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     onDeleteLedger,
                     onOpenLedgerSettings,
                     onOpenCreateLedger,
-                    composer,
-                    0,
                 )
                 composer.endReplaceGroup()
             }
@@ -739,9 +738,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         onOpenCategoryManagement,
                         onRenameLedger,
                         onDeletePermanently,
-                        composer,
-                        0,
-                        0,
                     )
                 }
                 composer.endReplaceGroup()
@@ -788,6 +784,11 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         viewModel::reorderCategories
                     }
                     composer.endReplaceGroup()
+                    composer.startReplaceGroup(-1926048213)
+                    val onDelete = composer.cache(composer.changedInstance(viewModel)) {
+                        viewModel::deleteCategory
+                    }
+                    composer.endReplaceGroup()
                     CategoryManagementScreen(
                         labels,
                         categories,
@@ -797,8 +798,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         onCreate,
                         onRename,
                         onMove,
-                        composer,
-                        0,
+                        onDelete,
                     )
                 }
                 composer.endReplaceGroup()
@@ -846,8 +846,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     onRestore,
                     onDeletePermanently,
                     onEmptyTrash,
-                    composer,
-                    0,
                 )
                 composer.endReplaceGroup()
             }
@@ -939,9 +937,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     onPrepareSync,
                     onLogout,
                     onSyncNow,
-                    composer,
-                    0,
-                    0,
                 )
                 composer.endReplaceGroup()
             }
@@ -1092,9 +1087,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         onOpenDataExport,
                         onDeleteAccount,
                         onLogout,
-                        composer,
-                        0,
-                        3456,
                     )
                     composer.endReplaceGroup()
                 } else {
@@ -1175,9 +1167,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         onPrepareSync,
                         onLogout,
                         onSyncNow,
-                        composer,
-                        0,
-                        0,
                     )
                     composer.endReplaceGroup()
                 }
@@ -1213,7 +1202,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         { croppedAvatar -> viewModel.uploadPreparedAccountAvatar(croppedAvatar) }
                     }
                     composer.endReplaceGroup()
-                    AvatarCropScreen(cropUri, padding, onBack, onCropped, composer, 0)
+                    AvatarCropScreen(cropUri, padding, onBack, onCropped)
                     composer.endReplaceGroup()
                 } else {
                     // Nothing to crop (or signed out): leave the screen once composed.
@@ -1243,11 +1232,9 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     // Box below fills the frame with the app background while the effect leaves
                     // the screen. The stored leaveEffect lambda is itself a key, so rebuilding it
                     // after authFlowStateHolder changes restarts the effect.
-                    LaunchedEffect(userId, cropUri, leaveEffect, composer, 0)
+                    LaunchedEffect(userId, cropUri, leaveEffect)
                     Box(
                         Modifier.fillMaxSize().background(SmjAppColors.backgroundApp),
-                        composer,
-                        6,
                     )
                     composer.endReplaceGroup()
                 }
@@ -1301,7 +1288,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         }
                     }
                     composer.endReplaceGroup()
-                    ChangeAccountPasswordScreen(padding, saving, message, onBack, onSubmit, composer, 0)
+                    ChangeAccountPasswordScreen(padding, saving, message, onBack, onSubmit)
                     composer.endReplaceGroup()
                 } else {
                     // Signed out, ChangePassword falls back to the account center, the same way
@@ -1383,9 +1370,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         onPrepareSync,
                         onLogout,
                         onSyncNow,
-                        composer,
-                        0,
-                        0,
                     )
                     composer.endReplaceGroup()
                 }
@@ -1487,8 +1471,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         onResetMessage,
                         onSendCode,
                         onConfirmCode,
-                        composer,
-                        0,
                     )
                     composer.endReplaceGroup()
                 } else {
@@ -1571,9 +1553,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         onPrepareSync,
                         onLogout,
                         onSyncNow,
-                        composer,
-                        0,
-                        0,
                     )
                     composer.endReplaceGroup()
                 }
@@ -1692,16 +1671,12 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         onBack,
                         onSendCode,
                         onConfirmDeletion,
-                        composer,
-                        0,
                     )
                     composer.endReplaceGroup()
                 } else {
                     composer.startReplaceGroup(917450302)
                     Box(
                         Modifier.fillMaxSize().background(SmjAppColors.backgroundApp),
-                        composer,
-                        6,
                     )
                     composer.endReplaceGroup()
                 }
@@ -1744,7 +1719,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         viewModel::deleteCreatorAccount
                     }
                     composer.endReplaceGroup()
-                    AccountMatrixScreen(state, padding, onBack, onAddAccount, onRemoveAccount, composer, 0)
+                    AccountMatrixScreen(state, padding, onBack, onAddAccount, onRemoveAccount)
                     composer.endReplaceGroup()
                 } else {
                     composer.startReplaceGroup(918451695)
@@ -1767,8 +1742,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         "账号矩阵",
                         "账号矩阵仅在自媒体账本中显示。",
                         onBack,
-                        composer,
-                        432,
                     )
                     composer.endReplaceGroup()
                 }
@@ -1802,7 +1775,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     }
                 }
                 composer.endReplaceGroup()
-                PlatformMessagesScreen(padding, messagesState, onRefresh, onMarkRead, onBack, composer, 0)
+                PlatformMessagesScreen(padding, messagesState, onRefresh, onMarkRead, onBack)
                 composer.endReplaceGroup()
             }
             MineSubScreen.Points -> {
@@ -1976,8 +1949,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     onRedeemProduct,
                     onOpenPointsLedger,
                     onBack,
-                    composer,
-                    0,
                 )
                 composer.endReplaceGroup()
             }
@@ -2004,7 +1975,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     }
                 }
                 composer.endReplaceGroup()
-                PointsLedgerScreen(padding, pointsState, onLoadMore, onBack, composer, 0)
+                PointsLedgerScreen(padding, pointsState, onLoadMore, onBack)
                 composer.endReplaceGroup()
             }
             MineSubScreen.Membership -> {
@@ -2178,10 +2149,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     onDismissMessage,
                     onRetryPayment,
                     onClearPaymentState,
-                    composer,
-                    0,
-                    0,
-                    0,
                 )
                 composer.endReplaceGroup()
             }
@@ -2200,7 +2167,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     }
                 }
                 composer.endReplaceGroup()
-                MembershipBenefitsComparisonScreen(padding, onBack, composer, 0)
+                MembershipBenefitsComparisonScreen(padding, onBack)
                 composer.endReplaceGroup()
             }
             MineSubScreen.MembershipRedemption -> {
@@ -2291,8 +2258,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     onDismissResult,
                     onBackToMembership,
                     onBackToMine,
-                    composer,
-                    0,
                 )
                 composer.endReplaceGroup()
             }
@@ -2312,7 +2277,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     }
                 }
                 composer.endReplaceGroup()
-                CreativeBadgesScreen(state, padding, onBack, composer, 0)
+                CreativeBadgesScreen(state, padding, onBack)
                 composer.endReplaceGroup()
             }
             MineSubScreen.Settings -> {
@@ -2466,6 +2431,11 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     viewModel::setHiddenPrivacyAmountKeys
                 }
                 composer.endReplaceGroup()
+                composer.startReplaceGroup(1138258817)
+                val onReportAmountPreferenceChanged = composer.cache(composer.changedInstance(viewModel)) {
+                    viewModel::setReportAmountPreference
+                }
+                composer.endReplaceGroup()
                 composer.startReplaceGroup(1138260202)
                 val dataManagementChanged = composer.changed(membershipCenterState) or
                     composer.changedInstance(accountFeedbackCoordinator) or
@@ -2499,10 +2469,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     onSetPrivacyModeEnabled,
                     onSetHiddenPrivacyAmountKeys,
                     onOpenDataManagement,
-                    composer,
-                    0,
-                    0,
-                    0,
+                    onReportAmountPreferenceChanged,
                 )
                 composer.endReplaceGroup()
             }
@@ -2546,8 +2513,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     onEnabledChanged,
                     onAdvanceDaysChanged,
                     onReminderHourChanged,
-                    composer,
-                    0,
                 )
                 composer.endReplaceGroup()
             }
@@ -2583,8 +2548,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     onBack,
                     onEnabledChanged,
                     onHourOfDayChanged,
-                    composer,
-                    0,
                 )
                 composer.endReplaceGroup()
             }
@@ -2603,7 +2566,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     }
                 }
                 composer.endReplaceGroup()
-                SecurityLockCenterScreen(padding, onBack, composer, 0)
+                SecurityLockCenterScreen(padding, onBack)
                 composer.endReplaceGroup()
             }
             MineSubScreen.DataManagement -> {
@@ -2684,8 +2647,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     onImportSharedLedger,
                     onOpenExport,
                     onOpenTrash,
-                    composer,
-                    3072,
                 )
                 composer.endReplaceGroup()
             }
@@ -2713,7 +2674,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     { exportLauncher.launch("芝麻商单备份.xlsx") }
                 }
                 composer.endReplaceGroup()
-                UnifiedDataExportScreen(padding, projectCount, onBack, onExport, composer, 0)
+                UnifiedDataExportScreen(padding, projectCount, onBack, onExport)
                 composer.endReplaceGroup()
             }
             MineSubScreen.Feedback -> {
@@ -2865,9 +2826,6 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     onContactChanged,
                     onBack,
                     onSubmit,
-                    composer,
-                    0,
-                    0,
                 )
                 composer.endReplaceGroup()
             }
@@ -2907,7 +2865,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     }
                 }
                 composer.endReplaceGroup()
-                UnifiedHelpScreen(padding, onBack, onOpenFeedback, composer, 0)
+                UnifiedHelpScreen(padding, onBack, onOpenFeedback)
                 composer.endReplaceGroup()
             }
             MineSubScreen.About -> {
@@ -2927,7 +2885,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     }
                 }
                 composer.endReplaceGroup()
-                AboutScreen(padding, versionLabel, onBack, composer, 0)
+                AboutScreen(padding, versionLabel, onBack)
                 composer.endReplaceGroup()
             }
             MineSubScreen.Update -> {
@@ -2963,7 +2921,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     { update -> viewModel.downloadAndInstallServerUpdate(update) }
                 }
                 composer.endReplaceGroup()
-                UnifiedUpdateScreen(padding, updateState, onBack, onCheckUpdate, onDownloadUpdate, composer, 0)
+                UnifiedUpdateScreen(padding, updateState, onBack, onCheckUpdate, onDownloadUpdate)
                 composer.endReplaceGroup()
             }
             else -> {
