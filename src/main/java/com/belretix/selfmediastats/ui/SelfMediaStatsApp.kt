@@ -18,12 +18,9 @@ import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -36,7 +33,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
@@ -471,6 +467,7 @@ internal fun SelfMediaStatsApp(
                 }
                 if (importTargetDialogVisible.value) {
                     ImportTargetDialog(
+                        ledgerName = state.value.ledgerSession.currentLedger?.name,
                         onDismiss = { importTargetDialogVisible.value = false },
                         onSelect = { replaceExisting ->
                             importTargetDialogVisible.value = false
@@ -482,21 +479,6 @@ internal fun SelfMediaStatsApp(
             }
         }
     }
-}
-
-/**
- * Asks whether the picked workbook is added to the current ledger or replaces its records, before
- * the file picker opens.
- */
-@Composable
-private fun ImportTargetDialog(onDismiss: () -> Unit, onSelect: (replaceExisting: Boolean) -> Unit) {
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        title = { Text("导入到当前账本") },
-        text = { Text("追加：保留现有记录并加入表格中的记录。覆盖：以表格替换当前账本的记录。") },
-        confirmButton = { TextButton(onClick = { onSelect(false) }) { Text("追加") } },
-        dismissButton = { TextButton(onClick = { onSelect(true) }) { Text("覆盖") } },
-    )
 }
 
 @SuppressLint("HardwareIds")
@@ -640,20 +622,46 @@ internal fun openMineSubScreen(
  */
 internal fun returnFromMineSubScreen(
     authFlowStateHolder: AuthFlowViewModel,
-    mineSubScreen: MutableState<MineSubScreen>,
-    pendingAvatarCropUri: MutableState<Uri?>,
-    phoneRebindChallenge: MutableState<SmsCodeChallenge?>,
-    mineSubScreenHistory: MutableState<List<MineSubScreen>>,
+    mineSubScreenDelegate: MutableState<MineSubScreen>,
+    pendingAvatarCropUriDelegate: MutableState<Uri?>,
+    phoneRebindChallengeDelegate: MutableState<SmsCodeChallenge?>,
+    mineSubScreenHistoryDelegate: MutableState<List<MineSubScreen>>,
 ) {
-    when (mineSubScreen.value) {
-        MineSubScreen.AvatarCrop -> pendingAvatarCropUri.value = null
-        MineSubScreen.RebindPhone -> phoneRebindChallenge.value = null
+    when (mineSubScreenDelegate.value) {
+        MineSubScreen.AvatarCrop -> pendingAvatarCropUriDelegate.value = null
+        MineSubScreen.RebindPhone -> phoneRebindChallengeDelegate.value = null
         else -> Unit
     }
     authFlowStateHolder.accountOperationMessage.value = null
-    mineSubScreen.value = mineSubScreenHistory.value.lastOrNull() ?: MineSubScreen.Dashboard
-    mineSubScreenHistory.value = mineSubScreenHistory.value.dropLast(1)
+    mineSubScreenDelegate.value = mineSubScreenHistoryDelegate.value.lastOrNull() ?: MineSubScreen.Dashboard
+    mineSubScreenHistoryDelegate.value = mineSubScreenHistoryDelegate.value.dropLast(1)
 }
+
+/**
+ * Back from the calendar: opened from Mine it returns to the Mine tab, otherwise to the home
+ * screen below it.
+ */
+internal fun returnFromCalendar(
+    calendarOrigin: MutableState<CalendarOrigin>,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    selectedTab: MutableState<AppTab>,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+) {
+    returnFromHomeSubScreen(opportunityApplicationDetailCoordinator, homeSubScreenHistory, homeSubScreen)
+    if (calendarOrigin.value == CalendarOrigin.Mine) selectedTab.value = AppTab.Mine
+    calendarOrigin.value = CalendarOrigin.Home
+}
+
+internal fun calendarFromHomeAction(
+    calendarOrigin: MutableState<CalendarOrigin>,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    selectedTab: MutableState<AppTab>,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+): () -> Unit = ReturnFromCalendarAction(
+    calendarOrigin, homeSubScreen, homeSubScreenHistory, selectedTab, opportunityApplicationDetailCoordinator,
+)
 
 internal fun openCalendar(
     calendarOrigin: MutableState<CalendarOrigin>,
@@ -1006,30 +1014,34 @@ internal fun logoutAccount(
     }
 }
 
-// ---- Opportunities ----
+// ---- The app's state holders as the route code reads and writes them ----
 
-internal fun loadOpportunityApplicationsInitial(
-    opportunityRepository: OpportunityRepository,
-    session: UserSession?,
-    scope: CoroutineScope,
-    opportunityApplicationsState: State<OpportunityApplicationsState>,
-    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
-    accountFeedbackBoundary: AccountFeedbackBoundary,
-    query: String,
-) {
-    if (session == null) {
-        showAccountFeedback(accountFeedbackCoordinator, accountFeedbackBoundary, "登录后查看我的报名")
-        return
-    }
-    scope.launch { opportunityRepository.loadApplicationsInitial(query) }
-}
-
-// ---- App ----
-
-@Composable
-internal fun currentAppVersionLabel(): String {
-    val context = LocalContext.current
-    return remember(context) {
-        context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
-    }
-}
+internal fun currentMonthKey(state: SelfMediaUiState): String = YearMonth.now().toString()
+internal fun readSelfMediaState(state: State<SelfMediaUiState>): SelfMediaUiState = state.value
+internal fun readMembershipCenterState(state: State<MembershipCenterUiState>): MembershipCenterUiState = state.value
+internal fun readOpportunityApplications(state: State<OpportunityApplicationsState>): OpportunityApplicationsState = state.value
+internal fun readOpportunityListTab(state: State<OpportunityListTab>): OpportunityListTab = state.value
+internal fun readMonthOrdersKey(state: State<String?>): String? = state.value
+internal fun readHomeHistoryMonthKey(state: State<String?>): String? = state.value
+internal fun readHomeHistoryPreset(state: State<OrderHistoryPreset>): OrderHistoryPreset = state.value
+internal fun readDetailScreenDeal(state: State<Deal?>): Deal? = state.value
+internal fun readEditingDeal(state: State<Deal?>): Deal? = state.value
+internal fun readLinkScreenDeal(state: State<Deal?>): Deal? = state.value
+internal fun readPendingArchiveDeal(state: State<Deal?>): Deal? = state.value
+internal fun State<Boolean>.readLedgerSwitcherVisible(): Boolean = value
+internal fun MutableState<Boolean>.writeLedgerSwitcherVisible(visible: Boolean) { value = visible }
+internal fun writeSelectedTab(state: MutableState<AppTab>, tab: AppTab) { state.value = tab }
+internal fun writeHomeSubScreen(state: MutableState<HomeSubScreen>, screen: HomeSubScreen) { state.value = screen }
+internal fun writeHomeSubScreenHistory(state: MutableState<List<HomeSubScreen>>, history: List<HomeSubScreen>) { state.value = history }
+internal fun writeOrdersNavigation(state: MutableState<OrdersNavigationState>, navigation: OrdersNavigationState) { state.value = navigation }
+internal fun writeCategoryInitialLevel(state: MutableState<Int>, level: Int) { state.value = level }
+internal fun writeMonthOrdersKey(state: MutableState<String?>, key: String?) { state.value = key }
+internal fun writeHomeHistoryMonthKey(state: MutableState<String?>, key: String?) { state.value = key }
+internal fun writeHomeHistoryPreset(state: MutableState<OrderHistoryPreset>, preset: OrderHistoryPreset) { state.value = preset }
+internal fun writeSelectedOpportunity(state: MutableState<Opportunity?>, opportunity: Opportunity?) { state.value = opportunity }
+internal fun writeDetailScreenDeal(state: MutableState<Deal?>, deal: Deal?) { state.value = deal }
+internal fun writeEditingDeal(state: MutableState<Deal?>, deal: Deal?) { state.value = deal }
+internal fun writeDeletingDeal(state: MutableState<Deal?>, deal: Deal?) { state.value = deal }
+internal fun writeLinkScreenDeal(state: MutableState<Deal?>, deal: Deal?) { state.value = deal }
+internal fun writePendingArchiveDeal(state: MutableState<Deal?>, deal: Deal?) { state.value = deal }
+internal fun writeOrderTabDetailDeal(state: MutableState<Deal?>, deal: Deal?) { state.value = deal }

@@ -16,10 +16,10 @@ internal class ChangeAccountPasswordAction(
     private val authApi: HttpAuthApi,
     private val authFlowStateHolder: AuthFlowViewModel,
     private val accountSettingsMessageDelegate: MutableState<String?>,
-    private val mineSubScreenDelegate: MutableState<MineSubScreen?>,
+    private val mineSubScreenDelegate: MutableState<MineSubScreen>,
     private val pendingAvatarCropUriDelegate: MutableState<Uri?>,
     private val phoneRebindChallengeDelegate: MutableState<SmsCodeChallenge?>,
-    private val mineSubScreenHistoryDelegate: MutableState<List<MineSubScreen?>>
+    private val mineSubScreenHistoryDelegate: MutableState<List<MineSubScreen>>
 ) : (String, String) -> Unit {
     override fun invoke(oldPassword: String, newPassword: String) {
         // accountSettingsBusy and accountSession are plain values captured at construction, so

@@ -10,11 +10,11 @@ import kotlinx.coroutines.CoroutineScope
  */
 private class ClearAvatarCropAndReturnAction(
     private val authFlowViewModel: AuthFlowViewModel,
-    private val mineSubScreen: MutableState<MineSubScreen?>,
+    private val mineSubScreen: MutableState<MineSubScreen>,
     private val pendingAvatarCropUri: MutableState<Uri?>,
     private val phoneRebindChallenge: MutableState<SmsCodeChallenge?>,
     private val mineSubScreenHistory: MutableState<List<MineSubScreen>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Cleared first so that returnFromMineSubScreen already sees no pending crop URI when it
         // runs.

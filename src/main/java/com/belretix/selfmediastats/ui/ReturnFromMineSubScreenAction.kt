@@ -11,10 +11,10 @@ import com.belretix.selfmediastats.account.SmsCodeChallenge
  */
 internal class ReturnFromMineSubScreenAction(
     private val authFlowStateHolder: AuthFlowViewModel,
-    private val mineSubScreenDelegate: MutableState<MineSubScreen?>,
+    private val mineSubScreenDelegate: MutableState<MineSubScreen>,
     private val pendingAvatarCropUriDelegate: MutableState<Uri?>,
     private val phoneRebindChallengeDelegate: MutableState<SmsCodeChallenge?>,
-    private val mineSubScreenHistoryDelegate: MutableState<List<MineSubScreen?>>
+    private val mineSubScreenHistoryDelegate: MutableState<List<MineSubScreen>>
 ) : () -> Unit {
     override fun invoke() {
         returnFromMineSubScreen(

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Zero-argument adapter for returnFromCalendar. It holds state references, so each invoke acts on
  * whatever the origin, screen, history and tab hold at that moment.
  */
-private class ReturnFromCalendarAction(
+internal class ReturnFromCalendarAction(
     private val calendarOrigin: MutableState<CalendarOrigin>,
     private val homeSubScreen: MutableState<HomeSubScreen>,
     private val homeSubScreenHistory: MutableState<List<HomeSubScreen>>,

@@ -18,9 +18,9 @@ internal class ConfirmPhoneRebindAction(
     private val authFlowStateHolder: AuthFlowViewModel,
     private val accountSettingsMessageDelegate: MutableState<String?>,
     private val phoneRebindChallengeDelegate: MutableState<SmsCodeChallenge?>,
-    private val mineSubScreenDelegate: MutableState<MineSubScreen?>,
+    private val mineSubScreenDelegate: MutableState<MineSubScreen>,
     private val pendingAvatarCropUriDelegate: MutableState<Uri?>,
-    private val mineSubScreenHistoryDelegate: MutableState<List<MineSubScreen?>>
+    private val mineSubScreenHistoryDelegate: MutableState<List<MineSubScreen>>
 ) : (String, String, String) -> Unit {
     override fun invoke(phoneNumber: String, challengeId: String, code: String) {
         // accountSettingsBusy and accountSession are the values captured when this object was
