@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
  * construction. A later change to either is not seen until a new instance is built.
  */
 private class OpportunityCardRequest(
-    private val accountSession: UserSession,
+    private val accountSession: UserSession?,
     private val opportunityRepository: OpportunityRepository,
     private val scope: CoroutineScope,
     private val logoutCleanupBusy: Boolean,
@@ -35,7 +35,7 @@ private class OpportunityCardRequest(
     private val accountFeedbackBoundary: AccountFeedbackBoundary,
     private val opportunityCardFormOwnerKey: OpportunityCardFormOwnerKey,
     private val opportunityCardFormRequestCoordinator: OpportunityCardFormRequestCoordinator,
-    private val opportunityCardForm: MutableState<OpportunityCardFormState>,
+    private val opportunityCardForm: MutableState<OpportunityCardFormState?>,
 ) : (Opportunity) -> Unit {
     /**
      * The MutableState holders are shared references, so their values are read when this runs,

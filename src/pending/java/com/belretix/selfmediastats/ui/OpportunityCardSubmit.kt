@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 private class OpportunityCardSubmit(
     private val opportunityRepository: OpportunityRepository,
-    private val accountSession: UserSession,
+    private val accountSession: UserSession?,
     private val opportunityCardFormOwnerKey: OpportunityCardFormOwnerKey,
     private val opportunityCardFormRequestCoordinator: OpportunityCardFormRequestCoordinator,
     private val scope: CoroutineScope,
@@ -34,7 +34,7 @@ private class OpportunityCardSubmit(
     private val explicitAccountClearInProgress: MutableState<Boolean>,
     private val forceLoginAfterLogout: MutableState<Boolean>,
     private val accountSessionStore: SessionStore,
-    private val opportunityCardForm: MutableState<OpportunityCardFormState>,
+    private val opportunityCardForm: MutableState<OpportunityCardFormState?>,
     private val uiState: State<SelfMediaUiState>,
     private val selectedOpportunity: MutableState<Opportunity?>,
     private val accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
