@@ -6,4 +6,4 @@ import com.belretix.selfmediastats.sync.HttpCloudSyncApi
 /**
  * Thin delegate to api.subscription(); any failure propagates to the caller.
  */
-suspend fun fetchMembershipSubscription(api: HttpCloudSyncApi): MembershipSubscription = api.subscription()
+suspend fun fetchMembershipSubscription(api: HttpCloudSyncApi): MembershipSubscription? = api.subscription()

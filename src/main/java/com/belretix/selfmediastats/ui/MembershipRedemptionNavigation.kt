@@ -10,12 +10,12 @@ fun authenticatedMineDestinationDecision(
 ): AuthenticatedMineDestinationDecision {
     return if (isLoggedIn) {
         AuthenticatedMineDestinationDecision(
-            openTarget = target,
+            target = target,
         )
     } else {
         AuthenticatedMineDestinationDecision(
-            pendingTarget = target,
-            showSessionRequired = true,
+            pending = target,
+            shouldLaunchLogin = true,
         )
     }
 }
@@ -28,12 +28,12 @@ fun consumePendingAuthenticatedMineDestination(
     return when {
         pending == null -> PendingMineDestinationConsumption()
         // With no user yet, keep the target so it can open after login.
-        currentUserId == null -> PendingMineDestinationConsumption(retainedTarget = pending)
+        currentUserId == null -> PendingMineDestinationConsumption(remainingPending = pending)
         // A target owned by another user is dropped; a null owner matches anyone.
         pendingOwnerUserId != null && pendingOwnerUserId != currentUserId -> {
             PendingMineDestinationConsumption()
         }
-        else -> PendingMineDestinationConsumption(openTarget = pending)
+        else -> PendingMineDestinationConsumption(target = pending)
     }
 }
 
