@@ -1006,30 +1006,3 @@ internal fun logoutAccount(
     }
 }
 
-// ---- Opportunities ----
-
-internal fun loadOpportunityApplicationsInitial(
-    opportunityRepository: OpportunityRepository,
-    session: UserSession?,
-    scope: CoroutineScope,
-    opportunityApplicationsState: State<OpportunityApplicationsState>,
-    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
-    accountFeedbackBoundary: AccountFeedbackBoundary,
-    query: String,
-) {
-    if (session == null) {
-        showAccountFeedback(accountFeedbackCoordinator, accountFeedbackBoundary, "登录后查看我的报名")
-        return
-    }
-    scope.launch { opportunityRepository.loadApplicationsInitial(query) }
-}
-
-// ---- App ----
-
-@Composable
-internal fun currentAppVersionLabel(): String {
-    val context = LocalContext.current
-    return remember(context) {
-        context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
-    }
-}
