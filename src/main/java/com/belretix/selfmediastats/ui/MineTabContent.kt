@@ -4,7 +4,9 @@ import android.net.Uri
 
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
@@ -31,7 +33,19 @@ import com.belretix.selfmediastats.points.PointsActionResult
 import com.belretix.selfmediastats.points.PointsCenterUiState
 import com.belretix.selfmediastats.points.PointsSummary
 
+import com.belretix.selfmediastats.domain.LedgerPolicy
+import com.belretix.selfmediastats.feedback.FeedbackRequest
+import com.belretix.selfmediastats.feedback.isSubmitting
+import com.belretix.selfmediastats.feedback.shouldApplyFeedbackSubmissionResult
+import com.belretix.selfmediastats.network.toUserFacingMessage
+
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.temporal.ChronoUnit
+
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 // The Mine tab's personal-center handlers: the check-in, the quick actions and membership code
 // redemption. Every handler takes its dependencies as parameters.
@@ -236,4 +250,456 @@ internal fun dispatchPersonalCenterCheckIn(
         checkedInToday -> showCheckedIn()
         else -> checkIn {}
     }
+}
+
+/**
+ * The name the personal center shows: the account's nickname or the local display name, else the
+ * signed-in phone.
+ */
+internal fun referenceMineAccountName(state: SelfMediaUiState, accountSession: UserSession?): String =
+    state.accountDisplayName.ifBlank { accountSession?.phone.orEmpty() }
+
+/**
+ * Days since the first ledger on this device was created, counting today; 0 without a ledger.
+ */
+internal fun mineUsageDays(state: SelfMediaUiState): Long {
+    val firstCreatedAt = state.ledgerSession.ledgers.minOfOrNull { it.createdAt } ?: return 0L
+    val zone = ZoneId.systemDefault()
+    return ChronoUnit.DAYS.between(firstCreatedAt.atZone(zone).toLocalDate(), LocalDate.now(zone)) + 1
+}
+
+/**
+ * Points actions belong to an account: without a session the login is asked for instead.
+ */
+internal fun dispatchLoggedInPointsAction(loggedIn: Boolean, requestLogin: () -> Unit, action: () -> Unit) {
+    if (loggedIn) action() else requestLogin()
+}
+
+/**
+ * Opens an account-only Mine screen; signed out, the screen is remembered for the login to open
+ * and the login is asked for.
+ */
+internal fun requestAuthenticatedMineDestination(
+    accountSession: UserSession?,
+    pendingAuthenticatedMineDestination: MutableState<MineSubScreen?>,
+    pendingAuthenticatedMineDestinationOwnerUserId: MutableState<String?>,
+    viewModel: SelfMediaStatsViewModel,
+    mineSubScreen: MutableState<MineSubScreen>,
+    membershipCenterState: State<MembershipCenterUiState>,
+    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
+    accountFeedbackBoundary: AccountFeedbackBoundary,
+    mineSubScreenHistory: MutableState<List<MineSubScreen>>,
+    logoutCleanupBusy: Boolean,
+    launchAuthBusy: Boolean,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    accountLoginCompletionCoordinator: AccountLoginCompletionCoordinator,
+    oneClickLoginCoordinator: OneClickLoginCoordinator,
+    authFlowStateHolder: AuthFlowViewModel,
+    opportunityRepository: OpportunityRepository,
+    explicitAccountClearInProgress: MutableState<Boolean>,
+    forceLoginAfterLogout: MutableState<Boolean>,
+    accountSessionStore: SessionStore,
+    destination: MineSubScreen,
+) {
+    if (accountSession != null) {
+        openMineSubScreen(
+            accountSession, viewModel, mineSubScreen, membershipCenterState, accountFeedbackCoordinator,
+            accountFeedbackBoundary, mineSubScreenHistory, destination,
+        )
+        return
+    }
+    pendingAuthenticatedMineDestination.value = destination
+    pendingAuthenticatedMineDestinationOwnerUserId.value = null
+    requestLaunchLoginFromLocalMode(
+        logoutCleanupBusy, launchAuthBusy, opportunityApplicationDetailCoordinator, accountLoginCompletionCoordinator,
+        oneClickLoginCoordinator, authFlowStateHolder, viewModel, opportunityRepository,
+        explicitAccountClearInProgress, forceLoginAfterLogout, accountSessionStore,
+    )
+}
+
+/**
+ * Ledger management lives in the Mine tab; the ledger switcher closes on the way.
+ */
+internal fun openLedgerManagement(
+    ledgerSwitcherVisible: MutableState<Boolean>,
+    selectedTab: MutableState<AppTab>,
+    mineSubScreen: MutableState<MineSubScreen>,
+    mineSubScreenHistory: MutableState<List<MineSubScreen>>,
+    accountSession: UserSession?,
+    viewModel: SelfMediaStatsViewModel,
+    membershipCenterState: State<MembershipCenterUiState>,
+    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
+    accountFeedbackBoundary: AccountFeedbackBoundary,
+) {
+    ledgerSwitcherVisible.value = false
+    selectedTab.value = AppTab.Mine
+    openMineSubScreen(
+        accountSession, viewModel, mineSubScreen, membershipCenterState, accountFeedbackCoordinator,
+        accountFeedbackBoundary, mineSubScreenHistory, MineSubScreen.LedgerManagement,
+    )
+}
+
+/**
+ * A new ledger within the plan's ledger limit opens the creation screen; past it, the membership
+ * center opens with a note.
+ */
+internal fun requestNewLedger(
+    state: State<SelfMediaUiState>,
+    ledgerCreationVisible: MutableState<Boolean>,
+    selectedTab: MutableState<AppTab>,
+    accountSession: UserSession?,
+    viewModel: SelfMediaStatsViewModel,
+    mineSubScreen: MutableState<MineSubScreen>,
+    membershipCenterState: State<MembershipCenterUiState>,
+    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
+    accountFeedbackBoundary: AccountFeedbackBoundary,
+    mineSubScreenHistory: MutableState<List<MineSubScreen>>,
+) {
+    val session = state.value.ledgerSession
+    if (LedgerPolicy.canCreate(session.ledgers.size, session.ledgerLimit)) {
+        ledgerCreationVisible.value = true
+        return
+    }
+    showAccountFeedback(accountFeedbackCoordinator, accountFeedbackBoundary, "账本数量已达上限，升级 Creator Pro 可新建更多账本")
+    selectedTab.value = AppTab.Mine
+    openMineSubScreen(
+        accountSession, viewModel, mineSubScreen, membershipCenterState, accountFeedbackCoordinator,
+        accountFeedbackBoundary, mineSubScreenHistory, MineSubScreen.Membership,
+    )
+}
+
+/**
+ * A draft edit belongs to the account that typed it.
+ */
+internal fun markFeedbackDraftOwnedByCurrentUser(
+    currentFeedbackDraftUserId: String,
+    feedbackDraftOwnerUserId: MutableState<String?>,
+) {
+    feedbackDraftOwnerUserId.value = currentFeedbackDraftUserId
+}
+
+/**
+ * Sends the feedback draft with the signed-in session. Signed out, the login is asked for. A
+ * result applies only while the same account (and generation) is still signed in; on success the
+ * draft is cleared and the feedback screen left.
+ */
+internal fun submitFeedback(
+    feedbackSubmissionOwner: FeedbackSubmissionOwner?,
+    feedbackApi: HttpFeedbackApi,
+    scope: CoroutineScope,
+    feedbackSubmissionState: MutableState<FeedbackSubmissionState>,
+    activeValidatedSession: MutableState<UserSession?>,
+    activeValidatedLease: MutableState<SessionLease?>,
+    logoutCleanupBusy: Boolean,
+    launchAuthBusy: Boolean,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    accountLoginCompletionCoordinator: AccountLoginCompletionCoordinator,
+    oneClickLoginCoordinator: OneClickLoginCoordinator,
+    authFlowStateHolder: AuthFlowViewModel,
+    viewModel: SelfMediaStatsViewModel,
+    opportunityRepository: OpportunityRepository,
+    explicitAccountClearInProgress: MutableState<Boolean>,
+    forceLoginAfterLogout: MutableState<Boolean>,
+    accountSessionStore: SessionStore,
+    currentFeedbackDraftUserId: String,
+    feedbackDraftOwnerUserId: MutableState<String?>,
+    feedbackCategory: MutableState<String>,
+    feedbackContent: MutableState<String>,
+    feedbackContact: MutableState<String>,
+    currentFeedbackSubmissionOwner: State<FeedbackSubmissionOwner?>,
+    currentFeedbackMineSubScreen: State<MineSubScreen>,
+    mineSubScreen: MutableState<MineSubScreen>,
+    pendingAvatarCropUri: MutableState<Uri?>,
+    phoneRebindChallenge: MutableState<SmsCodeChallenge?>,
+    mineSubScreenHistory: MutableState<List<MineSubScreen>>,
+    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
+    accountFeedbackBoundary: AccountFeedbackBoundary,
+) {
+    val session = activeValidatedSession.value
+    if (feedbackSubmissionOwner == null || session == null) {
+        requestLaunchLoginFromLocalMode(
+            logoutCleanupBusy, launchAuthBusy, opportunityApplicationDetailCoordinator, accountLoginCompletionCoordinator,
+            oneClickLoginCoordinator, authFlowStateHolder, viewModel, opportunityRepository,
+            explicitAccountClearInProgress, forceLoginAfterLogout, accountSessionStore,
+        )
+        return
+    }
+    if (feedbackSubmissionState.value.isSubmitting()) return
+    markFeedbackDraftOwnedByCurrentUser(currentFeedbackDraftUserId, feedbackDraftOwnerUserId)
+    feedbackSubmissionState.value = FeedbackSubmissionState.Submitting(feedbackSubmissionOwner)
+    val context = viewModel.appContext
+    val request = FeedbackRequest(
+        feedbackCategory.value,
+        feedbackContent.value,
+        feedbackContact.value,
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty(),
+    )
+    scope.launch {
+        val failure = try {
+            feedbackApi.submit(activeValidatedLease.value?.session?.accessToken ?: session.accessToken, request)
+            null
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Throwable) {
+            error
+        }
+        if (!shouldApplyFeedbackSubmissionResult(feedbackSubmissionOwner, currentFeedbackSubmissionOwner.value)) return@launch
+        if (failure != null) {
+            feedbackSubmissionState.value = FeedbackSubmissionState.Error(failure.toUserFacingMessage("提交失败，请重试"))
+            return@launch
+        }
+        feedbackSubmissionState.value = FeedbackSubmissionState.Idle
+        feedbackCategory.value = ""
+        feedbackContent.value = ""
+        feedbackContact.value = ""
+        feedbackDraftOwnerUserId.value = null
+        showAccountFeedback(accountFeedbackCoordinator, accountFeedbackBoundary, "感谢反馈，我们会尽快处理")
+        if (currentFeedbackMineSubScreen.value == MineSubScreen.Feedback) {
+            returnFromMineSubScreen(authFlowStateHolder, mineSubScreen, pendingAvatarCropUri, phoneRebindChallenge, mineSubScreenHistory)
+        }
+    }
+}
+
+/**
+ * Sends the SMS code that confirms an account deletion and opens the deletion form with it.
+ */
+internal fun requestAccountDeletionCode(
+    accountSettingsBusy: Boolean,
+    accountSession: UserSession?,
+    authRepository: AuthRepository,
+    authFlowStateHolder: AuthFlowViewModel,
+    accountConfirmation: MutableState<AccountConfirmation?>,
+    accountSettingsMessage: MutableState<String?>,
+    viewModel: SelfMediaStatsViewModel,
+    mineSubScreen: MutableState<MineSubScreen>,
+    membershipCenterState: State<MembershipCenterUiState>,
+    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
+    accountFeedbackBoundary: AccountFeedbackBoundary,
+    mineSubScreenHistory: MutableState<List<MineSubScreen>>,
+) {
+    if (accountSettingsBusy) return
+    val session = accountSession ?: return
+    accountConfirmation.value = null
+    authFlowStateHolder.launchAuthOperation(AuthOperation.AccountDeletionCodeRequest) {
+        accountSettingsMessage.value = null
+        try {
+            val challenge = authRepository.requestAccountDeletionCode()
+            accountDeletionState.value = AccountDeletionUiState(
+                userId = session.userId,
+                challenge = challenge,
+                retrySeconds = challenge.retryAfterSeconds,
+            )
+            if (mineSubScreen.value != MineSubScreen.AccountDeletion) {
+                openMineSubScreen(
+                    session, viewModel, mineSubScreen, membershipCenterState, accountFeedbackCoordinator,
+                    accountFeedbackBoundary, mineSubScreenHistory, MineSubScreen.AccountDeletion,
+                )
+            }
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Throwable) {
+            accountSettingsMessage.value = error.toUserFacingMessage("验证码发送失败，请重试")
+        }
+    }
+}
+
+/**
+ * Deletes the signed-in account with the SMS code. The account's local state is dropped as at a
+ * logout and the completion is recorded for the screen that leads back to the login.
+ */
+internal fun confirmCurrentAccountDeletion(
+    accountSettingsBusy: Boolean,
+    authRepository: AuthRepository,
+    accountSession: UserSession?,
+    authFlowStateHolder: AuthFlowViewModel,
+    accountSettingsMessage: MutableState<String?>,
+    accountLoginCompletionCoordinator: AccountLoginCompletionCoordinator,
+    oneClickLoginCoordinator: OneClickLoginCoordinator,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    viewModel: SelfMediaStatsViewModel,
+    opportunityRepository: OpportunityRepository,
+    activeOneClickAttempt: MutableState<AccountLoginAttempt?>,
+    postLoginSyncUserId: MutableState<String?>,
+    pendingCloudRestoreUserId: MutableState<String?>,
+    explicitAccountClearInProgress: MutableState<Boolean>,
+    pendingOpportunityTabAfterLogin: MutableState<OpportunityListTab?>,
+    forceLoginAfterLogout: MutableState<Boolean>,
+    challengeId: String,
+    code: String,
+) {
+    if (accountSettingsBusy || accountSession == null) return
+    authFlowStateHolder.launchAuthOperation(AuthOperation.AccountDeletionConfirm) {
+        accountSettingsMessage.value = null
+        explicitAccountClearInProgress.value = true
+        try {
+            val completion = authRepository.deleteAccount(challengeId, code)
+            opportunityApplicationDetailCoordinator.invalidate()
+            accountLoginCompletionCoordinator.invalidateAttempts()
+            activeOneClickAttempt.value = null
+            postLoginSyncUserId.value = null
+            pendingCloudRestoreUserId.value = null
+            pendingOpportunityTabAfterLogin.value = null
+            viewModel.clearAccountStateForLogout()
+            opportunityRepository.switchAccount(null, null)
+            markAccountDeletionCompleted(completion)
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Throwable) {
+            accountSettingsMessage.value = error.toUserFacingMessage("注销失败，请重试")
+        } finally {
+            explicitAccountClearInProgress.value = false
+        }
+    }
+}
+
+/**
+ * The Mine tab's route: the frame's screen drawn by SelfMediaStatsAppMineSubScreenContent with the
+ * app's state holders.
+ */
+@Composable
+internal fun AnimatedContentScope.MineRouteContent(
+    frame: SubScreenFrame<MineSubScreen>,
+    accountSession: UserSession?,
+    padding: PaddingValues,
+    accountSettingsMessage: MutableState<String?>,
+    membershipCenterState: State<MembershipCenterUiState>,
+    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
+    accountFeedbackBoundary: AccountFeedbackBoundary,
+    viewModel: SelfMediaStatsViewModel,
+    logoutCleanupBusy: Boolean,
+    launchAuthBusy: Boolean,
+    explicitAccountClearInProgress: MutableState<Boolean>,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    accountLoginCompletionCoordinator: AccountLoginCompletionCoordinator,
+    oneClickLoginCoordinator: OneClickLoginCoordinator,
+    forceLoginAfterLogout: MutableState<Boolean>,
+    authFlowStateHolder: AuthFlowViewModel,
+    opportunityRepository: OpportunityRepository,
+    accountSessionStore: SessionStore,
+    opportunityCardFormRequestCoordinator: OpportunityCardFormRequestCoordinator,
+    opportunityListTab: MutableState<OpportunityListTab>,
+    state: State<SelfMediaUiState>,
+    authRepository: AuthRepository,
+    pendingOpportunityTabAfterLogin: MutableState<OpportunityListTab?>,
+    postLoginSyncUserId: MutableState<String?>,
+    pendingCloudRestoreUserId: MutableState<String?>,
+    launchAuthMessage: MutableState<String?>,
+    accountSettingsBusy: Boolean,
+    authApi: HttpAuthApi,
+    accountDeletionRequestBusy: Boolean,
+    accountDeletionConfirmBusy: Boolean,
+    templateLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    exportLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    currentFeedbackDraftUserId: String,
+    feedbackDraftOwnerUserId: MutableState<String?>,
+    feedbackCategory: MutableState<String>,
+    feedbackContent: MutableState<String>,
+    feedbackContact: MutableState<String>,
+    feedbackSubmissionOwner: FeedbackSubmissionOwner?,
+    feedbackApi: HttpFeedbackApi,
+    scope: CoroutineScope,
+    currentFeedbackSubmissionOwner: State<FeedbackSubmissionOwner?>,
+    currentFeedbackMineSubScreen: State<MineSubScreen>,
+    pointsCenterState: State<PointsCenterUiState>,
+    mineSubScreen: MutableState<MineSubScreen>,
+    mineSubScreenHistory: MutableState<List<MineSubScreen>>,
+    checkInSuccessPresentation: MutableState<CheckInSuccessPresentation?>,
+    calendarOrigin: MutableState<CalendarOrigin>,
+    selectedTab: MutableState<AppTab>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    opportunityCardForm: MutableState<OpportunityCardFormState?>,
+    opportunityOrigin: MutableState<OpportunityOrigin>,
+    selectedOpportunity: MutableState<Opportunity?>,
+    ledgerSwitcherVisible: MutableState<Boolean>,
+    pendingAvatarCropUri: MutableState<Uri?>,
+    phoneRebindChallenge: MutableState<SmsCodeChallenge?>,
+    ledgerCreationVisible: MutableState<Boolean>,
+    categoryInitialLevel: MutableState<Int>,
+    pendingAuthenticatedMineDestination: MutableState<MineSubScreen?>,
+    pendingAuthenticatedMineDestinationOwnerUserId: MutableState<String?>,
+    logoutCleanupFailed: MutableState<Boolean>,
+    avatarLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
+    accountConfirmation: MutableState<AccountConfirmation?>,
+    accountDeletionCompletion: MutableState<AccountDeletionCompletion?>,
+    activeOneClickAttempt: MutableState<AccountLoginAttempt?>,
+    platformMessagesState: State<PlatformMessagesUiState>,
+    membershipCodeRedemptionState: State<MembershipCodeRedemptionUiState>,
+    importTargetDialogVisible: MutableState<Boolean>,
+    feedbackSubmissionState: MutableState<FeedbackSubmissionState>,
+    activeValidatedSession: MutableState<UserSession?>,
+    activeValidatedLease: MutableState<SessionLease?>,
+) {
+    SelfMediaStatsAppMineSubScreenContent(
+        accountSession,
+        padding,
+        accountSettingsMessage,
+        membershipCenterState,
+        accountFeedbackCoordinator,
+        accountFeedbackBoundary,
+        viewModel,
+        logoutCleanupBusy,
+        launchAuthBusy,
+        explicitAccountClearInProgress,
+        opportunityApplicationDetailCoordinator,
+        accountLoginCompletionCoordinator,
+        oneClickLoginCoordinator,
+        forceLoginAfterLogout,
+        authFlowStateHolder,
+        opportunityRepository,
+        accountSessionStore,
+        opportunityCardFormRequestCoordinator,
+        opportunityListTab,
+        state,
+        authRepository,
+        pendingOpportunityTabAfterLogin,
+        postLoginSyncUserId,
+        pendingCloudRestoreUserId,
+        launchAuthMessage,
+        accountSettingsBusy,
+        authApi,
+        accountDeletionRequestBusy,
+        accountDeletionConfirmBusy,
+        templateLauncher,
+        exportLauncher,
+        currentFeedbackDraftUserId,
+        feedbackDraftOwnerUserId,
+        feedbackCategory,
+        feedbackContent,
+        feedbackContact,
+        feedbackSubmissionOwner,
+        feedbackApi,
+        scope,
+        currentFeedbackSubmissionOwner,
+        currentFeedbackMineSubScreen,
+        pointsCenterState,
+        mineSubScreen,
+        mineSubScreenHistory,
+        checkInSuccessPresentation,
+        calendarOrigin,
+        selectedTab,
+        homeSubScreenHistory,
+        homeSubScreen,
+        opportunityCardForm,
+        opportunityOrigin,
+        selectedOpportunity,
+        ledgerSwitcherVisible,
+        pendingAvatarCropUri,
+        phoneRebindChallenge,
+        ledgerCreationVisible,
+        categoryInitialLevel,
+        pendingAuthenticatedMineDestination,
+        pendingAuthenticatedMineDestinationOwnerUserId,
+        logoutCleanupFailed,
+        avatarLauncher,
+        accountConfirmation,
+        accountDeletionCompletion,
+        activeOneClickAttempt,
+        platformMessagesState,
+        membershipCodeRedemptionState,
+        importTargetDialogVisible,
+        feedbackSubmissionState,
+        activeValidatedSession,
+        activeValidatedLease,
+    )(this, frame)
 }

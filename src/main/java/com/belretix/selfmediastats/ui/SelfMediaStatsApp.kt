@@ -9,6 +9,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.core.tween
@@ -445,9 +446,86 @@ internal fun SelfMediaStatsApp(
                 Scaffold(
                     snackbarHost = { SnackbarHost(snackbarHostState) },
                     containerColor = SmjAppColors.backgroundApp,
-                ) { _ ->
+                ) { padding ->
                     // The tab routes join here as SelfMediaStatsAppScaffoldContent once they compile.
                     Box(Modifier.fillMaxSize()) {
+                        if (selectedTab.value == AppTab.Mine) {
+                            AnimatedContent(mineRouteFrame, contentKey = { it.animationKey }, label = "MineRouteTransition") { frame ->
+                                MineRouteContent(
+                                    frame = frame,
+                                    accountSession = accountSession,
+                                    padding = padding,
+                                    accountSettingsMessage = accountSettingsMessage,
+                                    membershipCenterState = membershipCenterState,
+                                    accountFeedbackCoordinator = accountFeedbackCoordinator,
+                                    accountFeedbackBoundary = accountFeedbackBoundary,
+                                    viewModel = viewModel,
+                                    logoutCleanupBusy = logoutCleanupBusy,
+                                    launchAuthBusy = launchAuthBusy,
+                                    explicitAccountClearInProgress = explicitAccountClearInProgress,
+                                    opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
+                                    accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
+                                    oneClickLoginCoordinator = oneClickLoginCoordinator,
+                                    forceLoginAfterLogout = forceLoginAfterLogout,
+                                    authFlowStateHolder = authFlowStateHolder,
+                                    opportunityRepository = opportunityRepository,
+                                    accountSessionStore = accountSessionStore,
+                                    opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
+                                    opportunityListTab = opportunityListTab,
+                                    state = state,
+                                    authRepository = authRepository,
+                                    pendingOpportunityTabAfterLogin = pendingOpportunityTabAfterLogin,
+                                    postLoginSyncUserId = postLoginSyncUserId,
+                                    pendingCloudRestoreUserId = pendingCloudRestoreUserId,
+                                    launchAuthMessage = authFlowStateHolder.launchAuthMessage,
+                                    accountSettingsBusy = authFlowStateHolder.isAnyAuthOperationBusy(AuthOperation.ChangePassword, AuthOperation.PhoneRebindRequest, AuthOperation.PhoneRebindConfirm, AuthOperation.AccountDeletionCodeRequest, AuthOperation.AccountDeletionConfirm),
+                                    authApi = authApi,
+                                    accountDeletionRequestBusy = authFlowStateHolder.isAuthOperationBusy(AuthOperation.AccountDeletionCodeRequest),
+                                    accountDeletionConfirmBusy = authFlowStateHolder.isAuthOperationBusy(AuthOperation.AccountDeletionConfirm),
+                                    templateLauncher = templateLauncher,
+                                    exportLauncher = exportLauncher,
+                                    currentFeedbackDraftUserId = currentFeedbackDraftUserId,
+                                    feedbackDraftOwnerUserId = feedbackDraftOwnerUserId,
+                                    feedbackCategory = feedbackCategory,
+                                    feedbackContent = feedbackContent,
+                                    feedbackContact = feedbackContact,
+                                    feedbackSubmissionOwner = feedbackSubmissionOwner,
+                                    feedbackApi = feedbackApi,
+                                    scope = scope,
+                                    currentFeedbackSubmissionOwner = currentFeedbackSubmissionOwner,
+                                    currentFeedbackMineSubScreen = currentFeedbackMineSubScreen,
+                                    pointsCenterState = pointsCenterState,
+                                    mineSubScreen = mineSubScreen,
+                                    mineSubScreenHistory = mineSubScreenHistory,
+                                    checkInSuccessPresentation = checkInSuccessPresentation,
+                                    calendarOrigin = calendarOrigin,
+                                    selectedTab = selectedTab,
+                                    homeSubScreenHistory = homeSubScreenHistory,
+                                    homeSubScreen = homeSubScreen,
+                                    opportunityCardForm = opportunityCardForm,
+                                    opportunityOrigin = opportunityOrigin,
+                                    selectedOpportunity = selectedOpportunity,
+                                    ledgerSwitcherVisible = ledgerSwitcherVisible,
+                                    pendingAvatarCropUri = pendingAvatarCropUri,
+                                    phoneRebindChallenge = phoneRebindChallenge,
+                                    ledgerCreationVisible = ledgerCreationVisible,
+                                    categoryInitialLevel = categoryInitialLevel,
+                                    pendingAuthenticatedMineDestination = pendingAuthenticatedMineDestination,
+                                    pendingAuthenticatedMineDestinationOwnerUserId = pendingAuthenticatedMineDestinationOwnerUserId,
+                                    logoutCleanupFailed = logoutCleanupFailed,
+                                    avatarLauncher = avatarLauncher,
+                                    accountConfirmation = accountConfirmation,
+                                    accountDeletionCompletion = accountDeletionCompletion,
+                                    activeOneClickAttempt = activeOneClickAttempt,
+                                    platformMessagesState = platformMessagesState,
+                                    membershipCodeRedemptionState = membershipCodeRedemptionState,
+                                    importTargetDialogVisible = importTargetDialogVisible,
+                                    feedbackSubmissionState = feedbackSubmissionState,
+                                    activeValidatedSession = activeValidatedSession,
+                                    activeValidatedLease = activeValidatedLease,
+                                )
+                            }
+                        }
                         SelfMediaBottomNavigation(
                             this, membershipCenterState, state, opportunityApplicationDetailCoordinator,
                             bottomNavScrollController, selectedTab, homeSubScreen, homeSubScreenHistory, mineSubScreen,
@@ -640,19 +718,19 @@ internal fun openMineSubScreen(
  */
 internal fun returnFromMineSubScreen(
     authFlowStateHolder: AuthFlowViewModel,
-    mineSubScreen: MutableState<MineSubScreen>,
-    pendingAvatarCropUri: MutableState<Uri?>,
-    phoneRebindChallenge: MutableState<SmsCodeChallenge?>,
-    mineSubScreenHistory: MutableState<List<MineSubScreen>>,
+    mineSubScreenDelegate: MutableState<MineSubScreen>,
+    pendingAvatarCropUriDelegate: MutableState<Uri?>,
+    phoneRebindChallengeDelegate: MutableState<SmsCodeChallenge?>,
+    mineSubScreenHistoryDelegate: MutableState<List<MineSubScreen>>,
 ) {
-    when (mineSubScreen.value) {
-        MineSubScreen.AvatarCrop -> pendingAvatarCropUri.value = null
-        MineSubScreen.RebindPhone -> phoneRebindChallenge.value = null
+    when (mineSubScreenDelegate.value) {
+        MineSubScreen.AvatarCrop -> pendingAvatarCropUriDelegate.value = null
+        MineSubScreen.RebindPhone -> phoneRebindChallengeDelegate.value = null
         else -> Unit
     }
     authFlowStateHolder.accountOperationMessage.value = null
-    mineSubScreen.value = mineSubScreenHistory.value.lastOrNull() ?: MineSubScreen.Dashboard
-    mineSubScreenHistory.value = mineSubScreenHistory.value.dropLast(1)
+    mineSubScreenDelegate.value = mineSubScreenHistoryDelegate.value.lastOrNull() ?: MineSubScreen.Dashboard
+    mineSubScreenHistoryDelegate.value = mineSubScreenHistoryDelegate.value.dropLast(1)
 }
 
 internal fun openCalendar(
@@ -1006,30 +1084,3 @@ internal fun logoutAccount(
     }
 }
 
-// ---- Opportunities ----
-
-internal fun loadOpportunityApplicationsInitial(
-    opportunityRepository: OpportunityRepository,
-    session: UserSession?,
-    scope: CoroutineScope,
-    opportunityApplicationsState: State<OpportunityApplicationsState>,
-    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
-    accountFeedbackBoundary: AccountFeedbackBoundary,
-    query: String,
-) {
-    if (session == null) {
-        showAccountFeedback(accountFeedbackCoordinator, accountFeedbackBoundary, "登录后查看我的报名")
-        return
-    }
-    scope.launch { opportunityRepository.loadApplicationsInitial(query) }
-}
-
-// ---- App ----
-
-@Composable
-internal fun currentAppVersionLabel(): String {
-    val context = LocalContext.current
-    return remember(context) {
-        context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
-    }
-}

@@ -2,36 +2,38 @@ package com.belretix.selfmediastats.ui
 
 import android.net.Uri
 import androidx.compose.runtime.MutableState
-import com.belretix.selfmediastats.account.HttpAuthApi
+import com.belretix.selfmediastats.account.AuthRepository
 import com.belretix.selfmediastats.account.SmsCodeChallenge
 import com.belretix.selfmediastats.account.UserSession
 import com.belretix.selfmediastats.network.toUserFacingMessage
 import kotlinx.coroutines.CancellationException
 
 /**
- * Changes the signed-in account's password on the server and, once it succeeds, leaves the
- * change-password screen. Nothing starts while account settings work is running or without a
- * session; a failure stays on the screen as the account settings message.
+ * Binds the new phone with the SMS code. The repository stores the session the server returns
+ * for the new phone; the rebind form is then cleared and the screen left. A failure stays on the
+ * screen as the account settings message.
  */
-internal fun changeAccountPassword(
+internal fun confirmPhoneRebind(
     accountSettingsBusy: Boolean,
+    authRepository: AuthRepository,
     accountSession: UserSession?,
-    authApi: HttpAuthApi,
     authFlowStateHolder: AuthFlowViewModel,
     accountSettingsMessageDelegate: MutableState<String?>,
-    mineSubScreenDelegate: MutableState<MineSubScreen?>,
-    pendingAvatarCropUriDelegate: MutableState<Uri?>,
     phoneRebindChallengeDelegate: MutableState<SmsCodeChallenge?>,
-    mineSubScreenHistoryDelegate: MutableState<List<MineSubScreen?>>,
-    oldPassword: String,
-    newPassword: String,
+    mineSubScreenDelegate: MutableState<MineSubScreen>,
+    pendingAvatarCropUriDelegate: MutableState<Uri?>,
+    mineSubScreenHistoryDelegate: MutableState<List<MineSubScreen>>,
+    phoneNumber: String,
+    challengeId: String,
+    code: String,
 ) {
-    if (accountSettingsBusy) return
-    val session = accountSession ?: return
-    authFlowStateHolder.launchAuthOperation(AuthOperation.ChangePassword) {
+    if (accountSettingsBusy || accountSession == null) return
+    authFlowStateHolder.launchAuthOperation(AuthOperation.PhoneRebindConfirm) {
         accountSettingsMessageDelegate.value = null
         try {
-            authApi.changePassword(session.accessToken, oldPassword, newPassword)
+            authRepository.confirmPhoneRebind(phoneNumber, challengeId, code)
+            phoneRebindChallengeDelegate.value = null
+            clearPhoneRebind()
             returnFromMineSubScreen(
                 authFlowStateHolder = authFlowStateHolder,
                 mineSubScreenDelegate = mineSubScreenDelegate,
@@ -39,11 +41,10 @@ internal fun changeAccountPassword(
                 phoneRebindChallengeDelegate = phoneRebindChallengeDelegate,
                 mineSubScreenHistoryDelegate = mineSubScreenHistoryDelegate
             )
-            accountSettingsMessageDelegate.value = "密码已修改"
         } catch (error: CancellationException) {
             throw error
         } catch (error: Throwable) {
-            accountSettingsMessageDelegate.value = error.toUserFacingMessage("密码修改失败，请重试")
+            accountSettingsMessageDelegate.value = error.toUserFacingMessage("换绑失败，请重试")
         }
     }
 }

@@ -73,37 +73,37 @@ internal class SelfMediaStatsAppMineSubScreenContent(
     private val opportunityCardFormRequestCoordinator: OpportunityCardFormRequestCoordinator,
     private val opportunityListTabState: MutableState<OpportunityListTab>,
     private val selfMediaUiState: State<SelfMediaUiState>,
-    private val authRepository: AuthRepository?,
-    private val pendingOpportunityTabAfterLoginState: MutableState<OpportunityListTab>,
+    private val authRepository: AuthRepository,
+    private val pendingOpportunityTabAfterLoginState: MutableState<OpportunityListTab?>,
     private val postLoginSyncUserIdState: MutableState<String?>,
     private val pendingCloudRestoreUserIdState: MutableState<String?>,
-    private val launchAuthMessageState: MutableState<String>,
+    private val launchAuthMessageState: MutableState<String?>,
     private val accountSettingsBusy: Boolean,
     private val authApi: HttpAuthApi,
     private val accountDeletionRequestBusy: Boolean,
     private val accountDeletionConfirmBusy: Boolean,
     private val templateLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val exportLauncher: ManagedActivityResultLauncher<String, Uri?>,
-    private val currentFeedbackDraftUserId: String?,
+    private val currentFeedbackDraftUserId: String,
     private val feedbackDraftOwnerUserIdState: MutableState<String?>,
     private val feedbackCategoryState: MutableState<String>,
     private val feedbackContentState: MutableState<String>,
     private val feedbackContactState: MutableState<String>,
-    private val feedbackSubmissionOwner: FeedbackSubmissionOwner,
+    private val feedbackSubmissionOwner: FeedbackSubmissionOwner?,
     private val feedbackApi: HttpFeedbackApi,
     private val scope: CoroutineScope,
-    private val currentFeedbackSubmissionOwnerState: State<FeedbackSubmissionOwner>,
+    private val currentFeedbackSubmissionOwnerState: State<FeedbackSubmissionOwner?>,
     private val currentFeedbackMineSubScreenState: State<MineSubScreen>,
     private val pointsCenterState: State<PointsCenterUiState>,
     private val mineSubScreenState: MutableState<MineSubScreen>,
     private val mineSubScreenHistoryState: MutableState<List<MineSubScreen>>,
     private val checkInSuccessPresentationState: MutableState<CheckInSuccessPresentation?>,
-    private val calendarOriginState: MutableState<CalendarOrigin?>,
+    private val calendarOriginState: MutableState<CalendarOrigin>,
     private val selectedTabState: MutableState<AppTab>,
     private val homeSubScreenHistoryState: MutableState<List<HomeSubScreen>>,
     private val homeSubScreenState: MutableState<HomeSubScreen>,
-    private val opportunityCardFormState: MutableState<OpportunityCardFormState>,
-    private val opportunityOriginState: MutableState<OpportunityOrigin?>,
+    private val opportunityCardFormState: MutableState<OpportunityCardFormState?>,
+    private val opportunityOriginState: MutableState<OpportunityOrigin>,
     private val selectedOpportunityState: MutableState<Opportunity?>,
     private val ledgerSwitcherVisibleState: MutableState<Boolean>,
     private val pendingAvatarCropUriState: MutableState<Uri?>,
@@ -252,7 +252,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                             // AccountSettings does not open with a message left over from an
                             // earlier visit.
                             accountSettingsMessageState.value = null
-                            selfMediaStatsAppOpenMineSubScreen(
+                            openMineSubScreen(
                                 accountSession,
                                 viewModel,
                                 mineSubScreenState,
@@ -266,7 +266,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                             // A signed-out tap starts the login flow from local mode instead of
                             // navigating. The busy flags passed in are the ones captured when the
                             // lambda was built.
-                            selfMediaStatsAppRequestLaunchLoginFromLocalMode(
+                            requestLaunchLoginFromLocalMode(
                                 logoutCleanupBusy,
                                 launchAuthBusy,
                                 opportunityApplicationDetailCoordinator,
@@ -346,7 +346,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         // Signed in, this opens Membership. Unlike the account tap, it leaves
                         // accountSettingsMessageState untouched.
                         if (isLoggedIn) {
-                            selfMediaStatsAppOpenMineSubScreen(
+                            openMineSubScreen(
                                 accountSession,
                                 viewModel,
                                 mineSubScreenState,
@@ -357,7 +357,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                                 MineSubScreen.Membership,
                             )
                         } else {
-                            selfMediaStatsAppRequestLaunchLoginFromLocalMode(
+                            requestLaunchLoginFromLocalMode(
                                 logoutCleanupBusy,
                                 launchAuthBusy,
                                 opportunityApplicationDetailCoordinator,
@@ -423,7 +423,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     { action ->
                         when (action) {
                             PersonalCenterListAction.AccountMatrix ->
-                                selfMediaStatsAppOpenMineSubScreen(
+                                openMineSubScreen(
                                     accountSession,
                                     viewModel,
                                     mineSubScreenState,
@@ -437,7 +437,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                             // takes the ledger switcher visibility and the selected tab, not only
                             // the sub-screen holders.
                             PersonalCenterListAction.LedgerManagement ->
-                                selfMediaStatsAppOpenLedgerManagement(
+                                openLedgerManagement(
                                     ledgerSwitcherVisibleState,
                                     selectedTabState,
                                     mineSubScreenState,
@@ -451,7 +451,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                             // The DataExport list entry opens DataManagement, not DataExport. The
                             // export screen is reached from there through onOpenExport.
                             PersonalCenterListAction.DataExport ->
-                                selfMediaStatsAppOpenMineSubScreen(
+                                openMineSubScreen(
                                     accountSession,
                                     viewModel,
                                     mineSubScreenState,
@@ -462,7 +462,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                                     MineSubScreen.DataManagement,
                                 )
                             PersonalCenterListAction.Settings ->
-                                selfMediaStatsAppOpenMineSubScreen(
+                                openMineSubScreen(
                                     accountSession,
                                     viewModel,
                                     mineSubScreenState,
@@ -473,7 +473,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                                     MineSubScreen.Settings,
                                 )
                             PersonalCenterListAction.Security ->
-                                selfMediaStatsAppOpenMineSubScreen(
+                                openMineSubScreen(
                                     accountSession,
                                     viewModel,
                                     mineSubScreenState,
@@ -484,7 +484,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                                     MineSubScreen.Security,
                                 )
                             PersonalCenterListAction.Help ->
-                                selfMediaStatsAppOpenMineSubScreen(
+                                openMineSubScreen(
                                     accountSession,
                                     viewModel,
                                     mineSubScreenState,
@@ -495,7 +495,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                                     MineSubScreen.Help,
                                 )
                             PersonalCenterListAction.Feedback ->
-                                selfMediaStatsAppOpenMineSubScreen(
+                                openMineSubScreen(
                                     accountSession,
                                     viewModel,
                                     mineSubScreenState,
@@ -506,7 +506,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                                     MineSubScreen.Feedback,
                                 )
                             PersonalCenterListAction.About ->
-                                selfMediaStatsAppOpenMineSubScreen(
+                                openMineSubScreen(
                                     accountSession,
                                     viewModel,
                                     mineSubScreenState,
@@ -517,7 +517,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                                     MineSubScreen.About,
                                 )
                             PersonalCenterListAction.Update ->
-                                selfMediaStatsAppOpenMineSubScreen(
+                                openMineSubScreen(
                                     accountSession,
                                     viewModel,
                                     mineSubScreenState,
@@ -561,7 +561,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 // stay the same objects. Every screen below reuses this same back call.
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -593,7 +593,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.changedInstance(viewModel)
                 val onOpenLedgerSettings = composer.cache<() -> Unit>(openSettingsChanged) {
                     {
-                        selfMediaStatsAppOpenMineSubScreen(
+                        openMineSubScreen(
                             accountSession,
                             viewModel,
                             mineSubScreenState,
@@ -619,7 +619,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     {
                         // Ledger creation goes through its own opener, which also takes the
                         // creation visibility and the selected tab.
-                        selfMediaStatsAppOpenLedgerCreation(
+                        requestNewLedger(
                             selfMediaUiState,
                             ledgerCreationVisibleState,
                             selectedTabState,
@@ -669,7 +669,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.startReplaceGroup(-1926094929)
                     val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                         {
-                            selfMediaStatsAppReturnFromMineSubScreen(
+                            returnFromMineSubScreen(
                                 authFlowStateHolder,
                                 mineSubScreenState,
                                 pendingAvatarCropUriState,
@@ -688,7 +688,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     val onOpenCategoryManagement = composer.cache<(Int) -> Unit>(openCategoryChanged) {
                         { level ->
                             categoryInitialLevelState.value = level
-                            selfMediaStatsAppOpenMineSubScreen(
+                            openMineSubScreen(
                                 accountSession,
                                 viewModel,
                                 mineSubScreenState,
@@ -716,7 +716,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                             viewModel.deleteCurrentLedgerPermanently(typedName)
                             // The screen is left as soon as the delete call returns. Nothing here
                             // waits for or checks its outcome.
-                            selfMediaStatsAppReturnFromMineSubScreen(
+                            returnFromMineSubScreen(
                                 authFlowStateHolder,
                                 mineSubScreenState,
                                 pendingAvatarCropUriState,
@@ -759,7 +759,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.startReplaceGroup(-1926056977)
                     val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                         {
-                            selfMediaStatsAppReturnFromMineSubScreen(
+                            returnFromMineSubScreen(
                                 authFlowStateHolder,
                                 mineSubScreenState,
                                 pendingAvatarCropUriState,
@@ -811,7 +811,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1137693360)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -854,7 +854,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1137706448)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -899,7 +899,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         // destination and its owner, the opportunity tab, the post-login sync id
                         // and the cloud restore id. It also gets the session store and the launch
                         // message holder.
-                        selfMediaStatsAppLogout(
+                        logoutAccount(
                             logoutCleanupBusy,
                             opportunityApplicationDetailCoordinator,
                             accountLoginCompletionCoordinator,
@@ -956,7 +956,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.startReplaceGroup(-1925989361)
                     val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                         {
-                            selfMediaStatsAppReturnFromMineSubScreen(
+                            returnFromMineSubScreen(
                                 authFlowStateHolder,
                                 mineSubScreenState,
                                 pendingAvatarCropUriState,
@@ -997,7 +997,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                             // navigating. RebindPhone therefore opens with a null challenge.
                             accountSettingsMessageState.value = null
                             phoneRebindChallengeState.value = null
-                            selfMediaStatsAppOpenMineSubScreen(
+                            openMineSubScreen(
                                 session,
                                 viewModel,
                                 mineSubScreenState,
@@ -1022,7 +1022,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                             // Only the message is cleared here. The password screen has no
                             // challenge state to reset.
                             accountSettingsMessageState.value = null
-                            selfMediaStatsAppOpenMineSubScreen(
+                            openMineSubScreen(
                                 session,
                                 viewModel,
                                 mineSubScreenState,
@@ -1043,7 +1043,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         composer.changedInstance(viewModel)
                     val onOpenDataExport = composer.cache<() -> Unit>(dataExportChanged) {
                         {
-                            selfMediaStatsAppOpenMineSubScreen(
+                            openMineSubScreen(
                                 session,
                                 viewModel,
                                 mineSubScreenState,
@@ -1094,7 +1094,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.startReplaceGroup(-1925940497)
                     val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                         {
-                            selfMediaStatsAppReturnFromMineSubScreen(
+                            returnFromMineSubScreen(
                                 authFlowStateHolder,
                                 mineSubScreenState,
                                 pendingAvatarCropUriState,
@@ -1129,7 +1129,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         composer.changed(launchAuthMessageState)
                     val onLogout = composer.cache<() -> Unit>(logoutChanged) {
                         {
-                            selfMediaStatsAppLogout(
+                            logoutAccount(
                                 logoutCleanupBusy,
                                 opportunityApplicationDetailCoordinator,
                                 accountLoginCompletionCoordinator,
@@ -1185,7 +1185,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                             // The pending URI is cleared before returning, so a later visit to
                             // AvatarCrop does not reopen the same image.
                             pendingAvatarCropUriState.value = null
-                            selfMediaStatsAppReturnFromMineSubScreen(
+                            returnFromMineSubScreen(
                                 authFlowStateHolder,
                                 mineSubScreenState,
                                 pendingAvatarCropUriState,
@@ -1218,7 +1218,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                                 // The pending URI is cleared here as well, so the guard above
                                 // stays false if this screen is reached again without a new pick.
                                 pendingAvatarCropUriState.value = null
-                                selfMediaStatsAppReturnFromMineSubScreen(
+                                returnFromMineSubScreen(
                                     authFlowStateHolder,
                                     mineSubScreenState,
                                     pendingAvatarCropUriState,
@@ -1252,7 +1252,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.startReplaceGroup(1137864496)
                     val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                         {
-                            selfMediaStatsAppReturnFromMineSubScreen(
+                            returnFromMineSubScreen(
                                 authFlowStateHolder,
                                 mineSubScreenState,
                                 pendingAvatarCropUriState,
@@ -1272,7 +1272,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     // also receives the same navigation holders the back handler uses.
                     val onSubmit = composer.cache<(String, String) -> Unit>(submitChanged) {
                         { currentPassword, newPassword ->
-                            selfMediaStatsAppChangeAccountPassword(
+                            changeAccountPassword(
                                 accountSettingsBusy,
                                 session,
                                 authApi,
@@ -1297,7 +1297,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.startReplaceGroup(1137873264)
                     val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                         {
-                            selfMediaStatsAppReturnFromMineSubScreen(
+                            returnFromMineSubScreen(
                                 authFlowStateHolder,
                                 mineSubScreenState,
                                 pendingAvatarCropUriState,
@@ -1332,7 +1332,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         composer.changed(launchAuthMessageState)
                     val onLogout = composer.cache<() -> Unit>(logoutChanged) {
                         {
-                            selfMediaStatsAppLogout(
+                            logoutAccount(
                                 logoutCleanupBusy,
                                 opportunityApplicationDetailCoordinator,
                                 accountLoginCompletionCoordinator,
@@ -1389,7 +1389,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.startReplaceGroup(1137907504)
                     val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                         {
-                            selfMediaStatsAppReturnFromMineSubScreen(
+                            returnFromMineSubScreen(
                                 authFlowStateHolder,
                                 mineSubScreenState,
                                 pendingAvatarCropUriState,
@@ -1420,7 +1420,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     // challenge is written through phoneRebindChallengeState.
                     val onSendCode = composer.cache<(String, String) -> Unit>(sendCodeChanged) {
                         { newPhone, challengeToken ->
-                            selfMediaStatsAppRequestPhoneRebindCode(
+                            requestPhoneRebindCode(
                                 accountSettingsBusy,
                                 authRepository,
                                 session,
@@ -1443,7 +1443,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     // receives the navigation holders used by the back handler.
                     val onConfirmCode = composer.cache<(String, String, String) -> Unit>(confirmChanged) {
                         { challengeId, newPhone, code ->
-                            selfMediaStatsAppConfirmPhoneRebind(
+                            confirmPhoneRebind(
                                 accountSettingsBusy,
                                 authRepository,
                                 session,
@@ -1480,7 +1480,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.startReplaceGroup(1137924912)
                     val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                         {
-                            selfMediaStatsAppReturnFromMineSubScreen(
+                            returnFromMineSubScreen(
                                 authFlowStateHolder,
                                 mineSubScreenState,
                                 pendingAvatarCropUriState,
@@ -1515,7 +1515,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         composer.changed(launchAuthMessageState)
                     val onLogout = composer.cache<() -> Unit>(logoutChanged) {
                         {
-                            selfMediaStatsAppLogout(
+                            logoutAccount(
                                 logoutCleanupBusy,
                                 opportunityApplicationDetailCoordinator,
                                 accountLoginCompletionCoordinator,
@@ -1575,7 +1575,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.startReplaceGroup(1137966000)
                     val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                         {
-                            selfMediaStatsAppReturnFromMineSubScreen(
+                            returnFromMineSubScreen(
                                 authFlowStateHolder,
                                 mineSubScreenState,
                                 pendingAvatarCropUriState,
@@ -1599,7 +1599,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     // opener inputs, along with the auth repository and session.
                     val onSendCode = composer.cache<() -> Unit>(sendCodeChanged) {
                         {
-                            selfMediaStatsAppRequestAccountDeletionCode(
+                            requestAccountDeletionCode(
                                 accountSettingsBusy,
                                 accountSession,
                                 authRepository,
@@ -1638,7 +1638,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     // holder.
                     val onConfirmDeletion = composer.cache<(String, String) -> Unit>(confirmChanged) {
                         { challengeId, code ->
-                            selfMediaStatsAppConfirmAccountDeletion(
+                            confirmCurrentAccountDeletion(
                                 accountSettingsBusy,
                                 authRepository,
                                 accountSession,
@@ -1699,7 +1699,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.startReplaceGroup(1137997936)
                     val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                         {
-                            selfMediaStatsAppReturnFromMineSubScreen(
+                            returnFromMineSubScreen(
                                 authFlowStateHolder,
                                 mineSubScreenState,
                                 pendingAvatarCropUriState,
@@ -1726,7 +1726,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.startReplaceGroup(1138013616)
                     val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                         {
-                            selfMediaStatsAppReturnFromMineSubScreen(
+                            returnFromMineSubScreen(
                                 authFlowStateHolder,
                                 mineSubScreenState,
                                 pendingAvatarCropUriState,
@@ -1765,7 +1765,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1138027056)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -1807,7 +1807,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         dispatchLoggedInPointsAction(
                             accountSession != null,
                             {
-                                selfMediaStatsAppRequestLaunchLoginFromLocalMode(
+                                requestLaunchLoginFromLocalMode(
                                     logoutCleanupBusy,
                                     launchAuthBusy,
                                     opportunityApplicationDetailCoordinator,
@@ -1846,7 +1846,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         dispatchLoggedInPointsAction(
                             accountSession != null,
                             {
-                                selfMediaStatsAppRequestLaunchLoginFromLocalMode(
+                                requestLaunchLoginFromLocalMode(
                                     logoutCleanupBusy,
                                     launchAuthBusy,
                                     opportunityApplicationDetailCoordinator,
@@ -1885,7 +1885,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         dispatchLoggedInPointsAction(
                             accountSession != null,
                             {
-                                selfMediaStatsAppRequestLaunchLoginFromLocalMode(
+                                requestLaunchLoginFromLocalMode(
                                     logoutCleanupBusy,
                                     launchAuthBusy,
                                     opportunityApplicationDetailCoordinator,
@@ -1914,7 +1914,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 // step of its own here.
                 val onOpenPointsLedger = composer.cache<() -> Unit>(openLedgerChanged) {
                     {
-                        selfMediaStatsAppOpenMineSubScreen(
+                        openMineSubScreen(
                             accountSession,
                             viewModel,
                             mineSubScreenState,
@@ -1930,7 +1930,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1138077712)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -1965,7 +1965,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1138087728)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -1984,7 +1984,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1138095760)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -2012,7 +2012,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.changedInstance(viewModel)
                 val onOpenBenefits = composer.cache<() -> Unit>(benefitsChanged) {
                     {
-                        selfMediaStatsAppOpenMineSubScreen(
+                        openMineSubScreen(
                             accountSession,
                             viewModel,
                             mineSubScreenState,
@@ -2033,7 +2033,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.changedInstance(viewModel)
                 val onOpenPoints = composer.cache<() -> Unit>(pointsChanged) {
                     {
-                        selfMediaStatsAppOpenMineSubScreen(
+                        openMineSubScreen(
                             accountSession,
                             viewModel,
                             mineSubScreenState,
@@ -2067,7 +2067,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         // Redemption goes through the authenticated-destination helper, which also
                         // gets the pending destination holders and all login inputs. Benefits and
                         // points open directly.
-                        selfMediaStatsAppRequestAuthenticatedMineDestination(
+                        requestAuthenticatedMineDestination(
                             accountSession,
                             pendingAuthenticatedMineDestinationState,
                             pendingAuthenticatedMineDestinationOwnerUserIdState,
@@ -2157,7 +2157,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1138142480)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -2176,7 +2176,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1138151344)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -2267,7 +2267,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1138215536)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -2286,7 +2286,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1138222864)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -2309,7 +2309,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         // signed-in user gets the message cleared and then AccountSettings, as on
                         // the dashboard.
                         if (accountSession == null) {
-                            selfMediaStatsAppOpenMineSubScreen(
+                            openMineSubScreen(
                                 accountSession,
                                 viewModel,
                                 mineSubScreenState,
@@ -2321,7 +2321,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                             )
                         } else {
                             accountSettingsMessageState.value = null
-                            selfMediaStatsAppOpenMineSubScreen(
+                            openMineSubScreen(
                                 accountSession,
                                 viewModel,
                                 mineSubScreenState,
@@ -2343,7 +2343,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.changedInstance(viewModel)
                 val onOpenAccount = composer.cache<() -> Unit>(accountChanged) {
                     {
-                        selfMediaStatsAppOpenMineSubScreen(
+                        openMineSubScreen(
                             accountSession,
                             viewModel,
                             mineSubScreenState,
@@ -2364,7 +2364,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.changedInstance(viewModel)
                 val onOpenSecurity = composer.cache<() -> Unit>(securityChanged) {
                     {
-                        selfMediaStatsAppOpenMineSubScreen(
+                        openMineSubScreen(
                             accountSession,
                             viewModel,
                             mineSubScreenState,
@@ -2385,7 +2385,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.changedInstance(viewModel)
                 val onOpenDeadlineReminder = composer.cache<() -> Unit>(deadlineChanged) {
                     {
-                        selfMediaStatsAppOpenMineSubScreen(
+                        openMineSubScreen(
                             accountSession,
                             viewModel,
                             mineSubScreenState,
@@ -2406,7 +2406,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.changedInstance(viewModel)
                 val onOpenCheckInReminder = composer.cache<() -> Unit>(checkInReminderChanged) {
                     {
-                        selfMediaStatsAppOpenMineSubScreen(
+                        openMineSubScreen(
                             accountSession,
                             viewModel,
                             mineSubScreenState,
@@ -2444,7 +2444,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.changedInstance(viewModel)
                 val onOpenDataManagement = composer.cache<() -> Unit>(dataManagementChanged) {
                     {
-                        selfMediaStatsAppOpenMineSubScreen(
+                        openMineSubScreen(
                             accountSession,
                             viewModel,
                             mineSubScreenState,
@@ -2481,7 +2481,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1138269648)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -2522,7 +2522,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1138285936)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -2556,7 +2556,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1138297200)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -2574,7 +2574,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1138303760)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -2606,7 +2606,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.changedInstance(viewModel)
                 val onOpenExport = composer.cache<() -> Unit>(exportChanged) {
                     {
-                        selfMediaStatsAppOpenMineSubScreen(
+                        openMineSubScreen(
                             accountSession,
                             viewModel,
                             mineSubScreenState,
@@ -2627,7 +2627,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.changedInstance(viewModel)
                 val onOpenTrash = composer.cache<() -> Unit>(trashChanged) {
                     {
-                        selfMediaStatsAppOpenMineSubScreen(
+                        openMineSubScreen(
                             accountSession,
                             viewModel,
                             mineSubScreenState,
@@ -2657,7 +2657,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1138324496)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -2696,7 +2696,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 // so a different user rebuilds the lambda.
                 val onCategoryChanged = composer.cache<(String) -> Unit>(categoryChanged) {
                     { value ->
-                        selfMediaStatsAppMarkFeedbackDraftOwnedByCurrentUser(
+                        markFeedbackDraftOwnedByCurrentUser(
                             currentFeedbackDraftUserId,
                             feedbackDraftOwnerUserIdState,
                         )
@@ -2711,7 +2711,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 // Content edits follow the same order: mark ownership, then write.
                 val onContentChanged = composer.cache<(String) -> Unit>(contentChanged) {
                     { value ->
-                        selfMediaStatsAppMarkFeedbackDraftOwnedByCurrentUser(
+                        markFeedbackDraftOwnedByCurrentUser(
                             currentFeedbackDraftUserId,
                             feedbackDraftOwnerUserIdState,
                         )
@@ -2726,7 +2726,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 // Contact edits follow the same order: mark ownership, then write.
                 val onContactChanged = composer.cache<(String) -> Unit>(contactChanged) {
                     { value ->
-                        selfMediaStatsAppMarkFeedbackDraftOwnedByCurrentUser(
+                        markFeedbackDraftOwnedByCurrentUser(
                             currentFeedbackDraftUserId,
                             feedbackDraftOwnerUserIdState,
                         )
@@ -2737,7 +2737,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1138362064)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -2779,7 +2779,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         // Submitting gets the draft holders, the submission owner, the coroutine
                         // scope and the login inputs. It also gets the screen holders for the
                         // current sub-screen and history.
-                        selfMediaStatsAppSubmitFeedback(
+                        submitFeedback(
                             feedbackSubmissionOwner,
                             feedbackApi,
                             scope,
@@ -2834,7 +2834,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1138369680)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -2852,7 +2852,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     composer.changedInstance(viewModel)
                 val onOpenFeedback = composer.cache<() -> Unit>(feedbackChanged) {
                     {
-                        selfMediaStatsAppOpenMineSubScreen(
+                        openMineSubScreen(
                             accountSession,
                             viewModel,
                             mineSubScreenState,
@@ -2875,7 +2875,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.startReplaceGroup(1138380208)
                 val onBack = composer.cache<() -> Unit>(composer.changedInstance(authFlowStateHolder)) {
                     {
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,
@@ -2899,7 +2899,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                         // The update state is cleared before leaving, so the next visit does not
                         // open with the previous check's result.
                         viewModel.clearUpdateState()
-                        selfMediaStatsAppReturnFromMineSubScreen(
+                        returnFromMineSubScreen(
                             authFlowStateHolder,
                             mineSubScreenState,
                             pendingAvatarCropUriState,

@@ -2,38 +2,36 @@ package com.belretix.selfmediastats.ui
 
 import android.net.Uri
 import androidx.compose.runtime.MutableState
-import com.belretix.selfmediastats.account.AuthRepository
+import com.belretix.selfmediastats.account.HttpAuthApi
 import com.belretix.selfmediastats.account.SmsCodeChallenge
 import com.belretix.selfmediastats.account.UserSession
 import com.belretix.selfmediastats.network.toUserFacingMessage
 import kotlinx.coroutines.CancellationException
 
 /**
- * Binds the new phone with the SMS code. The repository stores the session the server returns
- * for the new phone; the rebind form is then cleared and the screen left. A failure stays on the
- * screen as the account settings message.
+ * Changes the signed-in account's password on the server and, once it succeeds, leaves the
+ * change-password screen. Nothing starts while account settings work is running or without a
+ * session; a failure stays on the screen as the account settings message.
  */
-internal fun confirmPhoneRebind(
+internal fun changeAccountPassword(
     accountSettingsBusy: Boolean,
-    authRepository: AuthRepository,
     accountSession: UserSession?,
+    authApi: HttpAuthApi,
     authFlowStateHolder: AuthFlowViewModel,
     accountSettingsMessageDelegate: MutableState<String?>,
-    phoneRebindChallengeDelegate: MutableState<SmsCodeChallenge?>,
-    mineSubScreenDelegate: MutableState<MineSubScreen?>,
+    mineSubScreenDelegate: MutableState<MineSubScreen>,
     pendingAvatarCropUriDelegate: MutableState<Uri?>,
-    mineSubScreenHistoryDelegate: MutableState<List<MineSubScreen?>>,
-    phoneNumber: String,
-    challengeId: String,
-    code: String,
+    phoneRebindChallengeDelegate: MutableState<SmsCodeChallenge?>,
+    mineSubScreenHistoryDelegate: MutableState<List<MineSubScreen>>,
+    oldPassword: String,
+    newPassword: String,
 ) {
-    if (accountSettingsBusy || accountSession == null) return
-    authFlowStateHolder.launchAuthOperation(AuthOperation.PhoneRebindConfirm) {
+    if (accountSettingsBusy) return
+    val session = accountSession ?: return
+    authFlowStateHolder.launchAuthOperation(AuthOperation.ChangePassword) {
         accountSettingsMessageDelegate.value = null
         try {
-            authRepository.confirmPhoneRebind(phoneNumber, challengeId, code)
-            phoneRebindChallengeDelegate.value = null
-            clearPhoneRebind()
+            authApi.changePassword(session.accessToken, oldPassword, newPassword)
             returnFromMineSubScreen(
                 authFlowStateHolder = authFlowStateHolder,
                 mineSubScreenDelegate = mineSubScreenDelegate,
@@ -41,10 +39,11 @@ internal fun confirmPhoneRebind(
                 phoneRebindChallengeDelegate = phoneRebindChallengeDelegate,
                 mineSubScreenHistoryDelegate = mineSubScreenHistoryDelegate
             )
+            accountSettingsMessageDelegate.value = "密码已修改"
         } catch (error: CancellationException) {
             throw error
         } catch (error: Throwable) {
-            accountSettingsMessageDelegate.value = error.toUserFacingMessage("换绑失败，请重试")
+            accountSettingsMessageDelegate.value = error.toUserFacingMessage("密码修改失败，请重试")
         }
     }
 }
