@@ -18,6 +18,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -89,6 +90,7 @@ import com.belretix.selfmediastats.opportunities.OpportunityCardFormOwnerKey
 import com.belretix.selfmediastats.opportunities.OpportunityCardFormRequestCoordinator
 import com.belretix.selfmediastats.opportunities.OpportunityCardFormState
 import com.belretix.selfmediastats.opportunities.OpportunityRepository
+import com.belretix.selfmediastats.opportunities.OpportunitySubmissionSummary
 import com.belretix.selfmediastats.reminder.ReminderScheduler
 import java.time.YearMonth
 import java.util.concurrent.CancellationException
@@ -443,92 +445,100 @@ internal fun SelfMediaStatsApp(
                     snackbarHost = { SnackbarHost(snackbarHostState) },
                     containerColor = SmjAppColors.backgroundApp,
                 ) { padding ->
-                    // The tab routes join here as SelfMediaStatsAppScaffoldContent once they compile.
-                    Box(Modifier.fillMaxSize()) {
-                        if (selectedTab.value == AppTab.Mine) {
-                            AnimatedContent(mineRouteFrame, contentKey = { it.animationKey }, label = "MineRouteTransition") { frame ->
-                                MineRouteContent(
-                                    frame = frame,
-                                    accountSession = accountSession,
-                                    padding = padding,
-                                    accountSettingsMessage = accountSettingsMessage,
-                                    membershipCenterState = membershipCenterState,
-                                    accountFeedbackCoordinator = accountFeedbackCoordinator,
-                                    accountFeedbackBoundary = accountFeedbackBoundary,
-                                    viewModel = viewModel,
-                                    logoutCleanupBusy = logoutCleanupBusy,
-                                    launchAuthBusy = launchAuthBusy,
-                                    explicitAccountClearInProgress = explicitAccountClearInProgress,
-                                    opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
-                                    accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
-                                    oneClickLoginCoordinator = oneClickLoginCoordinator,
-                                    forceLoginAfterLogout = forceLoginAfterLogout,
-                                    authFlowStateHolder = authFlowStateHolder,
-                                    opportunityRepository = opportunityRepository,
-                                    accountSessionStore = accountSessionStore,
-                                    opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
-                                    opportunityListTab = opportunityListTab,
-                                    state = state,
-                                    authRepository = authRepository,
-                                    pendingOpportunityTabAfterLogin = pendingOpportunityTabAfterLogin,
-                                    postLoginSyncUserId = postLoginSyncUserId,
-                                    pendingCloudRestoreUserId = pendingCloudRestoreUserId,
-                                    launchAuthMessage = authFlowStateHolder.launchAuthMessage,
-                                    accountSettingsBusy = authFlowStateHolder.isAnyAuthOperationBusy(AuthOperation.ChangePassword, AuthOperation.PhoneRebindRequest, AuthOperation.PhoneRebindConfirm, AuthOperation.AccountDeletionCodeRequest, AuthOperation.AccountDeletionConfirm),
-                                    authApi = authApi,
-                                    accountDeletionRequestBusy = authFlowStateHolder.isAuthOperationBusy(AuthOperation.AccountDeletionCodeRequest),
-                                    accountDeletionConfirmBusy = authFlowStateHolder.isAuthOperationBusy(AuthOperation.AccountDeletionConfirm),
-                                    templateLauncher = templateLauncher,
-                                    exportLauncher = exportLauncher,
-                                    currentFeedbackDraftUserId = currentFeedbackDraftUserId,
-                                    feedbackDraftOwnerUserId = feedbackDraftOwnerUserId,
-                                    feedbackCategory = feedbackCategory,
-                                    feedbackContent = feedbackContent,
-                                    feedbackContact = feedbackContact,
-                                    feedbackSubmissionOwner = feedbackSubmissionOwner,
-                                    feedbackApi = feedbackApi,
-                                    scope = scope,
-                                    currentFeedbackSubmissionOwner = currentFeedbackSubmissionOwner,
-                                    currentFeedbackMineSubScreen = currentFeedbackMineSubScreen,
-                                    pointsCenterState = pointsCenterState,
-                                    mineSubScreen = mineSubScreen,
-                                    mineSubScreenHistory = mineSubScreenHistory,
-                                    checkInSuccessPresentation = checkInSuccessPresentation,
-                                    calendarOrigin = calendarOrigin,
-                                    selectedTab = selectedTab,
-                                    homeSubScreenHistory = homeSubScreenHistory,
-                                    homeSubScreen = homeSubScreen,
-                                    opportunityCardForm = opportunityCardForm,
-                                    opportunityOrigin = opportunityOrigin,
-                                    selectedOpportunity = selectedOpportunity,
-                                    ledgerSwitcherVisible = ledgerSwitcherVisible,
-                                    pendingAvatarCropUri = pendingAvatarCropUri,
-                                    phoneRebindChallenge = phoneRebindChallenge,
-                                    ledgerCreationVisible = ledgerCreationVisible,
-                                    categoryInitialLevel = categoryInitialLevel,
-                                    pendingAuthenticatedMineDestination = pendingAuthenticatedMineDestination,
-                                    pendingAuthenticatedMineDestinationOwnerUserId = pendingAuthenticatedMineDestinationOwnerUserId,
-                                    logoutCleanupFailed = logoutCleanupFailed,
-                                    avatarLauncher = avatarLauncher,
-                                    accountConfirmation = accountConfirmation,
-                                    accountDeletionCompletion = accountDeletionCompletion,
-                                    activeOneClickAttempt = activeOneClickAttempt,
-                                    platformMessagesState = platformMessagesState,
-                                    membershipCodeRedemptionState = membershipCodeRedemptionState,
-                                    importTargetDialogVisible = importTargetDialogVisible,
-                                    feedbackSubmissionState = feedbackSubmissionState,
-                                    activeValidatedSession = activeValidatedSession,
-                                    activeValidatedLease = activeValidatedLease,
-                                )
-                            }
-                        }
-                        SelfMediaBottomNavigation(
-                            this, membershipCenterState, state, opportunityApplicationDetailCoordinator,
-                            bottomNavScrollController, selectedTab, homeSubScreen, homeSubScreenHistory, mineSubScreen,
-                            mineSubScreenHistory, ordersNavigation, ordersSelectedYear, orderTabDetailDeal,
-                            freeDealLimitVisible, editingDeal,
-                        )
-                    }
+                    SelfMediaStatsAppScaffoldContent(
+                        bottomNavScrollController = bottomNavScrollController,
+                        accountFeedbackCoordinator = accountFeedbackCoordinator,
+                        accountFeedbackBoundary = accountFeedbackBoundary,
+                        membershipCenterState = membershipCenterState,
+                        state = state,
+                        viewModel = viewModel,
+                        accountSession = accountSession,
+                        homeRouteFrame = homeRouteFrame,
+                        mineRouteFrame = mineRouteFrame,
+                        shouldShowBottomNavigation = shouldShowBottomNavigation,
+                        postLoginSyncUserId = postLoginSyncUserId,
+                        selectedTab = selectedTab,
+                        ordersNavigation = ordersNavigation,
+                        ordersSelectedYear = ordersSelectedYear,
+                        categoryInitialLevel = categoryInitialLevel,
+                        mineSubScreen = mineSubScreen,
+                        mineSubScreenHistory = mineSubScreenHistory,
+                        deletingDeal = deletingDeal,
+                        settlementDateEditingDeal = settlementDateEditingDeal,
+                        detailScreenDeal = detailScreenDeal,
+                        orderTabDetailDeal = orderTabDetailDeal,
+                        ledgerSwitcherVisible = ledgerSwitcherVisible,
+                        homeIncomeType = homeIncomeType,
+                        opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
+                        opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
+                        opportunityListTab = opportunityListTab,
+                        opportunityState = opportunityState,
+                        logoutCleanupBusy = logoutCleanupBusy,
+                        launchAuthBusy = launchAuthBusy,
+                        explicitAccountClearInProgress = explicitAccountClearInProgress,
+                        accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
+                        oneClickLoginCoordinator = oneClickLoginCoordinator,
+                        forceLoginAfterLogout = forceLoginAfterLogout,
+                        authFlowStateHolder = authFlowStateHolder,
+                        opportunityRepository = opportunityRepository,
+                        accountSessionStore = accountSessionStore,
+                        opportunitySearchOwnerKey = accountSession?.userId.orEmpty(),
+                        scope = scope,
+                        pendingOpportunityTabAfterLogin = pendingOpportunityTabAfterLogin,
+                        opportunityApplicationsState = opportunityApplicationsState,
+                        freeDealLimitVisible = freeDealLimitVisible,
+                        editingDeal = editingDeal,
+                        homeSubScreen = homeSubScreen,
+                        homeSubScreenHistory = homeSubScreenHistory,
+                        calendarOrigin = calendarOrigin,
+                        opportunityCardForm = opportunityCardForm,
+                        opportunityOrigin = opportunityOrigin,
+                        selectedOpportunity = selectedOpportunity,
+                        monthOrdersKey = monthOrdersKey,
+                        homeHistoryMonthKey = homeHistoryMonthKey,
+                        homeHistoryPreset = homeHistoryPreset,
+                        opportunityCardFormOwnerKey = opportunityCardFormOwnerKey,
+                        linkScreenDeal = linkScreenDeal,
+                        pendingArchiveDeal = pendingArchiveDeal,
+                        accountSettingsMessage = accountSettingsMessage,
+                        authRepository = authRepository,
+                        pendingCloudRestoreUserId = pendingCloudRestoreUserId,
+                        launchAuthMessage = authFlowStateHolder.launchAuthMessage,
+                        accountSettingsBusy = authFlowStateHolder.isAnyAuthOperationBusy(AuthOperation.ChangePassword, AuthOperation.PhoneRebindRequest, AuthOperation.PhoneRebindConfirm, AuthOperation.AccountDeletionCodeRequest, AuthOperation.AccountDeletionConfirm),
+                        authApi = authApi,
+                        accountDeletionRequestBusy = authFlowStateHolder.isAuthOperationBusy(AuthOperation.AccountDeletionCodeRequest),
+                        accountDeletionConfirmBusy = authFlowStateHolder.isAuthOperationBusy(AuthOperation.AccountDeletionConfirm),
+                        templateLauncher = templateLauncher,
+                        exportLauncher = exportLauncher,
+                        currentFeedbackDraftUserId = currentFeedbackDraftUserId,
+                        feedbackDraftOwnerUserId = feedbackDraftOwnerUserId,
+                        feedbackCategory = feedbackCategory,
+                        feedbackContent = feedbackContent,
+                        feedbackContact = feedbackContact,
+                        feedbackSubmissionOwner = feedbackSubmissionOwner,
+                        feedbackApi = feedbackApi,
+                        currentFeedbackSubmissionOwner = currentFeedbackSubmissionOwner,
+                        currentFeedbackMineSubScreen = currentFeedbackMineSubScreen,
+                        pointsCenterState = pointsCenterState,
+                        checkInSuccessPresentation = checkInSuccessPresentation,
+                        pendingAvatarCropUri = pendingAvatarCropUri,
+                        phoneRebindChallenge = phoneRebindChallenge,
+                        ledgerCreationVisible = ledgerCreationVisible,
+                        pendingAuthenticatedMineDestination = pendingAuthenticatedMineDestination,
+                        pendingAuthenticatedMineDestinationOwnerUserId = pendingAuthenticatedMineDestinationOwnerUserId,
+                        logoutCleanupFailed = logoutCleanupFailed,
+                        avatarLauncher = avatarLauncher,
+                        accountConfirmation = accountConfirmation,
+                        accountDeletionCompletion = accountDeletionCompletion,
+                        activeOneClickAttempt = activeOneClickAttempt,
+                        platformMessagesState = platformMessagesState,
+                        membershipCodeRedemptionState = membershipCodeRedemptionState,
+                        importTargetDialogVisible = importTargetDialogVisible,
+                        feedbackSubmissionState = feedbackSubmissionState,
+                        activeValidatedSession = activeValidatedSession,
+                        activeValidatedLease = activeValidatedLease,
+                        appStatusFeedback = appStatusFeedback,
+                    )(padding)
                 }
                 if (freeDealLimitVisible.value) {
                     FreeDealLimitDialog(
@@ -540,6 +550,60 @@ internal fun SelfMediaStatsApp(
                                 accountSession, viewModel, mineSubScreen, membershipCenterState, accountFeedbackCoordinator,
                                 accountFeedbackBoundary, mineSubScreenHistory, MineSubScreen.Membership,
                             )
+                        },
+                    )
+                }
+                deletingDeal.value?.let { deal ->
+                    DeleteDealConfirmationDialog(
+                        deal = deal,
+                        onDismiss = { deletingDeal.value = null },
+                        onConfirm = {
+                            deletingDeal.value = null
+                            viewModel.deleteDeal(deal)
+                        },
+                    )
+                }
+                settlementDateEditingDeal.value?.let { deal ->
+                    SettlementDateEditDialog(
+                        deal = deal,
+                        onDismiss = { settlementDateEditingDeal.value = null },
+                        onSave = { date ->
+                            settlementDateEditingDeal.value = null
+                            viewModel.updateSettlementDate(deal, date)
+                        },
+                    )
+                }
+                if (ledgerSwitcherVisible.value) {
+                    LedgerSwitcherSheet(
+                        session = state.value.ledgerSession,
+                        onSelectLedger = { ledgerId ->
+                            ledgerSwitcherVisible.value = false
+                            viewModel.selectCurrentLedger(ledgerId)
+                        },
+                        onCreateLedger = {
+                            ledgerSwitcherVisible.value = false
+                            requestNewLedger(
+                                state, ledgerCreationVisible, selectedTab, accountSession, viewModel, mineSubScreen,
+                                membershipCenterState, accountFeedbackCoordinator, accountFeedbackBoundary, mineSubScreenHistory,
+                            )
+                        },
+                        onManageLedgers = {
+                            openLedgerManagement(
+                                ledgerSwitcherVisible, selectedTab, mineSubScreen, mineSubScreenHistory, accountSession, viewModel,
+                                membershipCenterState, accountFeedbackCoordinator, accountFeedbackBoundary,
+                            )
+                        },
+                        onDismiss = { ledgerSwitcherVisible.value = false },
+                    )
+                }
+                if (ledgerCreationVisible.value) {
+                    BackHandler { ledgerCreationVisible.value = false }
+                    LedgerCreationScreen(
+                        padding = PaddingValues(),
+                        onBack = { ledgerCreationVisible.value = false },
+                        onCreate = { name, template ->
+                            viewModel.createLedger(name, template)
+                            ledgerCreationVisible.value = false
                         },
                     )
                 }
@@ -782,6 +846,111 @@ internal fun openOpportunities(
         homeSubScreen.value = HomeSubScreen.Dashboard
     }
     openHomeSubScreen(opportunityApplicationDetailCoordinator, homeSubScreen, homeSubScreenHistory, HomeSubScreen.Opportunities)
+}
+
+/**
+ * Back from the opportunity list: the card form and selection are dropped; opened from Mine it
+ * returns to the Mine tab.
+ */
+internal fun returnFromOpportunities(
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    opportunityCardFormRequestCoordinator: OpportunityCardFormRequestCoordinator,
+    opportunityCardForm: MutableState<OpportunityCardFormState?>,
+    selectedOpportunity: MutableState<Opportunity?>,
+    opportunityOrigin: MutableState<OpportunityOrigin>,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    selectedTab: MutableState<AppTab>,
+) {
+    opportunityCardFormRequestCoordinator.invalidate()
+    opportunityCardForm.value = null
+    selectedOpportunity.value = null
+    returnFromHomeSubScreen(opportunityApplicationDetailCoordinator, homeSubScreenHistory, homeSubScreen)
+    if (opportunityOrigin.value == OpportunityOrigin.Mine) selectedTab.value = AppTab.Mine
+    opportunityOrigin.value = OpportunityOrigin.Home
+}
+
+/**
+ * The list's promotion asks for more days of opportunities: signed out it starts login, signed in
+ * it opens the membership screen.
+ */
+internal fun openOpportunityPromotion(
+    accountSession: UserSession?,
+    logoutCleanupBusy: Boolean,
+    launchAuthBusy: Boolean,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    accountLoginCompletionCoordinator: AccountLoginCompletionCoordinator,
+    oneClickLoginCoordinator: OneClickLoginCoordinator,
+    authFlowStateHolder: AuthFlowViewModel,
+    viewModel: SelfMediaStatsViewModel,
+    opportunityRepository: OpportunityRepository,
+    explicitAccountClearInProgress: MutableState<Boolean>,
+    forceLoginAfterLogout: MutableState<Boolean>,
+    accountSessionStore: SessionStore,
+    opportunityCardFormRequestCoordinator: OpportunityCardFormRequestCoordinator,
+    opportunityCardForm: MutableState<OpportunityCardFormState?>,
+    selectedOpportunity: MutableState<Opportunity?>,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    selectedTab: MutableState<AppTab>,
+    mineSubScreenHistory: MutableState<List<MineSubScreen>>,
+    mineSubScreen: MutableState<MineSubScreen>,
+) {
+    if (accountSession == null) {
+        requestLaunchLoginFromLocalMode(
+            logoutCleanupBusy, launchAuthBusy, opportunityApplicationDetailCoordinator, accountLoginCompletionCoordinator,
+            oneClickLoginCoordinator, authFlowStateHolder, viewModel, opportunityRepository, explicitAccountClearInProgress,
+            forceLoginAfterLogout, accountSessionStore,
+        )
+        return
+    }
+    opportunityCardFormRequestCoordinator.invalidate()
+    opportunityCardForm.value = null
+    selectedOpportunity.value = null
+    homeSubScreenHistory.value = emptyList()
+    homeSubScreen.value = HomeSubScreen.Dashboard
+    selectedTab.value = AppTab.Mine
+    viewModel.refreshMembershipCenter()
+    if (mineSubScreen.value == MineSubScreen.Membership) return
+    mineSubScreenHistory.value = mineSubScreenHistory.value + mineSubScreen.value
+    mineSubScreen.value = MineSubScreen.Membership
+}
+
+/**
+ * Opens the opportunity behind one of my applications. The detail applies only while the same
+ * account is signed in and the applications list is still shown.
+ */
+internal fun openOpportunityApplication(
+    opportunityRepository: OpportunityRepository,
+    accountSession: UserSession?,
+    scope: CoroutineScope,
+    selectedTab: MutableState<AppTab>,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    opportunityListTab: MutableState<OpportunityListTab>,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    selectedOpportunity: MutableState<Opportunity?>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
+    accountFeedbackBoundary: AccountFeedbackBoundary,
+    summary: OpportunitySubmissionSummary,
+) {
+    val session = accountSession ?: return
+    fun navigationContextKey() = "${selectedTab.value}:${homeSubScreen.value}:${opportunityListTab.value}"
+    val lease = opportunityApplicationDetailCoordinator.begin(session.userId, navigationContextKey())
+    scope.launch {
+        try {
+            val opportunity = opportunityRepository.loadOpportunityDetail(summary.opportunityId)
+            val shown = selectedTab.value == AppTab.Home && homeSubScreen.value == HomeSubScreen.Opportunities
+            if (opportunityApplicationDetailCoordinator.canApply(lease, session.userId, navigationContextKey(), shown)) {
+                selectedOpportunity.value = opportunity
+                openHomeSubScreen(opportunityApplicationDetailCoordinator, homeSubScreen, homeSubScreenHistory, HomeSubScreen.OpportunityDetail)
+            }
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Throwable) {
+            showAccountFeedback(accountFeedbackCoordinator, accountFeedbackBoundary, error.toUserFacingMessage("商机详情加载失败"))
+        }
+    }
 }
 
 /**

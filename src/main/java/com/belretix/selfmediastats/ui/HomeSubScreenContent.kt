@@ -107,7 +107,7 @@ internal fun HomeSubScreenContent(
                         homeSubScreen = homeSubScreen,
                         homeSubScreenHistory = homeSubScreenHistory,
                         mineSubScreen = mineSubScreen,
-                        deal = Deal()
+                        deal = viewModel.createDraftDeal()
                     )
                 },
                 onOpenCalendar = {
@@ -238,12 +238,24 @@ internal fun HomeSubScreenContent(
             // from composition.
             OpportunityListScreen(
                 state = opportunityState,
-                application = readOpportunityApplications(opportunityApplicationsState),
-                selectedStatus = readOpportunityListTab(opportunityListTab),
-                searchVersionKey = opportunitySearchOwnerKey,
-                restrictedVisibility = readMembershipCenterState(membershipCenterState).entitlement.plan != MembershipPlan.Pro,
-                padding = padding,
-                onSelectOpportunity = { opportunity ->
+                applicationsState = readOpportunityApplications(opportunityApplicationsState),
+                selectedTab = readOpportunityListTab(opportunityListTab),
+                searchOwnerKey = opportunitySearchOwnerKey,
+                hasMoreDays = readMembershipCenterState(membershipCenterState).entitlement.plan != MembershipPlan.Pro,
+                contentPadding = padding,
+                onBack = {
+                    returnFromOpportunities(
+                        opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
+                        opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
+                        opportunityCardForm = opportunityCardForm,
+                        selectedOpportunity = selectedOpportunity,
+                        opportunityOrigin = opportunityOrigin,
+                        homeSubScreen = homeSubScreen,
+                        homeSubScreenHistory = homeSubScreenHistory,
+                        selectedTab = selectedTab
+                    )
+                },
+                onOpportunityClick = { opportunity ->
                     writeSelectedOpportunity(selectedOpportunity, opportunity)
                     openHomeSubScreen(
                         opportunityApplicationDetailCoordinator =
@@ -253,91 +265,78 @@ internal fun HomeSubScreenContent(
                         screen = HomeSubScreen.OpportunityDetail
                     )
                 },
-                onOpenIntakeForm = opportunitiesFromHomeAction(
-                    opportunityApplicationDetailCoordinator =
-                        opportunityApplicationDetailCoordinator,
-                    opportunityCardFormRequestCoordinator =
-                        opportunityCardFormRequestCoordinator,
-                    opportunityCardForm = opportunityCardForm,
-                    selectedOpportunity = selectedOpportunity,
-                    opportunityOrigin = opportunityOrigin,
-                    homeSubScreen = homeSubScreen,
-                    homeSubScreenHistory = homeSubScreenHistory,
-                    selectedTab = selectedTab
-                ),
-                onToggleFavorite = opportunityLoadAction(
-                    opportunityRepository = opportunityRepository,
-                    scope = scope,
-                    accountFeedbackCoordinator = accountFeedbackCoordinator,
-                    accountFeedbackBoundary = accountFeedbackBoundary
-                ),
-                onRetry = opportunityRetryAction(
-                    opportunityRepository = opportunityRepository,
-                    scope = scope,
-                    accountFeedbackCoordinator = accountFeedbackCoordinator,
-                    accountFeedbackBoundary = accountFeedbackBoundary
-                ),
-                onOpenAccount = opportunityCardFormSubmitAction(
-                    accountSession = accountSession,
-                    logoutCleanupBusy = logoutCleanupBusy,
-                    launchAuthBusy = launchAuthBusy,
-                    opportunityApplicationDetailCoordinator =
-                        opportunityApplicationDetailCoordinator,
-                    accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
-                    oneClickLoginCoordinator = oneClickLoginCoordinator,
-                    authFlowStateHolder = authFlowStateHolder,
-                    viewModel = viewModel,
-                    opportunityRepository = opportunityRepository,
-                    explicitAccountClearInProgress = explicitAccountClearInProgress,
-                    forceLoginAfterLogout = forceLoginAfterLogout,
-                    accountSessionStore = accountSessionStore,
-                    opportunityCardFormRequestCoordinator =
-                        opportunityCardFormRequestCoordinator,
-                    opportunityCardForm = opportunityCardForm,
-                    selectedOpportunity = selectedOpportunity,
-                    homeSubScreen = homeSubScreen,
-                    homeSubScreenHistory = homeSubScreenHistory,
-                    selectedTab = selectedTab,
-                    mineSubScreenHistory = mineSubScreenHistory,
-                    mineSubScreen = mineSubScreen
-                ),
-                onSelectStatus = opportunityApplicationsPageAction(
-                    opportunityApplicationDetailCoordinator =
-                        opportunityApplicationDetailCoordinator,
-                    accountSession = accountSession,
-                    opportunityListTab = opportunityListTab,
-                    pendingOpportunityTabAfterLogin = pendingOpportunityTabAfterLogin,
-                    logoutCleanupBusy = logoutCleanupBusy,
-                    launchAuthBusy = launchAuthBusy,
-                    accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
-                    oneClickLoginCoordinator = oneClickLoginCoordinator,
-                    authFlowStateHolder = authFlowStateHolder,
-                    viewModel = viewModel,
-                    opportunityRepository = opportunityRepository,
-                    explicitAccountClearInProgress = explicitAccountClearInProgress,
-                    forceLoginAfterLogout = forceLoginAfterLogout,
-                    accountSessionStore = accountSessionStore,
-                    scope = scope,
-                    accountFeedbackCoordinator = accountFeedbackCoordinator,
-                    accountFeedbackBoundary = accountFeedbackBoundary,
-                    opportunityApplicationsState = opportunityApplicationsState
-                ),
-                onLoadPreviousPage = opportunityApplicationsLoadAction(
-                    opportunityRepository = opportunityRepository,
-                    session = accountSession,
-                    scope = scope,
-                    opportunityApplicationsState = opportunityApplicationsState,
-                    accountFeedbackCoordinator = accountFeedbackCoordinator,
-                    accountFeedbackBoundary = accountFeedbackBoundary
-                ),
-                onLoadNextPage = opportunityApplicationsRefreshAction(
-                    opportunityRepository = opportunityRepository,
-                    session = accountSession,
-                    scope = scope,
-                    accountFeedbackCoordinator = accountFeedbackCoordinator,
-                    accountFeedbackBoundary = accountFeedbackBoundary
-                ),
-                onRetryApplications = {
+                onSearch = { keyword ->
+                    searchOpportunities(opportunityRepository, scope, accountFeedbackCoordinator, accountFeedbackBoundary, keyword)
+                },
+                onLoadMore = { loadMoreOpportunities(opportunityRepository, scope, accountFeedbackCoordinator, accountFeedbackBoundary) },
+                onPromotionClick = {
+                    openOpportunityPromotion(
+                        accountSession = accountSession,
+                        logoutCleanupBusy = logoutCleanupBusy,
+                        launchAuthBusy = launchAuthBusy,
+                        opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
+                        accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
+                        oneClickLoginCoordinator = oneClickLoginCoordinator,
+                        authFlowStateHolder = authFlowStateHolder,
+                        viewModel = viewModel,
+                        opportunityRepository = opportunityRepository,
+                        explicitAccountClearInProgress = explicitAccountClearInProgress,
+                        forceLoginAfterLogout = forceLoginAfterLogout,
+                        accountSessionStore = accountSessionStore,
+                        opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
+                        opportunityCardForm = opportunityCardForm,
+                        selectedOpportunity = selectedOpportunity,
+                        homeSubScreen = homeSubScreen,
+                        homeSubScreenHistory = homeSubScreenHistory,
+                        selectedTab = selectedTab,
+                        mineSubScreenHistory = mineSubScreenHistory,
+                        mineSubScreen = mineSubScreen
+                    )
+                },
+                onTabRequested = { tab ->
+                    requestOpportunityTab(
+                        opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
+                        accountSession = accountSession,
+                        opportunityListTabState = opportunityListTab,
+                        pendingOpportunityTabAfterLoginState = pendingOpportunityTabAfterLogin,
+                        logoutCleanupBusy = logoutCleanupBusy,
+                        launchAuthBusy = launchAuthBusy,
+                        accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
+                        oneClickLoginCoordinator = oneClickLoginCoordinator,
+                        authFlowStateHolder = authFlowStateHolder,
+                        viewModel = viewModel,
+                        opportunityRepository = opportunityRepository,
+                        explicitAccountClearInProgressState = explicitAccountClearInProgress,
+                        forceLoginAfterLogoutState = forceLoginAfterLogout,
+                        accountSessionStore = accountSessionStore,
+                        scope = scope,
+                        accountFeedbackCoordinator = accountFeedbackCoordinator,
+                        accountFeedbackBoundary = accountFeedbackBoundary,
+                        opportunityApplicationsState = opportunityApplicationsState,
+                        tab = tab
+                    )
+                },
+                onApplicationsSearch = { query ->
+                    loadOpportunityApplicationsInitial(
+                        opportunityRepository = opportunityRepository,
+                        session = accountSession,
+                        scope = scope,
+                        opportunityApplicationsState = opportunityApplicationsState,
+                        accountFeedbackCoordinator = accountFeedbackCoordinator,
+                        accountFeedbackBoundary = accountFeedbackBoundary,
+                        query = query
+                    )
+                },
+                onApplicationsLoadMore = {
+                    loadMoreOpportunityApplications(
+                        opportunityRepository = opportunityRepository,
+                        session = accountSession,
+                        scope = scope,
+                        accountFeedbackCoordinator = accountFeedbackCoordinator,
+                        accountFeedbackBoundary = accountFeedbackBoundary
+                    )
+                },
+                onApplicationsRetry = {
                     loadOpportunityApplicationsInitial(
                         opportunityRepository = opportunityRepository,
                         session = accountSession,
@@ -348,19 +347,22 @@ internal fun HomeSubScreenContent(
                         query = readOpportunityApplications(opportunityApplicationsState).query
                     )
                 },
-                onOpenLink = opportunityListLoadAction(
-                    opportunityRepository = opportunityRepository,
-                    session = accountSession,
-                    scope = scope,
-                    selectedTab = selectedTab,
-                    homeSubScreen = homeSubScreen,
-                    opportunityListTab = opportunityListTab,
-                    opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
-                    selectedOpportunity = selectedOpportunity,
-                    homeSubScreenHistory = homeSubScreenHistory,
-                    accountFeedbackCoordinator = accountFeedbackCoordinator,
-                    accountFeedbackBoundary = accountFeedbackBoundary
-                )
+                onApplicationClick = { summary ->
+                    openOpportunityApplication(
+                        opportunityRepository = opportunityRepository,
+                        accountSession = accountSession,
+                        scope = scope,
+                        selectedTab = selectedTab,
+                        homeSubScreen = homeSubScreen,
+                        opportunityListTab = opportunityListTab,
+                        opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
+                        selectedOpportunity = selectedOpportunity,
+                        homeSubScreenHistory = homeSubScreenHistory,
+                        accountFeedbackCoordinator = accountFeedbackCoordinator,
+                        accountFeedbackBoundary = accountFeedbackBoundary,
+                        summary = summary
+                    )
+                }
             )
         }
         HomeSubScreen.OpportunityDetail -> {
@@ -391,8 +393,8 @@ internal fun HomeSubScreenContent(
                 OpportunityDetailScreen(
                     opportunity = opportunity,
                     quota = quota,
-                    cardForm = cardForm,
-                    padding = padding,
+                    state = cardForm,
+                    contentPadding = padding,
                     onBack = {
                         returnFromHomeSubScreen(
                             opportunityApplicationDetailCoordinator =
@@ -401,80 +403,82 @@ internal fun HomeSubScreenContent(
                             homeSubScreen = homeSubScreen
                         )
                     },
-                    onOpenAccount = detailFeedbackAction(
-                        opportunityRepository = opportunityRepository,
-                        session = accountSession,
-                        scope = scope,
-                        logoutCleanupBusy = logoutCleanupBusy,
-                        launchAuthBusy = launchAuthBusy,
-                        opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
-                        accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
-                        oneClickLoginCoordinator = oneClickLoginCoordinator,
-                        authFlowStateHolder = authFlowStateHolder,
-                        viewModel = viewModel,
-                        forceLoginAfterLogout = forceLoginAfterLogout,
-                        explicitAccountClearInProgress = explicitAccountClearInProgress,
-                        accountSessionStore = accountSessionStore,
-                        accountFeedbackCoordinator = accountFeedbackCoordinator,
-                        accountFeedbackBoundary = accountFeedbackBoundary
-                    ),
-                    onSubmit = detailSubmitAction(
-                        session = accountSession,
-                        opportunityRepository = opportunityRepository,
-                        scope = scope,
-                        logoutCleanupBusy = logoutCleanupBusy,
-                        launchAuthBusy = launchAuthBusy,
-                        opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
-                        accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
-                        oneClickLoginCoordinator = oneClickLoginCoordinator,
-                        authFlowStateHolder = authFlowStateHolder,
-                        viewModel = viewModel,
-                        forceLoginAfterLogout = forceLoginAfterLogout,
-                        explicitAccountClearInProgress = explicitAccountClearInProgress,
-                        accountSessionStore = accountSessionStore,
-                        accountFeedbackCoordinator = accountFeedbackCoordinator,
-                        accountFeedbackBoundary = accountFeedbackBoundary,
-                        opportunityCardFormOwnerKey = opportunityCardFormOwnerKey,
-                        opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
-                        opportunityCardForm = opportunityCardForm
-                    ),
-                    onClearCardFormFeedback = detailKeyAction(
-                        opportunityCardFormOwnerKey,
-                        opportunityCardForm
-                    ),
-                    onRefreshParameters = detailRefreshAction(
-                        opportunityCardForm = opportunityCardForm,
-                        opportunityRepository = opportunityRepository,
-                        opportunityCardFormOwnerKey = opportunityCardFormOwnerKey,
-                        opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
-                        scope = scope
-                    ),
-                    onCancelCardForm = detailCloseAction(
-                        opportunityCardForm = opportunityCardForm,
-                        opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator
-                    ),
-                    onOpenLink = detailActionsAction(
-                        opportunityRepository = opportunityRepository,
-                        session = accountSession,
-                        opportunityCardFormOwnerKey = opportunityCardFormOwnerKey,
-                        opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
-                        scope = scope,
-                        logoutCleanupBusy = logoutCleanupBusy,
-                        launchAuthBusy = launchAuthBusy,
-                        opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
-                        accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
-                        oneClickLoginCoordinator = oneClickLoginCoordinator,
-                        authFlowStateHolder = authFlowStateHolder,
-                        viewModel = viewModel,
-                        forceLoginAfterLogout = forceLoginAfterLogout,
-                        explicitAccountClearInProgress = explicitAccountClearInProgress,
-                        accountSessionStore = accountSessionStore,
-                        selfMediaState = selfMediaState,
-                        opportunityCardForm = opportunityCardForm,
-                        selectedOpportunity = selectedOpportunity,
-                        accountFeedbackCoordinator = accountFeedbackCoordinator,
-                        accountFeedbackBoundary = accountFeedbackBoundary
-                    )
+                    onFavorite = { favorite ->
+                        toggleOpportunityFavorite(
+                            opportunityRepository = opportunityRepository,
+                            accountSession = accountSession,
+                            scope = scope,
+                            logoutCleanupBusy = logoutCleanupBusy,
+                            launchAuthBusy = launchAuthBusy,
+                            opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
+                            accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
+                            oneClickLoginCoordinator = oneClickLoginCoordinator,
+                            authFlowStateHolder = authFlowStateHolder,
+                            viewModel = viewModel,
+                            explicitAccountClearInProgressState = explicitAccountClearInProgress,
+                            forceLoginAfterLogoutState = forceLoginAfterLogout,
+                            accountSessionStore = accountSessionStore,
+                            accountFeedbackCoordinator = accountFeedbackCoordinator,
+                            accountFeedbackBoundary = accountFeedbackBoundary,
+                            opportunity = favorite
+                        )
+                    },
+                    onRequestSend = { target ->
+                        requestOpportunityCard(
+                            accountSession = accountSession,
+                            opportunityRepository = opportunityRepository,
+                            scope = scope,
+                            logoutCleanupBusy = logoutCleanupBusy,
+                            launchAuthBusy = launchAuthBusy,
+                            opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
+                            accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
+                            oneClickLoginCoordinator = oneClickLoginCoordinator,
+                            authFlowStateHolder = authFlowStateHolder,
+                            viewModel = viewModel,
+                            explicitAccountClearInProgress = explicitAccountClearInProgress,
+                            forceLoginAfterLogout = forceLoginAfterLogout,
+                            accountSessionStore = accountSessionStore,
+                            accountFeedbackCoordinator = accountFeedbackCoordinator,
+                            accountFeedbackBoundary = accountFeedbackBoundary,
+                            opportunityCardFormOwnerKey = opportunityCardFormOwnerKey,
+                            opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
+                            opportunityCardForm = opportunityCardForm,
+                            opportunity = target
+                        )
+                    },
+                    onCardChanged = { card -> updateOpportunityCardDraft(opportunityCardFormOwnerKey, opportunityCardForm, card) },
+                    onRetryCardProfile = {
+                        retryOpportunityCardProfile(
+                            opportunityCardForm, opportunityRepository, opportunityCardFormOwnerKey,
+                            opportunityCardFormRequestCoordinator, scope
+                        )
+                    },
+                    onDismissCardForm = { dismissOpportunityCardForm(opportunityCardForm, opportunityCardFormRequestCoordinator) },
+                    onSendConfirmed = { target ->
+                        submitOpportunityCard(
+                            opportunityRepository = opportunityRepository,
+                            accountSession = accountSession,
+                            opportunityCardFormOwnerKey = opportunityCardFormOwnerKey,
+                            opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
+                            scope = scope,
+                            logoutCleanupBusy = logoutCleanupBusy,
+                            launchAuthBusy = launchAuthBusy,
+                            opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
+                            accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
+                            oneClickLoginCoordinator = oneClickLoginCoordinator,
+                            authFlowStateHolder = authFlowStateHolder,
+                            viewModel = viewModel,
+                            explicitAccountClearInProgress = explicitAccountClearInProgress,
+                            forceLoginAfterLogout = forceLoginAfterLogout,
+                            accountSessionStore = accountSessionStore,
+                            opportunityCardForm = opportunityCardForm,
+                            uiState = selfMediaState,
+                            selectedOpportunity = selectedOpportunity,
+                            accountFeedbackCoordinator = accountFeedbackCoordinator,
+                            accountFeedbackBoundary = accountFeedbackBoundary,
+                            opportunity = target
+                        )
+                    }
                 )
             } else {
                 // With no opportunity selected, the list is drawn in place while homeSubScreen
@@ -483,12 +487,24 @@ internal fun HomeSubScreenContent(
                 // and opens OpportunityDetail again.
                 OpportunityListScreen(
                     state = opportunityState,
-                    application = readOpportunityApplications(opportunityApplicationsState),
-                    selectedStatus = readOpportunityListTab(opportunityListTab),
-                    searchVersionKey = opportunitySearchOwnerKey,
-                    restrictedVisibility = readMembershipCenterState(membershipCenterState).entitlement.plan != MembershipPlan.Pro,
-                    padding = padding,
-                    onSelectOpportunity = { opportunity ->
+                    applicationsState = readOpportunityApplications(opportunityApplicationsState),
+                    selectedTab = readOpportunityListTab(opportunityListTab),
+                    searchOwnerKey = opportunitySearchOwnerKey,
+                    hasMoreDays = readMembershipCenterState(membershipCenterState).entitlement.plan != MembershipPlan.Pro,
+                    contentPadding = padding,
+                    onBack = {
+                        returnFromOpportunities(
+                            opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
+                            opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
+                            opportunityCardForm = opportunityCardForm,
+                            selectedOpportunity = selectedOpportunity,
+                            opportunityOrigin = opportunityOrigin,
+                            homeSubScreen = homeSubScreen,
+                            homeSubScreenHistory = homeSubScreenHistory,
+                            selectedTab = selectedTab
+                        )
+                    },
+                    onOpportunityClick = { opportunity ->
                         writeSelectedOpportunity(selectedOpportunity, opportunity)
                         openHomeSubScreen(
                             opportunityApplicationDetailCoordinator =
@@ -498,91 +514,78 @@ internal fun HomeSubScreenContent(
                             screen = HomeSubScreen.OpportunityDetail
                         )
                     },
-                    onOpenIntakeForm = opportunitiesFromHomeAction(
-                        opportunityApplicationDetailCoordinator =
-                            opportunityApplicationDetailCoordinator,
-                        opportunityCardFormRequestCoordinator =
-                            opportunityCardFormRequestCoordinator,
-                        opportunityCardForm = opportunityCardForm,
-                        selectedOpportunity = selectedOpportunity,
-                        opportunityOrigin = opportunityOrigin,
-                        homeSubScreen = homeSubScreen,
-                        homeSubScreenHistory = homeSubScreenHistory,
-                        selectedTab = selectedTab
-                    ),
-                    onToggleFavorite = opportunityLoadAction(
-                        opportunityRepository = opportunityRepository,
-                        scope = scope,
-                        accountFeedbackCoordinator = accountFeedbackCoordinator,
-                        accountFeedbackBoundary = accountFeedbackBoundary
-                    ),
-                    onRetry = opportunityRetryAction(
-                        opportunityRepository = opportunityRepository,
-                        scope = scope,
-                        accountFeedbackCoordinator = accountFeedbackCoordinator,
-                        accountFeedbackBoundary = accountFeedbackBoundary
-                    ),
-                    onOpenAccount = opportunityCardFormSubmitAction(
-                        accountSession = accountSession,
-                        logoutCleanupBusy = logoutCleanupBusy,
-                        launchAuthBusy = launchAuthBusy,
-                        opportunityApplicationDetailCoordinator =
-                            opportunityApplicationDetailCoordinator,
-                        accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
-                        oneClickLoginCoordinator = oneClickLoginCoordinator,
-                        authFlowStateHolder = authFlowStateHolder,
-                        viewModel = viewModel,
-                        opportunityRepository = opportunityRepository,
-                        explicitAccountClearInProgress = explicitAccountClearInProgress,
-                        forceLoginAfterLogout = forceLoginAfterLogout,
-                        accountSessionStore = accountSessionStore,
-                        opportunityCardFormRequestCoordinator =
-                            opportunityCardFormRequestCoordinator,
-                        opportunityCardForm = opportunityCardForm,
-                        selectedOpportunity = selectedOpportunity,
-                        homeSubScreen = homeSubScreen,
-                        homeSubScreenHistory = homeSubScreenHistory,
-                        selectedTab = selectedTab,
-                        mineSubScreenHistory = mineSubScreenHistory,
-                        mineSubScreen = mineSubScreen
-                    ),
-                    onSelectStatus = opportunityApplicationsPageAction(
-                        opportunityApplicationDetailCoordinator =
-                            opportunityApplicationDetailCoordinator,
-                        accountSession = accountSession,
-                        opportunityListTab = opportunityListTab,
-                        pendingOpportunityTabAfterLogin = pendingOpportunityTabAfterLogin,
-                        logoutCleanupBusy = logoutCleanupBusy,
-                        launchAuthBusy = launchAuthBusy,
-                        accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
-                        oneClickLoginCoordinator = oneClickLoginCoordinator,
-                        authFlowStateHolder = authFlowStateHolder,
-                        viewModel = viewModel,
-                        opportunityRepository = opportunityRepository,
-                        explicitAccountClearInProgress = explicitAccountClearInProgress,
-                        forceLoginAfterLogout = forceLoginAfterLogout,
-                        accountSessionStore = accountSessionStore,
-                        scope = scope,
-                        accountFeedbackCoordinator = accountFeedbackCoordinator,
-                        accountFeedbackBoundary = accountFeedbackBoundary,
-                        opportunityApplicationsState = opportunityApplicationsState
-                    ),
-                    onLoadPreviousPage = opportunityApplicationsLoadAction(
-                        opportunityRepository = opportunityRepository,
-                        session = accountSession,
-                        scope = scope,
-                        opportunityApplicationsState = opportunityApplicationsState,
-                        accountFeedbackCoordinator = accountFeedbackCoordinator,
-                        accountFeedbackBoundary = accountFeedbackBoundary
-                    ),
-                    onLoadNextPage = opportunityApplicationsRefreshAction(
-                        opportunityRepository = opportunityRepository,
-                        session = accountSession,
-                        scope = scope,
-                        accountFeedbackCoordinator = accountFeedbackCoordinator,
-                        accountFeedbackBoundary = accountFeedbackBoundary
-                    ),
-                    onRetryApplications = {
+                    onSearch = { keyword ->
+                        searchOpportunities(opportunityRepository, scope, accountFeedbackCoordinator, accountFeedbackBoundary, keyword)
+                    },
+                    onLoadMore = { loadMoreOpportunities(opportunityRepository, scope, accountFeedbackCoordinator, accountFeedbackBoundary) },
+                    onPromotionClick = {
+                        openOpportunityPromotion(
+                            accountSession = accountSession,
+                            logoutCleanupBusy = logoutCleanupBusy,
+                            launchAuthBusy = launchAuthBusy,
+                            opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
+                            accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
+                            oneClickLoginCoordinator = oneClickLoginCoordinator,
+                            authFlowStateHolder = authFlowStateHolder,
+                            viewModel = viewModel,
+                            opportunityRepository = opportunityRepository,
+                            explicitAccountClearInProgress = explicitAccountClearInProgress,
+                            forceLoginAfterLogout = forceLoginAfterLogout,
+                            accountSessionStore = accountSessionStore,
+                            opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
+                            opportunityCardForm = opportunityCardForm,
+                            selectedOpportunity = selectedOpportunity,
+                            homeSubScreen = homeSubScreen,
+                            homeSubScreenHistory = homeSubScreenHistory,
+                            selectedTab = selectedTab,
+                            mineSubScreenHistory = mineSubScreenHistory,
+                            mineSubScreen = mineSubScreen
+                        )
+                    },
+                    onTabRequested = { tab ->
+                        requestOpportunityTab(
+                            opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
+                            accountSession = accountSession,
+                            opportunityListTabState = opportunityListTab,
+                            pendingOpportunityTabAfterLoginState = pendingOpportunityTabAfterLogin,
+                            logoutCleanupBusy = logoutCleanupBusy,
+                            launchAuthBusy = launchAuthBusy,
+                            accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
+                            oneClickLoginCoordinator = oneClickLoginCoordinator,
+                            authFlowStateHolder = authFlowStateHolder,
+                            viewModel = viewModel,
+                            opportunityRepository = opportunityRepository,
+                            explicitAccountClearInProgressState = explicitAccountClearInProgress,
+                            forceLoginAfterLogoutState = forceLoginAfterLogout,
+                            accountSessionStore = accountSessionStore,
+                            scope = scope,
+                            accountFeedbackCoordinator = accountFeedbackCoordinator,
+                            accountFeedbackBoundary = accountFeedbackBoundary,
+                            opportunityApplicationsState = opportunityApplicationsState,
+                            tab = tab
+                        )
+                    },
+                    onApplicationsSearch = { query ->
+                        loadOpportunityApplicationsInitial(
+                            opportunityRepository = opportunityRepository,
+                            session = accountSession,
+                            scope = scope,
+                            opportunityApplicationsState = opportunityApplicationsState,
+                            accountFeedbackCoordinator = accountFeedbackCoordinator,
+                            accountFeedbackBoundary = accountFeedbackBoundary,
+                            query = query
+                        )
+                    },
+                    onApplicationsLoadMore = {
+                        loadMoreOpportunityApplications(
+                            opportunityRepository = opportunityRepository,
+                            session = accountSession,
+                            scope = scope,
+                            accountFeedbackCoordinator = accountFeedbackCoordinator,
+                            accountFeedbackBoundary = accountFeedbackBoundary
+                        )
+                    },
+                    onApplicationsRetry = {
                         loadOpportunityApplicationsInitial(
                             opportunityRepository = opportunityRepository,
                             session = accountSession,
@@ -593,19 +596,22 @@ internal fun HomeSubScreenContent(
                             query = readOpportunityApplications(opportunityApplicationsState).query
                         )
                     },
-                    onOpenLink = opportunityListLoadAction(
-                        opportunityRepository = opportunityRepository,
-                        session = accountSession,
-                        scope = scope,
-                        selectedTab = selectedTab,
-                        homeSubScreen = homeSubScreen,
-                        opportunityListTab = opportunityListTab,
-                        opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
-                        selectedOpportunity = selectedOpportunity,
-                        homeSubScreenHistory = homeSubScreenHistory,
-                        accountFeedbackCoordinator = accountFeedbackCoordinator,
-                        accountFeedbackBoundary = accountFeedbackBoundary
-                    )
+                    onApplicationClick = { summary ->
+                        openOpportunityApplication(
+                            opportunityRepository = opportunityRepository,
+                            accountSession = accountSession,
+                            scope = scope,
+                            selectedTab = selectedTab,
+                            homeSubScreen = homeSubScreen,
+                            opportunityListTab = opportunityListTab,
+                            opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
+                            selectedOpportunity = selectedOpportunity,
+                            homeSubScreenHistory = homeSubScreenHistory,
+                            accountFeedbackCoordinator = accountFeedbackCoordinator,
+                            accountFeedbackBoundary = accountFeedbackBoundary,
+                            summary = summary
+                        )
+                    }
                 )
             }
         }
@@ -698,7 +704,7 @@ internal fun HomeSubScreenContent(
             // A null key passes a null month to homeHistoryDeals. Otherwise the month report for
             // that key is looked up in the current reports.
             val deals = homeHistoryDeals(
-                month = selectedMonthKey?.let { key -> readSelfMediaState(selfMediaState).reports.month(key) },
+                selectedMonthReport = selectedMonthKey?.let { key -> readSelfMediaState(selfMediaState).reports.month(key) },
                 allDeals = readSelfMediaState(selfMediaState).allDeals
             )
             // onBack resets both the month key and the preset, so the next visit starts with no
@@ -837,7 +843,7 @@ internal fun HomeSubScreenContent(
                             homeSubScreen = homeSubScreen,
                             homeSubScreenHistory = homeSubScreenHistory,
                             mineSubScreen = mineSubScreen,
-                            deal = Deal()
+                            deal = viewModel.createDraftDeal()
                         )
                     },
                     onOpenCalendar = {
@@ -1025,7 +1031,7 @@ internal fun HomeSubScreenContent(
                             homeSubScreen = homeSubScreen,
                             homeSubScreenHistory = homeSubScreenHistory,
                             mineSubScreen = mineSubScreen,
-                            deal = Deal()
+                            deal = viewModel.createDraftDeal()
                         )
                     },
                     onOpenCalendar = {
@@ -1198,7 +1204,7 @@ internal fun HomeSubScreenContent(
                             homeSubScreen = homeSubScreen,
                             homeSubScreenHistory = homeSubScreenHistory,
                             mineSubScreen = mineSubScreen,
-                            deal = Deal()
+                            deal = viewModel.createDraftDeal()
                         )
                     },
                     onOpenCalendar = {

@@ -60,7 +60,7 @@ internal fun requestOpportunityTab(
     opportunityListTabState.value = request.selected
     pendingOpportunityTabAfterLoginState.value = request.loginTarget
     if (request.loginTarget != null) {
-        selfMediaStatsAppRequestLaunchLoginFromLocalMode(
+        requestLaunchLoginFromLocalMode(
             logoutCleanupBusy,
             launchAuthBusy,
             opportunityApplicationDetailCoordinator,
@@ -116,7 +116,7 @@ internal fun toggleOpportunityFavorite(
     opportunity: Opportunity,
 ) {
     if (accountSession == null) {
-        selfMediaStatsAppRequestLaunchLoginFromLocalMode(
+        requestLaunchLoginFromLocalMode(
             logoutCleanupBusy,
             launchAuthBusy,
             opportunityApplicationDetailCoordinator,
@@ -168,7 +168,7 @@ internal fun requestOpportunityCard(
     opportunity: Opportunity,
 ) {
     if (accountSession == null) {
-        selfMediaStatsAppRequestLaunchLoginFromLocalMode(
+        requestLaunchLoginFromLocalMode(
             logoutCleanupBusy,
             launchAuthBusy,
             opportunityApplicationDetailCoordinator,
@@ -232,7 +232,7 @@ internal fun submitOpportunityCard(
     opportunity: Opportunity,
 ) {
     if (accountSession == null) {
-        selfMediaStatsAppRequestLaunchLoginFromLocalMode(
+        requestLaunchLoginFromLocalMode(
             logoutCleanupBusy,
             launchAuthBusy,
             opportunityApplicationDetailCoordinator,
@@ -276,97 +276,6 @@ internal fun submitOpportunityCard(
         } catch (error: Throwable) {
             if (opportunityCardFormRequestCoordinator.canApply(lease, opportunityCardForm.value, opportunityCardFormOwnerKey)) {
                 opportunityCardForm.value = opportunityCardForm.value?.submissionFailed(error.message ?: "名片发送失败")
-            }
-        }
-    }
-}
-
-/**
- * Sends the feedback draft with the validated session's token. The result applies only while the
- * same owner is current; on success the draft is cleared and the feedback screen, if still shown,
- * is left.
- */
-internal fun submitFeedback(
-    feedbackSubmissionOwner: FeedbackSubmissionOwner,
-    feedbackApi: HttpFeedbackApi,
-    scope: CoroutineScope,
-    feedbackSubmissionState: MutableState<FeedbackSubmissionState>,
-    activeValidatedSession: MutableState<UserSession?>,
-    activeValidatedLease: MutableState<SessionLease?>,
-    logoutCleanupBusy: Boolean,
-    launchAuthBusy: Boolean,
-    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
-    accountLoginCompletionCoordinator: AccountLoginCompletionCoordinator,
-    oneClickLoginCoordinator: OneClickLoginCoordinator,
-    authFlowStateHolder: AuthFlowViewModel,
-    viewModel: SelfMediaStatsViewModel,
-    opportunityRepository: OpportunityRepository,
-    explicitAccountClearInProgress: MutableState<Boolean>,
-    forceLoginAfterLogout: MutableState<Boolean>,
-    accountSessionStore: SessionStore,
-    currentFeedbackDraftUserId: String,
-    feedbackDraftOwnerUserId: MutableState<String?>,
-    feedbackCategory: MutableState<String>,
-    feedbackContent: MutableState<String>,
-    feedbackContact: MutableState<String>,
-    currentFeedbackSubmissionOwner: State<FeedbackSubmissionOwner?>,
-    currentFeedbackMineSubScreen: State<MineSubScreen?>,
-    mineSubScreen: MutableState<MineSubScreen>,
-    pendingAvatarCropUri: MutableState<Uri?>,
-    phoneRebindChallenge: MutableState<SmsCodeChallenge?>,
-    mineSubScreenHistory: MutableState<List<MineSubScreen>>,
-    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
-    accountFeedbackBoundary: AccountFeedbackBoundary,
-) {
-    if (feedbackSubmissionState.value.isSubmitting()) return
-    val session = activeValidatedLease.value?.session ?: activeValidatedSession.value
-    if (session == null || session.userId != feedbackSubmissionOwner.userId) {
-        selfMediaStatsAppRequestLaunchLoginFromLocalMode(
-            logoutCleanupBusy,
-            launchAuthBusy,
-            opportunityApplicationDetailCoordinator,
-            accountLoginCompletionCoordinator,
-            oneClickLoginCoordinator,
-            authFlowStateHolder,
-            viewModel,
-            opportunityRepository,
-            explicitAccountClearInProgress,
-            forceLoginAfterLogout,
-            accountSessionStore,
-        )
-        return
-    }
-    feedbackDraftOwnerUserId.value = currentFeedbackDraftUserId
-    feedbackSubmissionState.value = FeedbackSubmissionState.Submitting(feedbackSubmissionOwner)
-    val request = FeedbackRequest(
-        type = feedbackCategory.value,
-        content = feedbackContent.value,
-        contact = feedbackContact.value,
-        appVersion = viewModel.appContext.packageManager
-            .getPackageInfo(viewModel.appContext.packageName, 0).versionName.orEmpty(),
-    )
-    scope.launch {
-        try {
-            feedbackApi.submit(session.accessToken, request)
-            if (!shouldApplyFeedbackSubmissionResult(feedbackSubmissionOwner, currentFeedbackSubmissionOwner.value)) return@launch
-            feedbackContent.value = ""
-            feedbackContact.value = ""
-            feedbackSubmissionState.value = FeedbackSubmissionState.Idle
-            accountFeedbackCoordinator.presentAccountSnackbar(accountFeedbackBoundary, "感谢反馈，我们已收到")
-            if (currentFeedbackMineSubScreen.value == MineSubScreen.Feedback) {
-                selfMediaStatsAppReturnFromMineSubScreen(
-                    authFlowStateHolder,
-                    mineSubScreen,
-                    pendingAvatarCropUri,
-                    phoneRebindChallenge,
-                    mineSubScreenHistory,
-                )
-            }
-        } catch (cancelled: CancellationException) {
-            throw cancelled
-        } catch (error: Throwable) {
-            if (shouldApplyFeedbackSubmissionResult(feedbackSubmissionOwner, currentFeedbackSubmissionOwner.value)) {
-                feedbackSubmissionState.value = FeedbackSubmissionState.Error(error.message ?: "反馈提交失败，请稍后重试")
             }
         }
     }
