@@ -28,6 +28,7 @@ internal class ArchiveDealWithLinksAction(private val deal: Deal, private val pu
             )
         )
         model.projectRepository.saveProject(ledgerId, normalizedDeal)
+        model.projectRepository.archiveProject(ledgerId, deal.projectUuid)
         model.scheduleCloudSync()
         model.message.value = "商单已归档"
     }

@@ -10,6 +10,7 @@ import com.belretix.selfmediastats.account.SessionStore
 import com.belretix.selfmediastats.account.UserSession
 import com.belretix.selfmediastats.data.Deal
 import com.belretix.selfmediastats.data.LedgerTemplate
+import com.belretix.selfmediastats.domain.isPublishedForFlow
 import com.belretix.selfmediastats.membership.MembershipCenterUiState
 import com.belretix.selfmediastats.membership.MembershipPlan
 import com.belretix.selfmediastats.opportunities.Opportunity
@@ -813,7 +814,25 @@ internal fun HomeSubScreenContent(
                         )
                     },
                     onRollback = { rollbackDealFromCard(viewModel, selfMediaState, project) },
-                    onArchive = { viewModel.archiveDeal(project) },
+                    // A self-media deal without its publish link gets it supplied before archiving.
+                    onArchive = {
+                        val template = LedgerTemplate.fromStorage(
+                            readSelfMediaState(selfMediaState).ledgerSession.currentLedger?.template.orEmpty()
+                        )
+                        if (template == LedgerTemplate.SelfMedia && !project.isPublishedForFlow()) {
+                            writeLinkScreenDeal(linkScreenDeal, project)
+                            writePendingArchiveDeal(pendingArchiveDeal, project)
+                            openHomeSubScreen(
+                                opportunityApplicationDetailCoordinator =
+                                    opportunityApplicationDetailCoordinator,
+                                homeSubScreen = homeSubScreen,
+                                homeSubScreenHistory = homeSubScreenHistory,
+                                screen = HomeSubScreen.LinkSupplement
+                            )
+                        } else {
+                            viewModel.archiveDeal(project)
+                        }
+                    },
                     onRestoreToStage = { targetStage ->
                         viewModel.restoreArchivedDealToStage(project, targetStage)
                         writeDetailScreenDeal(detailScreenDeal, null)
