@@ -26,6 +26,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -34,8 +35,12 @@ import androidx.compose.ui.unit.dp
 import com.belretix.selfmediastats.account.AuthRepository
 import com.belretix.selfmediastats.security.AppLockConfig
 import com.belretix.selfmediastats.security.AppLockManager
+import com.belretix.selfmediastats.security.AppLockStore
+import com.belretix.selfmediastats.security.shouldLockAfterLeavingForeground
 import com.belretix.selfmediastats.security.remainingAppLockAttempts
 import com.belretix.selfmediastats.security.remainingAppLockCooldownSeconds
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import java.time.Instant
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -210,4 +215,32 @@ internal fun AppUnlockScreen(
             }
         }
     }
+}
+
+/**
+ * The device lock's gate: with a PIN set, the app starts locked and locks again each time it
+ * leaves the foreground (离开即锁). Shows the unlock screen while locked and says so.
+ */
+@Composable
+internal fun AppUnlockGate(
+    authRepository: AuthRepository?,
+    authFlowStateHolder: AuthFlowViewModel,
+    androidId: String,
+    deviceName: String,
+): Boolean {
+    val context = LocalContext.current
+    val appLockManager = remember(context) { AppLockManager(AppLockStore(context.applicationContext)) }
+    // Null until the store is read.
+    val config = appLockManager.config.collectAsState(initial = null).value
+    val isAppUnlocked = remember { mutableStateOf(false) }
+    LifecycleEventEffect(Lifecycle.Event.ON_STOP) {
+        if (config != null && shouldLockAfterLeavingForeground(config)) isAppUnlocked.value = false
+    }
+    // Without a lock the app counts as unlocked, so a lock set while it is open does not lock it at once.
+    LaunchedEffect(config?.isLocalLockReady) {
+        if (config?.isLocalLockReady == false) isAppUnlocked.value = true
+    }
+    val locked = config?.isLocalLockReady == true && !isAppUnlocked.value
+    if (locked) AppUnlockScreen(appLockManager, authRepository, authFlowStateHolder, androidId, deviceName, isAppUnlocked)
+    return locked
 }

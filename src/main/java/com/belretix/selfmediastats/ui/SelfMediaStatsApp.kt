@@ -427,6 +427,7 @@ internal fun SelfMediaStatsApp(
                 )
             }
             LoginGateDestination.App -> {
+                if (AppUnlockGate(authRepository, authFlowStateHolder, deviceFingerprint, Build.MODEL.orEmpty())) return@SmjAppTheme
                 LaunchedEffect(Unit) { preloadNumberAuthIfConsented() }
                 val homeRouteFrame = SubScreenFrame(homeSubScreen.value, homeSubScreenHistory.value.size, homeSubScreen.value.name)
                 val mineRouteFrame = SubScreenFrame(mineSubScreen.value, mineSubScreenHistory.value.size, mineSubScreen.value.name)
