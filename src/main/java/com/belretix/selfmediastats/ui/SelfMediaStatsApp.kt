@@ -18,6 +18,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -541,6 +542,17 @@ internal fun SelfMediaStatsApp(
                                 accountSession, viewModel, mineSubScreen, membershipCenterState, accountFeedbackCoordinator,
                                 accountFeedbackBoundary, mineSubScreenHistory, MineSubScreen.Membership,
                             )
+                        },
+                    )
+                }
+                if (ledgerCreationVisible.value) {
+                    BackHandler { ledgerCreationVisible.value = false }
+                    LedgerCreationScreen(
+                        padding = PaddingValues(),
+                        onBack = { ledgerCreationVisible.value = false },
+                        onCreate = { name, template ->
+                            viewModel.createLedger(name, template)
+                            ledgerCreationVisible.value = false
                         },
                     )
                 }
