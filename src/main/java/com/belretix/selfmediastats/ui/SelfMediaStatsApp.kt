@@ -607,6 +607,39 @@ internal fun SelfMediaStatsApp(
                         },
                     )
                 }
+                accountConfirmation.value?.let { confirmation ->
+                    AccountConfirmationDialog(
+                        confirmation = confirmation,
+                        isBusy = logoutCleanupBusy || authFlowStateHolder.isAuthOperationBusy(AuthOperation.AccountDeletionCodeRequest),
+                        onConfirm = {
+                            when (confirmation) {
+                                AccountConfirmation.Logout -> {
+                                    accountConfirmation.value = null
+                                    logoutAccount(
+                                        logoutCleanupBusy, opportunityApplicationDetailCoordinator, accountLoginCompletionCoordinator,
+                                        oneClickLoginCoordinator, authFlowStateHolder, viewModel, opportunityRepository,
+                                        explicitAccountClearInProgress, pendingAuthenticatedMineDestination,
+                                        pendingAuthenticatedMineDestinationOwnerUserId, pendingOpportunityTabAfterLogin, forceLoginAfterLogout,
+                                        logoutCleanupFailed, postLoginSyncUserId, pendingCloudRestoreUserId, authRepository,
+                                        accountSessionStore, authFlowStateHolder.launchAuthMessage,
+                                    )
+                                }
+                                AccountConfirmation.DeleteAccount -> requestAccountDeletionCode(
+                                    authFlowStateHolder.isAuthOperationBusy(AuthOperation.AccountDeletionCodeRequest), accountSession,
+                                    authRepository, authFlowStateHolder, accountConfirmation, accountSettingsMessage, viewModel,
+                                    mineSubScreen, membershipCenterState, accountFeedbackCoordinator, accountFeedbackBoundary,
+                                    mineSubScreenHistory,
+                                )
+                            }
+                        },
+                        onDismiss = { accountConfirmation.value = null },
+                    )
+                }
+                AccountSyncDialogs(
+                    state.value.accountSync, viewModel::chooseMergeAccountSync, viewModel::chooseRemoteOnlyAccountSync,
+                    viewModel::confirmRemoteOnlyAccountSync, viewModel::confirmClearRemoteDeals, viewModel::deferAccountSync,
+                    viewModel::dismissAccountSyncDialogs,
+                )
                 if (importTargetDialogVisible.value) {
                     ImportTargetDialog(
                         ledgerName = state.value.ledgerSession.currentLedger?.name,

@@ -937,6 +937,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     onPrepareSync,
                     onLogout,
                     onSyncNow,
+                    viewModel::requestClearRemoteDeals,
                 )
                 composer.endReplaceGroup()
             }
