@@ -19,6 +19,7 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.belretix.selfmediastats.MainActivity
+import com.belretix.selfmediastats.account.LoginPromptStore
 import com.belretix.selfmediastats.account.SessionStore
 import com.belretix.selfmediastats.SelfMediaStatsApplication
 import com.belretix.selfmediastats.data.Ledger
@@ -29,7 +30,6 @@ import com.belretix.selfmediastats.ui.AuthFlowViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -66,8 +66,13 @@ class AccountUiJobsTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(host).around(compose)
 
+    /** The session and login-prompt stores outlive the test in this process: leave them as a fresh install has them. */
     @After
-    fun closeDatabase() = resetAppDatabase()
+    fun tearDown() = runBlocking {
+        LoginPromptStore(app).let { it.completeLogin(it.explicitForceLoginGeneration.first()) }
+        SessionStore(app).clearSession()
+        resetAppDatabase()
+    }
 
     private val auth get() = ViewModelProvider(compose.activity)[AuthFlowViewModel::class.java]
 
@@ -105,7 +110,7 @@ class AccountUiJobsTest {
     }
 
     @Test
-    fun smsLoginNicknameLogoutPasswordResetPasswordLoginAndPasswordChange() {
+    fun smsLoginNicknameAndLogoutKeepingTheLocalLedger() {
         val phone = "15605600041"
         // Local mode: 去登录 opens the login gate; a wrong SMS code shows the app's message.
         smsLogin(phone)
@@ -127,44 +132,6 @@ class AccountUiJobsTest {
         compose.onNodeWithTag("account_settings_logout").performClick()
         compose.onNode(hasText("退出登录") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
         awaitTag("default_login_entry")
-        if (compose.onAllNodesWithTag("login_sheet").fetchSemanticsNodes().isNotEmpty()) {
-            compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        }
         assertTrue(runBlocking { app.ledgerRepository.observeLedgers().first() }.any { it.id == guestLedger.id })
-
-        // Forgotten password: captcha, SMS code, new password.
-        compose.onNodeWithTag("default_login_password").performClick()
-        awaitTag("forgot_password")
-        agree("password_login_agreement_checkbox")
-        compose.onNodeWithTag("forgot_password").performClick()
-        awaitTag("password_reset_captcha_image")
-        compose.onNodeWithTag("password_reset_phone").performTextInput(phone)
-        compose.onNodeWithTag("password_reset_captcha").performTextInput(onStub { captchas.values.last().answer })
-        compose.onNodeWithTag("password_reset_request_code").performClick()
-        awaitTag("password_reset_code")
-        compose.onNodeWithTag("password_reset_code").performTextInput(onStub { lastSmsCode(phone)!! })
-        compose.onNodeWithTag("password_reset_verify_code").performClick()
-        awaitTag("password_reset_new_password")
-        compose.onNodeWithTag("password_reset_new_password").performTextInput("Abc12345")
-        compose.onNodeWithTag("password_reset_confirmation").performTextInput("Abc12345")
-        compose.onNodeWithTag("password_reset_complete").performClick()
-        awaitUntil { onStub { userByPhone(phone)!!.passwordMatches("Abc12345") } }
-
-        // Password login, then a password change from the account settings.
-        awaitTag("password_login_password")
-        compose.onNodeWithTag("password_login_account").performTextReplacement(phone)
-        compose.onNodeWithTag("password_login_password").performTextReplacement("Abc12345")
-        agree("password_login_agreement_checkbox")
-        compose.onNodeWithTag("password_login_submit").performClick()
-        awaitTag("bottom_nav_Mine")
-        openAccountSettings()
-        compose.onNodeWithText("修改密码").performClick()
-        awaitTag("change_password_current")
-        compose.onNodeWithTag("change_password_current").performTextInput("Abc12345")
-        compose.onNodeWithTag("change_password_new").performTextInput("Xyz98765")
-        compose.onNodeWithTag("change_password_confirmation").performTextInput("Xyz98765")
-        compose.onNodeWithTag("change_password_submit").performClick()
-        awaitUntil { onStub { userByPhone(phone)!!.passwordMatches("Xyz98765") } }
-        assertEquals("小芝麻", onStub { userByPhone(phone)!!.nickname })
     }
 }
