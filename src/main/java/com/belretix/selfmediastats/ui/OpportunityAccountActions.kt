@@ -60,7 +60,7 @@ internal fun requestOpportunityTab(
     opportunityListTabState.value = request.selected
     pendingOpportunityTabAfterLoginState.value = request.loginTarget
     if (request.loginTarget != null) {
-        selfMediaStatsAppRequestLaunchLoginFromLocalMode(
+        requestLaunchLoginFromLocalMode(
             logoutCleanupBusy,
             launchAuthBusy,
             opportunityApplicationDetailCoordinator,
@@ -116,7 +116,7 @@ internal fun toggleOpportunityFavorite(
     opportunity: Opportunity,
 ) {
     if (accountSession == null) {
-        selfMediaStatsAppRequestLaunchLoginFromLocalMode(
+        requestLaunchLoginFromLocalMode(
             logoutCleanupBusy,
             launchAuthBusy,
             opportunityApplicationDetailCoordinator,
@@ -168,7 +168,7 @@ internal fun requestOpportunityCard(
     opportunity: Opportunity,
 ) {
     if (accountSession == null) {
-        selfMediaStatsAppRequestLaunchLoginFromLocalMode(
+        requestLaunchLoginFromLocalMode(
             logoutCleanupBusy,
             launchAuthBusy,
             opportunityApplicationDetailCoordinator,
@@ -232,7 +232,7 @@ internal fun submitOpportunityCard(
     opportunity: Opportunity,
 ) {
     if (accountSession == null) {
-        selfMediaStatsAppRequestLaunchLoginFromLocalMode(
+        requestLaunchLoginFromLocalMode(
             logoutCleanupBusy,
             launchAuthBusy,
             opportunityApplicationDetailCoordinator,
@@ -321,7 +321,7 @@ internal fun submitFeedback(
     if (feedbackSubmissionState.value.isSubmitting()) return
     val session = activeValidatedLease.value?.session ?: activeValidatedSession.value
     if (session == null || session.userId != feedbackSubmissionOwner.userId) {
-        selfMediaStatsAppRequestLaunchLoginFromLocalMode(
+        requestLaunchLoginFromLocalMode(
             logoutCleanupBusy,
             launchAuthBusy,
             opportunityApplicationDetailCoordinator,
@@ -354,7 +354,7 @@ internal fun submitFeedback(
             feedbackSubmissionState.value = FeedbackSubmissionState.Idle
             accountFeedbackCoordinator.presentAccountSnackbar(accountFeedbackBoundary, "感谢反馈，我们已收到")
             if (currentFeedbackMineSubScreen.value == MineSubScreen.Feedback) {
-                selfMediaStatsAppReturnFromMineSubScreen(
+                returnFromMineSubScreen(
                     authFlowStateHolder,
                     mineSubScreen,
                     pendingAvatarCropUri,
