@@ -200,6 +200,7 @@ internal fun SelfMediaStatsApp(
 
     val state = viewModel.uiState.collectAsState()
     val membershipCenterState = viewModel.membershipCenterState.collectAsState()
+    AlipayPaymentEffect(activity, membershipCenterState.value.pendingAlipayPayment, viewModel::onAlipayPaymentResult)
     val pointsCenterState = viewModel.pointsCenterState.collectAsState()
     val platformMessagesState = viewModel.platformMessagesState.collectAsState()
     val membershipCodeRedemptionState = viewModel.membershipCodeRedemptionState.collectAsState()
