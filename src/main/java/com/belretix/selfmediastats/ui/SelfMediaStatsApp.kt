@@ -9,6 +9,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.core.tween
@@ -17,13 +18,11 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -36,7 +35,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
@@ -92,6 +90,7 @@ import com.belretix.selfmediastats.opportunities.OpportunityCardFormOwnerKey
 import com.belretix.selfmediastats.opportunities.OpportunityCardFormRequestCoordinator
 import com.belretix.selfmediastats.opportunities.OpportunityCardFormState
 import com.belretix.selfmediastats.opportunities.OpportunityRepository
+import com.belretix.selfmediastats.opportunities.OpportunitySubmissionSummary
 import com.belretix.selfmediastats.reminder.ReminderScheduler
 import java.time.YearMonth
 import java.util.concurrent.CancellationException
@@ -446,16 +445,101 @@ internal fun SelfMediaStatsApp(
                 Scaffold(
                     snackbarHost = { SnackbarHost(snackbarHostState) },
                     containerColor = SmjAppColors.backgroundApp,
-                ) { _ ->
-                    // The tab routes join here as SelfMediaStatsAppScaffoldContent once they compile.
-                    Box(Modifier.fillMaxSize()) {
-                        SelfMediaBottomNavigation(
-                            this, membershipCenterState, state, opportunityApplicationDetailCoordinator,
-                            bottomNavScrollController, selectedTab, homeSubScreen, homeSubScreenHistory, mineSubScreen,
-                            mineSubScreenHistory, ordersNavigation, ordersSelectedYear, orderTabDetailDeal,
-                            freeDealLimitVisible, editingDeal,
-                        )
-                    }
+                ) { padding ->
+                    SelfMediaStatsAppScaffoldContent(
+                        bottomNavScrollController = bottomNavScrollController,
+                        accountFeedbackCoordinator = accountFeedbackCoordinator,
+                        accountFeedbackBoundary = accountFeedbackBoundary,
+                        membershipCenterState = membershipCenterState,
+                        state = state,
+                        viewModel = viewModel,
+                        accountSession = accountSession,
+                        homeRouteFrame = homeRouteFrame,
+                        mineRouteFrame = mineRouteFrame,
+                        shouldShowBottomNavigation = shouldShowBottomNavigation,
+                        postLoginSyncUserId = postLoginSyncUserId,
+                        selectedTab = selectedTab,
+                        ordersNavigation = ordersNavigation,
+                        ordersSelectedYear = ordersSelectedYear,
+                        categoryInitialLevel = categoryInitialLevel,
+                        mineSubScreen = mineSubScreen,
+                        mineSubScreenHistory = mineSubScreenHistory,
+                        deletingDeal = deletingDeal,
+                        settlementDateEditingDeal = settlementDateEditingDeal,
+                        detailScreenDeal = detailScreenDeal,
+                        orderTabDetailDeal = orderTabDetailDeal,
+                        ledgerSwitcherVisible = ledgerSwitcherVisible,
+                        homeIncomeType = homeIncomeType,
+                        opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
+                        opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
+                        opportunityListTab = opportunityListTab,
+                        opportunityState = opportunityState,
+                        logoutCleanupBusy = logoutCleanupBusy,
+                        launchAuthBusy = launchAuthBusy,
+                        explicitAccountClearInProgress = explicitAccountClearInProgress,
+                        accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
+                        oneClickLoginCoordinator = oneClickLoginCoordinator,
+                        forceLoginAfterLogout = forceLoginAfterLogout,
+                        authFlowStateHolder = authFlowStateHolder,
+                        opportunityRepository = opportunityRepository,
+                        accountSessionStore = accountSessionStore,
+                        opportunitySearchOwnerKey = accountSession?.userId.orEmpty(),
+                        scope = scope,
+                        pendingOpportunityTabAfterLogin = pendingOpportunityTabAfterLogin,
+                        opportunityApplicationsState = opportunityApplicationsState,
+                        freeDealLimitVisible = freeDealLimitVisible,
+                        editingDeal = editingDeal,
+                        homeSubScreen = homeSubScreen,
+                        homeSubScreenHistory = homeSubScreenHistory,
+                        calendarOrigin = calendarOrigin,
+                        opportunityCardForm = opportunityCardForm,
+                        opportunityOrigin = opportunityOrigin,
+                        selectedOpportunity = selectedOpportunity,
+                        monthOrdersKey = monthOrdersKey,
+                        homeHistoryMonthKey = homeHistoryMonthKey,
+                        homeHistoryPreset = homeHistoryPreset,
+                        opportunityCardFormOwnerKey = opportunityCardFormOwnerKey,
+                        linkScreenDeal = linkScreenDeal,
+                        pendingArchiveDeal = pendingArchiveDeal,
+                        accountSettingsMessage = accountSettingsMessage,
+                        authRepository = authRepository,
+                        pendingCloudRestoreUserId = pendingCloudRestoreUserId,
+                        launchAuthMessage = authFlowStateHolder.launchAuthMessage,
+                        accountSettingsBusy = authFlowStateHolder.isAnyAuthOperationBusy(AuthOperation.ChangePassword, AuthOperation.PhoneRebindRequest, AuthOperation.PhoneRebindConfirm, AuthOperation.AccountDeletionCodeRequest, AuthOperation.AccountDeletionConfirm),
+                        authApi = authApi,
+                        accountDeletionRequestBusy = authFlowStateHolder.isAuthOperationBusy(AuthOperation.AccountDeletionCodeRequest),
+                        accountDeletionConfirmBusy = authFlowStateHolder.isAuthOperationBusy(AuthOperation.AccountDeletionConfirm),
+                        templateLauncher = templateLauncher,
+                        exportLauncher = exportLauncher,
+                        currentFeedbackDraftUserId = currentFeedbackDraftUserId,
+                        feedbackDraftOwnerUserId = feedbackDraftOwnerUserId,
+                        feedbackCategory = feedbackCategory,
+                        feedbackContent = feedbackContent,
+                        feedbackContact = feedbackContact,
+                        feedbackSubmissionOwner = feedbackSubmissionOwner,
+                        feedbackApi = feedbackApi,
+                        currentFeedbackSubmissionOwner = currentFeedbackSubmissionOwner,
+                        currentFeedbackMineSubScreen = currentFeedbackMineSubScreen,
+                        pointsCenterState = pointsCenterState,
+                        checkInSuccessPresentation = checkInSuccessPresentation,
+                        pendingAvatarCropUri = pendingAvatarCropUri,
+                        phoneRebindChallenge = phoneRebindChallenge,
+                        ledgerCreationVisible = ledgerCreationVisible,
+                        pendingAuthenticatedMineDestination = pendingAuthenticatedMineDestination,
+                        pendingAuthenticatedMineDestinationOwnerUserId = pendingAuthenticatedMineDestinationOwnerUserId,
+                        logoutCleanupFailed = logoutCleanupFailed,
+                        avatarLauncher = avatarLauncher,
+                        accountConfirmation = accountConfirmation,
+                        accountDeletionCompletion = accountDeletionCompletion,
+                        activeOneClickAttempt = activeOneClickAttempt,
+                        platformMessagesState = platformMessagesState,
+                        membershipCodeRedemptionState = membershipCodeRedemptionState,
+                        importTargetDialogVisible = importTargetDialogVisible,
+                        feedbackSubmissionState = feedbackSubmissionState,
+                        activeValidatedSession = activeValidatedSession,
+                        activeValidatedLease = activeValidatedLease,
+                        appStatusFeedback = appStatusFeedback,
+                    )(padding)
                 }
                 if (freeDealLimitVisible.value) {
                     FreeDealLimitDialog(
@@ -470,8 +554,63 @@ internal fun SelfMediaStatsApp(
                         },
                     )
                 }
+                deletingDeal.value?.let { deal ->
+                    DeleteDealConfirmationDialog(
+                        deal = deal,
+                        onDismiss = { deletingDeal.value = null },
+                        onConfirm = {
+                            deletingDeal.value = null
+                            viewModel.deleteDeal(deal)
+                        },
+                    )
+                }
+                settlementDateEditingDeal.value?.let { deal ->
+                    SettlementDateEditDialog(
+                        deal = deal,
+                        onDismiss = { settlementDateEditingDeal.value = null },
+                        onSave = { date ->
+                            settlementDateEditingDeal.value = null
+                            viewModel.updateSettlementDate(deal, date)
+                        },
+                    )
+                }
+                if (ledgerSwitcherVisible.value) {
+                    LedgerSwitcherSheet(
+                        session = state.value.ledgerSession,
+                        onSelectLedger = { ledgerId ->
+                            ledgerSwitcherVisible.value = false
+                            viewModel.selectCurrentLedger(ledgerId)
+                        },
+                        onCreateLedger = {
+                            ledgerSwitcherVisible.value = false
+                            requestNewLedger(
+                                state, ledgerCreationVisible, selectedTab, accountSession, viewModel, mineSubScreen,
+                                membershipCenterState, accountFeedbackCoordinator, accountFeedbackBoundary, mineSubScreenHistory,
+                            )
+                        },
+                        onManageLedgers = {
+                            openLedgerManagement(
+                                ledgerSwitcherVisible, selectedTab, mineSubScreen, mineSubScreenHistory, accountSession, viewModel,
+                                membershipCenterState, accountFeedbackCoordinator, accountFeedbackBoundary,
+                            )
+                        },
+                        onDismiss = { ledgerSwitcherVisible.value = false },
+                    )
+                }
+                if (ledgerCreationVisible.value) {
+                    BackHandler { ledgerCreationVisible.value = false }
+                    LedgerCreationScreen(
+                        padding = PaddingValues(),
+                        onBack = { ledgerCreationVisible.value = false },
+                        onCreate = { name, template ->
+                            viewModel.createLedger(name, template)
+                            ledgerCreationVisible.value = false
+                        },
+                    )
+                }
                 if (importTargetDialogVisible.value) {
                     ImportTargetDialog(
+                        ledgerName = state.value.ledgerSession.currentLedger?.name,
                         onDismiss = { importTargetDialogVisible.value = false },
                         onSelect = { replaceExisting ->
                             importTargetDialogVisible.value = false
@@ -483,21 +622,6 @@ internal fun SelfMediaStatsApp(
             }
         }
     }
-}
-
-/**
- * Asks whether the picked workbook is added to the current ledger or replaces its records, before
- * the file picker opens.
- */
-@Composable
-private fun ImportTargetDialog(onDismiss: () -> Unit, onSelect: (replaceExisting: Boolean) -> Unit) {
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        title = { Text("导入到当前账本") },
-        text = { Text("追加：保留现有记录并加入表格中的记录。覆盖：以表格替换当前账本的记录。") },
-        confirmButton = { TextButton(onClick = { onSelect(false) }) { Text("追加") } },
-        dismissButton = { TextButton(onClick = { onSelect(true) }) { Text("覆盖") } },
-    )
 }
 
 @SuppressLint("HardwareIds")
@@ -641,20 +765,46 @@ internal fun openMineSubScreen(
  */
 internal fun returnFromMineSubScreen(
     authFlowStateHolder: AuthFlowViewModel,
-    mineSubScreen: MutableState<MineSubScreen>,
-    pendingAvatarCropUri: MutableState<Uri?>,
-    phoneRebindChallenge: MutableState<SmsCodeChallenge?>,
-    mineSubScreenHistory: MutableState<List<MineSubScreen>>,
+    mineSubScreenDelegate: MutableState<MineSubScreen>,
+    pendingAvatarCropUriDelegate: MutableState<Uri?>,
+    phoneRebindChallengeDelegate: MutableState<SmsCodeChallenge?>,
+    mineSubScreenHistoryDelegate: MutableState<List<MineSubScreen>>,
 ) {
-    when (mineSubScreen.value) {
-        MineSubScreen.AvatarCrop -> pendingAvatarCropUri.value = null
-        MineSubScreen.RebindPhone -> phoneRebindChallenge.value = null
+    when (mineSubScreenDelegate.value) {
+        MineSubScreen.AvatarCrop -> pendingAvatarCropUriDelegate.value = null
+        MineSubScreen.RebindPhone -> phoneRebindChallengeDelegate.value = null
         else -> Unit
     }
     authFlowStateHolder.accountOperationMessage.value = null
-    mineSubScreen.value = mineSubScreenHistory.value.lastOrNull() ?: MineSubScreen.Dashboard
-    mineSubScreenHistory.value = mineSubScreenHistory.value.dropLast(1)
+    mineSubScreenDelegate.value = mineSubScreenHistoryDelegate.value.lastOrNull() ?: MineSubScreen.Dashboard
+    mineSubScreenHistoryDelegate.value = mineSubScreenHistoryDelegate.value.dropLast(1)
 }
+
+/**
+ * Back from the calendar: opened from Mine it returns to the Mine tab, otherwise to the home
+ * screen below it.
+ */
+internal fun returnFromCalendar(
+    calendarOrigin: MutableState<CalendarOrigin>,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    selectedTab: MutableState<AppTab>,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+) {
+    returnFromHomeSubScreen(opportunityApplicationDetailCoordinator, homeSubScreenHistory, homeSubScreen)
+    if (calendarOrigin.value == CalendarOrigin.Mine) selectedTab.value = AppTab.Mine
+    calendarOrigin.value = CalendarOrigin.Home
+}
+
+internal fun calendarFromHomeAction(
+    calendarOrigin: MutableState<CalendarOrigin>,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    selectedTab: MutableState<AppTab>,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+): () -> Unit = ReturnFromCalendarAction(
+    calendarOrigin, homeSubScreen, homeSubScreenHistory, selectedTab, opportunityApplicationDetailCoordinator,
+)
 
 internal fun openCalendar(
     calendarOrigin: MutableState<CalendarOrigin>,
@@ -697,6 +847,111 @@ internal fun openOpportunities(
         homeSubScreen.value = HomeSubScreen.Dashboard
     }
     openHomeSubScreen(opportunityApplicationDetailCoordinator, homeSubScreen, homeSubScreenHistory, HomeSubScreen.Opportunities)
+}
+
+/**
+ * Back from the opportunity list: the card form and selection are dropped; opened from Mine it
+ * returns to the Mine tab.
+ */
+internal fun returnFromOpportunities(
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    opportunityCardFormRequestCoordinator: OpportunityCardFormRequestCoordinator,
+    opportunityCardForm: MutableState<OpportunityCardFormState?>,
+    selectedOpportunity: MutableState<Opportunity?>,
+    opportunityOrigin: MutableState<OpportunityOrigin>,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    selectedTab: MutableState<AppTab>,
+) {
+    opportunityCardFormRequestCoordinator.invalidate()
+    opportunityCardForm.value = null
+    selectedOpportunity.value = null
+    returnFromHomeSubScreen(opportunityApplicationDetailCoordinator, homeSubScreenHistory, homeSubScreen)
+    if (opportunityOrigin.value == OpportunityOrigin.Mine) selectedTab.value = AppTab.Mine
+    opportunityOrigin.value = OpportunityOrigin.Home
+}
+
+/**
+ * The list's promotion asks for more days of opportunities: signed out it starts login, signed in
+ * it opens the membership screen.
+ */
+internal fun openOpportunityPromotion(
+    accountSession: UserSession?,
+    logoutCleanupBusy: Boolean,
+    launchAuthBusy: Boolean,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    accountLoginCompletionCoordinator: AccountLoginCompletionCoordinator,
+    oneClickLoginCoordinator: OneClickLoginCoordinator,
+    authFlowStateHolder: AuthFlowViewModel,
+    viewModel: SelfMediaStatsViewModel,
+    opportunityRepository: OpportunityRepository,
+    explicitAccountClearInProgress: MutableState<Boolean>,
+    forceLoginAfterLogout: MutableState<Boolean>,
+    accountSessionStore: SessionStore,
+    opportunityCardFormRequestCoordinator: OpportunityCardFormRequestCoordinator,
+    opportunityCardForm: MutableState<OpportunityCardFormState?>,
+    selectedOpportunity: MutableState<Opportunity?>,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    selectedTab: MutableState<AppTab>,
+    mineSubScreenHistory: MutableState<List<MineSubScreen>>,
+    mineSubScreen: MutableState<MineSubScreen>,
+) {
+    if (accountSession == null) {
+        requestLaunchLoginFromLocalMode(
+            logoutCleanupBusy, launchAuthBusy, opportunityApplicationDetailCoordinator, accountLoginCompletionCoordinator,
+            oneClickLoginCoordinator, authFlowStateHolder, viewModel, opportunityRepository, explicitAccountClearInProgress,
+            forceLoginAfterLogout, accountSessionStore,
+        )
+        return
+    }
+    opportunityCardFormRequestCoordinator.invalidate()
+    opportunityCardForm.value = null
+    selectedOpportunity.value = null
+    homeSubScreenHistory.value = emptyList()
+    homeSubScreen.value = HomeSubScreen.Dashboard
+    selectedTab.value = AppTab.Mine
+    viewModel.refreshMembershipCenter()
+    if (mineSubScreen.value == MineSubScreen.Membership) return
+    mineSubScreenHistory.value = mineSubScreenHistory.value + mineSubScreen.value
+    mineSubScreen.value = MineSubScreen.Membership
+}
+
+/**
+ * Opens the opportunity behind one of my applications. The detail applies only while the same
+ * account is signed in and the applications list is still shown.
+ */
+internal fun openOpportunityApplication(
+    opportunityRepository: OpportunityRepository,
+    accountSession: UserSession?,
+    scope: CoroutineScope,
+    selectedTab: MutableState<AppTab>,
+    homeSubScreen: MutableState<HomeSubScreen>,
+    opportunityListTab: MutableState<OpportunityListTab>,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    selectedOpportunity: MutableState<Opportunity?>,
+    homeSubScreenHistory: MutableState<List<HomeSubScreen>>,
+    accountFeedbackCoordinator: AccountFeedbackPresentationCoordinator,
+    accountFeedbackBoundary: AccountFeedbackBoundary,
+    summary: OpportunitySubmissionSummary,
+) {
+    val session = accountSession ?: return
+    fun navigationContextKey() = "${selectedTab.value}:${homeSubScreen.value}:${opportunityListTab.value}"
+    val lease = opportunityApplicationDetailCoordinator.begin(session.userId, navigationContextKey())
+    scope.launch {
+        try {
+            val opportunity = opportunityRepository.loadOpportunityDetail(summary.opportunityId)
+            val shown = selectedTab.value == AppTab.Home && homeSubScreen.value == HomeSubScreen.Opportunities
+            if (opportunityApplicationDetailCoordinator.canApply(lease, session.userId, navigationContextKey(), shown)) {
+                selectedOpportunity.value = opportunity
+                openHomeSubScreen(opportunityApplicationDetailCoordinator, homeSubScreen, homeSubScreenHistory, HomeSubScreen.OpportunityDetail)
+            }
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Throwable) {
+            showAccountFeedback(accountFeedbackCoordinator, accountFeedbackBoundary, error.toUserFacingMessage("商机详情加载失败"))
+        }
+    }
 }
 
 /**
@@ -1007,3 +1262,34 @@ internal fun logoutAccount(
     }
 }
 
+// ---- The app's state holders as the route code reads and writes them ----
+
+internal fun currentMonthKey(state: SelfMediaUiState): String = YearMonth.now().toString()
+internal fun readSelfMediaState(state: State<SelfMediaUiState>): SelfMediaUiState = state.value
+internal fun readMembershipCenterState(state: State<MembershipCenterUiState>): MembershipCenterUiState = state.value
+internal fun readOpportunityApplications(state: State<OpportunityApplicationsState>): OpportunityApplicationsState = state.value
+internal fun readOpportunityListTab(state: State<OpportunityListTab>): OpportunityListTab = state.value
+internal fun readMonthOrdersKey(state: State<String?>): String? = state.value
+internal fun readHomeHistoryMonthKey(state: State<String?>): String? = state.value
+internal fun readHomeHistoryPreset(state: State<OrderHistoryPreset>): OrderHistoryPreset = state.value
+internal fun readDetailScreenDeal(state: State<Deal?>): Deal? = state.value
+internal fun readEditingDeal(state: State<Deal?>): Deal? = state.value
+internal fun readLinkScreenDeal(state: State<Deal?>): Deal? = state.value
+internal fun readPendingArchiveDeal(state: State<Deal?>): Deal? = state.value
+internal fun State<Boolean>.readLedgerSwitcherVisible(): Boolean = value
+internal fun MutableState<Boolean>.writeLedgerSwitcherVisible(visible: Boolean) { value = visible }
+internal fun writeSelectedTab(state: MutableState<AppTab>, tab: AppTab) { state.value = tab }
+internal fun writeHomeSubScreen(state: MutableState<HomeSubScreen>, screen: HomeSubScreen) { state.value = screen }
+internal fun writeHomeSubScreenHistory(state: MutableState<List<HomeSubScreen>>, history: List<HomeSubScreen>) { state.value = history }
+internal fun writeOrdersNavigation(state: MutableState<OrdersNavigationState>, navigation: OrdersNavigationState) { state.value = navigation }
+internal fun writeCategoryInitialLevel(state: MutableState<Int>, level: Int) { state.value = level }
+internal fun writeMonthOrdersKey(state: MutableState<String?>, key: String?) { state.value = key }
+internal fun writeHomeHistoryMonthKey(state: MutableState<String?>, key: String?) { state.value = key }
+internal fun writeHomeHistoryPreset(state: MutableState<OrderHistoryPreset>, preset: OrderHistoryPreset) { state.value = preset }
+internal fun writeSelectedOpportunity(state: MutableState<Opportunity?>, opportunity: Opportunity?) { state.value = opportunity }
+internal fun writeDetailScreenDeal(state: MutableState<Deal?>, deal: Deal?) { state.value = deal }
+internal fun writeEditingDeal(state: MutableState<Deal?>, deal: Deal?) { state.value = deal }
+internal fun writeDeletingDeal(state: MutableState<Deal?>, deal: Deal?) { state.value = deal }
+internal fun writeLinkScreenDeal(state: MutableState<Deal?>, deal: Deal?) { state.value = deal }
+internal fun writePendingArchiveDeal(state: MutableState<Deal?>, deal: Deal?) { state.value = deal }
+internal fun writeOrderTabDetailDeal(state: MutableState<Deal?>, deal: Deal?) { state.value = deal }
