@@ -1,0 +1,80 @@
+package com.belretix.selfmediastats.ui.pro
+
+import com.belretix.selfmediastats.data.resetAppDatabase
+import com.belretix.selfmediastats.membership.MembershipProductId
+import com.belretix.selfmediastats.membership.PaymentProviderId
+import com.belretix.selfmediastats.sync.onStub
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performClick
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubRedemptionBatch
+
+// The membership center from the app's start against the stub server. Only test code marks an
+// order paid or adds a code batch; the Alipay stand-in answers unpaid.
+@RunWith(RobolectricTestRunner::class)
+class ProMembershipUiJobsTest {
+    private val app = ProApp("15905909101")
+
+    @get:Rule
+    val rules = app.rules
+
+    @After
+    fun closeDatabase() = resetAppDatabase()
+
+    private fun openMembershipCenter() {
+        app.openMineTab()
+        app.tap("升级权益")
+        app.waitFor("会员中心")
+    }
+
+    @Test
+    fun buyingAPlanThroughTheAlipayStandInEndsUnpaid() {
+        openMembershipCenter()
+        app.tap("Pro 年卡", substring = true)
+        app.reveal(isToggleable())
+        app.compose.onAllNodes(isToggleable())[0].performClick()
+        app.tap("立即开通", substring = true)
+        app.waitFor("支付未完成")
+        val order = onStub { orders.single { it.userId == app.user!!.userId } }
+        assertNotEquals("paid", order.status)
+    }
+
+    @Test
+    fun autoRenewIsCancelled() {
+        val user = app.user!!
+        runBlocking {
+            val order = user.api.createOrder(MembershipProductId.ProMonthAuto, PaymentProviderId.Alipay, UUID.randomUUID().toString())
+            onStub { orders.single { it.id == order.id }.apply { status = "paid"; paidAt = now() } }
+        }
+        openMembershipCenter()
+        app.tap("取消自动续费")
+        app.waitFor("已取消自动续费", substring = true)
+        assertNotNull(onStub { orders.single { it.userId == user.userId }.subscriptionCanceledAt })
+    }
+
+    @Test
+    fun aMalformedCodeIsRefusedAndAValidCodeRedeemed() {
+        val code = "SMJ" + "ABCDEFGHJKLMNPQR"
+        onStub { redemptionBatches += StubRedemptionBatch("ui-b1", setOf(code)) }
+        openMembershipCenter()
+        app.tap("使用兑换码")
+        app.type(0, "SMJ-123")
+        app.compose.onAllNodes(hasText("立即兑换") and hasClickAction())[0].assertIsNotEnabled()
+        app.type(0, code.lowercase())
+        app.tap("立即兑换")
+        app.waitFor("兑换成功")
+        assertTrue(onStub { codeRedemptions.any { it.userId == app.user!!.userId } })
+    }
+}

@@ -1,0 +1,51 @@
+package com.belretix.selfmediastats.ui.pro
+
+import androidx.compose.ui.test.onAllNodesWithText
+import com.belretix.selfmediastats.data.resetAppDatabase
+import com.belretix.selfmediastats.sync.onStub
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubOpportunity
+
+// The opportunity square from the Mine tab against the stub server: browse, search, detail,
+// favorite, the business card and my applications.
+@RunWith(RobolectricTestRunner::class)
+class ProOpportunityUiJobsTest {
+    private val app = ProApp("15905909131")
+
+    @get:Rule
+    val rules = app.rules
+
+    @After
+    fun closeDatabase() = resetAppDatabase()
+
+    @Test
+    fun anOpportunityIsFoundOpenedFavoritedAndApplied() {
+        onStub {
+            opportunities += StubOpportunity("ui-o1", "界面相机测评", "需要数码博主", now().minusSeconds(60))
+            opportunities += StubOpportunity("ui-o2", "界面美妆推广", "护肤", now().minusSeconds(120))
+        }
+        app.openMineTab()
+        app.tapTag("personal_center_quick_opportunities")
+        app.waitFor("界面相机测评", substring = true)
+        app.type(0, "美妆")
+        app.compose.waitUntil(10_000) {
+            app.waitFor("界面美妆推广", substring = true)
+            app.compose.onAllNodesWithText("界面相机测评", substring = true).fetchSemanticsNodes().isEmpty()
+        }
+        app.tap("界面美妆推广", substring = true)
+        app.waitFor("商机详情")
+        app.tap("收藏")
+        app.waitFor("已收藏")
+        assertEquals(1, onStub { userByPhone("15905909131")!!.favoriteOpportunityIds.size })
+        app.tap("发送名片")
+        app.type(0, "张三")
+        app.type(1, "13800000000")
+        app.tap("确认发送")
+        app.compose.waitUntil(10_000) { app.waitFor("商机", substring = true); onStub { userByPhone("15905909131")!!.submissions.size } == 1 }
+    }
+}
