@@ -2,6 +2,7 @@ package com.belretix.selfmediastats.update
 
 import android.app.Application
 import android.content.Intent
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.belretix.selfmediastats.network.toUserFacingMessage
 import com.belretix.selfmediastats.sync.onStub
@@ -26,6 +27,8 @@ class ServerUpdateClientTest {
     @Test
     fun aNewerReleaseIsDownloadedCheckedAndHandedToTheInstaller() = runBlocking {
         StubServer.ensureStarted()
+        // FileProvider keeps each authority's roots for the process: an earlier test's data dir is stale here.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val apk = "release 2 apk".toByteArray()
         val client = ServerUpdateClient(app)
         try {

@@ -29,7 +29,6 @@ import com.belretix.selfmediastats.sync.onStub
 import com.belretix.selfmediastats.ui.AuthFlowViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -60,19 +59,19 @@ class AccountUiJobsTest {
             SessionStore(app).clearSession()
             app.ledgerRepository.saveLedger(guestLedger)
         }
+
+        /** The session and login-prompt stores outlive the test in this process: leave them as a fresh install has them. */
+        override fun after() = runBlocking {
+            LoginPromptStore(app).let { it.completeLogin(it.explicitForceLoginGeneration.first()) }
+            SessionStore(app).clearSession()
+            resetAppDatabase()
+        }
     }
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    /** The session and login-prompt stores outlive the test in this process: leave them as a fresh install has them. */
-    @After
-    fun tearDown() = runBlocking {
-        LoginPromptStore(app).let { it.completeLogin(it.explicitForceLoginGeneration.first()) }
-        SessionStore(app).clearSession()
-        resetAppDatabase()
-    }
 
     private val auth get() = ViewModelProvider(compose.activity)[AuthFlowViewModel::class.java]
 

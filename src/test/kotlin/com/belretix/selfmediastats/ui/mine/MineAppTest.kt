@@ -24,7 +24,6 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.belretix.selfmediastats.MainActivity
 import com.belretix.selfmediastats.SelfMediaStatsApplication
-import com.belretix.selfmediastats.account.SessionStore
 import com.belretix.selfmediastats.data.Ledger
 import com.belretix.selfmediastats.data.LedgerTemplate
 import com.belretix.selfmediastats.data.resetAppDatabase
@@ -62,15 +61,8 @@ abstract class MineAppTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    /** The signed-in session and the chosen ledger outlive the test in the stores: they are dropped with the database. */
     @After
-    fun closeDatabase() {
-        runBlocking {
-            SessionStore(app).clearSession()
-            app.preferences.setCurrentLedgerId(null)
-        }
-        resetAppDatabase()
-    }
+    fun closeDatabase() = resetAppDatabase()
 
     /**
      * Waits for [condition] while the app's clock and main looper move on. The clock is driven by
