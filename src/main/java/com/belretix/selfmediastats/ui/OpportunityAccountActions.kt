@@ -32,6 +32,33 @@ import kotlinx.coroutines.launch
 // login through selfMediaStatsAppRequestLaunchLoginFromLocalMode, as the mine screens do.
 
 /**
+ * Signed out ([signedOut]), starts login from local mode and answers true, so the action stops there.
+ */
+private fun launchedLoginWhenSignedOut(
+    signedOut: Boolean,
+    logoutCleanupBusy: Boolean,
+    launchAuthBusy: Boolean,
+    opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
+    accountLoginCompletionCoordinator: AccountLoginCompletionCoordinator,
+    oneClickLoginCoordinator: OneClickLoginCoordinator,
+    authFlowStateHolder: AuthFlowViewModel,
+    viewModel: SelfMediaStatsViewModel,
+    opportunityRepository: OpportunityRepository,
+    explicitAccountClearInProgress: MutableState<Boolean>,
+    forceLoginAfterLogout: MutableState<Boolean>,
+    accountSessionStore: SessionStore,
+): Boolean {
+    if (signedOut) {
+        requestLaunchLoginFromLocalMode(
+            logoutCleanupBusy, launchAuthBusy, opportunityApplicationDetailCoordinator, accountLoginCompletionCoordinator,
+            oneClickLoginCoordinator, authFlowStateHolder, viewModel, opportunityRepository,
+            explicitAccountClearInProgress, forceLoginAfterLogout, accountSessionStore,
+        )
+    }
+    return signedOut
+}
+
+/**
  * Selects a tab. A tab that needs login is kept pending while signed out; Favorites and my
  * applications load when they open.
  */
@@ -59,22 +86,13 @@ internal fun requestOpportunityTab(
     val request = resolveOpportunityTabRequest(opportunityListTabState.value, tab, accountSession != null)
     opportunityListTabState.value = request.selected
     pendingOpportunityTabAfterLoginState.value = request.loginTarget
-    if (request.loginTarget != null) {
-        requestLaunchLoginFromLocalMode(
-            logoutCleanupBusy,
-            launchAuthBusy,
-            opportunityApplicationDetailCoordinator,
-            accountLoginCompletionCoordinator,
-            oneClickLoginCoordinator,
-            authFlowStateHolder,
-            viewModel,
-            opportunityRepository,
-            explicitAccountClearInProgressState,
-            forceLoginAfterLogoutState,
-            accountSessionStore,
+    if (
+        launchedLoginWhenSignedOut(
+            request.loginTarget != null, logoutCleanupBusy, launchAuthBusy, opportunityApplicationDetailCoordinator,
+            accountLoginCompletionCoordinator, oneClickLoginCoordinator, authFlowStateHolder, viewModel,
+            opportunityRepository, explicitAccountClearInProgressState, forceLoginAfterLogoutState, accountSessionStore,
         )
-        return
-    }
+    ) return
     when (request.selected) {
         OpportunityListTab.Featured -> Unit
         OpportunityListTab.Favorites -> scope.launch {
@@ -115,22 +133,13 @@ internal fun toggleOpportunityFavorite(
     accountFeedbackBoundary: AccountFeedbackBoundary,
     opportunity: Opportunity,
 ) {
-    if (accountSession == null) {
-        requestLaunchLoginFromLocalMode(
-            logoutCleanupBusy,
-            launchAuthBusy,
-            opportunityApplicationDetailCoordinator,
-            accountLoginCompletionCoordinator,
-            oneClickLoginCoordinator,
-            authFlowStateHolder,
-            viewModel,
-            opportunityRepository,
-            explicitAccountClearInProgressState,
-            forceLoginAfterLogoutState,
-            accountSessionStore,
+    if (
+        launchedLoginWhenSignedOut(
+            accountSession == null, logoutCleanupBusy, launchAuthBusy, opportunityApplicationDetailCoordinator,
+            accountLoginCompletionCoordinator, oneClickLoginCoordinator, authFlowStateHolder, viewModel,
+            opportunityRepository, explicitAccountClearInProgressState, forceLoginAfterLogoutState, accountSessionStore,
         )
-        return
-    }
+    ) return
     scope.launch {
         try {
             opportunityRepository.toggleFavorite(opportunity.id)
@@ -167,22 +176,13 @@ internal fun requestOpportunityCard(
     opportunityCardForm: MutableState<OpportunityCardFormState?>,
     opportunity: Opportunity,
 ) {
-    if (accountSession == null) {
-        requestLaunchLoginFromLocalMode(
-            logoutCleanupBusy,
-            launchAuthBusy,
-            opportunityApplicationDetailCoordinator,
-            accountLoginCompletionCoordinator,
-            oneClickLoginCoordinator,
-            authFlowStateHolder,
-            viewModel,
-            opportunityRepository,
-            explicitAccountClearInProgress,
-            forceLoginAfterLogout,
-            accountSessionStore,
+    if (
+        launchedLoginWhenSignedOut(
+            accountSession == null, logoutCleanupBusy, launchAuthBusy, opportunityApplicationDetailCoordinator,
+            accountLoginCompletionCoordinator, oneClickLoginCoordinator, authFlowStateHolder, viewModel,
+            opportunityRepository, explicitAccountClearInProgress, forceLoginAfterLogout, accountSessionStore,
         )
-        return
-    }
+    ) return
     opportunityCardForm.value = OpportunityCardFormState.loading(opportunity.id, opportunityCardFormOwnerKey)
     val lease = opportunityCardFormRequestCoordinator.begin(opportunity.id, opportunityCardFormOwnerKey)
     scope.launch {
@@ -231,22 +231,13 @@ internal fun submitOpportunityCard(
     accountFeedbackBoundary: AccountFeedbackBoundary,
     opportunity: Opportunity,
 ) {
-    if (accountSession == null) {
-        requestLaunchLoginFromLocalMode(
-            logoutCleanupBusy,
-            launchAuthBusy,
-            opportunityApplicationDetailCoordinator,
-            accountLoginCompletionCoordinator,
-            oneClickLoginCoordinator,
-            authFlowStateHolder,
-            viewModel,
-            opportunityRepository,
-            explicitAccountClearInProgress,
-            forceLoginAfterLogout,
-            accountSessionStore,
+    if (
+        launchedLoginWhenSignedOut(
+            accountSession == null, logoutCleanupBusy, launchAuthBusy, opportunityApplicationDetailCoordinator,
+            accountLoginCompletionCoordinator, oneClickLoginCoordinator, authFlowStateHolder, viewModel,
+            opportunityRepository, explicitAccountClearInProgress, forceLoginAfterLogout, accountSessionStore,
         )
-        return
-    }
+    ) return
     val form = opportunityCardForm.value ?: return
     if (!form.canConfirm || form.opportunityId != opportunity.id || form.ownerKey != opportunityCardFormOwnerKey) return
     validateOpportunityCard(form.card)?.let { error ->

@@ -218,6 +218,8 @@ fun OpportunityListScreen(
     // when searchOwnerKey changes.
     val favoritesQueryInput = rememberSaveable(searchOwnerKey) { mutableStateOf("") }
     val applicationsQueryInput = rememberSaveable(searchOwnerKey, applicationsState.query) { mutableStateOf(applicationsState.query) }
+    // Opening the list (or another account's list) loads the first page of the committed query.
+    LaunchedEffect(searchOwnerKey) { latestOnSearch.value.invoke(state.query) }
     // Each keystroke or tab change restarts this effect and cancels the pending delay, which is
     // what gives the 350 ms debounce. Leaving Featured drops any unsent query.
     LaunchedEffect(featuredQueryInput.value, selectedTab) {

@@ -72,13 +72,13 @@ internal fun OpportunityDetailScreen(
                 ),
                 verticalArrangement = Arrangement.spacedBy(SmjAppSpacing.space16),
             ) {
-                item(content = OpportunitySummaryItem(opportunity))
-                item(content = OpportunityContentItem(opportunity))
-                item(content = OpportunityPeriodItem(opportunity))
-                item(content = OpportunityBudgetItem(opportunity))
+                item { OpportunitySummaryItem(opportunity)(this) }
+                item { OpportunityContentItem(opportunity)(this) }
+                item { OpportunityPeriodItem(opportunity)(this) }
+                item { OpportunityBudgetItem(opportunity)(this) }
                 // The deadline section appears only when a deadline is set.
                 if (opportunity.applicationDeadline != null) {
-                    item(content = OpportunityDeadlineItem(opportunity))
+                    item { OpportunityDeadlineItem(opportunity)(this) }
                 }
             }
 

@@ -202,6 +202,7 @@ internal fun SelfMediaStatsApp(
     AlipayPaymentEffect(activity, membershipCenterState.value.pendingAlipayPayment, viewModel::onAlipayPaymentResult)
     val pointsCenterState = viewModel.pointsCenterState.collectAsState()
     val platformMessagesState = viewModel.platformMessagesState.collectAsState()
+    val badgeAcquisitionQueue = viewModel.badgeAcquisitionQueue.collectAsState()
     val membershipCodeRedemptionState = viewModel.membershipCodeRedemptionState.collectAsState()
     val opportunityState by opportunityRepository.state.collectAsState()
     val opportunityApplicationsState = opportunityRepository.applicationsState.collectAsState()
@@ -636,6 +637,12 @@ internal fun SelfMediaStatsApp(
                         },
                         onDismiss = { accountConfirmation.value = null },
                     )
+                }
+                checkInSuccessPresentation.value?.let { presentation ->
+                    CheckInSuccessSheet(presentation, onDismiss = { checkInSuccessPresentation.value = null })
+                }
+                badgeAcquisitionQueue.value.firstOrNull()?.let { acquisition ->
+                    CreativeBadgeAcquisitionDialog(acquisition, onAcknowledge = viewModel::acknowledgeBadgeAcquisition)
                 }
                 AccountSyncDialogs(
                     state.value.accountSync, viewModel::chooseMergeAccountSync, viewModel::chooseRemoteOnlyAccountSync,

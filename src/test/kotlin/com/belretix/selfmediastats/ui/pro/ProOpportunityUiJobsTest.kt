@@ -1,10 +1,12 @@
 package com.belretix.selfmediastats.ui.pro
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import com.belretix.selfmediastats.data.resetAppDatabase
+import com.belretix.selfmediastats.data.AppRepositories
+import com.belretix.selfmediastats.data.CreatorAccount
+import com.belretix.selfmediastats.data.Ledger
 import com.belretix.selfmediastats.sync.onStub
-import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,13 +17,15 @@ import stubserver.StubOpportunity
 // favorite, the business card and my applications.
 @RunWith(RobolectricTestRunner::class)
 class ProOpportunityUiJobsTest {
-    private val app = ProApp("15905909131")
+    // The server asks a business card for at least one platform account: the device's ledger holds one.
+    private val app = ProApp("15905909131") {
+        val ledger = Ledger(ownerUserId = userId, name = "测试账本")
+        AppRepositories().ledgerRepository.saveLedger(ledger)
+        AppRepositories().projectRepository.saveCreatorAccount(ledger.id, CreatorAccount(platform = "抖音", accountName = "小芝麻", ledgerId = ledger.id))
+    }
 
     @get:Rule
     val rules = app.rules
-
-    @After
-    fun closeDatabase() = resetAppDatabase()
 
     @Test
     fun anOpportunityIsFoundOpenedFavoritedAndApplied() {
@@ -33,19 +37,20 @@ class ProOpportunityUiJobsTest {
         app.tapTag("personal_center_quick_opportunities")
         app.waitFor("界面相机测评", substring = true)
         app.type(0, "美妆")
-        app.compose.waitUntil(10_000) {
-            app.waitFor("界面美妆推广", substring = true)
-            app.compose.onAllNodesWithText("界面相机测评", substring = true).fetchSemanticsNodes().isEmpty()
-        }
+        app.until { app.compose.onAllNodesWithText("界面相机测评", substring = true).fetchSemanticsNodes().isEmpty() }
+        app.waitFor("界面美妆推广", substring = true)
         app.tap("界面美妆推广", substring = true)
         app.waitFor("商机详情")
         app.tap("收藏")
         app.waitFor("已收藏")
-        assertEquals(1, onStub { userByPhone("15905909131")!!.favoriteOpportunityIds.size })
+        app.until { onStub { userByPhone("15905909131")!!.favoriteOpportunityIds.size } == 1 }
         app.tap("发送名片")
         app.type(0, "张三")
         app.type(1, "13800000000")
         app.tap("确认发送")
-        app.compose.waitUntil(10_000) { app.waitFor("商机", substring = true); onStub { userByPhone("15905909131")!!.submissions.size } == 1 }
+        app.until { onStub { userByPhone("15905909131")!!.submissions.size } == 1 }
+        app.click(hasContentDescription("返回") and hasClickAction())
+        app.tapTag("opportunity_tab_applications")
+        app.waitFor("界面美妆推广", substring = true)
     }
 }

@@ -1,6 +1,5 @@
 package com.belretix.selfmediastats.ui.pro
 
-import com.belretix.selfmediastats.data.resetAppDatabase
 import com.belretix.selfmediastats.membership.MembershipProductId
 import com.belretix.selfmediastats.membership.PaymentProviderId
 import com.belretix.selfmediastats.sync.onStub
@@ -8,10 +7,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.performClick
 import java.util.UUID
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -25,17 +21,22 @@ import stubserver.StubRedemptionBatch
 // order paid or adds a code batch; the Alipay stand-in answers unpaid.
 @RunWith(RobolectricTestRunner::class)
 class ProMembershipUiJobsTest {
-    private val app = ProApp("15905909101")
+    private val app = ProApp("15905909101") { test ->
+        when (test) {
+            "autoRenewIsCancelled" -> {
+                val order = api.createOrder(MembershipProductId.ProMonthAuto, PaymentProviderId.Alipay, UUID.randomUUID().toString())
+                onStub { orders.single { it.id == order.id }.apply { status = "paid"; paidAt = now() } }
+            }
+            "aMalformedCodeIsRefusedAndAValidCodeRedeemed" -> onStub { redemptionBatches += StubRedemptionBatch("ui-b1", setOf(CODE)) }
+        }
+    }
 
     @get:Rule
     val rules = app.rules
 
-    @After
-    fun closeDatabase() = resetAppDatabase()
-
     private fun openMembershipCenter() {
         app.openMineTab()
-        app.tap("升级权益")
+        app.tapTag("personal_center_benefit")
         app.waitFor("会员中心")
     }
 
@@ -43,38 +44,34 @@ class ProMembershipUiJobsTest {
     fun buyingAPlanThroughTheAlipayStandInEndsUnpaid() {
         openMembershipCenter()
         app.tap("Pro 年卡", substring = true)
-        app.reveal(isToggleable())
-        app.compose.onAllNodes(isToggleable())[0].performClick()
+        app.click(isToggleable())
         app.tap("立即开通", substring = true)
         app.waitFor("支付未完成")
-        val order = onStub { orders.single { it.userId == app.user!!.userId } }
+        val order = onStub { orders.single { it.userId == app.user.userId } }
         assertNotEquals("paid", order.status)
     }
 
     @Test
     fun autoRenewIsCancelled() {
-        val user = app.user!!
-        runBlocking {
-            val order = user.api.createOrder(MembershipProductId.ProMonthAuto, PaymentProviderId.Alipay, UUID.randomUUID().toString())
-            onStub { orders.single { it.id == order.id }.apply { status = "paid"; paidAt = now() } }
-        }
         openMembershipCenter()
         app.tap("取消自动续费")
         app.waitFor("已取消自动续费", substring = true)
-        assertNotNull(onStub { orders.single { it.userId == user.userId }.subscriptionCanceledAt })
+        assertNotNull(onStub { orders.single { it.userId == app.user.userId }.subscriptionCanceledAt })
     }
 
     @Test
     fun aMalformedCodeIsRefusedAndAValidCodeRedeemed() {
-        val code = "SMJ" + "ABCDEFGHJKLMNPQR"
-        onStub { redemptionBatches += StubRedemptionBatch("ui-b1", setOf(code)) }
         openMembershipCenter()
         app.tap("使用兑换码")
         app.type(0, "SMJ-123")
         app.compose.onAllNodes(hasText("立即兑换") and hasClickAction())[0].assertIsNotEnabled()
-        app.type(0, code.lowercase())
+        app.type(0, CODE.lowercase())
         app.tap("立即兑换")
         app.waitFor("兑换成功")
-        assertTrue(onStub { codeRedemptions.any { it.userId == app.user!!.userId } })
+        assertTrue(onStub { codeRedemptions.any { it.userId == app.user.userId } })
+    }
+
+    private companion object {
+        const val CODE = "SMJ" + "ABCDEFGHJKLMNPQR"
     }
 }

@@ -1,10 +1,13 @@
 package com.belretix.selfmediastats.ui.pro
 
-import com.belretix.selfmediastats.data.resetAppDatabase
+import androidx.compose.ui.test.hasTestTag
+import com.belretix.selfmediastats.data.AppRepositories
+import com.belretix.selfmediastats.data.Ledger
 import com.belretix.selfmediastats.sync.onStub
-import org.junit.After
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,13 +18,12 @@ import stubserver.StubRelease
 // Messages, badges, feedback and the update check from the Mine tab against the stub server.
 @RunWith(RobolectricTestRunner::class)
 class ProMineUiJobsTest {
-    private val app = ProApp("15905909121")
+    private val app = ProApp("15905909121") { test ->
+        if (test.startsWith("aBadge")) AppRepositories().ledgerRepository.saveLedger(Ledger(ownerUserId = userId, name = "测试账本"))
+    }
 
     @get:Rule
     val rules = app.rules
-
-    @After
-    fun closeDatabase() = resetAppDatabase()
 
     @Test
     fun messagesAreListedAndMarkedRead() {
@@ -42,14 +44,29 @@ class ProMineUiJobsTest {
     }
 
     @Test
+    fun aBadgeIsEarnedWithTheFirstDeal() {
+        app.tapTag("home_add_deal")
+        app.typeAfterLabel("合作品牌", "星巴克")
+        app.typeAfterLabel("产品／合作主题", "秋季新品")
+        app.typeAfterLabel("合作金额", "2000")
+        app.tap("确认添加商单", substring = true)
+        app.reveal(hasTestTag("creative_badge_acquisition_dialog"))
+        app.tap("知道了")
+        app.openMineTab()
+        app.tapTag("personal_center_quick_badges")
+        app.waitFor("已获得 1 /", substring = true)
+    }
+
+    @Test
     fun emptyFeedbackIsRefusedAndFeedbackIsSent() {
         app.openMineTab()
         app.tapTag("personal_center_row_feedback")
-        app.tap("提交反馈")
-        assertTrue(onStub { feedback.isEmpty() })
+        app.tap("问题反馈")
+        app.reveal(hasText("提交反馈") and hasClickAction())
+        app.compose.onNode(hasText("提交反馈") and hasClickAction()).assertIsNotEnabled()
         app.type(0, "导出时希望能选择月份")
         app.tap("提交反馈")
-        app.compose.waitUntil(10_000) { app.waitFor("我的", substring = true); onStub { feedback.size } == 1 }
+        app.until { onStub { feedback.size } == 1 }
         assertEquals("导出时希望能选择月份", onStub { feedback.single().content })
     }
 
@@ -58,7 +75,7 @@ class ProMineUiJobsTest {
         onStub { release = StubRelease(9999, "9.9.9", "修复若干问题", byteArrayOf(1, 2, 3)) }
         app.openMineTab()
         app.tapTag("personal_center_row_update")
-        app.tap("检查")
+        app.tap("再次检查")
         app.waitFor("发现新版本")
         app.waitFor("版本 9.9.9")
     }
