@@ -80,6 +80,7 @@ import com.belretix.selfmediastats.excel.ExcelTemplateExporter
 import com.belretix.selfmediastats.feedback.FeedbackSubmissionOwner
 import com.belretix.selfmediastats.feedback.FeedbackSubmissionState
 import com.belretix.selfmediastats.feedback.HttpFeedbackApi
+import com.belretix.selfmediastats.membership.MembershipPlan
 import com.belretix.selfmediastats.membership.MembershipCenterUiState
 import com.belretix.selfmediastats.membership.canCreateDeal
 import com.belretix.selfmediastats.network.toUserFacingMessage
@@ -428,6 +429,42 @@ internal fun SelfMediaStatsApp(
             LoginGateDestination.App -> {
                 if (AppUnlockGate(authRepository, authFlowStateHolder, deviceFingerprint, Build.MODEL.orEmpty())) return@SmjAppTheme
                 LaunchedEffect(Unit) { preloadNumberAuthIfConsented() }
+                // After a login the cloud is checked once: its screen shows while the check runs and
+                // while it offers to restore a cloud ledger; a check that finishes otherwise lets the app show.
+                postLoginSyncUserId.value?.let { userId ->
+                    LaunchedEffect(userId) {
+                        viewModel.syncAccountAfterLogin(userId)
+                        if (viewModel.accountSyncState.first { !it.isBusy }.restorePrompt == null) postLoginSyncUserId.value = null
+                    }
+                    val accountSync = state.value.accountSync
+                    if (accountSync.isBusy || accountSync.restorePrompt != null) {
+                        PostLoginAutoSyncScreen(
+                            state = accountSync,
+                            onUpgradeAndRestore = {
+                                viewModel.deferPostLoginCloudRestore(userId)
+                                postLoginSyncUserId.value = null
+                                pendingCloudRestoreUserId.value = userId
+                                selectedTab.value = AppTab.Mine
+                                openMineSubScreen(
+                                    accountSession, viewModel, mineSubScreen, membershipCenterState, accountFeedbackCoordinator,
+                                    accountFeedbackBoundary, mineSubScreenHistory, MineSubScreen.Membership,
+                                )
+                            },
+                            onSkipRestore = {
+                                viewModel.deferPostLoginCloudRestore(userId)
+                                postLoginSyncUserId.value = null
+                            },
+                        )
+                        return@SmjAppTheme
+                    }
+                }
+                // A restore the user upgraded for runs once the account is no longer on the free plan.
+                val restoreAfterUpgradeUserId = pendingCloudRestoreUserId.value
+                LaunchedEffect(restoreAfterUpgradeUserId, membershipCenterState.value.entitlement.plan) {
+                    if (restoreAfterUpgradeUserId == null || membershipCenterState.value.entitlement.plan == MembershipPlan.Free) return@LaunchedEffect
+                    pendingCloudRestoreUserId.value = null
+                    viewModel.retryAccountSyncAfterLogin(restoreAfterUpgradeUserId)
+                }
                 val homeRouteFrame = SubScreenFrame(homeSubScreen.value, homeSubScreenHistory.value.size, homeSubScreen.value.name)
                 val mineRouteFrame = SubScreenFrame(mineSubScreen.value, mineSubScreenHistory.value.size, mineSubScreen.value.name)
                 val shouldShowBottomNavigation = when (selectedTab.value) {

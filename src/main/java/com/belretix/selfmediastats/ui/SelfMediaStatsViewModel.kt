@@ -499,6 +499,40 @@ class SelfMediaStatsViewModel(
         startAccountSync(AccountSyncTrigger.Manual)
     }
 
+    fun syncAccountAfterLogin(userId: String) {
+        // Post-login sync runs once per user ID, so repeated calls for the same user are ignored.
+        if (postLoginSyncUserId == userId) return
+        postLoginSyncUserId = userId
+        startAccountSync(AccountSyncTrigger.PostLogin)
+    }
+
+    fun retryAccountSyncAfterLogin(userId: String) {
+        // A retry while a sync is still busy is ignored, and clearing the stored ID lets the retry
+        // get past the once-per-user guard.
+        if (accountSyncState.value.isBusy) return
+        postLoginSyncUserId = null
+        syncAccountAfterLogin(userId)
+    }
+
+    /**
+     * 在本地记录延后恢复云端数据的选择。
+     */
+    fun deferPostLoginCloudRestore(userId: String) {
+        // The sync state changes at once; the preference write below happens only for the matching
+        // current account.
+        mutateAccountSyncState { com.belretix.selfmediastats.ui.deferPostLoginCloudRestore(it) }
+        launchAccountScopedWork { work ->
+            requireCurrentAccountScope(work)
+            if (work.identity.userId != userId) {
+                return@launchAccountScopedWork
+            }
+            preferences.setSyncDataChoice(userId, SyncDataChoice.Deferred)
+            // Check again after the suspending write, because the account may have changed while
+            // it ran.
+            requireCurrentAccountScope(work)
+        }
+    }
+
     private fun startAccountSync(trigger: AccountSyncTrigger) {
         // A sync is started only when the operation claim succeeds; otherwise the call does
         // nothing.
@@ -1018,17 +1052,7 @@ class SelfMediaStatsViewModel(
         // Lazy start lets the job be assigned before any of its body runs, even when the
         // dispatcher would run it immediately.
         accountSyncJob = viewModelScope.launch(start = CoroutineStart.LAZY) {
-            try {
-                operation(generation)
-            } catch (cause: CancellationException) {
-                throw cause
-            } catch (cause: Exception) {
-                failAccountSync(cause.message ?: fallbackMessage, emitGlobalMessage)
-            } finally {
-                // Runs on success, failure and cancellation alike, so the running operation is
-                // always released.
-                completeAccountSyncOperation()
-            }
+            runAccountSyncJob(operation, generation, fallbackMessage, emitGlobalMessage)
         }
         // The job is stored before it starts running.
         accountSyncJob?.start()

@@ -40,23 +40,4 @@ class SelfMediaStatsViewModel(
     private val accountScopeResolved = MutableStateFlow(false)
     private var membershipCodeRedemptionRecoveryUserId: String? = null
 
-    /**
-     * 在本地记录延后恢复云端数据的选择。
-     */
-    fun deferPostLoginCloudRestore(userId: String) {
-        // The sync state changes at once; the preference write below happens only for the matching
-        // current account.
-        mutateAccountSyncState { it.deferPostLoginCloudRestore() }
-        launchAccountScopedWork {
-            requireCurrentAccountScope(this)
-            if (identity.userId != userId) {
-                return@launchAccountScopedWork
-            }
-            preferences.setSyncDataChoice(userId, SyncDataChoice.Deferred)
-            // Check again after the suspending write, because the account may have changed while
-            // it ran.
-            requireCurrentAccountScope(this)
-        }
-    }
-
 }
