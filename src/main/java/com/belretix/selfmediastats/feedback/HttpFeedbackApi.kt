@@ -43,7 +43,7 @@ internal class HttpFeedbackApi private constructor(
                 unauthorizedSessionInvalidator.invalidateIfUnauthorized(sessionLease, status)
                 val stream = if (status in 200..299) connection.inputStream else connection.errorStream
                 val responseText = stream?.bufferedReader(Charsets.UTF_8)?.use(BufferedReader::readText).orEmpty()
-                if (status !in 200..299) throw UserFacingHttpException(status, responseText, "")
+                if (status !in 200..299) throw UserFacingHttpException(status, responseText, "提交失败，请重试")
                 responseText
             } finally {
                 connection.disconnect()

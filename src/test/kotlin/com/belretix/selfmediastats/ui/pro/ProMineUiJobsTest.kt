@@ -61,10 +61,13 @@ class ProMineUiJobsTest {
     fun emptyFeedbackIsRefusedAndFeedbackIsSent() {
         app.openMineTab()
         app.tapTag("personal_center_row_feedback")
-        app.tap("问题反馈")
         app.reveal(hasText("提交反馈") and hasClickAction())
         app.compose.onNode(hasText("提交反馈") and hasClickAction()).assertIsNotEnabled()
         app.type(0, "导出时希望能选择月份")
+        // Without a type the server refuses it, and the app says so.
+        app.tap("提交反馈")
+        app.waitFor("提交失败，请重试")
+        app.tap("问题反馈")
         app.tap("提交反馈")
         app.until { onStub { feedback.size } == 1 }
         assertEquals("导出时希望能选择月份", onStub { feedback.single().content })

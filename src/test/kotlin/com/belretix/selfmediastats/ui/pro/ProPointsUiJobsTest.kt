@@ -37,6 +37,7 @@ class ProPointsUiJobsTest {
         app.waitFor("打卡成功")
         app.tap("继续记录")
         app.tapTag("personal_center_quick_points")
+        app.waitFor("首次导入数据")
         app.tap("领取")
         app.waitFor("已领取")
         app.tap("记录")

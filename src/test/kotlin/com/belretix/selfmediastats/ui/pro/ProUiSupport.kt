@@ -1,8 +1,11 @@
 package com.belretix.selfmediastats.ui.pro
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
@@ -53,6 +56,8 @@ internal class ProApp(private val phone: String, private val setUp: suspend Stub
             }
             WorkManager.initialize(ApplicationProvider.getApplicationContext<Context>(), Configuration.Builder().setExecutor { }.build())
             StubServer.ensureStarted()
+            // Notifications allowed, as the Mine tests have it: else the app turns the stored reminders off for later tests.
+            shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
             user = signedInOnStub(phone)
             user.setUp(testName.methodName)
         }
@@ -80,7 +85,8 @@ internal class ProApp(private val phone: String, private val setUp: suspend Stub
     }
 
     private fun scrolledTo(matcher: SemanticsMatcher): Boolean {
-        val lists = compose.onAllNodes(hasScrollToNodeAction())
+        // Vertical lists only: a horizontal row can keep one scroll call running for minutes.
+        val lists = compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
         return lists.fetchSemanticsNodes().indices.any { runCatching { lists[it].performScrollToNode(matcher) }.isSuccess }
     }
 
