@@ -281,12 +281,12 @@ internal fun HomeLayeredTopSection(
                 }
             }
             Text(
-                text = projectMoney(
+                text = state.privacyAmount("home_month_income", projectMoney(
                     when (shownIncomeType) {
                         HomeIncomeType.Order -> month?.orderIncome ?: 0.0
                         HomeIncomeType.Actual -> month?.actualIncome ?: 0.0
                     },
-                ),
+                )),
                 style = SmjAppTextStyles.metricXL,
                 color = SmjAppColors.textPrimary,
                 modifier = Modifier.testTag("home_month_income"),

@@ -11,6 +11,13 @@ import java.time.format.DateTimeFormatter
 private val settingsTimeFormatter = DateTimeFormatter.ofPattern("HH:mm")
 
 /**
+ * An amount as privacy mode shows it: masked while the mode is on, when [key] is one of the hidden
+ * amount keys or no key is chosen (every amount is hidden then).
+ */
+internal fun SelfMediaUiState.privacyAmount(key: String, text: String): String =
+    if (privacyModeEnabled && (hiddenPrivacyAmountKeys.isEmpty() || key in hiddenPrivacyAmountKeys)) "****" else text
+
+/**
  * Settings of the Mine tab: account, device lock, the two reminders, privacy mode, and the report
  * basis with data management.
  */

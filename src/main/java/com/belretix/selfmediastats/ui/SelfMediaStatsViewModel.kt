@@ -319,8 +319,8 @@ class SelfMediaStatsViewModel(
      * belongs to that ledger.
      */
     private val baseLedgerUiState =
-        combine(baseUiState, ledgerSession) { state, ledgerState ->
-            baseLedgerUiState(state, ledgerState)
+        combine(baseUiState, ledgerSession, preferences.privacyModeEnabled, preferences.hiddenPrivacyAmountKeys) { state, ledgerState, privacyMode, hiddenAmountKeys ->
+            baseLedgerUiState(state, ledgerState).copy(privacyModeEnabled = privacyMode, hiddenPrivacyAmountKeys = hiddenAmountKeys)
         }
     val uiState: StateFlow<SelfMediaUiState> =
         combine(

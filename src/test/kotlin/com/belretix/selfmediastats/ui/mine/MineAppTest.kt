@@ -16,7 +16,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -24,13 +27,14 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.belretix.selfmediastats.MainActivity
 import com.belretix.selfmediastats.SelfMediaStatsApplication
+import com.belretix.selfmediastats.account.SessionStore
+import com.belretix.selfmediastats.security.AppLockStore
 import com.belretix.selfmediastats.data.Ledger
 import com.belretix.selfmediastats.data.LedgerTemplate
 import com.belretix.selfmediastats.data.resetAppDatabase
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -55,14 +59,20 @@ abstract class MineAppTest {
             StubServer.ensureStarted()
             beforeStart()
         }
+
+        /** Runs once the activity is gone; the session and preference stores outlive the test in this process. */
+        override fun after() = runBlocking {
+            SessionStore(app).clearSession()
+            app.preferences.setCurrentLedgerId(null)
+            app.preferences.setPrivacyModeEnabled(false)
+            AppLockStore(app).let { it.saveConfig(it.readConfig().copy(enabled = false)) }
+            resetAppDatabase()
+        }
     }
     protected val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(host).around(compose)
-
-    @After
-    fun closeDatabase() = resetAppDatabase()
 
     /**
      * Waits for [condition] while the app's clock and main looper move on. The clock is driven by
@@ -86,11 +96,30 @@ abstract class MineAppTest {
     protected fun shows(matcher: SemanticsMatcher) = compose.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     protected fun shows(text: String) = shows(hasText(text))
 
-    /** Taps the first node that matches, once it shows; a dialog's button when [inDialog]. */
+    /**
+     * Scrolls every vertical list that reaches further down by a step (rows not composed yet lie
+     * below on the small default screen); always false, so a wait goes on checking.
+     */
+    protected fun scrolledOn(): Boolean {
+        val lists = compose.onAllNodes(hasScrollAction() and SemanticsMatcher("scrolls further down") { node ->
+            node.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)?.let { it.value() < it.maxValue() } == true
+        })
+        lists.fetchSemanticsNodes().indices.forEach { index ->
+            runCatching { lists[index].performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, 300f) } }
+        }
+        return false
+    }
+
+    /**
+     * Taps the first node that matches (or the first clickable node inside it), once it shows; a
+     * dialog's button when [inDialog]. The click goes through the node's action: on the small
+     * default screen a row may lie under the bottom bar.
+     */
     protected fun tap(matcher: SemanticsMatcher, inDialog: Boolean = false) {
-        val target = if (inDialog) matcher and hasAnyAncestor(isDialog()) else matcher
-        until { shows(target) }
-        compose.onAllNodes(target).onFirst().performClick()
+        val node = if (inDialog) matcher and hasAnyAncestor(isDialog()) else matcher
+        val target = hasClickAction() and (node or hasAnyAncestor(node))
+        until { compose.onAllNodes(target).fetchSemanticsNodes().isNotEmpty() || scrolledOn() }
+        compose.onAllNodes(target).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         until { true }
     }
 
@@ -101,7 +130,7 @@ abstract class MineAppTest {
     /** Types into the text field that is or lies inside [matcher] (the dialog's own when none is given). */
     protected fun type(value: String, matcher: SemanticsMatcher = hasAnyAncestor(isDialog())) {
         val field = hasSetTextAction() and (matcher or hasAnyAncestor(matcher))
-        until { shows(field) }
+        until { shows(field) || scrolledOn() }
         compose.onAllNodes(field).onFirst().performTextReplacement(value)
     }
 

@@ -3,6 +3,8 @@ package com.belretix.selfmediastats.ui.mine
 import android.Manifest
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import com.belretix.selfmediastats.data.LedgerTemplate
 import java.time.LocalTime
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -13,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-// Reminders, help and about, from the app's Mine tab.
+// Reminders, privacy mode, help and about, from the app's Mine tab.
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
 class MineSettingsJobsTest : MineAppTest() {
@@ -49,5 +51,19 @@ class MineSettingsJobsTest : MineAppTest() {
         back()
         tap("关于芝麻商单")
         until { shows("当前版本 $version") }
+    }
+
+    @Test
+    fun privacyModeHidesTheHomeAmount() {
+        seedLedger("测试账本", LedgerTemplate.SelfMedia)
+        val income = hasTestTag("home_month_income")
+        until { shows(income) && !shows(income and hasText("****")) }
+        openMine()
+        tap("设置")
+        tapTag("privacy_mode_switch")
+        until { runBlocking { app.preferences.privacyModeEnabled.first() } }
+        back()
+        tapTag("bottom_nav_Home")
+        until { shows(income and hasText("****")) }
     }
 }

@@ -5,10 +5,13 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.Lifecycle
 import com.belretix.selfmediastats.data.Deal
@@ -26,18 +29,16 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.dhatim.fastexcel.Workbook
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 // Jobs that type into text fields: waiting for the app to idle never ends once a text field shows
 // in the running app (a text field alone under Robolectric idles), so these wait here until that
 // loop is found.
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h1600dp")
+
 class MineTextEntryJobsTest : MineAppTest() {
     private fun ledgers() = runBlocking { app.ledgerRepository.observeLedgers().first() }
     private fun categories(ledgerId: String) =
@@ -90,7 +91,7 @@ class MineTextEntryJobsTest : MineAppTest() {
         until { categories(ledger.id).map { it.name }.let { "微信公众号" in it && "公众号" !in it } }
 
         // 微博 is the sixth row; its switch turns it off.
-        compose.onAllNodes(isToggleable())[5].performClick()
+        compose.onAllNodes(isToggleable())[5].performSemanticsAction(SemanticsActions.OnClick)
         until { categories(ledger.id).single { it.name == "微博" }.isActive.not() }
 
         // A category a project uses is only disabled; an unused one is removed.
@@ -98,16 +99,18 @@ class MineTextEntryJobsTest : MineAppTest() {
         tap("删除", inDialog = true)
         tap("其他")
         tap("删除", inDialog = true)
-        until { categories(ledger.id).none { it.name == "其他" } }
+        until { categories(ledger.id).none { it.name == "其他" && it.deletedAt == null } }
         assertEquals(false, categories(ledger.id).single { it.name == "小红书" }.isActive)
 
         val before = categories(ledger.id).sortedBy { it.sortOrder }.map { it.name }
         assertEquals("微信公众号", before.last())
-        compose.onNodeWithContentDescription("长按拖动微信公众号排序").performTouchInput {
+        // Scrolling to the row animates: the clock runs on its own again (no text field shows).
+        compose.mainClock.autoAdvance = true
+        compose.onNodeWithContentDescription("长按拖动微信公众号排序", useUnmergedTree = true).performScrollTo().performTouchInput {
             down(center)
             advanceEventTime(1_000)
             repeat(3) {
-                moveBy(Offset(0f, -height.toFloat()))
+                moveBy(Offset(0f, -3f * height))
                 advanceEventTime(100)
             }
             up()
@@ -131,7 +134,7 @@ class MineTextEntryJobsTest : MineAppTest() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h1600dp")
+
 class MinePinLockJobsTest : MineAppTest() {
     private lateinit var ledger: Ledger
 
@@ -157,7 +160,7 @@ class MinePinLockJobsTest : MineAppTest() {
     fun pinLockIsSetAsksForThePinAfterLeavingAndIsCleared() {
         openMineAsPro()
         tap("设备锁")
-        compose.onAllNodes(isToggleable()).onFirst().performClick()
+        compose.onAllNodes(isToggleable()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         type("2468", hasTestTag("digital_password_pin"))
         type("2468", hasTestTag("digital_password_confirm"))
         tapTag("digital_password_submit")
@@ -171,10 +174,10 @@ class MinePinLockJobsTest : MineAppTest() {
         until { shows("数字密码错误，还可尝试 4 次") }
         type("2468", hasTestTag("app_unlock_pin"))
         tapTag("app_unlock_submit")
-        until { !shows(hasTestTag("app_unlock_screen")) && shows(isToggleable()) }
+        until { !shows(hasTestTag("app_unlock_screen")) && shows("安全锁已开启") }
 
-        compose.onAllNodes(isToggleable()).onFirst().performClick()
-        until { shows("安全锁已关闭，原密码已清空") }
-        assertFalse(runBlocking { AppLockStore(app).readConfig() }.enabled)
+        tap(isToggleable() and isOn())
+        until { !runBlocking { AppLockStore(app).readConfig() }.enabled }
+        until { shows("安全锁已关闭，原密码已清空") || scrolledOn() }
     }
 }

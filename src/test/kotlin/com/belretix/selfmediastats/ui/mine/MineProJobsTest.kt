@@ -19,12 +19,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 // The Excel files, for a Creator Pro account: the test pays the order on the
 // stub server, the app finds the benefit there.
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h1600dp")
 class MineProJobsTest : MineAppTest() {
     private lateinit var ledger: Ledger
 
