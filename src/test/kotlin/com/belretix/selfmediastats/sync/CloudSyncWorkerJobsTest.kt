@@ -54,6 +54,12 @@ class CloudSyncWorkerJobsTest {
             server.syncV2Enabled = true
         }
         sessionStore.clearSession()
+        // The preferences DataStore outlives each test's application: earlier tests may have switched
+        // the sync-failure reminder off or sent its notification within the last 30 minutes.
+        LocalAppPreferences(context).apply {
+            setSyncFailureReminderEnabled(true)
+            setLastSyncFailureNotificationAt(java.time.Instant.EPOCH)
+        }
         // Each test has its own application: forget the previous WorkManager and initialise it as
         // androidx.startup would, running workers on the calling thread.
         for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
