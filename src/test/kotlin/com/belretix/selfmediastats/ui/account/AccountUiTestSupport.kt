@@ -18,6 +18,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -99,6 +100,16 @@ abstract class AccountAppTest {
     protected fun tapText(text: String) {
         awaitText(text)
         compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    protected fun tapTag(tag: String) {
+        awaitTag(tag)
+        compose.onNodeWithTag(tag).performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    protected fun typeInTag(tag: String, text: String) {
+        awaitTag(tag)
+        compose.onNodeWithTag(tag).performTextReplacement(text)
     }
 
     protected fun tapInDialog(text: String) {
