@@ -433,6 +433,8 @@ internal fun SelfMediaStatsApp(
                 // while it offers to restore a cloud ledger; a check that finishes otherwise lets the app show.
                 postLoginSyncUserId.value?.let { userId ->
                     LaunchedEffect(userId) {
+                        // The view model takes the new session over first (that cancels any account sync running).
+                        viewModel.activeAccountSession.first { it?.userId == userId }
                         viewModel.syncAccountAfterLogin(userId)
                         if (viewModel.accountSyncState.first { !it.isBusy }.restorePrompt == null) postLoginSyncUserId.value = null
                     }
