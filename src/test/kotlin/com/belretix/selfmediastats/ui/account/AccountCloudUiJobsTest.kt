@@ -1,7 +1,5 @@
 package com.belretix.selfmediastats.ui.account
 
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performClick
 import com.belretix.selfmediastats.data.AppDatabase
 import com.belretix.selfmediastats.data.AppRepositories
 import com.belretix.selfmediastats.data.Deal
@@ -72,7 +70,7 @@ class AccountCloudUiJobsTest : AccountAppTest() {
     private fun cloudDealCount() = onStub { activeDealCount(userByPhone(phone)!!) }
 
     private fun openAccountCenter() {
-        compose.onNodeWithTag("bottom_nav_Mine").performClick()
+        tapTag("bottom_nav_Mine")
         tapText("设置")
         tapText("账号与同步")
         awaitText("立即同步")

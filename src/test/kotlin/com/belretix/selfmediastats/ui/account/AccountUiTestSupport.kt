@@ -33,6 +33,9 @@ import com.belretix.selfmediastats.sync.HttpPatchAllowance
 import com.belretix.selfmediastats.sync.onStub
 import com.belretix.selfmediastats.ui.AuthFlowViewModel
 import com.belretix.selfmediastats.ui.SelfMediaStatsViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -54,7 +57,7 @@ abstract class AccountAppTest {
     protected open suspend fun beforeStart(test: String) = Unit
 
     private val host = object : ExternalResource() {
-        override fun before() = runBlocking {
+        override fun before() = whilePumpingMainLooper {
             for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
                 WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
             }
@@ -67,12 +70,27 @@ abstract class AccountAppTest {
         }
 
         /** The session and login-prompt stores outlive the test in this process: leave them as a fresh install has them. */
-        override fun after() = runBlocking {
+        override fun after() = whilePumpingMainLooper {
             LoginPromptStore(app).let { it.completeLogin(it.explicitForceLoginGeneration.first()) }
             SessionStore(app).clearSession()
             resetAppDatabase()
         }
     }
+
+    /**
+     * DataStore runs an edit's transform in its caller's context: an edit the app began on the main
+     * thread (even one a finished test left queued) waits for the main looper, so the test thread
+     * keeps it running while [work] waits.
+     */
+    private fun whilePumpingMainLooper(work: suspend () -> Unit) {
+        val done = CoroutineScope(Dispatchers.IO).async { work() }
+        while (!done.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        runBlocking { done.await() }
+    }
+
     protected val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
