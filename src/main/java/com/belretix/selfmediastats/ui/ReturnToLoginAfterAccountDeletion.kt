@@ -14,7 +14,7 @@ internal class ReturnToLoginAfterAccountDeletion(
     private val accountSettingsMessage: MutableState<String?>,
     private val accountConfirmation: MutableState<AccountConfirmation?>,
     private val selectedTab: MutableState<AppTab>,
-    private val mineSubScreen: MutableState<MineSubScreen?>,
+    private val mineSubScreen: MutableState<MineSubScreen>,
     private val mineSubScreenHistory: MutableState<List<MineSubScreen>>,
     private val forceLoginAfterLogout: MutableState<Boolean>,
     private val launchAuthMessage: MutableState<String?>

@@ -14,7 +14,7 @@ internal fun returnToLoginAfterAccountDeletion(
     accountSettingsMessage: MutableState<String?>,
     accountConfirmation: MutableState<AccountConfirmation?>,
     selectedTab: MutableState<AppTab>,
-    mineSubScreen: MutableState<MineSubScreen?>,
+    mineSubScreen: MutableState<MineSubScreen>,
     mineSubScreenHistory: MutableState<List<MineSubScreen>>,
     forceLoginAfterLogout: MutableState<Boolean>,
     launchAuthMessage: MutableState<String?>,

@@ -39,7 +39,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
-import com.belretix.selfmediastats.account.AccountDeletionCompletion
 import com.belretix.selfmediastats.account.AccountLoginAttempt
 import com.belretix.selfmediastats.account.AccountLoginCompletionCoordinator
 import com.belretix.selfmediastats.account.AccountLoginMethod
@@ -240,7 +239,15 @@ internal fun SelfMediaStatsApp(
     val phoneRebindChallenge = remember { mutableStateOf<SmsCodeChallenge?>(null) }
     val accountSettingsMessage = remember { mutableStateOf<String?>(null) }
     val accountConfirmation = remember { mutableStateOf<AccountConfirmation?>(null) }
-    val accountDeletionCompletion = remember { mutableStateOf<AccountDeletionCompletion?>(null) }
+    val accountDeletionCompletion = authFlowStateHolder.accountDeletionCompletion
+    LaunchedEffect(accountDeletionCompletion.value) {
+        if (accountDeletionCompletion.value == null) return@LaunchedEffect
+        returnToLoginAfterAccountDeletion(
+            opportunityApplicationDetailCoordinator, authFlowStateHolder, explicitAccountClearInProgress,
+            pendingOpportunityTabAfterLogin, accountSettingsMessage, accountConfirmation, selectedTab, mineSubScreen,
+            mineSubScreenHistory, forceLoginAfterLogout, authFlowStateHolder.launchAuthMessage,
+        )
+    }
     val checkInSuccessPresentation = remember { mutableStateOf<CheckInSuccessPresentation?>(null) }
 
     // Dialogs held as state.

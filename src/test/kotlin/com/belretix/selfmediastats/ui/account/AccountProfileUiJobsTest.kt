@@ -3,10 +3,15 @@ package com.belretix.selfmediastats.ui.account
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.belretix.selfmediastats.sync.onStub
 import com.belretix.selfmediastats.sync.signedInOnStub
@@ -19,13 +24,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Profile jobs of a signed-in account (password secret-1), from the app's start: rebind the phone;
- * pick, crop and upload an avatar. No width/height qualifiers (robolectric#8460).
+ * Profile jobs of a signed-in account (password secret-1), from the app's start: rebind the phone,
+ * delete the account, pick, crop and upload an avatar. No width/height qualifiers (robolectric#8460).
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountProfileUiJobsTest : AccountAppTest() {
     private val phones = mapOf(
         "rebindPhoneMovesTheAccountToTheNewPhone" to "15605600071",
+        "accountDeletionRemovesTheUserAndSignsOut" to "15605600072",
         "pickedAvatarIsCroppedAndUploaded" to "15605600073",
     )
     private lateinit var phone: String
@@ -62,6 +68,19 @@ class AccountProfileUiJobsTest : AccountAppTest() {
         typeWhenEnabled("account_rebind_code") { onStub { lastSmsCode(newPhone)!! } }
         tapTag("account_rebind_confirm")
         awaitUntil { onStub { userByPhone(newPhone)?.id } == userId }
+    }
+
+    @Test
+    fun accountDeletionRemovesTheUserAndSignsOut() {
+        openAccountSettingsScreen()
+        compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+            .onFirst().performScrollToNode(hasTestTag("account_settings_delete"))
+        tapTag("account_settings_delete")
+        tapInDialog("继续注销")
+        typeWhenEnabled("account_deletion_code") { onStub { lastSmsCode(phone)!! } }
+        tapTag("account_deletion_confirm")
+        awaitUntil { onStub { users[userId] } == null }
+        awaitTag("default_login_other_phone")
     }
 
     @Test
