@@ -1,6 +1,7 @@
 package com.belretix.selfmediastats.ui.account
 
 import android.os.Looper
+import com.belretix.selfmediastats.ui.whilePumpingMainLooper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -33,9 +34,6 @@ import com.belretix.selfmediastats.sync.HttpPatchAllowance
 import com.belretix.selfmediastats.sync.onStub
 import com.belretix.selfmediastats.ui.AuthFlowViewModel
 import com.belretix.selfmediastats.ui.SelfMediaStatsViewModel
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -75,20 +73,6 @@ abstract class AccountAppTest {
             SessionStore(app).clearSession()
             resetAppDatabase()
         }
-    }
-
-    /**
-     * DataStore runs an edit's transform in its caller's context: an edit the app began on the main
-     * thread (even one a finished test left queued) waits for the main looper, so the test thread
-     * keeps it running while [work] waits.
-     */
-    private fun whilePumpingMainLooper(work: suspend () -> Unit) {
-        val done = CoroutineScope(Dispatchers.IO).async { work() }
-        while (!done.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        runBlocking { done.await() }
     }
 
     protected val compose = createAndroidComposeRule<MainActivity>()

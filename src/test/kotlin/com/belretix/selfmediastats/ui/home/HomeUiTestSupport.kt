@@ -1,6 +1,7 @@
 package com.belretix.selfmediastats.ui.home
 
 import android.content.Context
+import com.belretix.selfmediastats.ui.whilePumpingMainLooper
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -62,7 +63,7 @@ abstract class HomeUiTest {
             val context = ApplicationProvider.getApplicationContext<Context>()
             WorkManager.initialize(context, Configuration.Builder().build())
             StubServer.ensureStarted()
-            runBlocking {
+            whilePumpingMainLooper {
                 val repositories = AppRepositories(context)
                 val ledgers = seededLedgers(testName.methodName)
                 ledgers.forEach { repositories.ledgerRepository.saveLedger(it) }

@@ -1,6 +1,7 @@
 package com.belretix.selfmediastats.ui.mine
 
 import android.app.Activity
+import com.belretix.selfmediastats.ui.whilePumpingMainLooper
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -61,7 +62,7 @@ abstract class MineAppTest {
         }
 
         /** Runs once the activity is gone; the session and preference stores outlive the test in this process. */
-        override fun after() = runBlocking {
+        override fun after() = whilePumpingMainLooper {
             SessionStore(app).clearSession()
             app.preferences.setCurrentLedgerId(null)
             app.preferences.setPrivacyModeEnabled(false)

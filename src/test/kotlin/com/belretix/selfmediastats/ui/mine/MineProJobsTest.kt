@@ -1,6 +1,7 @@
 package com.belretix.selfmediastats.ui.mine
 
 import android.content.Intent
+import com.belretix.selfmediastats.ui.whilePumpingMainLooper
 import androidx.compose.ui.test.hasText
 import com.belretix.selfmediastats.data.Deal
 import com.belretix.selfmediastats.data.Ledger
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 class MineProJobsTest : MineAppTest() {
     private lateinit var ledger: Ledger
 
-    override fun beforeStart() = runBlocking {
+    override fun beforeStart() = whilePumpingMainLooper {
         val user = signedInOnStub("13605800001")
         val order = user.api.createOrder(MembershipProductId.ProMonth, PaymentProviderId.Alipay, UUID.randomUUID().toString())
         onStub { orders.single { it.id == order.id }.apply { status = "paid"; paidAt = now() } }

@@ -1,6 +1,7 @@
 package com.belretix.selfmediastats.ui.mine
 
 import android.content.Intent
+import com.belretix.selfmediastats.ui.whilePumpingMainLooper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
@@ -138,7 +139,7 @@ class MineTextEntryJobsTest : MineAppTest() {
 class MinePinLockJobsTest : MineAppTest() {
     private lateinit var ledger: Ledger
 
-    override fun beforeStart() = runBlocking {
+    override fun beforeStart() = whilePumpingMainLooper {
         val user = signedInOnStub("13605800001")
         val order = user.api.createOrder(MembershipProductId.ProMonth, PaymentProviderId.Alipay, UUID.randomUUID().toString())
         onStub { orders.single { it.id == order.id }.apply { status = "paid"; paidAt = now() } }

@@ -1,6 +1,7 @@
 package com.belretix.selfmediastats.ui.pro
 
 import android.Manifest
+import com.belretix.selfmediastats.ui.whilePumpingMainLooper
 import android.app.Application
 import android.content.Context
 import android.os.Looper
@@ -50,7 +51,7 @@ internal class ProApp(private val phone: String, private val setUp: suspend Stub
     lateinit var user: StubCloudUser
     private val testName = TestName()
     private val host = object : ExternalResource() {
-        override fun before() = runBlocking {
+        override fun before() = whilePumpingMainLooper {
             for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
                 WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
             }
@@ -63,7 +64,7 @@ internal class ProApp(private val phone: String, private val setUp: suspend Stub
         }
 
         /** The session and login-prompt stores outlive the test in this process: leave them as a fresh install has them. */
-        override fun after() = runBlocking {
+        override fun after() = whilePumpingMainLooper {
             val context = ApplicationProvider.getApplicationContext<Context>()
             LoginPromptStore(context).let { it.completeLogin(it.explicitForceLoginGeneration.first()) }
             SessionStore(context).clearSession()

@@ -1,6 +1,7 @@
 package com.belretix.selfmediastats.ui.stats
 
 import android.content.Intent
+import com.belretix.selfmediastats.ui.whilePumpingMainLooper
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -70,7 +71,7 @@ class StatisticsUiJobsTest {
             return super.apply(base, description)
         }
 
-        override fun before() = runBlocking {
+        override fun before() = whilePumpingMainLooper {
             for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
                 WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
             }
