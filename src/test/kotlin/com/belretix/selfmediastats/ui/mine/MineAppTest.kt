@@ -30,11 +30,17 @@ import com.belretix.selfmediastats.MainActivity
 import com.belretix.selfmediastats.SelfMediaStatsApplication
 import com.belretix.selfmediastats.account.SessionStore
 import com.belretix.selfmediastats.security.AppLockStore
+import com.belretix.selfmediastats.data.Deal
 import com.belretix.selfmediastats.data.Ledger
 import com.belretix.selfmediastats.data.LedgerTemplate
 import com.belretix.selfmediastats.data.resetAppDatabase
+import com.belretix.selfmediastats.membership.MembershipProductId
+import com.belretix.selfmediastats.membership.PaymentProviderId
+import com.belretix.selfmediastats.sync.onStub
+import com.belretix.selfmediastats.sync.signedInOnStub
 import java.io.File
 import java.time.Duration
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -145,6 +151,29 @@ abstract class MineAppTest {
             app.ledgerRepository.saveLedger(it)
             app.preferences.setCurrentLedgerId(it.id)
         }
+    }
+
+    /**
+     * Signs in a Creator Pro account (the test pays its order on the stub server; the app finds the
+     * benefit there) whose current ledger 接单账本 holds one deal.
+     */
+    protected suspend fun signInAsProWithLedger(): Ledger {
+        val user = signedInOnStub("13605800001")
+        val order = user.api.createOrder(MembershipProductId.ProMonth, PaymentProviderId.Alipay, UUID.randomUUID().toString())
+        onStub { orders.single { it.id == order.id }.apply { status = "paid"; paidAt = now() } }
+        val ledger = Ledger(name = "接单账本", template = LedgerTemplate.General.storageValue, ownerUserId = user.userId)
+        app.ledgerRepository.saveLedger(ledger)
+        app.preferences.setCurrentLedgerId(ledger.id)
+        app.projectRepository.saveProject(ledger.id, Deal(ledgerId = ledger.id, brand = "甲公司", amount = 8000.0))
+        return ledger
+    }
+
+    /** Opens the Mine tab once the membership center has read the Pro benefit from the server. */
+    protected fun openMineAsPro() {
+        openMine()
+        tap(hasText("升级权益") or hasText("查看权益"))
+        back()
+        until { shows("查看权益") }
     }
 
     /** A document the system picker hands over; the test plays its provider with a file. */

@@ -137,25 +137,7 @@ class MineTextEntryJobsTest : MineAppTest() {
 @RunWith(RobolectricTestRunner::class)
 
 class MinePinLockJobsTest : MineAppTest() {
-    private lateinit var ledger: Ledger
-
-    override fun beforeStart() = whilePumpingMainLooper {
-        val user = signedInOnStub("13605800001")
-        val order = user.api.createOrder(MembershipProductId.ProMonth, PaymentProviderId.Alipay, UUID.randomUUID().toString())
-        onStub { orders.single { it.id == order.id }.apply { status = "paid"; paidAt = now() } }
-        ledger = Ledger(name = "接单账本", template = LedgerTemplate.General.storageValue, ownerUserId = user.userId)
-        app.ledgerRepository.saveLedger(ledger)
-        app.preferences.setCurrentLedgerId(ledger.id)
-        app.projectRepository.saveProject(ledger.id, Deal(ledgerId = ledger.id, brand = "甲公司", amount = 8000.0))
-    }
-
-    /** Opens the Mine tab once the membership center has read the Pro benefit from the server. */
-    private fun openMineAsPro() {
-        openMine()
-        tap(hasText("升级权益") or hasText("查看权益"))
-        back()
-        until { shows("查看权益") }
-    }
+    override fun beforeStart() = whilePumpingMainLooper { signInAsProWithLedger(); Unit }
 
     @Test
     fun pinLockIsSetAsksForThePinAfterLeavingAndIsCleared() {
