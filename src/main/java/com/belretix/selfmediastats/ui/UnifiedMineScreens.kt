@@ -504,13 +504,12 @@ fun UnifiedUpdateScreen(
                             leadingIcon = { UpdateSyncIcon(visualState.key == "checking") },
                             modifier = Modifier.weight(1f)
                         )
-                        // Leaving the item lambda early drops the primary button whenever no
-                        // update is in the Available state, such as during a download. The check
-                        // button then fills the row alone through its weight.
-                        val primaryInfo = availableInfo ?: return@item
-                        SmjAppPrimaryButton(
+                        // The primary button shows only while an update is in the Available
+                        // state, not during a download. The check button then fills the row alone
+                        // through its weight.
+                        if (availableInfo != null) SmjAppPrimaryButton(
                             text = "立即更新",
-                            onClick = { onDownload(primaryInfo) },
+                            onClick = { onDownload(availableInfo) },
                             enabled = !visualState.busy,
                             leadingIcon = { Icon(Icons.Rounded.SystemUpdate, contentDescription = null) },
                             modifier = Modifier.weight(1f)

@@ -1,17 +1,23 @@
 package com.belretix.selfmediastats.ui.pro
 
+import android.app.Application
+import android.content.Intent
 import androidx.compose.ui.test.hasTestTag
+import androidx.test.core.app.ApplicationProvider
 import com.belretix.selfmediastats.data.AppRepositories
 import com.belretix.selfmediastats.data.Ledger
 import com.belretix.selfmediastats.sync.onStub
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubAnnouncement
 import stubserver.StubRelease
 
@@ -81,5 +87,12 @@ class ProMineUiJobsTest {
         app.tap("再次检查")
         app.waitFor("发现新版本")
         app.waitFor("版本 9.9.9")
+        // 立即更新 downloads the published bytes, then the screen goes back to idle and the installer opens.
+        app.tap("立即更新")
+        app.waitFor("检查新版本")
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val installer = shadowOf(context).nextStartedActivity
+        assertEquals(listOf(Intent.ACTION_VIEW, "application/vnd.android.package-archive"), listOf(installer.action, installer.type))
+        assertArrayEquals(byteArrayOf(1, 2, 3), File(context.cacheDir, "updates/update-9999.apk").readBytes())
     }
 }

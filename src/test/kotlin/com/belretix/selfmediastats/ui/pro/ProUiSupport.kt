@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import androidx.work.Configuration
@@ -57,6 +58,8 @@ internal class ProApp(private val phone: String, private val setUp: suspend Stub
             }
             WorkManager.initialize(ApplicationProvider.getApplicationContext<Context>(), Configuration.Builder().setExecutor { }.build())
             StubServer.ensureStarted()
+            // FileProvider keeps each authority's roots for the process, but every test has its own cache dir.
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
             // Notifications allowed, as the Mine tests have it: else the app turns the stored reminders off for later tests.
             shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
             user = signedInOnStub(phone)
