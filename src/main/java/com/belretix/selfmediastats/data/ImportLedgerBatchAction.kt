@@ -3,6 +3,7 @@ package com.belretix.selfmediastats.data
 import com.belretix.selfmediastats.domain.CategoryRules
 import com.belretix.selfmediastats.excel.LedgerImportBatch
 import java.time.Instant
+import java.util.UUID
 
 internal class ImportLedgerBatchAction(
     private val replaceExisting: Boolean,
@@ -54,15 +55,36 @@ internal class ImportLedgerBatchAction(
         // Options are written before the deals that point to them through idMap.
         repository.categoryOptionDao.upsertAll(mergedOptions)
 
-        repository.dealDao.insertAll(batch.projects.map { project ->
-            with(repository) { project.forLedgerImport(ledgerId) }.copy(
+        // A project already in this ledger is merged into its row. One whose id stands in another
+        // ledger comes in under a new id, and so do its receipts, so that ledger keeps its own.
+        val takenProjectUuids = repository.dealDao.internalGetAllDealsSnapshot().filter { it.ledgerId != ledgerId }.mapTo(mutableSetOf()) { it.projectUuid }
+        val takenReceiptIds = repository.receiptDao.internalGetAllForSync().filter { it.ledgerId != ledgerId }.mapTo(mutableSetOf()) { it.id }
+        val projectUuids = batch.projects.associate {
+            it.projectUuid to if (it.projectUuid in takenProjectUuids) UUID.randomUUID().toString() else it.projectUuid
+        }
+        batch.projects.forEach { project ->
+            val imported = with(repository) { project.forLedgerImport(ledgerId) }.copy(
+                projectUuid = projectUuids.getValue(project.projectUuid),
                 primaryCategoryId = project.primaryCategoryId?.let { idMap[it] ?: it },
                 secondaryCategoryId = project.secondaryCategoryId?.let { idMap[it] ?: it }
             )
-        })
+            val existing = repository.dealDao.getProject(ledgerId, imported.projectUuid)
+            if (existing == null) {
+                repository.dealDao.insert(imported)
+            } else {
+                repository.dealDao.update(
+                    imported.copy(
+                        id = existing.id, cloudId = existing.cloudId, ownerUserId = existing.ownerUserId,
+                        syncVersion = existing.syncVersion, lastSyncedAt = existing.lastSyncedAt, createdAt = existing.createdAt,
+                    )
+                )
+            }
+        }
         batch.receipts.forEach {
             repository.receiptDao.upsert(
                 it.copy(
+                    id = if (it.id in takenReceiptIds) UUID.randomUUID().toString() else it.id,
+                    projectUuid = projectUuids.getValue(it.projectUuid),
                     ledgerId = ledgerId,
                     updatedAt = now,
                     deletedAt = null,

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasText
 import com.belretix.selfmediastats.data.Deal
 import com.belretix.selfmediastats.data.Ledger
 import com.belretix.selfmediastats.data.LedgerTemplate
+import com.belretix.selfmediastats.data.Receipt
 import com.belretix.selfmediastats.excel.ExcelImporter
 import com.belretix.selfmediastats.excel.LedgerWorkbookMapper
 import com.belretix.selfmediastats.membership.MembershipProductId
@@ -27,7 +28,14 @@ import org.robolectric.RobolectricTestRunner
 class MineProJobsTest : MineAppTest() {
     private lateinit var ledger: Ledger
 
-    override fun beforeStart() = whilePumpingMainLooper { ledger = signInAsProWithLedger() }
+    private val spare = Ledger(name = "备用账本", template = LedgerTemplate.General.storageValue)
+
+    override fun beforeStart() = whilePumpingMainLooper {
+        ledger = signInAsProWithLedger()
+        app.ledgerRepository.saveLedger(spare.copy(ownerUserId = ledger.ownerUserId))
+        val deal = app.projectRepository.observeProjects(ledger.id).first().single()
+        app.projectRepository.saveReceipt(ledger.id, Receipt(ledgerId = ledger.id, projectUuid = deal.projectUuid, amount = 5000.0))
+    }
 
     private fun brands(batch: () -> List<Deal>) = runCatching(batch).getOrNull()?.map { it.brand }
 
@@ -69,6 +77,27 @@ class MineProJobsTest : MineAppTest() {
         tap("数据导入")
         tap("追加导入", inDialog = true)
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, answerPicker(filled))
-        until { brands { runBlocking { app.projectRepository.observeProjects(ledger.id).first() } }?.toSet() == setOf("甲公司", "乙公司") }
+        fun ledgerBrands(id: String) = brands { runBlocking { app.projectRepository.observeProjects(id).first() } }?.sortedBy { it }
+        until { ledgerBrands(ledger.id) == listOf("乙公司", "甲公司") }
+
+        // The backup appended into its own ledger merges 甲公司; appended into a second ledger it
+        // leaves the first ledger its deal.
+        tap("数据导入")
+        tap("追加导入", inDialog = true)
+        answerPicker(backup)
+        until { shows("已追加导入 1 个项目、1 条收款记录") }
+        assertEquals(listOf("乙公司", "甲公司"), ledgerBrands(ledger.id))
+        back()
+        tapTag("bottom_nav_Home")
+        tapTag("home_ledger_switcher")
+        tapTag("ledger_switcher_item_备用账本")
+        tapTag("bottom_nav_Mine")
+        tap("数据管理")
+        tap("数据导入")
+        tap("追加导入", inDialog = true)
+        answerPicker(backup)
+        until { ledgerBrands(spare.id) == listOf("甲公司") }
+        assertEquals(listOf("乙公司", "甲公司"), ledgerBrands(ledger.id))
+        for (id in listOf(ledger.id, spare.id)) assertEquals(1, runBlocking { app.projectRepository.receiptsForLedger(id).first() }.size)
     }
 }
