@@ -1,5 +1,8 @@
 package com.belretix.selfmediastats.ui
 
+import android.Manifest
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
@@ -9,8 +12,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.Switch
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import com.belretix.selfmediastats.reminder.ReminderNotificationPublisher
 import com.belretix.selfmediastats.reminder.ReminderSettings
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
@@ -112,6 +119,24 @@ private fun ReminderSwitchRow(
     testTag: String,
     onCheckedChange: (Boolean) -> Unit,
 ) {
+    // Turning a reminder on asks for the notification permission first and goes on only once it is
+    // granted; turning it off needs none.
+    val context = LocalContext.current
+    val pendingEnable = remember { mutableStateOf<(() -> Unit)?>(null) }
+    val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) pendingEnable.value?.invoke()
+        pendingEnable.value = null
+    }
+    val permissionController = NotificationPermissionController(
+        granted = ReminderNotificationPublisher.hasPermission(context),
+    ) { onGranted ->
+        if (ReminderNotificationPublisher.hasPermission(context)) {
+            onGranted()
+        } else {
+            pendingEnable.value = onGranted
+            permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+        }
+    }
     UnifiedMineRow(
         icon = SmjAppIcons.notification,
         title = title,
@@ -119,7 +144,9 @@ private fun ReminderSwitchRow(
         trailing = {
             Switch(
                 checked = checked,
-                onCheckedChange = onCheckedChange,
+                onCheckedChange = { enabled ->
+                    if (enabled) permissionController.requestEnable { onCheckedChange(true) } else onCheckedChange(false)
+                },
                 modifier = Modifier.testTag(testTag),
             )
         },
