@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import com.belretix.selfmediastats.sync.HttpPatchAllowance
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.Test
@@ -35,8 +36,10 @@ class AppStartRunner {
     @Test
     fun start() {
         val context = ApplicationProvider.getApplicationContext<Context>()
-        // The host's part: androidx.startup initialises WorkManager and the app's server is up.
+        // The host's part: androidx.startup initialises WorkManager, the device's HTTP stack accepts
+        // PATCH and the app's server is up.
         WorkManager.initialize(context, Configuration.Builder().build())
+        HttpPatchAllowance.install()
         StubServer.ensureStarted()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // Storage and the first frames settle on their own threads and on the main looper.

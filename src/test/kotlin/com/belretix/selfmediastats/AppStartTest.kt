@@ -43,6 +43,9 @@ class AppStartTest {
 
     @Test
     fun appStartsInLocalModeAndEachBottomTabOpens() {
+        // A fresh install has no ledger: the creation screen opens first, and back leaves it.
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("ledger_creation_screen").fetchSemanticsNodes().isNotEmpty() }
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         compose.waitUntil(10_000) { compose.onAllNodesWithTag("bottom_nav_Home").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("bottom_nav_Home").assertIsSelected()
         for (tab in listOf(AppTab.Orders, AppTab.Statistics, AppTab.Mine, AppTab.Home)) {

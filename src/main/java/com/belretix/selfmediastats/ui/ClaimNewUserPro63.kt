@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Stateless forwarder: each invocation calls the view model once, nothing else.
  */
-private class ClaimNewUserPro63(
+internal class ClaimNewUserPro63(
     private val viewModel: SelfMediaStatsViewModel
 ) : () -> Unit {
     override fun invoke() {

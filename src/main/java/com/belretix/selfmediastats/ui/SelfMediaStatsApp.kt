@@ -92,6 +92,7 @@ import com.belretix.selfmediastats.opportunities.OpportunityCardFormState
 import com.belretix.selfmediastats.opportunities.OpportunityRepository
 import com.belretix.selfmediastats.opportunities.OpportunitySubmissionSummary
 import com.belretix.selfmediastats.reminder.ReminderScheduler
+import java.time.LocalDate
 import java.time.YearMonth
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -475,6 +476,21 @@ internal fun SelfMediaStatsApp(
                     pendingCloudRestoreUserId.value = null
                     viewModel.retryAccountSyncAfterLogin(restoreAfterUpgradeUserId)
                 }
+                // Once no post-login cloud check is pending (it may restore a ledger): without an active
+                // ledger nothing can be recorded, so the ledger creation screen opens.
+                val requiresLedgerCreation = state.value.ledgerSession.requiresLedgerCreation && postLoginSyncUserId.value == null
+                LaunchedEffect(requiresLedgerCreation) { if (requiresLedgerCreation) ledgerCreationVisible.value = true }
+                // The new-user Pro offer is loaded then too, once the view model has taken the signed-in
+                // user's session over; the date it was deferred on is read from the preferences (the
+                // prompt stays hidden until it is read).
+                val offerUserId = accountSession?.userId?.takeIf { postLoginSyncUserId.value == null }
+                val proPromptDeferredDate = remember(offerUserId) { mutableStateOf<LocalDate?>(LocalDate.now()) }
+                LaunchedEffect(offerUserId) {
+                    if (offerUserId == null) return@LaunchedEffect
+                    viewModel.activeAccountSession.first { it?.userId == offerUserId }
+                    viewModel.refreshMembershipCenter()
+                    proPromptDeferredDate.value = preferences.getNewUserProDeferredDate(offerUserId)
+                }
                 val homeRouteFrame = SubScreenFrame(homeSubScreen.value, homeSubScreenHistory.value.size, homeSubScreen.value.name)
                 val mineRouteFrame = SubScreenFrame(mineSubScreen.value, mineSubScreenHistory.value.size, mineSubScreen.value.name)
                 val shouldShowBottomNavigation = when (selectedTab.value) {
@@ -695,6 +711,22 @@ internal fun SelfMediaStatsApp(
                     viewModel::confirmRemoteOnlyAccountSync, viewModel::confirmClearRemoteDeals, viewModel::deferAccountSync,
                     viewModel::dismissAccountSyncDialogs,
                 )
+                val newUserOffer = membershipCenterState.value.newUserOffer
+                if (offerUserId != null &&
+                    NewUserProPromptPolicy.shouldShow(true, newUserOffer, proPromptDeferredDate.value, LocalDate.now())
+                ) {
+                    NewUserProOfferPrompt(
+                        offer = newUserOffer,
+                        isSubmitting = membershipCenterState.value.isSubmitting,
+                        onClaim = remember(viewModel) { ClaimNewUserPro63(viewModel) },
+                        onDefer = {
+                            scope.launch {
+                                deferProPromptForUser(preferences, offerUserId)
+                                proPromptDeferredDate.value = LocalDate.now()
+                            }
+                        },
+                    )
+                }
                 if (importTargetDialogVisible.value) {
                     ImportTargetDialog(
                         ledgerName = state.value.ledgerSession.currentLedger?.name,

@@ -78,7 +78,10 @@ class AccountCloudUiJobsTest : AccountAppTest() {
 
     @Test
     fun postLoginCheckOffersTheCloudLedgerAndRestoresItAfterTheUpgrade() {
-        // A free account on an empty device: the check offers the cloud ledger behind an upgrade.
+        // A free account on an empty device: the user leaves the ledger creation screen the empty
+        // device opens with, signs in, and the check offers the cloud ledger behind an upgrade.
+        awaitTag("ledger_creation_screen")
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         smsLoginWithCode(phone)
         awaitTag("post_login_restore_prompt")
         awaitText("1 条商单记录", substring = true)

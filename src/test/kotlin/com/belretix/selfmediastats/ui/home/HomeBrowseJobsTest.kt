@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextReplacement
+import com.belretix.selfmediastats.data.AppRepositories
 import com.belretix.selfmediastats.data.Deal
 import com.belretix.selfmediastats.data.Ledger
 import com.belretix.selfmediastats.data.ProjectStage
@@ -12,6 +13,8 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +29,7 @@ class HomeBrowseJobsTest : HomeUiTest() {
 
     override fun seededDeals(test: String) = when (test) {
         "freePlanDealLimitShowsItsDialog" -> (1..50).map { Deal(brand = "品牌$it", amount = 100.0) }
+        "aFreshInstallCreatesItsLedgerThenRecordsADeal" -> emptyList()
         else -> listOf(
             Deal(brand = "晨光文具", product = "开学季", amount = 1000.0, cooperationAt = Instant.now(), deadlineAt = dueToday),
             Deal(
@@ -36,7 +40,7 @@ class HomeBrowseJobsTest : HomeUiTest() {
     }
 
     override fun seededLedgers(test: String) = when (test) {
-        "createLedgerFromTheSwitcher" -> emptyList()
+        "createLedgerFromTheSwitcher", "aFreshInstallCreatesItsLedgerThenRecordsADeal" -> emptyList()
         "switchLedgerFromTheSwitcher" -> listOf(ledger, otherLedger)
         else -> listOf(ledger)
     }
@@ -83,6 +87,26 @@ class HomeBrowseJobsTest : HomeUiTest() {
         waitFor(hasText("新账本"))
         compose.onNodeWithTag("home_ledger_switcher").assertIsDisplayed()
         compose.onNodeWithText("新账本").assertIsDisplayed()
+    }
+
+    @Test
+    fun aFreshInstallCreatesItsLedgerThenRecordsADeal() {
+        // With no ledger the creation screen opens by itself.
+        typeInTag("ledger_creation_name", "第一个账本")
+        clickTag("ledger_creation_submit")
+        clickText("确认创建")
+        waitUntilGone("确认创建")
+        clickTag("home_add_deal")
+        typeAfterLabel("合作品牌", "星巴克")
+        typeAfterLabel("产品／合作主题", "秋季新品")
+        typeAfterLabel("合作金额", "2000")
+        clickText("确认添加商单")
+        waitForTag("home_dashboard")
+        waitForText("星巴克")
+        val repositories = AppRepositories()
+        val created = runBlocking { repositories.ledgerRepository.observeLedgers().first() }.single()
+        assertEquals("第一个账本", created.name)
+        assertEquals(listOf("星巴克"), runBlocking { repositories.projectRepository.observeProjects(created.id).first() }.map { it.brand })
     }
 
     @Test

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
@@ -143,7 +142,7 @@ class MinePinLockJobsTest : MineAppTest() {
     fun pinLockIsSetAsksForThePinAfterLeavingAndIsCleared() {
         openMineAsPro()
         tap("设备锁")
-        compose.onAllNodes(isToggleable()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        tap(isToggleable())
         type("2468", hasTestTag("digital_password_pin"))
         type("2468", hasTestTag("digital_password_confirm"))
         tapTag("digital_password_submit")

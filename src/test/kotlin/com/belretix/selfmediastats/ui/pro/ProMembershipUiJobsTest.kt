@@ -1,8 +1,10 @@
 package com.belretix.selfmediastats.ui.pro
 
+import androidx.lifecycle.ViewModelProvider
 import com.belretix.selfmediastats.membership.MembershipProductId
 import com.belretix.selfmediastats.membership.PaymentProviderId
 import com.belretix.selfmediastats.sync.onStub
+import com.belretix.selfmediastats.ui.SelfMediaStatsViewModel
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -10,6 +12,7 @@ import androidx.compose.ui.test.isToggleable
 import java.util.UUID
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -28,6 +31,7 @@ class ProMembershipUiJobsTest {
                 onStub { orders.single { it.id == order.id }.apply { status = "paid"; paidAt = now() } }
             }
             "aMalformedCodeIsRefusedAndAValidCodeRedeemed" -> onStub { redemptionBatches += StubRedemptionBatch("ui-b1", setOf(CODE)) }
+            "theNewUserOfferIsClaimed", "aDeferredNewUserOfferStaysHiddenThatDay" -> onStub { users.getValue(userId).newUserOfferEligible = true }
         }
     }
 
@@ -49,6 +53,29 @@ class ProMembershipUiJobsTest {
         app.waitFor("支付未完成")
         val order = onStub { orders.single { it.userId == app.user.userId } }
         assertNotEquals("paid", order.status)
+    }
+
+    @Test
+    fun theNewUserOfferIsClaimed() {
+        app.waitFor("新用户专享 Pro 体验")
+        app.tap("立即领取")
+        app.until { onStub { users.getValue(app.user.userId).newUserOfferClaimedAt } != null }
+        openMembershipCenter()
+        app.waitFor("当前：Pro 会员")
+        assertTrue(app.compose.onAllNodes(hasText("新用户专享 Pro 体验")).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun aDeferredNewUserOfferStaysHiddenThatDay() {
+        app.waitFor("新用户专享 Pro 体验")
+        app.tap("稍后再说")
+        app.until { app.compose.onAllNodes(hasText("新用户专享 Pro 体验")).fetchSemanticsNodes().isEmpty() }
+        // Started again the same day, the app has the offer but keeps the prompt hidden.
+        app.compose.activityRule.scenario.recreate()
+        openMembershipCenter()
+        app.until { ViewModelProvider(app.compose.activity)[SelfMediaStatsViewModel::class.java].membershipCenterState.value.newUserOffer.eligible }
+        assertTrue(app.compose.onAllNodes(hasText("新用户专享 Pro 体验")).fetchSemanticsNodes().isEmpty())
+        assertNull(onStub { users.getValue(app.user.userId).newUserOfferClaimedAt })
     }
 
     @Test
