@@ -148,7 +148,7 @@ fun rememberAppMotionPolicy(): AppMotionPolicy {
     }
 }
 
-private fun readAnimatorDurationScale(context: Context): Float {
+internal fun readAnimatorDurationScale(context: Context): Float {
     // Falls back to 1f when the setting has never been written.
     return Settings.Global.getFloat(
         context.contentResolver,

@@ -1,0 +1,7 @@
+package com.belretix.selfmediastats.ui
+
+
+@Suppress("FunctionName")
+private class SetSyncFailureReminderEnabledReference(private val receiver: Any) : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) = (receiver as SelfMediaStatsViewModel).setSyncFailureReminderEnabled(p1)
+}
