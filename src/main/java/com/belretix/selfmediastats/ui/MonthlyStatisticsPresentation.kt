@@ -537,7 +537,7 @@ private fun String.toMonthlyStatisticsMonth(): YearMonth =
 /**
  * A blank brand is treated as no brand; comparison is case-sensitive after trimming.
  */
-private fun Deal.normalizedBrand(): String? = brand?.trim()?.takeIf(String::isNotBlank)
+internal fun Deal.normalizedBrand(): String? = brand?.trim()?.takeIf(String::isNotBlank)
 
 // Replaces non-finite or out-of-range inputs before the finance calculation.
 internal fun Deal.withFiniteMonthlyFinanceInputs(): Deal = copy(

@@ -534,7 +534,7 @@ private fun OpportunityApplicationsContent(
 }
 
 @Composable
-private fun OpportunityApplicationCard(
+internal fun OpportunityApplicationCard(
     summary: OpportunitySubmissionSummary,
     onClick: () -> Unit,
 ) {
