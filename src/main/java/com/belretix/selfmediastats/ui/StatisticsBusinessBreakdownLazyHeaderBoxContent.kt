@@ -8,13 +8,13 @@ import androidx.compose.ui.platform.LocalDensity
 internal class StatisticsBusinessBreakdownLazyHeaderBoxContent(
     private val dimension: AnnualBusinessDimension,
     private val state: StatisticsBusinessBreakdownLazyState
-) : @Composable (BoxWithConstraintsScope.() -> Unit) {
+) : @Composable (BoxWithConstraintsScope) -> Unit {
     @Composable
-    override fun BoxWithConstraintsScope.invoke() {
+    override fun invoke(box: BoxWithConstraintsScope) {
         // Depends on both maxWidth and the current font scale, so the header re-picks its layout
         // when either changes.
         val adaptiveMetricsLayout = annualUsesAdaptiveLayout(
-            availableWidthDp = maxWidth,
+            maxWidth = box.maxWidth,
             fontScale = LocalDensity.current.fontScale
         )
         // Sort and its callback are read from state on every invocation, never cached here.

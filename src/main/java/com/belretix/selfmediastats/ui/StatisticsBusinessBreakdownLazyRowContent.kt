@@ -11,12 +11,12 @@ internal class StatisticsBusinessBreakdownLazyRowContent(
     private val row: AnnualBusinessBreakdownRow,
     private val interactive: Boolean,
     private val onRowClick: (String) -> Unit
-) : @Composable (BoxWithConstraintsScope.() -> Unit) {
+) : @Composable (BoxWithConstraintsScope) -> Unit {
     @Composable
-    override fun BoxWithConstraintsScope.invoke() {
+    override fun invoke(box: BoxWithConstraintsScope) {
         // Computed per row from its own box width, so rows and header may differ if widths differ.
         val adaptiveMetricsLayout = annualUsesAdaptiveLayout(
-            availableWidthDp = maxWidth,
+            maxWidth = box.maxWidth,
             fontScale = LocalDensity.current.fontScale
         )
         // Non-interactive rows get a null onClick; the lambda is rebuilt only when onRowClick or
@@ -28,7 +28,7 @@ internal class StatisticsBusinessBreakdownLazyRowContent(
         StatisticsBusinessTableRow(
             dimension = dimension,
             row = row,
-            adaptiveMetricsLayout = adaptiveMetricsLayout,
+            stacked = adaptiveMetricsLayout,
             onClick = onClick
         )
     }

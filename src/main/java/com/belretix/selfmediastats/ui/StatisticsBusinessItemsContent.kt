@@ -9,9 +9,9 @@ private class StatisticsBusinessItemsContent(
     private val dimension: AnnualBusinessDimension,
     private val adaptiveMetricsLayout: Boolean,
     private val onRowClick: (String) -> Unit,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(item: LazyItemScope, index: Int) {
         // Index must lie within items, as in the key and content-type lookups.
         val row = items[index]
         // Keyed on onRowClick and row, so each row keeps one click lambda until either changes; it
@@ -20,7 +20,7 @@ private class StatisticsBusinessItemsContent(
         StatisticsBusinessTableRow(
             dimension = dimension,
             row = row,
-            adaptiveMetricsLayout = adaptiveMetricsLayout,
+            stacked = adaptiveMetricsLayout,
             onClick = onClick,
         )
     }

@@ -33,7 +33,7 @@ internal class SyncSectionItem(
                 icon = SmjAppIcons.insights,
                 title = "积分记录",
                 subtitle = "打卡与任务积分同步到账户",
-                iconTint = Color(0xFF6D5CF6),
+                tint = Color(0xFF6D5CF6),
                 value = "随账号",
                 valueColor = Color(0xFF65748B)
             )
@@ -41,7 +41,7 @@ internal class SyncSectionItem(
                 icon = SmjAppIcons.success,
                 title = "会员权益",
                 subtitle = "当前方案和兑换记录",
-                iconTint = Color(0xFF18A957),
+                tint = Color(0xFF18A957),
                 value = "随账号",
                 valueColor = Color(0xFF65748B)
             )
@@ -50,7 +50,7 @@ internal class SyncSectionItem(
                 icon = SmjAppIcons.settings,
                 title = "反馈记录",
                 subtitle = "提交结果跟随账号保存",
-                iconTint = Color(0xFFF97316),
+                tint = Color(0xFFF97316),
                 value = "随账号",
                 valueColor = Color(0xFF65748B),
                 showDivider = false

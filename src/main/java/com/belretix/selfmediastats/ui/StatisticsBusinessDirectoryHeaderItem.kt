@@ -9,9 +9,9 @@ private class StatisticsBusinessDirectoryHeaderItem(
     private val dimension: AnnualBusinessDimension,
     private val selectedSort: MutableState<StatisticsBusinessSort>,
     private val adaptiveMetricsLayout: Boolean
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(item: LazyItemScope) {
         // Reading value during composition makes this header recompose whenever the sort changes.
         val sort = selectedSort.value
         // Keyed on the state object, so the same writer lambda survives recomposition and only
@@ -23,9 +23,9 @@ private class StatisticsBusinessDirectoryHeaderItem(
         }
         StatisticsBusinessTableHeader(
             dimension = dimension,
-            sort = sort,
-            onSortSelect = onSortSelect,
-            adaptiveMetricsLayout = adaptiveMetricsLayout
+            selectedSort = sort,
+            onSortSelected = onSortSelect,
+            stacked = adaptiveMetricsLayout
         )
     }
 }
