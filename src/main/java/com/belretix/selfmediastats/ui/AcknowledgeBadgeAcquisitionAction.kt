@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Wraps the view model call as a plain () -> Unit callback.
  */
-private class AcknowledgeBadgeAcquisitionAction(
+internal class AcknowledgeBadgeAcquisitionAction(
     private val viewModel: SelfMediaStatsViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Zero-argument callback that selects the merge option for account sync.
  */
-private class ChooseMergeAccountSyncAction(
+internal class ChooseMergeAccountSyncAction(
     private val viewModel: SelfMediaStatsViewModel,
 ) : () -> Unit {
     override fun invoke() {

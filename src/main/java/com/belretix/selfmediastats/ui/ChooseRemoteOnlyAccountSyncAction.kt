@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Zero-argument callback that selects the remote-only account sync option.
  */
-private class ChooseRemoteOnlyAccountSyncAction(
+internal class ChooseRemoteOnlyAccountSyncAction(
     private val viewModel: SelfMediaStatsViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Wraps the view model call as a plain () -> Unit callback.
  */
-private class ConfirmClearRemoteDealsAction(
+internal class ConfirmClearRemoteDealsAction(
     private val viewModel: SelfMediaStatsViewModel,
 ) : () -> Unit {
     override fun invoke() {

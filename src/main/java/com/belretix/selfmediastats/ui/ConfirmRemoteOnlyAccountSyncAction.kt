@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Zero-argument callback that confirms the chosen remote-only account sync.
  */
-private class ConfirmRemoteOnlyAccountSyncAction(
+internal class ConfirmRemoteOnlyAccountSyncAction(
     private val viewModel: SelfMediaStatsViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Zero-argument callback that postpones account sync through the view model.
  */
-private class DeferAccountSyncAction(
+internal class DeferAccountSyncAction(
     private val viewModel: SelfMediaStatsViewModel,
 ) : () -> Unit {
     override fun invoke() {

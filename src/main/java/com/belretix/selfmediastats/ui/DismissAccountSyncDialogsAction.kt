@@ -3,7 +3,7 @@ package com.belretix.selfmediastats.ui
 /**
  * Zero-argument callback that closes the account sync dialogs through the view model.
  */
-private class DismissAccountSyncDialogsAction(
+internal class DismissAccountSyncDialogsAction(
     private val viewModel: SelfMediaStatsViewModel,
 ) : () -> Unit {
     override fun invoke() {

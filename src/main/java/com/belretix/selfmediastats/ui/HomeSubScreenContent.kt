@@ -244,18 +244,10 @@ internal fun HomeSubScreenContent(
                 searchOwnerKey = opportunitySearchOwnerKey,
                 hasMoreDays = readMembershipCenterState(membershipCenterState).entitlement.plan != MembershipPlan.Pro,
                 contentPadding = padding,
-                onBack = {
-                    returnFromOpportunities(
-                        opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
-                        opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
-                        opportunityCardForm = opportunityCardForm,
-                        selectedOpportunity = selectedOpportunity,
-                        opportunityOrigin = opportunityOrigin,
-                        homeSubScreen = homeSubScreen,
-                        homeSubScreenHistory = homeSubScreenHistory,
-                        selectedTab = selectedTab
-                    )
-                },
+                onBack = ReturnFromOpportunitiesAction(
+                    opportunityApplicationDetailCoordinator, opportunityCardFormRequestCoordinator, opportunityCardForm,
+                    selectedOpportunity, opportunityOrigin, homeSubScreen, homeSubScreenHistory, selectedTab,
+                ),
                 onOpportunityClick = { opportunity ->
                     writeSelectedOpportunity(selectedOpportunity, opportunity)
                     openHomeSubScreen(
@@ -266,77 +258,28 @@ internal fun HomeSubScreenContent(
                         screen = HomeSubScreen.OpportunityDetail
                     )
                 },
-                onSearch = { keyword ->
-                    searchOpportunities(opportunityRepository, scope, accountFeedbackCoordinator, accountFeedbackBoundary, keyword)
-                },
-                onLoadMore = { loadMoreOpportunities(opportunityRepository, scope, accountFeedbackCoordinator, accountFeedbackBoundary) },
-                onPromotionClick = {
-                    openOpportunityPromotion(
-                        accountSession = accountSession,
-                        logoutCleanupBusy = logoutCleanupBusy,
-                        launchAuthBusy = launchAuthBusy,
-                        opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
-                        accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
-                        oneClickLoginCoordinator = oneClickLoginCoordinator,
-                        authFlowStateHolder = authFlowStateHolder,
-                        viewModel = viewModel,
-                        opportunityRepository = opportunityRepository,
-                        explicitAccountClearInProgress = explicitAccountClearInProgress,
-                        forceLoginAfterLogout = forceLoginAfterLogout,
-                        accountSessionStore = accountSessionStore,
-                        opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
-                        opportunityCardForm = opportunityCardForm,
-                        selectedOpportunity = selectedOpportunity,
-                        homeSubScreen = homeSubScreen,
-                        homeSubScreenHistory = homeSubScreenHistory,
-                        selectedTab = selectedTab,
-                        mineSubScreenHistory = mineSubScreenHistory,
-                        mineSubScreen = mineSubScreen
-                    )
-                },
-                onTabRequested = { tab ->
-                    requestOpportunityTab(
-                        opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
-                        accountSession = accountSession,
-                        opportunityListTabState = opportunityListTab,
-                        pendingOpportunityTabAfterLoginState = pendingOpportunityTabAfterLogin,
-                        logoutCleanupBusy = logoutCleanupBusy,
-                        launchAuthBusy = launchAuthBusy,
-                        accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
-                        oneClickLoginCoordinator = oneClickLoginCoordinator,
-                        authFlowStateHolder = authFlowStateHolder,
-                        viewModel = viewModel,
-                        opportunityRepository = opportunityRepository,
-                        explicitAccountClearInProgressState = explicitAccountClearInProgress,
-                        forceLoginAfterLogoutState = forceLoginAfterLogout,
-                        accountSessionStore = accountSessionStore,
-                        scope = scope,
-                        accountFeedbackCoordinator = accountFeedbackCoordinator,
-                        accountFeedbackBoundary = accountFeedbackBoundary,
-                        opportunityApplicationsState = opportunityApplicationsState,
-                        tab = tab
-                    )
-                },
-                onApplicationsSearch = { query ->
-                    loadOpportunityApplicationsInitial(
-                        opportunityRepository = opportunityRepository,
-                        session = accountSession,
-                        scope = scope,
-                        opportunityApplicationsState = opportunityApplicationsState,
-                        accountFeedbackCoordinator = accountFeedbackCoordinator,
-                        accountFeedbackBoundary = accountFeedbackBoundary,
-                        query = query
-                    )
-                },
-                onApplicationsLoadMore = {
-                    loadMoreOpportunityApplications(
-                        opportunityRepository = opportunityRepository,
-                        session = accountSession,
-                        scope = scope,
-                        accountFeedbackCoordinator = accountFeedbackCoordinator,
-                        accountFeedbackBoundary = accountFeedbackBoundary
-                    )
-                },
+                onSearch = SearchOpportunitiesAction(opportunityRepository, scope, accountFeedbackCoordinator, accountFeedbackBoundary),
+                onLoadMore = LoadMoreOpportunitiesAction(opportunityRepository, scope, accountFeedbackCoordinator, accountFeedbackBoundary),
+                onPromotionClick = OpenOpportunityPromotionAction(
+                    accountSession, logoutCleanupBusy, launchAuthBusy, opportunityApplicationDetailCoordinator,
+                    accountLoginCompletionCoordinator, oneClickLoginCoordinator, authFlowStateHolder, viewModel, opportunityRepository,
+                    explicitAccountClearInProgress, forceLoginAfterLogout, accountSessionStore, opportunityCardFormRequestCoordinator,
+                    opportunityCardForm, selectedOpportunity, homeSubScreen, homeSubScreenHistory, selectedTab, mineSubScreenHistory,
+                    mineSubScreen,
+                ),
+                onTabRequested = OpportunityTabRequestHandler(
+                    opportunityApplicationDetailCoordinator, accountSession, opportunityListTab, pendingOpportunityTabAfterLogin,
+                    logoutCleanupBusy, launchAuthBusy, accountLoginCompletionCoordinator, oneClickLoginCoordinator, authFlowStateHolder,
+                    viewModel, opportunityRepository, explicitAccountClearInProgress, forceLoginAfterLogout, accountSessionStore, scope,
+                    accountFeedbackCoordinator, accountFeedbackBoundary, opportunityApplicationsState,
+                ),
+                onApplicationsSearch = OpportunityApplicationsInitialLoadHandler(
+                    opportunityRepository, accountSession, scope, opportunityApplicationsState, accountFeedbackCoordinator,
+                    accountFeedbackBoundary,
+                ),
+                onApplicationsLoadMore = OpportunityApplicationsLoadMoreHandler(
+                    opportunityRepository, accountSession, scope, accountFeedbackCoordinator, accountFeedbackBoundary,
+                ),
                 onApplicationsRetry = {
                     loadOpportunityApplicationsInitial(
                         opportunityRepository = opportunityRepository,
@@ -348,22 +291,11 @@ internal fun HomeSubScreenContent(
                         query = readOpportunityApplications(opportunityApplicationsState).query
                     )
                 },
-                onApplicationClick = { summary ->
-                    openOpportunityApplication(
-                        opportunityRepository = opportunityRepository,
-                        accountSession = accountSession,
-                        scope = scope,
-                        selectedTab = selectedTab,
-                        homeSubScreen = homeSubScreen,
-                        opportunityListTab = opportunityListTab,
-                        opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
-                        selectedOpportunity = selectedOpportunity,
-                        homeSubScreenHistory = homeSubScreenHistory,
-                        accountFeedbackCoordinator = accountFeedbackCoordinator,
-                        accountFeedbackBoundary = accountFeedbackBoundary,
-                        summary = summary
-                    )
-                }
+                onApplicationClick = OpportunityApplicationOpenHandler(
+                    opportunityRepository, accountSession, scope, selectedTab, homeSubScreen, opportunityListTab,
+                    opportunityApplicationDetailCoordinator, selectedOpportunity, homeSubScreenHistory, accountFeedbackCoordinator,
+                    accountFeedbackBoundary,
+                )
             )
         }
         HomeSubScreen.OpportunityDetail -> {
@@ -404,26 +336,12 @@ internal fun HomeSubScreenContent(
                             homeSubScreen = homeSubScreen
                         )
                     },
-                    onFavorite = { favorite ->
-                        toggleOpportunityFavorite(
-                            opportunityRepository = opportunityRepository,
-                            accountSession = accountSession,
-                            scope = scope,
-                            logoutCleanupBusy = logoutCleanupBusy,
-                            launchAuthBusy = launchAuthBusy,
-                            opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
-                            accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
-                            oneClickLoginCoordinator = oneClickLoginCoordinator,
-                            authFlowStateHolder = authFlowStateHolder,
-                            viewModel = viewModel,
-                            explicitAccountClearInProgressState = explicitAccountClearInProgress,
-                            forceLoginAfterLogoutState = forceLoginAfterLogout,
-                            accountSessionStore = accountSessionStore,
-                            accountFeedbackCoordinator = accountFeedbackCoordinator,
-                            accountFeedbackBoundary = accountFeedbackBoundary,
-                            opportunity = favorite
-                        )
-                    },
+                    onFavorite = OpportunityFavoriteToggleHandler(
+                        opportunityRepository, accountSession, scope, logoutCleanupBusy, launchAuthBusy, opportunityApplicationDetailCoordinator,
+                        accountLoginCompletionCoordinator, oneClickLoginCoordinator, authFlowStateHolder, viewModel,
+                        explicitAccountClearInProgress, forceLoginAfterLogout, accountSessionStore, accountFeedbackCoordinator,
+                        accountFeedbackBoundary,
+                    ),
                     onRequestSend = { target ->
                         requestOpportunityCard(
                             accountSession = accountSession,
@@ -493,18 +411,10 @@ internal fun HomeSubScreenContent(
                     searchOwnerKey = opportunitySearchOwnerKey,
                     hasMoreDays = readMembershipCenterState(membershipCenterState).entitlement.plan != MembershipPlan.Pro,
                     contentPadding = padding,
-                    onBack = {
-                        returnFromOpportunities(
-                            opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
-                            opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
-                            opportunityCardForm = opportunityCardForm,
-                            selectedOpportunity = selectedOpportunity,
-                            opportunityOrigin = opportunityOrigin,
-                            homeSubScreen = homeSubScreen,
-                            homeSubScreenHistory = homeSubScreenHistory,
-                            selectedTab = selectedTab
-                        )
-                    },
+                    onBack = ReturnFromOpportunitiesAction(
+                        opportunityApplicationDetailCoordinator, opportunityCardFormRequestCoordinator, opportunityCardForm,
+                        selectedOpportunity, opportunityOrigin, homeSubScreen, homeSubScreenHistory, selectedTab,
+                    ),
                     onOpportunityClick = { opportunity ->
                         writeSelectedOpportunity(selectedOpportunity, opportunity)
                         openHomeSubScreen(
@@ -515,77 +425,28 @@ internal fun HomeSubScreenContent(
                             screen = HomeSubScreen.OpportunityDetail
                         )
                     },
-                    onSearch = { keyword ->
-                        searchOpportunities(opportunityRepository, scope, accountFeedbackCoordinator, accountFeedbackBoundary, keyword)
-                    },
-                    onLoadMore = { loadMoreOpportunities(opportunityRepository, scope, accountFeedbackCoordinator, accountFeedbackBoundary) },
-                    onPromotionClick = {
-                        openOpportunityPromotion(
-                            accountSession = accountSession,
-                            logoutCleanupBusy = logoutCleanupBusy,
-                            launchAuthBusy = launchAuthBusy,
-                            opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
-                            accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
-                            oneClickLoginCoordinator = oneClickLoginCoordinator,
-                            authFlowStateHolder = authFlowStateHolder,
-                            viewModel = viewModel,
-                            opportunityRepository = opportunityRepository,
-                            explicitAccountClearInProgress = explicitAccountClearInProgress,
-                            forceLoginAfterLogout = forceLoginAfterLogout,
-                            accountSessionStore = accountSessionStore,
-                            opportunityCardFormRequestCoordinator = opportunityCardFormRequestCoordinator,
-                            opportunityCardForm = opportunityCardForm,
-                            selectedOpportunity = selectedOpportunity,
-                            homeSubScreen = homeSubScreen,
-                            homeSubScreenHistory = homeSubScreenHistory,
-                            selectedTab = selectedTab,
-                            mineSubScreenHistory = mineSubScreenHistory,
-                            mineSubScreen = mineSubScreen
-                        )
-                    },
-                    onTabRequested = { tab ->
-                        requestOpportunityTab(
-                            opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
-                            accountSession = accountSession,
-                            opportunityListTabState = opportunityListTab,
-                            pendingOpportunityTabAfterLoginState = pendingOpportunityTabAfterLogin,
-                            logoutCleanupBusy = logoutCleanupBusy,
-                            launchAuthBusy = launchAuthBusy,
-                            accountLoginCompletionCoordinator = accountLoginCompletionCoordinator,
-                            oneClickLoginCoordinator = oneClickLoginCoordinator,
-                            authFlowStateHolder = authFlowStateHolder,
-                            viewModel = viewModel,
-                            opportunityRepository = opportunityRepository,
-                            explicitAccountClearInProgressState = explicitAccountClearInProgress,
-                            forceLoginAfterLogoutState = forceLoginAfterLogout,
-                            accountSessionStore = accountSessionStore,
-                            scope = scope,
-                            accountFeedbackCoordinator = accountFeedbackCoordinator,
-                            accountFeedbackBoundary = accountFeedbackBoundary,
-                            opportunityApplicationsState = opportunityApplicationsState,
-                            tab = tab
-                        )
-                    },
-                    onApplicationsSearch = { query ->
-                        loadOpportunityApplicationsInitial(
-                            opportunityRepository = opportunityRepository,
-                            session = accountSession,
-                            scope = scope,
-                            opportunityApplicationsState = opportunityApplicationsState,
-                            accountFeedbackCoordinator = accountFeedbackCoordinator,
-                            accountFeedbackBoundary = accountFeedbackBoundary,
-                            query = query
-                        )
-                    },
-                    onApplicationsLoadMore = {
-                        loadMoreOpportunityApplications(
-                            opportunityRepository = opportunityRepository,
-                            session = accountSession,
-                            scope = scope,
-                            accountFeedbackCoordinator = accountFeedbackCoordinator,
-                            accountFeedbackBoundary = accountFeedbackBoundary
-                        )
-                    },
+                    onSearch = SearchOpportunitiesAction(opportunityRepository, scope, accountFeedbackCoordinator, accountFeedbackBoundary),
+                    onLoadMore = LoadMoreOpportunitiesAction(opportunityRepository, scope, accountFeedbackCoordinator, accountFeedbackBoundary),
+                    onPromotionClick = OpenOpportunityPromotionAction(
+                        accountSession, logoutCleanupBusy, launchAuthBusy, opportunityApplicationDetailCoordinator,
+                        accountLoginCompletionCoordinator, oneClickLoginCoordinator, authFlowStateHolder, viewModel, opportunityRepository,
+                        explicitAccountClearInProgress, forceLoginAfterLogout, accountSessionStore, opportunityCardFormRequestCoordinator,
+                        opportunityCardForm, selectedOpportunity, homeSubScreen, homeSubScreenHistory, selectedTab, mineSubScreenHistory,
+                        mineSubScreen,
+                    ),
+                    onTabRequested = OpportunityTabRequestHandler(
+                        opportunityApplicationDetailCoordinator, accountSession, opportunityListTab, pendingOpportunityTabAfterLogin,
+                        logoutCleanupBusy, launchAuthBusy, accountLoginCompletionCoordinator, oneClickLoginCoordinator, authFlowStateHolder,
+                        viewModel, opportunityRepository, explicitAccountClearInProgress, forceLoginAfterLogout, accountSessionStore, scope,
+                        accountFeedbackCoordinator, accountFeedbackBoundary, opportunityApplicationsState,
+                    ),
+                    onApplicationsSearch = OpportunityApplicationsInitialLoadHandler(
+                        opportunityRepository, accountSession, scope, opportunityApplicationsState, accountFeedbackCoordinator,
+                        accountFeedbackBoundary,
+                    ),
+                    onApplicationsLoadMore = OpportunityApplicationsLoadMoreHandler(
+                        opportunityRepository, accountSession, scope, accountFeedbackCoordinator, accountFeedbackBoundary,
+                    ),
                     onApplicationsRetry = {
                         loadOpportunityApplicationsInitial(
                             opportunityRepository = opportunityRepository,
@@ -597,22 +458,11 @@ internal fun HomeSubScreenContent(
                             query = readOpportunityApplications(opportunityApplicationsState).query
                         )
                     },
-                    onApplicationClick = { summary ->
-                        openOpportunityApplication(
-                            opportunityRepository = opportunityRepository,
-                            accountSession = accountSession,
-                            scope = scope,
-                            selectedTab = selectedTab,
-                            homeSubScreen = homeSubScreen,
-                            opportunityListTab = opportunityListTab,
-                            opportunityApplicationDetailCoordinator = opportunityApplicationDetailCoordinator,
-                            selectedOpportunity = selectedOpportunity,
-                            homeSubScreenHistory = homeSubScreenHistory,
-                            accountFeedbackCoordinator = accountFeedbackCoordinator,
-                            accountFeedbackBoundary = accountFeedbackBoundary,
-                            summary = summary
-                        )
-                    }
+                    onApplicationClick = OpportunityApplicationOpenHandler(
+                        opportunityRepository, accountSession, scope, selectedTab, homeSubScreen, opportunityListTab,
+                        opportunityApplicationDetailCoordinator, selectedOpportunity, homeSubScreenHistory, accountFeedbackCoordinator,
+                        accountFeedbackBoundary,
+                    )
                 )
             }
         }

@@ -9,7 +9,7 @@ import com.belretix.selfmediastats.membership.MembershipCenterUiState
  * accountSession is a plain value fixed at construction, unlike the State holders. A changed
  * session needs a new instance. A null coordinator is passed through as is.
  */
-private class OpenLedgerManagementAction(
+internal class OpenLedgerManagementAction(
     private val ledgerSwitcherVisible: MutableState<Boolean>,
     private val selectedTab: MutableState<AppTab>,
     private val mineSubScreen: MutableState<MineSubScreen>,

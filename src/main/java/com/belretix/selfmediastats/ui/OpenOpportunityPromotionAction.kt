@@ -17,8 +17,8 @@ import com.belretix.selfmediastats.opportunities.OpportunityRepository
  * login or logout therefore forwards the earlier session and flags, so build a new one when these
  * change.
  */
-private class OpenOpportunityPromotionAction(
-    private val accountSession: UserSession,
+internal class OpenOpportunityPromotionAction(
+    private val accountSession: UserSession?,
     private val logoutCleanupBusy: Boolean,
     private val launchAuthBusy: Boolean,
     private val opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,

@@ -11,7 +11,7 @@ import com.belretix.selfmediastats.opportunities.OpportunityRepository
  * copied when this object is built, so invoke forwards those values rather than later ones. The
  * MutableState fields are shared holders whose current value the callee can read or write.
  */
-private class RequestLaunchLoginFromLocalModeAction(
+internal class RequestLaunchLoginFromLocalModeAction(
     private val logoutCleanupBusy: Boolean,
     private val launchAuthBusy: Boolean,
     private val opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,

@@ -10,7 +10,7 @@ import com.belretix.selfmediastats.opportunities.OpportunityCardFormState
  * MutableState references rather than snapshots, so one instance stays usable across state
  * changes. The callee receives both the card form state and its request coordinator.
  */
-private class ReturnFromOpportunitiesAction(
+internal class ReturnFromOpportunitiesAction(
     private val opportunityApplicationDetailCoordinator: OpportunityApplicationDetailRequestCoordinator,
     private val opportunityCardFormRequestCoordinator: OpportunityCardFormRequestCoordinator,
     private val opportunityCardForm: MutableState<OpportunityCardFormState?>,

@@ -652,12 +652,10 @@ internal fun SelfMediaStatsApp(
                                 membershipCenterState, accountFeedbackCoordinator, accountFeedbackBoundary, mineSubScreenHistory,
                             )
                         },
-                        onManageLedgers = {
-                            openLedgerManagement(
-                                ledgerSwitcherVisible, selectedTab, mineSubScreen, mineSubScreenHistory, accountSession, viewModel,
-                                membershipCenterState, accountFeedbackCoordinator, accountFeedbackBoundary,
-                            )
-                        },
+                        onManageLedgers = OpenLedgerManagementAction(
+                            ledgerSwitcherVisible, selectedTab, mineSubScreen, mineSubScreenHistory, accountSession, viewModel,
+                            membershipCenterState, accountFeedbackCoordinator, accountFeedbackBoundary,
+                        ),
                         onDismiss = { ledgerSwitcherVisible.value = false },
                     )
                 }
@@ -704,12 +702,12 @@ internal fun SelfMediaStatsApp(
                     CheckInSuccessSheet(presentation, onDismiss = { checkInSuccessPresentation.value = null })
                 }
                 badgeAcquisitionQueue.value.firstOrNull()?.let { acquisition ->
-                    CreativeBadgeAcquisitionDialog(acquisition, onAcknowledge = viewModel::acknowledgeBadgeAcquisition)
+                    CreativeBadgeAcquisitionDialog(acquisition, onAcknowledge = AcknowledgeBadgeAcquisitionAction(viewModel))
                 }
                 AccountSyncDialogs(
-                    state.value.accountSync, viewModel::chooseMergeAccountSync, viewModel::chooseRemoteOnlyAccountSync,
-                    viewModel::confirmRemoteOnlyAccountSync, viewModel::confirmClearRemoteDeals, viewModel::deferAccountSync,
-                    viewModel::dismissAccountSyncDialogs,
+                    state.value.accountSync, ChooseMergeAccountSyncAction(viewModel), ChooseRemoteOnlyAccountSyncAction(viewModel),
+                    ConfirmRemoteOnlyAccountSyncAction(viewModel), ConfirmClearRemoteDealsAction(viewModel), DeferAccountSyncAction(viewModel),
+                    DismissAccountSyncDialogsAction(viewModel),
                 )
                 val newUserOffer = membershipCenterState.value.newUserOffer
                 if (offerUserId != null &&
@@ -1320,13 +1318,11 @@ internal fun logoutAccountAction(
     explicitAccountClearInProgress: MutableState<Boolean>,
     forceLoginAfterLogout: MutableState<Boolean>,
     accountSessionStore: SessionStore,
-): () -> Unit = {
-    requestLaunchLoginFromLocalMode(
-        logoutCleanupBusy, launchAuthBusy, opportunityApplicationDetailCoordinator, accountLoginCompletionCoordinator,
-        oneClickLoginCoordinator, authFlowStateHolder, viewModel, opportunityRepository, explicitAccountClearInProgress,
-        forceLoginAfterLogout, accountSessionStore,
-    )
-}
+): () -> Unit = RequestLaunchLoginFromLocalModeAction(
+    logoutCleanupBusy, launchAuthBusy, opportunityApplicationDetailCoordinator, accountLoginCompletionCoordinator,
+    oneClickLoginCoordinator, authFlowStateHolder, viewModel, opportunityRepository, explicitAccountClearInProgress,
+    forceLoginAfterLogout, accountSessionStore,
+)
 
 /**
  * Signs out: account work stops, the account's pending screens are dropped, the server session

@@ -937,7 +937,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     onPrepareSync,
                     onLogout,
                     onSyncNow,
-                    viewModel::requestClearRemoteDeals,
+                    RequestClearRemoteDealsAction(viewModel),
                 )
                 composer.endReplaceGroup()
             }
@@ -1200,7 +1200,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                     // onCropped is a suspend function. The crop screen calls it from a coroutine,
                     // and saveAccountAvatar can suspend until the save finishes.
                     val onCropped = composer.cache<suspend (ImportedAvatar) -> Result<Unit>>(composer.changedInstance(viewModel)) {
-                        { croppedAvatar -> viewModel.uploadPreparedAccountAvatar(croppedAvatar) }
+                        UploadAvatarAction(viewModel)
                     }
                     composer.endReplaceGroup()
                     AvatarCropScreen(cropUri, padding, onBack, onCropped)
@@ -2210,7 +2210,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138168739)
                 val onDismissResult = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::clearMembershipRedemptionDraft
+                    TickMembershipRedemptionCountdownReference(viewModel)
                 }
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138172273)
@@ -2434,7 +2434,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138258817)
                 val onReportAmountPreferenceChanged = composer.cache(composer.changedInstance(viewModel)) {
-                    viewModel::setReportAmountPreference
+                    SetReportAmountPreferenceReference(viewModel)
                 }
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(1138260202)

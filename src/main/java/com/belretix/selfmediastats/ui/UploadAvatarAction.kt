@@ -2,7 +2,7 @@ package com.belretix.selfmediastats.ui
 
 import com.belretix.selfmediastats.accountcloud.ImportedAvatar
 
-private class UploadAvatarAction(
+internal class UploadAvatarAction(
     private val viewModel: SelfMediaStatsViewModel,
 ) : suspend (ImportedAvatar) -> Result<Unit> {
     /**

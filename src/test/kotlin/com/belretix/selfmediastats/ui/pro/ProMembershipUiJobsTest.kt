@@ -5,6 +5,8 @@ import com.belretix.selfmediastats.membership.MembershipProductId
 import com.belretix.selfmediastats.membership.PaymentProviderId
 import com.belretix.selfmediastats.sync.onStub
 import com.belretix.selfmediastats.ui.SelfMediaStatsViewModel
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -31,6 +33,7 @@ class ProMembershipUiJobsTest {
                 onStub { orders.single { it.id == order.id }.apply { status = "paid"; paidAt = now() } }
             }
             "aMalformedCodeIsRefusedAndAValidCodeRedeemed" -> onStub { redemptionBatches += StubRedemptionBatch("ui-b1", setOf(CODE)) }
+            "aRateLimitedRedemptionCountsDown" -> onStub { repeat(5) { users.getValue(userId).redemptionFailures += now() } }
             "theNewUserOfferIsClaimed", "aDeferredNewUserOfferStaysHiddenThatDay" -> onStub { users.getValue(userId).newUserOfferEligible = true }
         }
     }
@@ -96,6 +99,21 @@ class ProMembershipUiJobsTest {
         app.tap("立即兑换")
         app.waitFor("兑换成功")
         assertTrue(onStub { codeRedemptions.any { it.userId == app.user.userId } })
+    }
+
+    @Test
+    fun aRateLimitedRedemptionCountsDown() {
+        openMembershipCenter()
+        app.tap("使用兑换码")
+        app.type(0, CODE.lowercase())
+        app.tap("立即兑换")
+        app.waitFor("秒后重试", substring = true)
+        fun secondsLeft() = app.compose.onAllNodes(hasText("秒后重试", substring = true)).fetchSemanticsNodes()
+            .firstNotNullOfOrNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.firstNotNullOfOrNull { it.text.substringBefore(" 秒").toIntOrNull() } }
+        val first = secondsLeft()!!
+        // Each second the countdown ticks down; the code typed stays.
+        app.until { secondsLeft()?.let { it < first } == true }
+        assertTrue(app.compose.onAllNodes(hasText("SMJ", substring = true)).fetchSemanticsNodes().isNotEmpty())
     }
 
     private companion object {
