@@ -1,6 +1,7 @@
 package com.belretix.selfmediastats.account
 
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class DeleteAccountBlock(
     private val challengeId: String,
@@ -31,12 +32,14 @@ internal class DeleteAccountBlock(
         }
         var localInvalidated = false
         var clearAttempted = false
-        // Any Throwable counts as a failed attempt and resets both flags.
+        // Any Throwable other than cancellation counts as a failed attempt and resets both flags.
         repeat(ACCOUNT_DELETION_CLEAR_ATTEMPTS) {
             if (!localInvalidated) {
                 try {
                     clearAttempted = repository.invalidateDeletionSession(sessionLease)
                     localInvalidated = true
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     localInvalidated = false
                     clearAttempted = false
@@ -55,9 +58,13 @@ internal class DeleteAccountBlock(
         var sessionCleared = false
         repeat(ACCOUNT_DELETION_CLEAR_ATTEMPTS) {
             if (!sessionCleared) {
-                sessionCleared = runCatching {
+                sessionCleared = try {
                     repository.clearDeletionSession(session.userId)
-                }.getOrDefault(false)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Throwable) {
+                    false
+                }
             }
         }
         // True only if both clear attempts failed.
