@@ -445,7 +445,9 @@ class OneClickLoginCoordinator(
     ): OneClickLoginResult.Failure {
         val failure = OneClickLoginFailure(reason, canRetry, canUseOtherPhone)
         if (operation == null) {
-            mutableState.value = OneClickLoginState.Failed(failure)
+            synchronized(activeOperationLock) {
+                if (activeOperation == null) mutableState.value = OneClickLoginState.Failed(failure)
+            }
         } else {
             publishState(operation, OneClickLoginState.Failed(failure))
         }
