@@ -1,9 +1,11 @@
 package com.belretix.selfmediastats.account
 
+import kotlin.coroutines.cancellation.CancellationException
+
 internal class PasswordResetCleanup(private val repository: AuthRepository) {
     /**
      * Returns true only when every attempt threw; the first success ends the retries. Any
-     * Throwable is caught.
+     * Throwable other than cancellation is caught.
      */
     suspend operator fun invoke(): Boolean {
         var incomplete = true
@@ -12,6 +14,8 @@ internal class PasswordResetCleanup(private val repository: AuthRepository) {
                 incomplete = try {
                     repository.clearInvalidatedSession()
                     false
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     true
                 }
