@@ -288,11 +288,13 @@ class LocalAppPreferences private constructor(private val context: AppPreference
     suspend fun recordBadgeEarnedDates(scopeKey: String, earnedDates: Map<String, LocalDate>) {
         if (earnedDates.isEmpty()) return
         // The new entries are unioned into the set, so recording an identical scope, badge and
-        // date again has no effect. A different date for the same badge adds a second entry.
+        // date again has no effect. A badge already recorded for this scope keeps its first date.
         context.dataStore.edit { preferences ->
-            preferences[CREATIVE_BADGE_EARNED_DATES] =
-                preferences[CREATIVE_BADGE_EARNED_DATES].orEmpty() +
-                    earnedDates.map { (badgeId, date) -> "$scopeKey|$badgeId|$date" }
+            preferences[CREATIVE_BADGE_EARNED_DATES] = mergeScopedBadgeEarnedDateEntries(
+                storedEntries = preferences[CREATIVE_BADGE_EARNED_DATES].orEmpty(),
+                scopeKey = scopeKey,
+                earnedDates = earnedDates,
+            )
         }
     }
 
