@@ -143,7 +143,7 @@ SET `ledgerId` = '$LEGACY_LEDGER_ID',
         ) <= 0
             AND `scriptStatus`='已完成' AND `materialStatus`='已完成' AND `editingStatus`='是'
             AND (`orderStatus`='已发布' OR NULLIF(`publishUrl`, '') IS NOT NULL) THEN 'archived'
-        WHEN `scriptStatus`!='已完成' OR `materialStatus`!='已完成' OR `editingStatus`!='是'
+        WHEN `scriptStatus` IS NOT '已完成' OR `materialStatus` IS NOT '已完成' OR `editingStatus` IS NOT '是'
             OR `orderStatus`='待发布' THEN 'in_progress'
         ELSE 'execution_completed'
     END

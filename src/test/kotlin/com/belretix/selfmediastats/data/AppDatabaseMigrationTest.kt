@@ -35,6 +35,7 @@ class AppDatabaseMigrationTest {
                 "amount, rebateRate, platformCommissionRate, dataCost, createdAt, updatedAt) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 1, 2)"
             db.execSQL(insert, arrayOf("品牌甲", "小红书", "报备图文", "是", "2025-06-30", "已完成", 1000.0, 0.1, 0.05, 50.0))
             db.execSQL(insert, arrayOf("品牌乙", "抖音", null, "否", null, "未完成", 500.0, 0.0, 0.0, 0.0))
+            db.execSQL(insert, arrayOf("品牌丙", "抖音", null, "否", null, null, 300.0, 0.0, 0.0, 0.0))
             db.execSQL("INSERT INTO import_issues (sourceRow, code, message, createdAt) VALUES (3, 'BAD_DATE', '日期无法识别', 1)")
             db.version = 1
         }
@@ -55,6 +56,8 @@ class AppDatabaseMigrationTest {
         assertEquals(ProjectStage.Archived.storageValue, settled.workflowStage)
         assertEquals(50.0, settled.otherCost, 0.0)
         assertEquals(ProjectStage.InProgress.storageValue, deals.getValue("品牌乙").workflowStage)
+        // A deal whose statuses were never filled in is still in progress.
+        assertEquals(ProjectStage.InProgress.storageValue, deals.getValue("品牌丙").workflowStage)
 
         // The settled deal became a receipt of its net amount on its settlement date.
         val receipt = app.projectRepository.receiptsForLedger(ledger.id).first().single()
