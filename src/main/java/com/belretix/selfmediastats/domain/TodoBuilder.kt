@@ -41,7 +41,7 @@ object TodoBuilder {
             else -> when (ProjectStage.fromStorage(workflowStage)) {
                 ProjectStage.Confirmed -> TodoCategory.Script
                 ProjectStage.InProgress -> TodoCategory.Material
-                ProjectStage.ExecutionCompleted -> TodoCategory.Publish
+                ProjectStage.ExecutionCompleted -> TodoCategory.Editing
                 ProjectStage.Payment -> if (hasReceipts) TodoCategory.Settlement else TodoCategory.Publish
                 ProjectStage.Archived -> error("归档项目不生成待办")
             }
