@@ -620,8 +620,8 @@ class ExcelImporter {
                 ),
             )
         }
-        // 第 12 列有内容或第 11 列是日期时，按旧版列布局读取后续各列。
-        val legacyShiftedColumns = text(12) != null || date(11) != null || text(11)?.parseLegacyDate() != null
+        // 第 11 列是日期，或第 11 列为空而第 12 列有内容时，按旧版列布局读取后续各列。
+        val legacyShiftedColumns = date(11) != null || text(11)?.parseLegacyDate() != null || (text(11) == null && text(12) != null)
         val createdTime = dateTime(0) ?: text(0).parseDateTime() ?: importedAt
         val settlementTime = date(8) ?: text(8).parseLegacyDate()
         // Column roles depend on the layout. The shifted layout uses 11 for remittance, 12 for

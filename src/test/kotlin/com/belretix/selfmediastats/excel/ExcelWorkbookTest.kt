@@ -10,6 +10,8 @@ import com.belretix.selfmediastats.data.Receipt
 import com.belretix.selfmediastats.data.resetAppDatabase
 import com.belretix.selfmediastats.data.testContext
 import com.belretix.selfmediastats.domain.TemplatePresentation
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.LocalDate
 import java.time.ZoneId
@@ -169,5 +171,30 @@ class ExcelWorkbookTest {
             runBlocking { app.projectRepository.importLedgerBatch(ledger.id, batch, replaceExisting = false) }
         }
         assertTrue(app.projectRepository.observeProjects(ledger.id).first().isEmpty())
+    }
+
+    @Test
+    fun legacyRowsKeepTheirPublishLinkInEitherColumnLayout() {
+        val bytes = ByteArrayOutputStream().also { output ->
+            Workbook(output, "test", "1.0").use { workbook ->
+                val sheet = workbook.newWorksheet(SimpleImportTemplate.DealSheet)
+                sheet.value(0, 1, "品牌")
+                listOf(1 to "ordinary", 2 to "shifted").forEach { (row, brand) ->
+                    sheet.value(row, 1, brand)
+                    sheet.value(row, 6, 1000)
+                    sheet.value(row, 10, "2025-06-01")
+                }
+                // Ordinary layout: stage in column 11, link in 12. Shifted layout without a
+                // remittance date: stage in column 12, link in 13.
+                sheet.value(1, 11, "执行中")
+                sheet.value(1, 12, "https://example.com/a")
+                sheet.value(2, 12, "执行中")
+                sheet.value(2, 13, "https://example.com/b")
+            }
+        }.toByteArray()
+        val deals = importer.importFromStream(ByteArrayInputStream(bytes)).deals.associateBy { it.brand }
+        assertEquals("https://example.com/a", deals.getValue("ordinary").publishUrl)
+        assertEquals("https://example.com/b", deals.getValue("shifted").publishUrl)
+        assertEquals(setOf("执行中"), deals.values.map { it.cooperationStatus }.toSet())
     }
 }
