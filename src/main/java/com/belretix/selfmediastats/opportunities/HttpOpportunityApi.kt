@@ -101,10 +101,12 @@ class HttpOpportunityApi private constructor(
                 if (body != null) {
                     doOutput = true
                     setRequestProperty("Content-Type", "application/json; charset=utf-8")
-                    outputStream.bufferedWriter(Charsets.UTF_8).use { it.write(body) }
                 }
             }
             try {
+                if (body != null) {
+                    connection.outputStream.bufferedWriter(Charsets.UTF_8).use { it.write(body) }
+                }
                 val responseCode = connection.responseCode
                 unauthorizedSessionInvalidator.invalidateIfUnauthorized(lease, responseCode)
                 val stream = if (responseCode in 200..299) connection.inputStream else connection.errorStream ?: connection.inputStream
