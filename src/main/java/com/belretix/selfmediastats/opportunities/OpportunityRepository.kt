@@ -44,6 +44,7 @@ class OpportunityRepository(private val api: OpportunityApi) {
                 accountGeneration += 1
                 mutableApplicationsState.value = OpportunityApplicationsState()
             } else if (sessionChanged) {
+                mutableState.update { it.copy(isFavoritesLoading = false) }
                 mutableApplicationsState.value = mutableApplicationsState.value.copy(
                     isLoading = false,
                     isLoadingMore = false,
@@ -121,7 +122,12 @@ class OpportunityRepository(private val api: OpportunityApi) {
                 requestGeneration != feedRequestGeneration ||
                 mutableState.value.query != query ||
                 mutableState.value.nextCursor != cursor
-            ) return
+            ) {
+                if (requestGeneration == feedRequestGeneration) {
+                    mutableState.value = mutableState.value.copy(isLoadingMore = false)
+                }
+                return
+            }
             // seen.add returns false for ids already present. For example, existing [a,b] and page
             // [b,c,c] append only [c].
             val seen = mutableState.value.items.map { it.id }.toMutableSet()
@@ -309,16 +315,28 @@ class OpportunityRepository(private val api: OpportunityApi) {
         val currentlyFavorite = current.items.find { it.id == id }?.isFavorite == true || current.favorites.any { it.id == id }
         mutableState.value = current.copy(
             items = current.items.map { if (it.id == id) it.copy(isFavorite = !currentlyFavorite) else it },
-            favorites = if (currentlyFavorite) current.favorites.filterNot { it.id == id } else existing?.copy(isFavorite = true)?.let { listOf(it) + current.favorites } ?: emptyList(),
+            favorites = if (currentlyFavorite) current.favorites.filterNot { it.id == id } else existing?.copy(isFavorite = true)?.let { listOf(it) + current.favorites } ?: current.favorites,
             errorMessage = null,
         )
         try {
             if (currentlyFavorite) api.removeFavorite(token, id) else api.addFavorite(token, id)
         } catch (error: Throwable) {
             if (isCurrentAccount(userId, token)) {
-                // Restores the snapshot taken before the optimistic change, adding the error
+                // Reverts the optimistic change on the latest state, adding the error
                 // message.
-                mutableState.value = current.copy(errorMessage = error.message ?: "收藏操作失败")
+                mutableState.update { state ->
+                    state.copy(
+                        items = state.items.map { if (it.id == id) it.copy(isFavorite = currentlyFavorite) else it },
+                        favorites = if (!currentlyFavorite) {
+                            state.favorites.filterNot { it.id == id }
+                        } else if (state.favorites.any { it.id == id }) {
+                            state.favorites
+                        } else {
+                            current.favorites.filter { it.id == id } + state.favorites
+                        },
+                        errorMessage = error.message ?: "收藏操作失败",
+                    )
+                }
             }
             throw error
         }
