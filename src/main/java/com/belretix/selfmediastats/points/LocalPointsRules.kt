@@ -121,8 +121,8 @@ object LocalPointsRules {
     ): PointsSummary {
         val activeDeals = deals.filter { it.trashedAt == null }
         val checkedInToday = lastCheckInDate == today.toString()
-        // Before today's check-in, the preview treats the streak as continuing from checkInCount.
-        val nextCount = if (checkedInToday) checkInCount.coerceAtLeast(1) else checkInCount + 1
+        // Before today's check-in, the preview follows the same streak rule as completeCheckIn.
+        val nextCount = nextStreakCount(lastCheckInDate, checkInCount, today)
         // The floor of 1 stops checkInAward's require from throwing when the count is negative.
         val award = checkInAward(nextCount.coerceAtLeast(1))
         val checkInKey = taskClaimKey("dailyCheckIn", PointsTaskFrequency.Daily, today)

@@ -2,6 +2,7 @@ package com.belretix.selfmediastats.points
 
 import com.belretix.selfmediastats.membership.MembershipPlan
 import com.belretix.selfmediastats.sync.signedInOnStub
+import java.time.LocalDate
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -47,5 +48,15 @@ class PointsCenterJobsTest {
         assertEquals(103, ledger.size)
         assertEquals(redeemed.balanceAfter, ledger.first().balanceAfter)
         assertEquals(ledger.size, ledger.map { it.id }.distinct().size)
+    }
+
+    @Test
+    fun aBrokenStreakPreviewsTheFirstDayOfANewStreak() {
+        val today = LocalDate.of(2026, 12, 18)
+        val lastCheckIn = today.minusDays(3).toString()
+        val preview = LocalPointsRules.summaryFor(emptyList(), false, lastCheckIn, 5, today = today).checkIn
+        val checkIn = LocalPointsRules.completeCheckIn(lastCheckIn, 5, 0, emptySet(), today)
+        assertEquals(checkIn.pointsAwarded, preview.todayPoints)
+        assertEquals(checkIn.consecutiveDays, preview.roundDay)
     }
 }
