@@ -120,6 +120,7 @@ class CloudSyncRepository(
                     markLegacyDealSynced(localId, cloudId, envelope, syncedAt)
                 }
             }
+            val pullStartedAt = Instant.now()
             if (readRemoteData) {
                 // Read before pulling; lastSyncedAt is only advanced on success, so after a
                 // failure the next pull reuses the previous successful cursor, and it is null on
@@ -142,7 +143,7 @@ class CloudSyncRepository(
                 status = CloudSyncStatus.Synced,
                 pendingCount = pendingDeals.size,
                 conflictCount = 0,
-                lastSyncedAt = Instant.now(),
+                lastSyncedAt = pullStartedAt,
                 message = null
             )
         } catch (error: CancellationException) {
@@ -165,6 +166,7 @@ class CloudSyncRepository(
             val currentApi = api ?: error("云同步服务未配置")
             val userId = sessionStore.readSession()?.userId ?: error("请先登录账号")
             _state.value = state.value.copy(status = CloudSyncStatus.Pending, message = null)
+            val pullStartedAt = Instant.now()
             try {
                 if (database != null) {
                     val bootstrapRecords = currentApi.bootstrapV2()
@@ -196,7 +198,7 @@ class CloudSyncRepository(
                 requireCurrentAccountSession(startingUserId = userId)
                 _state.value = CloudSyncState(
                     status = CloudSyncStatus.Synced,
-                    lastSyncedAt = Instant.now()
+                    lastSyncedAt = pullStartedAt
                 )
             } catch (error: CancellationException) {
                 throw error
@@ -231,30 +233,30 @@ class CloudSyncRepository(
                 localActiveLedgerCount += 1
             }
         }
-        val membershipApi = api as? MembershipApi
-        val entitlement = membershipApi?.entitlement()
-        // The session is checked after each suspending call, before its result touches the
-        // database or the state.
-        requireCurrentAccountSession(ownerUserId)
-        var selectedEditableLedgerId: String? = null
-        // For example, a limit of 1 with 2 active uploadable ledgers fetches the policy.
-        if (entitlement != null && entitlement.ledgerLimit < localActiveLedgerCount) {
-            val policy = api.getLedgerPolicy()
-            requireCurrentAccountSession(ownerUserId)
-            selectedEditableLedgerId = policy.selectedEditableLedgerId
-        }
-        // Over the ledger limit, only ledger records and records of the selected editable ledger are uploaded.
-        if (entitlement != null && entitlement.ledgerLimit < localActiveLedgerCount) {
-            pending = pending.filter { record ->
-                record.entityType == CloudEntityType.Ledger || record.ledgerId == selectedEditableLedgerId
-            }
-        }
-        _state.value = _state.value.copy(
-            status = CloudSyncStatus.Pending,
-            pendingCount = pending.size,
-            message = null
-        )
         try {
+            val membershipApi = api as? MembershipApi
+            val entitlement = membershipApi?.entitlement()
+            // The session is checked after each suspending call, before its result touches the
+            // database or the state.
+            requireCurrentAccountSession(ownerUserId)
+            var selectedEditableLedgerId: String? = null
+            // For example, a limit of 1 with 2 active uploadable ledgers fetches the policy.
+            if (entitlement != null && entitlement.ledgerLimit < localActiveLedgerCount) {
+                val policy = api.getLedgerPolicy()
+                requireCurrentAccountSession(ownerUserId)
+                selectedEditableLedgerId = policy.selectedEditableLedgerId
+            }
+            // Over the ledger limit, only ledger records and records of the selected editable ledger are uploaded.
+            if (entitlement != null && entitlement.ledgerLimit < localActiveLedgerCount) {
+                pending = pending.filter { record ->
+                    record.entityType == CloudEntityType.Ledger || record.ledgerId == selectedEditableLedgerId
+                }
+            }
+            _state.value = _state.value.copy(
+                status = CloudSyncStatus.Pending,
+                pendingCount = pending.size,
+                message = null
+            )
             // Bootstrap runs only on the first sync (no lastSyncedAt) and only when remote data is
             // wanted.
             val remote = if (readRemoteData && _state.value.lastSyncedAt == null) api.bootstrapV2() else emptyList()
@@ -267,6 +269,7 @@ class CloudSyncRepository(
             for (record in pushed) {
                 markTypedRecordSynced(database, record, ownerUserId, syncedAt)
             }
+            val pullStartedAt = Instant.now()
             var conflictCount = 0
             if (readRemoteData) {
                 // A null lastSyncedAt asks for a pull with no starting point.
@@ -283,7 +286,7 @@ class CloudSyncRepository(
                 status = if (conflictCount > 0) CloudSyncStatus.Conflict else CloudSyncStatus.Synced,
                 pendingCount = pending.size,
                 conflictCount = conflictCount,
-                lastSyncedAt = Instant.now(),
+                lastSyncedAt = pullStartedAt,
                 message = null
             )
         } catch (error: CancellationException) {
