@@ -1279,7 +1279,7 @@ internal fun AnnualComparisonLineChart(
                 BoxWithConstraints(
                     Modifier
                         .matchParentSize()
-                        .pointerInput(series.monthKeys) {
+                        .pointerInput(series) {
                             annualTooltipInput(series, density, selectedMonthIndex) { selectedMonthIndex = it }
                         },
                 ) {
