@@ -39,6 +39,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -366,15 +367,17 @@ private fun AvatarCropPreview(
     // The ImageBitmap wrapper is rebuilt only when the bitmap instance changes, not on every
     // transform update.
     val image = remember(sourceBitmap) { sourceBitmap.asImageBitmap() }
+    val currentTransform by rememberUpdatedState(transform)
+    val currentSaving by rememberUpdatedState(saving)
     Canvas(
         modifier = Modifier
             .size(AvatarCropPreviewSize)
             .clip(CircleShape)
             .background(SmjAppColors.stateNeutralSoft)
             .border(2.dp, SmjAppColors.backgroundSurface, CircleShape)
-            .pointerInput(sourceBitmap, transform, saving) {
+            .pointerInput(sourceBitmap) {
                 detectTransformGestures { centroid, pan, gestureZoom, _ ->
-                    if (!saving) {
+                    if (!currentSaving) {
                         // The zoom is applied around the gesture centroid first, and the pan is
                         // then applied to that zoomed result. Both come from the same event, so
                         // one callback yields one combined transform.
@@ -382,7 +385,7 @@ private fun AvatarCropPreview(
                             imageWidth = sourceBitmap.width,
                             imageHeight = sourceBitmap.height,
                             viewportSize = size.width,
-                            current = transform,
+                            current = currentTransform,
                             zoomFactor = gestureZoom,
                             focalX = centroid.x,
                             focalY = centroid.y
