@@ -43,9 +43,9 @@ fun MembershipBenefitsComparisonScreen(
         // keeps it centered.
         LazyColumn(
             modifier = Modifier
-                .fillMaxWidth()
                 .weight(1f)
-                .widthIn(max = 432.dp),
+                .widthIn(max = 432.dp)
+                .fillMaxWidth(),
             contentPadding = PaddingValues(
                 start = SmjAppSizes.pageHorizontal,
                 top = SmjAppSpacing.space20,
