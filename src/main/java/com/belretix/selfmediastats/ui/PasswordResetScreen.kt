@@ -119,6 +119,7 @@ internal fun PasswordResetScreen(
     val captchaReloadVersion = stateHolder.passwordResetCaptchaReloadVersion
     val message = stateHolder.passwordResetMessage
     val captchaFocusRequester = remember { FocusRequester() }
+    val keepMessageOnCaptchaReload = remember { mutableStateOf(false) }
     // One flag covers all four reset operations. A busy captcha load therefore also blocks submit,
     // back, dismiss and the input fields.
     val isBusy = stateHolder.isAnyAuthOperationBusy(
@@ -157,6 +158,7 @@ internal fun PasswordResetScreen(
                             captchaAnswer = ""
                         )
                         captchaImage.value = ""
+                        keepMessageOnCaptchaReload.value = true
                         // The step has not changed, so this bump is what re-triggers the captcha
                         // LaunchedEffect. The blank image above lets its load condition pass.
                         captchaReloadVersion.intValue += 1
@@ -253,9 +255,13 @@ internal fun PasswordResetScreen(
             cloudConfigured &&
             captchaImage.value.isBlank()
         ) {
-            // A stale error is cleared before loading begins. A load failure then replaces it with
-            // its own message.
-            message.value = null
+            // A stale error is cleared before loading begins, except the one just shown for a
+            // failed code request. A load failure then replaces it with its own message.
+            if (keepMessageOnCaptchaReload.value) {
+                keepMessageOnCaptchaReload.value = false
+            } else {
+                message.value = null
+            }
             stateHolder.launchAuthOperation(AuthOperation.PasswordResetCaptcha) {
                 try {
                     val captcha = onLoadCaptcha()
