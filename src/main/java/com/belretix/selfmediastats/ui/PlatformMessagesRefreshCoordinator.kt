@@ -1,8 +1,10 @@
 package com.belretix.selfmediastats.ui
 
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 class PlatformMessagesRefreshCoordinator {
     private val mutex = Mutex()
@@ -36,10 +38,10 @@ class PlatformMessagesRefreshCoordinator {
         } catch (error: Throwable) {
             flight.completion.complete(Result.failure(error))
             // Remove only this flight, so later calls start a fresh operation.
-            mutex.withLock { if (flights[work] === flight) flights.remove(work) }
+            withContext(NonCancellable) { mutex.withLock { if (flights[work] === flight) flights.remove(work) } }
             throw error
         }
-        mutex.withLock { if (flights[work] === flight) flights.remove(work) }
+        withContext(NonCancellable) { mutex.withLock { if (flights[work] === flight) flights.remove(work) } }
     }
 
     private data class Flight(
