@@ -34,7 +34,7 @@ internal class PointsCenterBoxContent(
         val sidePadding = spec.sidePaddingDp.dp
         // The column is capped at 432dp and pinned to the top centre, so wider screens get equal
         // side margins.
-        Column(modifier = with(boxWithConstraintsScope) { Modifier.align(Alignment.TopCenter) }.fillMaxSize().widthIn(max = 432.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+        Column(modifier = with(boxWithConstraintsScope) { Modifier.align(Alignment.TopCenter) }.widthIn(max = 432.dp).fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             SmjDetailTopBar(
                 title = "我的积分",
                 navigationIcon = { UnifiedBackButton(onBack = onBack) },
