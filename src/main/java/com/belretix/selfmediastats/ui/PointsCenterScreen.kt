@@ -663,7 +663,7 @@ fun PointsLedgerScreen(
             PointsLedgerFilter.Expense -> state.summary.ledger.filter { it.points < 0 }
         }
         // On wide screens the content stops at 432dp and stays centred.
-        Column(Modifier.align(Alignment.TopCenter).fillMaxSize().widthIn(max = 432.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+        Column(Modifier.align(Alignment.TopCenter).widthIn(max = 432.dp).fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             SmjDetailTopBar(
                 title = "积分明细",
                 navigationIcon = PointsTopBarBackButton(onBack)
