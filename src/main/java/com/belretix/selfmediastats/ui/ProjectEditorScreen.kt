@@ -67,9 +67,9 @@ internal fun ProjectEditorScreen(
     }
     val creatorAccountId = remember(key) { mutableStateOf(project.creatorAccountId) }
     val amount = remember(key) { mutableStateOf(editorNumberText(project.amount)) }
-    val rebatePercent = remember(key) { mutableStateOf(editorNumberText(project.rebateRate * 100.0)) }
+    val rebatePercent = remember(key) { mutableStateOf(editorPercentText(project.rebateRate)) }
     val commissionPercent = remember(key) {
-        mutableStateOf(editorNumberText(project.platformCommissionRate * 100.0))
+        mutableStateOf(editorPercentText(project.platformCommissionRate))
     }
     val otherCost = remember(key) { mutableStateOf(editorNumberText(project.otherCost)) }
     val generalCostMode = remember(key) {
@@ -77,9 +77,11 @@ internal fun ProjectEditorScreen(
     }
     val generalCostValue = remember(key) {
         mutableStateOf(
-            editorNumberText(
-                if (generalCostMode.value == CostMode.Rate) project.generalCostValue * 100.0 else project.generalCostValue,
-            ),
+            if (generalCostMode.value == CostMode.Rate) {
+                editorPercentText(project.generalCostValue)
+            } else {
+                editorNumberText(project.generalCostValue)
+            },
         )
     }
     val cooperationAt = remember(key) { mutableStateOf(project.cooperationAt) }
@@ -324,3 +326,7 @@ private fun requestProjectCategoryManagement(
 /** Zero shows as an empty field; other values without trailing zeros, e.g. 12.50 as "12.5". */
 private fun editorNumberText(value: Double): String =
     if (value == 0.0) "" else java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString()
+
+/** A stored rate shown as a percentage, shifted in decimal so 0.07 shows as "7". */
+private fun editorPercentText(rate: Double): String =
+    editorNumberText(java.math.BigDecimal.valueOf(rate).movePointRight(2).toDouble())
