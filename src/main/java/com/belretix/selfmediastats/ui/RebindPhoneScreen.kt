@@ -35,11 +35,13 @@ internal fun RebindPhoneScreen(
     }
     // Each new challenge starts its resend countdown and an empty code.
     LaunchedEffect(challenge) {
-        retainedState.value = retainedState.value.copy(
-            challenge = challenge,
-            code = "",
-            retrySeconds = challenge?.retryAfterSeconds ?: 0,
-        )
+        if (retainedState.value.challenge != challenge) {
+            retainedState.value = retainedState.value.copy(
+                challenge = challenge,
+                code = "",
+                retrySeconds = challenge?.retryAfterSeconds ?: 0,
+            )
+        }
     }
     val form = retainedState.value
     val retrySeconds = form.retrySeconds
