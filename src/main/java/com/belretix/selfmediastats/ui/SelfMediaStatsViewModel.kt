@@ -2368,21 +2368,31 @@ class SelfMediaStatsViewModel(
             // One snapshot is read so the ledger, projects, receipts and categories exported all
             // come from the same state.
             val snapshot = uiState.value
-            val ledger = requireNotNull(snapshot.ledgerSession.currentLedger) { "请先选择账本" }
+            val ledger = snapshot.ledgerSession.currentLedger ?: run {
+                message.value = "请先选择账本"
+                return@launch
+            }
             val ledgerId = ledger.id
             val template = LedgerTemplate.fromStorage(ledger.template)
             val rawProjects = snapshot.business.projects
             val receipts = snapshot.business.receipts
             val categories = snapshot.business.categories
-            exporter.exportToUri(
-                contentResolver = contentResolver,
-                uri = uri,
-                ledgerId = ledgerId,
-                template = template,
-                projects = rawProjects,
-                receipts = receipts,
-                categories = categories,
-            )
+            try {
+                exporter.exportToUri(
+                    contentResolver = contentResolver,
+                    uri = uri,
+                    ledgerId = ledgerId,
+                    template = template,
+                    projects = rawProjects,
+                    receipts = receipts,
+                    categories = categories,
+                )
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Throwable) {
+                message.value = error.toUserFacingMessage("导出失败，请稍后重试")
+                return@launch
+            }
             message.value = "已导出新版 Excel"
         }
     }
@@ -2391,16 +2401,25 @@ class SelfMediaStatsViewModel(
         viewModelScope.launch {
             val state = uiState.value
             val currentLedger = state.ledgerSession.currentLedger
-            // Throws inside the launched coroutine when no ledger is selected, so neither the
-            // export nor the message happens.
-            require(currentLedger != null) { "请先选择账本" }
-            templateExporter.exportToUri(
-                contentResolver,
-                uri,
-                currentLedger.id,
-                LedgerTemplate.fromStorage(currentLedger.template),
-                state.business.categories
-            )
+            // With no ledger selected, a prompt is shown and the export does not run.
+            if (currentLedger == null) {
+                message.value = "请先选择账本"
+                return@launch
+            }
+            try {
+                templateExporter.exportToUri(
+                    contentResolver,
+                    uri,
+                    currentLedger.id,
+                    LedgerTemplate.fromStorage(currentLedger.template),
+                    state.business.categories
+                )
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Throwable) {
+                message.value = error.toUserFacingMessage("导出失败，请稍后重试")
+                return@launch
+            }
             message.value = "已生成导入模板"
         }
     }
