@@ -1,5 +1,6 @@
 package com.belretix.selfmediastats.ui
 
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -221,10 +222,11 @@ fun SmjCenteredTopBar(
     modifier: Modifier = Modifier,
     actions: (@Composable () -> Unit)? = null,
     navigation: @Composable RowScope.() -> Unit = {
+        val backDispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
         SmjAppNavigationBackIcon(
             contentDescription = "返回",
             enabled = true,
-            onClick = {},
+            onClick = { backDispatcher?.onBackPressed() },
         )
     },
 ) {
