@@ -76,6 +76,7 @@ fun statisticsOrderDrilldown(
         // after the period, or never confirmed, appear under neither receipt metric.
         StatisticsOrderMetric.HistoricalOrderReceipts -> validReceiptEvents
             .filter { it.project.projectUuid !in matchingProjectUuids && it.project.isConfirmedBefore(period) }
+            .filter { matchesStatisticsDimension(it.project, report, dimensionFilter) }
             .toReceiptDrilldownItems()
         // The amount shown is expected income, not the deal amount, and deals expecting zero are
         // left out.
