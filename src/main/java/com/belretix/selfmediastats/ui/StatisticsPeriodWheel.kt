@@ -187,6 +187,7 @@ internal fun StatisticsPeriodWheel(
         if (!periodWheelIsInteracting) return@LaunchedEffect
         // The first frame only sets the baseline, so the first delta is not measured from zero.
         var lastFrameNanos = withFrameNanos { it }
+        var holdOffsetPx = 0f
         while (periodWheelIsInteracting) {
             val frameNanos = withFrameNanos { it }
             // The frame delta is capped at 0.05 s, so a stalled frame moves at most 6 × 0.05 = 0.3
@@ -201,6 +202,7 @@ internal fun StatisticsPeriodWheel(
             // suspends each turn, so `continue` waits a frame rather than spinning.
             if (pending != null) {
                 if (frameState.currentKey == pending) {
+                    holdOffsetPx = 0f
                     dragOffset.snapTo(0f)
                     pendingSelectionKey = null
                 }
@@ -228,13 +230,14 @@ internal fun StatisticsPeriodWheel(
                 )
                 // With transforms disabled the offset stays at 0, but selection and the hold loop
                 // still run.
+                holdOffsetPx = clamped
                 dragOffset.snapTo(if (motionPolicy.transformsEnabled) clamped else 0f)
                 continue
             }
 
             // The offset advances by rate × seconds × step. For example, 3.2 items/s over 0.016 s
             // moves 0.0512 of a step.
-            val rawOffset = dragOffset.value + rateItemsPerSecond * frameDeltaSeconds * stepPx
+            val rawOffset = holdOffsetPx + rateItemsPerSecond * frameDeltaSeconds * stepPx
             val committedOffset = when {
                 rateItemsPerSecond > 0f && rawOffset >= stepPx -> stepPx
                 rateItemsPerSecond < 0f && rawOffset <= -stepPx -> -stepPx
@@ -247,6 +250,7 @@ internal fun StatisticsPeriodWheel(
                 pendingSelectionKey = targetKey
                 latestOnSelect(targetKey)
             } else {
+                holdOffsetPx = rawOffset
                 dragOffset.snapTo(if (motionPolicy.transformsEnabled) rawOffset else 0f)
             }
         }
