@@ -213,7 +213,7 @@ internal fun drawStatisticsShareCard(payload: StatisticsSharePayload): Bitmap {
         y += 130f
         canvas.drawText(payload.rankingTitle, left, y, textPaint(44f, primaryText, bold = true))
         payload.topItems.forEachIndexed { index, item ->
-            y += 76f
+            y += 60f
             canvas.drawText("${index + 1}. ${item.name}", left, y, labelPaint)
             canvas.drawText(annualMoney(item.amount), right, y, valuePaint)
         }
