@@ -18,6 +18,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.BiasAlignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
@@ -211,7 +212,12 @@ internal fun AnnualComparisonLineChart(
                     style = SmjAppTextStyles.BodySmall.copy(color = SmjAppColors.TextSecondary),
                     maxLines = 1,
                     modifier = Modifier
-                        .align(if (index == 11) Alignment.BottomEnd else Alignment.BottomStart)
+                        .align(
+                            BiasAlignment(
+                                horizontalBias = if (series.monthKeys.size <= 1) -1f else -1f + 2f * index / series.monthKeys.lastIndex,
+                                verticalBias = 1f,
+                            ),
+                        )
                         .padding(horizontal = 8.dp, vertical = 8.dp),
                 )
             }
