@@ -20,5 +20,6 @@ private fun onOpportunityListSearchChanged(
         OpportunityListTab.Featured -> setFeaturedSearch(featuredSearch, value)
         OpportunityListTab.Favorites -> setFavoritesSearch(favoritesSearch, value)
         OpportunityListTab.Applications -> Unit
+        else -> Unit
     }
 }
