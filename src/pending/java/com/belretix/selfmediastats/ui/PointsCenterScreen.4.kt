@@ -61,7 +61,7 @@ private fun pointsChipLabel(code: String, name: String): String = when (code) {
     "manual_entry" -> "手动录入"
     "order_record" -> "交易订单"
     "profile_complete" -> "完善资料"
-    "invite_onboard" -> "完善资料"
+    "invite_onboard" -> "邀请入驻"
     else -> name
 }
 
