@@ -103,7 +103,7 @@ internal class SelfMediaStatsAppSectionRenderer(
             },
             onCreateDealFromHome = { editingDealDelegate.value = viewModel.createDraftDeal(preserveStatusFromFilter = false) },
             onAddDealFromOrderTab = { status: Any, activeOrdersFilter ->
-                editingDealDelegate.value = viewModel.createDraftDeal(preserveStatusFromFilter = false)
+                editingDealDelegate.value = viewModel.createDraftDeal(preserveStatusFromFilter = true)
             },
             onSelectDeal = { deal ->
                 orderTabDetailDealDelegate.value = deal
