@@ -234,6 +234,7 @@ class SelfMediaStatsViewModel(
                 preferences.saveAccountAvatarUri(null)
                 mutableMembershipCenterState.value = MembershipCenterUiState()
                 mutableMembershipCodeRedemptionState.value = MembershipCodeRedemptionUiState()
+                mutablePointsCenterState.value = PointsCenterUiState()
                 mutableBadgeAcquisitionQueue.value = emptyList()
                 mutablePlatformMessagesUiState.value = PlatformMessagesUiState()
                 accountSyncState.value = AccountSyncUiState(
