@@ -54,7 +54,9 @@ internal suspend fun signedInOnStub(phone: String): StubCloudUser {
 
 /**
  * The host's part: Android's HttpURLConnection accepts PATCH, the JDK's (used under Robolectric)
- * refuses it, so the JDK's list of allowed methods gets PATCH added, as a device would allow it.
+ * refuses it, so PATCH takes TRACE's place in the JDK's list of allowed methods, as a device would
+ * allow it. The list is changed in place, because a compiled setRequestMethod keeps the array it
+ * first read.
  */
 internal object HttpPatchAllowance {
     fun install() {
@@ -64,6 +66,6 @@ internal object HttpPatchAllowance {
         val offset = unsafe.staticFieldOffset(field)
         @Suppress("UNCHECKED_CAST")
         val methods = unsafe.getObjectVolatile(base, offset) as Array<String>
-        if ("PATCH" !in methods) unsafe.putObjectVolatile(base, offset, methods + "PATCH")
+        if ("PATCH" !in methods) methods[methods.indexOf("TRACE")] = "PATCH"
     }
 }
