@@ -356,13 +356,15 @@ class HttpAuthApi private constructor(
                 if (body != null) {
                     doOutput = true
                     setRequestProperty("Content-Type", "application/json; charset=utf-8")
-                    outputStream.bufferedWriter(Charsets.UTF_8).use { writer ->
-                        writer.write(body)
-                    }
                 }
             }
 
             try {
+                if (body != null) {
+                    connection.outputStream.bufferedWriter(Charsets.UTF_8).use { writer ->
+                        writer.write(body)
+                    }
+                }
                 val responseCode = connection.responseCode
                 unauthorizedSessionInvalidator.invalidateIfUnauthorized(authenticatedLease, responseCode)
                 val stream = if (responseCode in 200..299) {

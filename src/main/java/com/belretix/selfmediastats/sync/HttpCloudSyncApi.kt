@@ -560,10 +560,12 @@ class HttpCloudSyncApi private constructor(
                 if (body != null) {
                     doOutput = true
                     setRequestProperty("Content-Type", "application/json; charset=utf-8")
-                    outputStream.bufferedWriter(Charsets.UTF_8).use { it.write(body) }
                 }
             }
             try {
+                if (body != null) {
+                    connection.outputStream.bufferedWriter(Charsets.UTF_8).use { it.write(body) }
+                }
                 val code = connection.responseCode
                 val stream = if (code in 200..299) connection.inputStream else connection.errorStream
                 HttpResponse(
