@@ -71,8 +71,8 @@ internal fun BoxWithConstraintsScope.HomeDashboardBoxContent(
         ) {
             Box(
                 modifier = Modifier
-                    .fillMaxWidth()
                     .widthIn(max = spec.contentWidthDp.dp)
+                    .fillMaxWidth()
                     .padding(top = 8.dp),
                 contentAlignment = Alignment.TopStart
             ) {
@@ -102,8 +102,8 @@ internal fun BoxWithConstraintsScope.HomeDashboardBoxContent(
                 LocalLedgerLoginBanner(
                     onLoginClick = onLoginClick,
                     modifier = Modifier
-                        .fillMaxWidth()
                         .widthIn(max = spec.contentWidthDp.dp)
+                        .fillMaxWidth()
                 )
             }
         }

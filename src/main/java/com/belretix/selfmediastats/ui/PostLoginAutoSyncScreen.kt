@@ -155,8 +155,8 @@ private fun CloudRestoreUpgradeContent(
         ) {
             Surface(
                 modifier = Modifier
-                    .fillMaxWidth()
-                    .widthIn(max = 342.dp),
+                    .widthIn(max = 342.dp)
+                    .fillMaxWidth(),
                 shape = RoundedCornerShape(SmjAppRadii.hero),
                 color = SmjAppColors.backgroundSurface,
                 border = BorderStroke(SmjAppSizes.borderHairline, SmjAppColors.borderSubtle),
