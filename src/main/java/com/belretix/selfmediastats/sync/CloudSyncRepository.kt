@@ -33,7 +33,18 @@ class CloudSyncRepository(
 
     suspend fun syncNow() {
         // 1) 读取当前套餐，根据套餐决定同步策略；无会员接口时按 Pro 处理。
-        val plan = (api as? MembershipApi)?.entitlement()?.plan ?: MembershipPlan.Pro
+        val plan = try {
+            (api as? MembershipApi)?.entitlement()?.plan ?: MembershipPlan.Pro
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Throwable) {
+            // Like the sync itself, a failed plan request is reported through state.
+            _state.value = _state.value.copy(
+                status = CloudSyncStatus.Failed,
+                message = error.toUserFacingMessage("云同步失败，请稍后重试")
+            )
+            return
+        }
         when (cloudSyncAccessFor(plan)) {
             CloudSyncAccess.BackupOnly -> backupOnly()
             CloudSyncAccess.Bidirectional -> syncMerge()

@@ -2,6 +2,7 @@ package com.belretix.selfmediastats.sync
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.belretix.selfmediastats.BuildConfig
 import com.belretix.selfmediastats.account.AuthRepository
 import com.belretix.selfmediastats.account.HttpAuthApi
 import com.belretix.selfmediastats.account.SessionStore
@@ -162,6 +163,25 @@ class CloudSyncJobsTest {
         assertEquals(CloudSyncStatus.Synced, remoteOnly.state.value.status)
         assertEquals(setOf("品牌乙"), localBrands(second))
         assertEquals(setOf("品牌甲"), localBrands(first))
+    }
+
+    @Test
+    fun aFailedMembershipRequestEndsTheSyncAsFailed() = runBlocking<Unit> {
+        val userId = signIn("13707070005", pro = false)
+        ledgerWithDeals(userId, "品牌甲")
+        // A server that answers every request with 404, the membership request first.
+        val db = AppDatabase.getInstance(context)
+        val repository = CloudSyncRepository(
+            dealRepository = DealRepository(db, db.dealDao(), db.importIssueDao(), db.creatorAccountDao()),
+            sessionStore = sessionStore,
+            api = HttpCloudSyncApi.create(BuildConfig.SELF_MEDIA_STATS_CLOUD_API_BASE_URL.trimEnd('/') + "/missing", sessionStore),
+            database = db,
+        )
+        repository.syncMerge()
+        assertEquals(CloudSyncStatus.Failed, repository.state.value.status)
+        // The worker's path asks for the plan first.
+        repository.syncNow()
+        assertEquals(CloudSyncStatus.Failed, repository.state.value.status)
     }
 
     @Test
