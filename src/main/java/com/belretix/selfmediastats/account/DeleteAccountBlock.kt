@@ -13,7 +13,7 @@ internal class DeleteAccountBlock(
     suspend operator fun invoke(): AccountDeletionCompletion {
         val request = AccountDeletionConfirmation(challengeId, code)
         var remoteDeleted = false
-        var sensitiveReference: Throwable? = null
+        var lastIoFailure: Throwable? = null
         // Only IOException is retried; any other error leaves immediately without local cleanup.
         repeat(ACCOUNT_DELETION_REMOTE_ATTEMPTS) {
             if (!remoteDeleted) {
@@ -21,14 +21,14 @@ internal class DeleteAccountBlock(
                     repository.api.deleteAccount(session.accessToken, request)
                     remoteDeleted = true
                 } catch (error: IOException) {
-                    sensitiveReference = error
+                    lastIoFailure = error
                 }
             }
         }
         if (!remoteDeleted) {
             // Holds the last IOException. This throws IllegalArgumentException instead if the
             // attempt count is zero.
-            throw requireNotNull(sensitiveReference)
+            throw requireNotNull(lastIoFailure)
         }
         var localInvalidated = false
         var clearAttempted = false

@@ -16,13 +16,13 @@ class SessionRevocationFence {
     fun activate(lease: SessionLease) {
         /**
          * A lease that is already active with no promotion pending returns early, so the
-         * fingerprint stays the same and existing bindings stay valid.
+         * account generation stays the same and existing bindings stay valid.
          */
         val obsoletePromotion = synchronized(lock) {
             if (activeLease == lease && pendingPromotion == null) return
             invalidatePendingPromotionLocked().also {
                 activeLease?.let(::rememberSupersededLocked)
-                ownerFingerprint += 1
+                accountGeneration += 1
                 activeLease = lease
             }
         }
@@ -41,14 +41,14 @@ class SessionRevocationFence {
             if (activeLease != expected || pendingPromotion != null) return null
             when {
                 // A replacement for a different user is never promoted. Both leases are retired,
-                // the fingerprint is bumped and listeners are told, and the caller gets null.
+                // the account generation is bumped and listeners are told, and the caller gets null.
                 expected.session.userId != replacement.session.userId -> {
-                    ownerFingerprint += 1
+                    accountGeneration += 1
                     activeLease = null
                     pendingPromotion = null
                     rememberSupersededLocked(expected)
                     rememberSupersededLocked(replacement)
-                    Revocation(expected, expected.session.userId, ownerFingerprint) to
+                    Revocation(expected, expected.session.userId, accountGeneration) to
                         leaseRetirementListeners.values.toList()
                 }
 
@@ -61,7 +61,7 @@ class SessionRevocationFence {
                         version = pendingPromotionVersion,
                         expected = expected,
                         replacement = replacement,
-                        accountGeneration = ownerFingerprint,
+                        accountGeneration = accountGeneration,
                     ).also { pendingPromotion = it }
                 }
             }
@@ -76,12 +76,12 @@ class SessionRevocationFence {
         val committed = synchronized(lock) {
             if (!isPromotionReservedLocked(reservation) ||
                 activeLease != reservation.expected ||
-                ownerFingerprint != reservation.accountGeneration
+                accountGeneration != reservation.accountGeneration
             ) {
                 false
             } else {
-                // A same-user promotion leaves the fingerprint unchanged, so bindings taken before
-                // the commit still pass isCurrent(binding).
+                // A same-user promotion leaves the account generation unchanged, so bindings taken
+                // before the commit still pass isCurrent(binding).
                 pendingPromotion = null
                 rememberSupersededLocked(reservation.expected)
                 activeLease = reservation.replacement
@@ -105,7 +105,7 @@ class SessionRevocationFence {
         val rolledBack = synchronized(lock) {
             if (!isPromotionReservedLocked(reservation) ||
                 activeLease != reservation.expected ||
-                ownerFingerprint != reservation.accountGeneration
+                accountGeneration != reservation.accountGeneration
             ) {
                 false
             } else {
@@ -146,7 +146,7 @@ class SessionRevocationFence {
     fun isPromotionReserved(reservation: PromotionReservation): Boolean = synchronized(lock) {
         isPromotionReservedLocked(reservation) &&
                 activeLease == reservation.expected &&
-                ownerFingerprint == reservation.accountGeneration
+                accountGeneration == reservation.accountGeneration
     }
 
     fun rejectExactLease(lease: SessionLease): ExactRejection {
@@ -248,7 +248,7 @@ class SessionRevocationFence {
         // The active lease is checked before the pending replacement.
         val current = activeLease?.takeIf { it.session == session }
             ?: pendingPromotion?.replacement?.takeIf { it.session == session }
-        current?.let { Binding(it, it.session.userId, ownerFingerprint) }
+        current?.let { Binding(it, it.session.userId, accountGeneration) }
     }
 
     fun observePersistedLease(lease: SessionLease): Boolean = synchronized(lock) {
@@ -258,7 +258,7 @@ class SessionRevocationFence {
         if (activeLease != null || lease.generation <= highestSupersededLeaseGeneration) {
             return false
         }
-        ownerFingerprint += 1
+        accountGeneration += 1
         activeLease = lease
         true
     }
@@ -268,17 +268,17 @@ class SessionRevocationFence {
     }
 
     /**
-     * This compares the user and fingerprint, not the lease, so any revocation or reactivation
+     * This compares the user and account generation, not the lease, so any revocation or reactivation
      * invalidates the binding.
      */
     fun isCurrent(binding: Binding): Boolean = synchronized(lock) {
         activeLease?.session?.userId == binding.userId &&
-                ownerFingerprint == binding.accountGeneration
+                accountGeneration == binding.accountGeneration
     }
 
     fun isCurrent(userId: String, expectedAccountGeneration: Long): Boolean = synchronized(lock) {
         activeLease?.session?.userId == userId &&
-                ownerFingerprint == expectedAccountGeneration
+                accountGeneration == expectedAccountGeneration
     }
 
     fun addLeaseRetirementListener(listener: (Revocation) -> Unit): () -> Unit {
@@ -319,16 +319,16 @@ class SessionRevocationFence {
         lease: SessionLease,
         obsoletePromotion: PromotionReservation?,
     ): RevocationEffect {
-        // Every revocation bumps the fingerprint, which invalidates all existing Bindings and
+        // Every revocation bumps the account generation, which invalidates all existing Bindings and
         // reservations.
-        ownerFingerprint += 1
+        accountGeneration += 1
         activeLease = null
         pendingPromotion = null
         obsoletePromotion?.let { rememberSupersededLocked(it.expected) }
         obsoletePromotion?.let { rememberSupersededLocked(it.replacement) }
         rememberSupersededLocked(lease)
         return RevocationEffect(
-            revocation = Revocation(lease, lease.session.userId, ownerFingerprint),
+            revocation = Revocation(lease, lease.session.userId, accountGeneration),
             listeners = leaseRetirementListeners.values.toList(),
             obsoletePromotion = obsoletePromotion,
         )
@@ -400,7 +400,7 @@ class SessionRevocationFence {
      */
     private var highestSupersededLeaseGeneration = Long.MIN_VALUE
     private var pendingPromotion: PromotionReservation? = null
-    private var ownerFingerprint = 0L
+    private var accountGeneration = 0L
     private var nextListenerId = 0L
     private var pendingPromotionVersion = 0L
     private var nextRejectionWaiterId = 0L
