@@ -68,8 +68,8 @@ object ReportingBuilder {
         )
         // Projects with no cooperation date never match a month or year filter, so they show up
         // only in the overview totals and in this list.
-        val referralsProject = activeProjects.filter { it.cooperationAt == null }
-        return ReportingSnapshot(months, years, overview, referralsProject, presentation.primaryCategory, presentation.secondaryCategory, presentation.counterparty)
+        val undatedProjects = activeProjects.filter { it.cooperationAt == null }
+        return ReportingSnapshot(months, years, overview, undatedProjects, presentation.primaryCategory, presentation.secondaryCategory, presentation.counterparty)
     }
 
     // Moves legacy deals into a synthetic ledger and derives one receipt per cash-settled deal.

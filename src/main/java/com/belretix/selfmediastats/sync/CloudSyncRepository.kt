@@ -365,13 +365,13 @@ class CloudSyncRepository(
         // record applied here.
         return database.withTransaction {
             requireCurrentAccountSession(ownerUserId)
-            val acceptedCount = applyRemoteRecordsInsideTransaction(
+            val conflictCount = applyRemoteRecordsInsideTransaction(
                 database = database,
                 records = records,
                 ownerUserId = ownerUserId
             )
             requireCurrentAccountSession(ownerUserId)
-            acceptedCount
+            conflictCount
         }
     }
 
@@ -415,7 +415,7 @@ class CloudSyncRepository(
         // The session is checked again before each step so a mid-apply account change stops
         // further writes for the old owner.
         requireCurrentAccountSession(ownerUserId)
-        val applied = records.inLocalApplicationOrder().sumOf { record ->
+        val conflictCount = records.inLocalApplicationOrder().sumOf { record ->
             requireCurrentAccountSession(ownerUserId)
             applyRemoteRecord(database, record, ownerUserId)
         }
@@ -439,7 +439,7 @@ class CloudSyncRepository(
         requireCurrentAccountSession(ownerUserId)
         backfillHistoricalPublishLinks(database, now, uploadableLedgerIds)
         requireCurrentAccountSession(ownerUserId)
-        return applied
+        return conflictCount
     }
 
     // Applies one remote cloud record to the local database, checking the sync version and then
