@@ -8,7 +8,6 @@ class CheckInCountCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // An unset count reads as 0, so this flow never emits null.
-        val v = value[LocalAppPreferences.POINTS_CHECK_IN_COUNT] ?: 0
-        collector.emit(v)
+        collector.emit(value[LocalAppPreferences.POINTS_CHECK_IN_COUNT] ?: 0)
     }
 }

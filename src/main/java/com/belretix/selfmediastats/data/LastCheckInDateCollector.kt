@@ -8,7 +8,6 @@ class LastCheckInDateCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // A missing date becomes an empty string, so collectors never receive null.
-        val v = value[LocalAppPreferences.POINTS_LAST_CHECK_IN_DATE] ?: ""
-        collector.emit(v)
+        collector.emit(value[LocalAppPreferences.POINTS_LAST_CHECK_IN_DATE] ?: "")
     }
 }

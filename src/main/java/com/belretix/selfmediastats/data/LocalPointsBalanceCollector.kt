@@ -8,7 +8,6 @@ class LocalPointsBalanceCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // The balance defaults to 0 when never stored, so downstream never sees null.
-        val v = value[LocalAppPreferences.LOCAL_POINTS_BALANCE] ?: 0
-        collector.emit(v)
+        collector.emit(value[LocalAppPreferences.LOCAL_POINTS_BALANCE] ?: 0)
     }
 }

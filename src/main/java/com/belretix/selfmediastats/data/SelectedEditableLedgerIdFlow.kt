@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps [androidx.datastore.preferences.core.Preferences] to the selected editable ledger id.
  */
 class SelectedEditableLedgerIdFlow(
-    private val thisUnsafeTransform: kotlinx.coroutines.flow.Flow<androidx.datastore.preferences.core.Preferences>,
+    private val upstream: kotlinx.coroutines.flow.Flow<androidx.datastore.preferences.core.Preferences>,
     private val key: androidx.datastore.preferences.core.Preferences.Key<String>,
 ) : kotlinx.coroutines.flow.Flow<String?> {
 
@@ -15,7 +15,7 @@ class SelectedEditableLedgerIdFlow(
      * even if the id is unchanged.
      */
     override suspend fun collect(collector: FlowCollector<String?>) {
-        thisUnsafeTransform.collect(
+        upstream.collect(
             SelectedEditableLedgerIdFlowCollector(collector, key)
         )
     }

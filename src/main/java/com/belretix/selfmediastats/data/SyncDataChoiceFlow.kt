@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps [androidx.datastore.preferences.core.Preferences] to the stored sync data choice.
  */
 class SyncDataChoiceFlow(
-    private val thisUnsafeTransform: kotlinx.coroutines.flow.Flow<androidx.datastore.preferences.core.Preferences>,
+    private val upstream: kotlinx.coroutines.flow.Flow<androidx.datastore.preferences.core.Preferences>,
     private val key: androidx.datastore.preferences.core.Preferences.Key<String>,
 ) : kotlinx.coroutines.flow.Flow<String?> {
 
@@ -15,7 +15,7 @@ class SyncDataChoiceFlow(
      * yields one value, even when this key did not change.
      */
     override suspend fun collect(collector: FlowCollector<String?>) {
-        thisUnsafeTransform.collect(
+        upstream.collect(
             SyncDataChoiceFlowCollector(collector, key)
         )
     }
