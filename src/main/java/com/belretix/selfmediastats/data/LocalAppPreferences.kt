@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.map
  * Wraps an AppPreferencesStore so that both public constructors share one store; every read is a
  * Flow over its DataStore and every write is one atomic edit.
  */
-class LocalAppPreferences private constructor(private val context: AppPreferencesStore) {
+class LocalAppPreferences private constructor(private val store: AppPreferencesStore) {
     constructor(context: Context) : this(AppPreferencesStore(context.dataStore))
     constructor(dataStore: DataStore<Preferences>) : this(AppPreferencesStore(dataStore))
 
@@ -76,34 +76,34 @@ class LocalAppPreferences private constructor(private val context: AppPreference
 
     // Read through ReminderSettingsCollector, which also carries the last sync-failure
     // notification time.
-    val reminderSettings: Flow<ReminderSettings> = ReminderSettingsFlow(context.dataStore.data)
+    val reminderSettings: Flow<ReminderSettings> = ReminderSettingsFlow(store.dataStore.data)
 
     /**
      * Mirrors the deadline flag, including its legacy fallback.
      */
     val reminderEnabled: Flow<Boolean> = DeadlineEnabledFlow(reminderSettings)
 
-    fun currentLedgerId(): Flow<String?> = context.dataStore.data.map { it[CURRENT_LEDGER_ID] }
+    fun currentLedgerId(): Flow<String?> = store.dataStore.data.map { it[CURRENT_LEDGER_ID] }
 
     fun selectedEditableLedgerId(userId: String): Flow<String?> {
         val key = selectedEditableLedgerKey(userId)
-        return context.dataStore.data.map { it[key] }
+        return store.dataStore.data.map { it[key] }
     }
 
     val accountDisplayName: Flow<String> =
-        context.dataStore.data.map { it[ACCOUNT_DISPLAY_NAME].orEmpty() }
+        store.dataStore.data.map { it[ACCOUNT_DISPLAY_NAME].orEmpty() }
 
     val accountAvatarUri: Flow<String> =
-        context.dataStore.data.map { it[ACCOUNT_AVATAR_URI].orEmpty() }
+        store.dataStore.data.map { it[ACCOUNT_AVATAR_URI].orEmpty() }
 
     val pointsLastCheckInDate: Flow<String> =
-        context.dataStore.data.map { it[POINTS_LAST_CHECK_IN_DATE].orEmpty() }
+        store.dataStore.data.map { it[POINTS_LAST_CHECK_IN_DATE].orEmpty() }
 
-    val pointsCheckInCount: Flow<Int> = context.dataStore.data.map { it[POINTS_CHECK_IN_COUNT] ?: 0 }
+    val pointsCheckInCount: Flow<Int> = store.dataStore.data.map { it[POINTS_CHECK_IN_COUNT] ?: 0 }
 
     // Entries are stored as "scope|badge|date"; legacy entries have no scope part.
     fun badgeEarnedDates(scopeKey: String, includeLegacyEntries: Boolean): Flow<Map<String, LocalDate>> =
-        context.dataStore.data.map { preferences ->
+        store.dataStore.data.map { preferences ->
             preferences[CREATIVE_BADGE_EARNED_DATES].orEmpty().mapNotNull { entry ->
                 val parts = entry.split('|')
                 // Only three-part entries whose scope matches are used, plus two-part legacy
@@ -121,13 +121,13 @@ class LocalAppPreferences private constructor(private val context: AppPreference
             }.toMap()
         }
 
-    val localPointsBalance: Flow<Int> = context.dataStore.data.map { it[LOCAL_POINTS_BALANCE] ?: 0 }
+    val localPointsBalance: Flow<Int> = store.dataStore.data.map { it[LOCAL_POINTS_BALANCE] ?: 0 }
 
-    val localPointsClaimedTaskKeys: Flow<Set<String>> = context.dataStore.data.map { preferences ->
+    val localPointsClaimedTaskKeys: Flow<Set<String>> = store.dataStore.data.map { preferences ->
         preferences[LOCAL_POINTS_CLAIMED_TASK_KEYS].orEmpty().split(',').filter { it.isNotBlank() }.toSet()
     }
 
-    val platformBroadcastReadIds: Flow<Set<String>> = context.dataStore.data.map { preferences ->
+    val platformBroadcastReadIds: Flow<Set<String>> = store.dataStore.data.map { preferences ->
         preferences[PLATFORM_BROADCAST_READ_IDS].orEmpty().split(',').filter { it.isNotBlank() }.toSet()
     }
 
@@ -136,20 +136,20 @@ class LocalAppPreferences private constructor(private val context: AppPreference
      * the new key takes precedence.
      */
     val reportAmountPreference: Flow<ReportAmountPreference> =
-        context.dataStore.data.map { preferences ->
+        store.dataStore.data.map { preferences ->
             ReportAmountPreference.fromStorage(
                 preferences[REPORT_AMOUNT_PREFERENCE] ?: preferences[LEGACY_HOME_AMOUNT_PREFERENCE]
             )
         }
 
     val homeTaskDisplayMode: Flow<HomeTaskDisplayMode> =
-        context.dataStore.data.map { HomeTaskDisplayMode.fromStorage(it[HOME_TASK_DISPLAY_MODE]) }
+        store.dataStore.data.map { HomeTaskDisplayMode.fromStorage(it[HOME_TASK_DISPLAY_MODE]) }
 
-    val privacyModeEnabled: Flow<Boolean> = context.dataStore.data.map { it[PRIVACY_MODE_ENABLED] ?: false }
+    val privacyModeEnabled: Flow<Boolean> = store.dataStore.data.map { it[PRIVACY_MODE_ENABLED] ?: false }
 
     /** Keys of the amounts that privacy mode hides. */
     val hiddenPrivacyAmountKeys: Flow<Set<String>> =
-        context.dataStore.data.map { it[HIDDEN_PRIVACY_AMOUNT_KEYS].orEmpty() }
+        store.dataStore.data.map { it[HIDDEN_PRIVACY_AMOUNT_KEYS].orEmpty() }
 
     /**
      * Writes only the new deadline key; the legacy REMINDER_ENABLED key is left untouched.
@@ -163,16 +163,16 @@ class LocalAppPreferences private constructor(private val context: AppPreference
      * legacy key is copied, not removed, so the fallback in reminderSettings still sees it.
      */
     suspend fun migrateReminderPreferencesIfNeeded() {
-        val snapshot = context.dataStore.data.first()
+        val snapshot = store.dataStore.data.first()
         if (snapshot[DEADLINE_REMINDER_ENABLED] != null) return
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[DEADLINE_REMINDER_ENABLED] =
                 preferences[REMINDER_ENABLED] ?: ReminderSettings().deadlineEnabled
         }
     }
 
     suspend fun setDeadlineReminderEnabled(enabled: Boolean) {
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[DEADLINE_REMINDER_ENABLED] = enabled
         }
     }
@@ -180,33 +180,33 @@ class LocalAppPreferences private constructor(private val context: AppPreference
     suspend fun setDeadlineReminderLeadDays(days: Int) {
         // Any value outside LEAD_DAY_OPTIONS is stored as 1 rather than rejected.
         val safeDays = days.takeIf { it in ReminderSettings.LEAD_DAY_OPTIONS } ?: 1
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[DEADLINE_REMINDER_LEAD_DAYS] = safeDays
         }
     }
 
     suspend fun setDeadlineReminderTime(time: LocalTime) {
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[DEADLINE_REMINDER_HOUR] = time.hour
             preferences[DEADLINE_REMINDER_MINUTE] = time.minute
         }
     }
 
     suspend fun setCheckInReminderEnabled(enabled: Boolean) {
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[CHECK_IN_REMINDER_ENABLED] = enabled
         }
     }
 
     suspend fun setCheckInReminderTime(time: LocalTime) {
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[CHECK_IN_REMINDER_HOUR] = time.hour
             preferences[CHECK_IN_REMINDER_MINUTE] = time.minute
         }
     }
 
     suspend fun setSyncFailureReminderEnabled(enabled: Boolean) {
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[SYNC_FAILURE_REMINDER_ENABLED] = enabled
         }
     }
@@ -215,14 +215,14 @@ class LocalAppPreferences private constructor(private val context: AppPreference
      * Stored as epoch milliseconds.
      */
     suspend fun setLastSyncFailureNotificationAt(instant: Instant) {
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[LAST_SYNC_FAILURE_NOTIFICATION_AT] = instant.toEpochMilli()
         }
     }
 
     /** Null clears the choice, so the default ledger is current again. */
     suspend fun setCurrentLedgerId(id: String?) {
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             if (id == null) preferences.remove(CURRENT_LEDGER_ID) else preferences[CURRENT_LEDGER_ID] = id
         }
     }
@@ -230,43 +230,43 @@ class LocalAppPreferences private constructor(private val context: AppPreference
     /** Null clears the stored selection for this user. */
     suspend fun setSelectedEditableLedgerId(userId: String, id: String?) {
         val key = selectedEditableLedgerKey(userId)
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             if (id == null) preferences.remove(key) else preferences[key] = id
         }
     }
 
     suspend fun setAccountDisplayName(name: String) {
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[ACCOUNT_DISPLAY_NAME] = name
         }
     }
 
     suspend fun setAccountAvatarUri(uri: String) {
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[ACCOUNT_AVATAR_URI] = uri
         }
     }
 
     suspend fun setReportAmountPreference(preference: ReportAmountPreference) {
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[REPORT_AMOUNT_PREFERENCE] = preference.storageValue
         }
     }
 
     suspend fun setHomeTaskDisplayMode(mode: HomeTaskDisplayMode) {
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[HOME_TASK_DISPLAY_MODE] = mode.storageValue
         }
     }
 
     suspend fun setPrivacyModeEnabled(enabled: Boolean) {
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[PRIVACY_MODE_ENABLED] = enabled
         }
     }
 
     suspend fun setHiddenPrivacyAmountKeys(keys: Set<String>) {
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[HIDDEN_PRIVACY_AMOUNT_KEYS] = keys
         }
     }
@@ -279,7 +279,7 @@ class LocalAppPreferences private constructor(private val context: AppPreference
      */
     suspend fun checkInForPoints(today: LocalDate = LocalDate.now()): Int {
         val pointsAwarded = Ref.IntRef()
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             applyCheckInForPoints(preferences, today, pointsAwarded)
         }
         return pointsAwarded.element
@@ -289,7 +289,7 @@ class LocalAppPreferences private constructor(private val context: AppPreference
         if (earnedDates.isEmpty()) return
         // The new entries are unioned into the set, so recording an identical scope, badge and
         // date again has no effect. A badge already recorded for this scope keeps its first date.
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[CREATIVE_BADGE_EARNED_DATES] = mergeScopedBadgeEarnedDateEntries(
                 storedEntries = preferences[CREATIVE_BADGE_EARNED_DATES].orEmpty(),
                 scopeKey = scopeKey,
@@ -313,7 +313,7 @@ class LocalAppPreferences private constructor(private val context: AppPreference
         // The key depends on today, so the same task can be claimed again once the key for a new
         // period differs.
         val claimKey = LocalPointsRules.taskClaimKey(code, frequency, today)
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             val claimedKeys = preferences[LOCAL_POINTS_CLAIMED_TASK_KEYS].orEmpty()
                 .split(',').filter { it.isNotBlank() }.toSet()
             // Reading, checking and writing the claimed set in one edit lets each claim key add to
@@ -333,7 +333,7 @@ class LocalAppPreferences private constructor(private val context: AppPreference
         // set unchanged.
         val normalizedId = id.trim()
         if (normalizedId.isEmpty()) return
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             val readIds = preferences[PLATFORM_BROADCAST_READ_IDS].orEmpty()
                 .split(',').filter { it.isNotBlank() }.toSet()
             preferences[PLATFORM_BROADCAST_READ_IDS] = (readIds + normalizedId).joinToString(",")
@@ -341,13 +341,13 @@ class LocalAppPreferences private constructor(private val context: AppPreference
     }
 
     suspend fun getNewUserProDeferredDate(userId: String): LocalDate? {
-        val dateString = context.dataStore.data.map { it[newUserProDeferredDateKey(userId)] }.first()
+        val dateString = store.dataStore.data.map { it[newUserProDeferredDateKey(userId)] }.first()
         // A stored value that fails to parse reads as null, the same as never deferred.
         return dateString?.let { runCatching { LocalDate.parse(it) }.getOrNull() }
     }
 
     suspend fun deferNewUserProPrompt(userId: String, today: LocalDate = LocalDate.now()) {
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[newUserProDeferredDateKey(userId)] = today.toString()
         }
     }
@@ -355,13 +355,13 @@ class LocalAppPreferences private constructor(private val context: AppPreference
     suspend fun getSyncDataChoice(userId: String): SyncDataChoice? {
         val key = syncDataChoiceKey(userId)
         return SyncDataChoice.fromStorage(
-            context.dataStore.data.map { it[key] }.first()
+            store.dataStore.data.map { it[key] }.first()
         )
     }
 
     suspend fun setSyncDataChoice(userId: String, choice: SyncDataChoice) {
         val key = syncDataChoiceKey(userId)
-        context.dataStore.edit { preferences ->
+        store.dataStore.edit { preferences ->
             preferences[key] = choice.storageValue
         }
     }
