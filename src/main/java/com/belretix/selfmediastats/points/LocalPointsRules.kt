@@ -5,7 +5,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 
 object LocalPointsRules {
-    const val DAILY_CHECK_IN_POINTS = 1
+    const val DEAL_CREATED_POINTS = 1
     const val DEAL_CREATED_DAILY_LIMIT = 3
     const val PRO_30_DAY_PRICE = 150
 
@@ -18,7 +18,7 @@ object LocalPointsRules {
         "accountMatrixCompleted" to FixedTaskClaim(15, PointsTaskFrequency.Once),
         "firstImportCompleted" to FixedTaskClaim(20, PointsTaskFrequency.Once),
         "firstDealCreated" to FixedTaskClaim(15, PointsTaskFrequency.Once),
-        "dealCreated" to FixedTaskClaim(DAILY_CHECK_IN_POINTS, PointsTaskFrequency.Daily)
+        "dealCreated" to FixedTaskClaim(DEAL_CREATED_POINTS, PointsTaskFrequency.Daily)
     )
 
     private val approvedProducts = listOf(
@@ -145,7 +145,7 @@ object LocalPointsRules {
             PointsTask(
                 code = "dealCreated",
                 title = "创建有效商单",
-                points = DAILY_CHECK_IN_POINTS,
+                points = DEAL_CREATED_POINTS,
                 mode = PointsTaskMode.Manual,
                 frequency = PointsTaskFrequency.Daily,
                 category = PointsTaskCategory.Daily,
