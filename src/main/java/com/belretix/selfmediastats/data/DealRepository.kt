@@ -13,9 +13,9 @@ class DealRepository(
     private val importIssueDao: ImportIssueDao,
     private val creatorAccountDao: CreatorAccountDao
 ) {
-    val deals: Flow<List<Deal>> = dealDao.observeByLedger("legacy-self-media")
-    val importIssues: Flow<List<ImportIssue>> = importIssueDao.observeByLedger("legacy-self-media")
-    val creatorAccounts: Flow<List<CreatorAccount>> = creatorAccountDao.observeByLedger("legacy-self-media")
+    val deals: Flow<List<Deal>> = dealDao.observeByLedger(LEGACY_LEDGER_ID)
+    val importIssues: Flow<List<ImportIssue>> = importIssueDao.observeByLedger(LEGACY_LEDGER_ID)
+    val creatorAccounts: Flow<List<CreatorAccount>> = creatorAccountDao.observeByLedger(LEGACY_LEDGER_ID)
 
     suspend fun saveDeal(deal: Deal): Long {
         val preparedDeal = markedPendingSync(deal.withLegacyLedgerWhenMissing())
@@ -32,8 +32,8 @@ class DealRepository(
     suspend fun replaceImportedData(deals: List<Deal>, issues: List<ImportIssue>) {
         // Clear and insert run in one transaction, so a failed insert also rolls back the clear.
         database.withTransaction {
-            dealDao.clearLedger("legacy-self-media")
-            importIssueDao.deleteForLedger("legacy-self-media")
+            dealDao.clearLedger(LEGACY_LEDGER_ID)
+            importIssueDao.deleteForLedger(LEGACY_LEDGER_ID)
             dealDao.insertAll(deals.map { markedPendingSync(it.withLegacyLedgerWhenMissing()) })
             importIssueDao.insertAll(issues.map { it.withLegacyLedgerWhenMissing() })
         }
@@ -42,7 +42,7 @@ class DealRepository(
     suspend fun appendImportedData(deals: List<Deal>, issues: List<ImportIssue>) {
         database.withTransaction {
             // Appending keeps existing deals but replaces the previous import issues.
-            importIssueDao.deleteForLedger("legacy-self-media")
+            importIssueDao.deleteForLedger(LEGACY_LEDGER_ID)
             dealDao.insertAll(deals.map { markedPendingSync(it.withLegacyLedgerWhenMissing()) })
             importIssueDao.insertAll(issues.map { it.withLegacyLedgerWhenMissing() })
         }
@@ -170,11 +170,11 @@ class DealRepository(
     }
 
     suspend fun emptyTrash() {
-        dealDao.emptyTrash("legacy-self-media")
+        dealDao.emptyTrash(LEGACY_LEDGER_ID)
     }
 
     suspend fun deleteExpiredTrash(cutoff: Instant) {
-        dealDao.deleteExpiredTrash("legacy-self-media", cutoff)
+        dealDao.deleteExpiredTrash(LEGACY_LEDGER_ID, cutoff)
     }
 
     suspend fun deleteDeal(deal: Deal) = permanentlyDeleteDeal(deal)
@@ -191,7 +191,7 @@ class DealRepository(
             note = account.note.trim(),
             createdAt = if (account.id == 0L) now else account.createdAt,
             updatedAt = now,
-            ledgerId = account.ledgerId.ifBlank { "legacy-self-media" }
+            ledgerId = account.ledgerId.ifBlank { LEGACY_LEDGER_ID }
         )
         return if (prepared.id == 0L) {
             creatorAccountDao.insertCreatorAccount(prepared)
@@ -219,8 +219,8 @@ class DealRepository(
     )
 
     private fun Deal.withLegacyLedgerWhenMissing(): Deal =
-        if (ledgerId.isBlank()) copy(ledgerId = "legacy-self-media") else this
+        if (ledgerId.isBlank()) copy(ledgerId = LEGACY_LEDGER_ID) else this
 
     private fun ImportIssue.withLegacyLedgerWhenMissing(): ImportIssue =
-        if (ledgerId.isBlank()) copy(ledgerId = "legacy-self-media") else this
+        if (ledgerId.isBlank()) copy(ledgerId = LEGACY_LEDGER_ID) else this
 }
