@@ -87,7 +87,7 @@ internal fun ColumnScope.AccountDeletionContent(
                 value = code,
                 onValueChange = { value ->
                     state.value = state.value.copy(
-                        code = value.filter(Char::isDigit).take(6),
+                        code = value.filter(Char::isDigit).take(AUTH_FLOW_SMS_CODE_LENGTH),
                     )
                 },
                 modifier = Modifier

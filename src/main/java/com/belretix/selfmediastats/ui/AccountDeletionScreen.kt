@@ -32,7 +32,7 @@ internal fun AccountDeletionScreen(
         }
     }
     val isBusy = sending || submitting
-    val canConfirm = !isBusy && form.code.length == 6
+    val canConfirm = !isBusy && form.code.length == AUTH_FLOW_SMS_CODE_LENGTH
     UnifiedMineScaffold(title = "注销账号", padding = padding, onBack = onBack) {
         item(key = "account_deletion_banner") { AccountDeletionBanner(challenge)(this) }
         item(key = "account_deletion_form") {

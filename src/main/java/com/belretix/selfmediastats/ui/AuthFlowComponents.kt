@@ -437,7 +437,7 @@ internal fun AuthFlowCodeField(
                     // Characters past the sixth are never drawn. The box at index code.length gets
                     // the primary border: "12" highlights the third box, and a full code
                     // highlights none.
-                    repeat(6) { index ->
+                    repeat(AUTH_FLOW_SMS_CODE_LENGTH) { index ->
                         Box(
                             modifier = Modifier
                                 .weight(1f)
@@ -610,11 +610,14 @@ fun AuthAgreementRow(
         AgreementFeedbackMotion.shakeOffsets(motionPolicy).forEach { targetValue ->
             offsetDp.animateTo(
                 targetValue = targetValue,
-                animationSpec = tween(60, easing = AppEaseOut),
+                animationSpec = tween(AgreementFeedbackMotion.ShakeSegmentMillis, easing = AppEaseOut),
             )
         }
         // Keep the error visible for the rest of the feedback window after the shake.
-        delay(1200L - AgreementFeedbackMotion.shakeOffsets(motionPolicy).size * 60)
+        delay(
+            AgreementFeedbackMotion.DangerVisibleMillis -
+                AgreementFeedbackMotion.shakeOffsets(motionPolicy).size * AgreementFeedbackMotion.ShakeSegmentMillis,
+        )
         showError = false
     }
     FlowRow(

@@ -236,7 +236,7 @@ internal fun normalizeDefaultAuthPhone(value: String): String = value
 
 internal fun normalizeDefaultAuthVerificationCode(value: String): String = value
     .filter(Char::isDigit)
-    .take(6)
+    .take(AUTH_FLOW_SMS_CODE_LENGTH)
 
 /**
  * Letters or digits only, upper-cased, at most 4, so "a-b c9d" becomes "ABC9".
@@ -267,7 +267,7 @@ internal fun defaultPhoneCaptchaCanSubmit(
 internal fun defaultPhoneSmsCanSubmit(
     code: String,
     isBusy: Boolean,
-): Boolean = !isBusy && normalizeDefaultAuthVerificationCode(code).length == 6
+): Boolean = !isBusy && normalizeDefaultAuthVerificationCode(code).length == AUTH_FLOW_SMS_CODE_LENGTH
 
 /**
  * The account is trimmed before measuring, but the password is not, so spaces count toward its 6

@@ -61,7 +61,7 @@ internal fun passwordResetPhoneCanSubmit(
  * characters.
  */
 internal fun passwordResetCodeCanSubmit(code: String, isBusy: Boolean): Boolean = !isBusy &&
-    normalizeDefaultAuthVerificationCode(code).length == 6
+    normalizeDefaultAuthVerificationCode(code).length == AUTH_FLOW_SMS_CODE_LENGTH
 
 /**
  * Everything tied to the old captcha or SMS challenge is cleared, including the reset token and

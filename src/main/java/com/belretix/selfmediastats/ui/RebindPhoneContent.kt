@@ -115,7 +115,7 @@ internal fun ColumnScope.RebindPhoneContent(
                     value = code,
                     onValueChange = { input ->
                         retainedState.value =
-                            retainedState.value.copy(code = input.filter(Char::isDigit).take(6))
+                            retainedState.value.copy(code = input.filter(Char::isDigit).take(AUTH_FLOW_SMS_CODE_LENGTH))
                     },
                     modifier = Modifier
                         .fillMaxWidth()

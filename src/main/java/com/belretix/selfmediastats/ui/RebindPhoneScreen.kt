@@ -57,7 +57,7 @@ internal fun RebindPhoneScreen(
     )
     val isVerificationStep = challenge != null
     val canRequest = !isBusy && form.currentPassword.isNotEmpty() && form.newPhone.length == 11
-    val canConfirm = !isBusy && challenge != null && form.code.length == 6
+    val canConfirm = !isBusy && challenge != null && form.code.length == AUTH_FLOW_SMS_CODE_LENGTH
     BackHandler(enabled = isVerificationStep && !isBusy, onBack = onResetMessage)
     UnifiedMineScaffold(title = "换绑手机号", padding = padding, onBack = onBack) {
         item(key = "rebind_status") { RebindStatusBanner(isVerificationStep, challenge)(this) }
