@@ -10,6 +10,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.core.view.WindowInsetsControllerCompat
+import com.belretix.selfmediastats.domain.NotificationRouting
 import com.belretix.selfmediastats.excel.ExcelExporter
 import com.belretix.selfmediastats.excel.ExcelImporter
 import com.belretix.selfmediastats.excel.ExcelTemplateExporter
@@ -69,9 +70,9 @@ class MainActivity : ComponentActivity() {
      * A missing extra becomes null, so a new intent never keeps part of an earlier target.
      */
     private fun readNotificationTarget(intent: Intent?) {
-        notificationLedgerId = intent?.getStringExtra("ledgerId")
-        notificationProjectUuid = intent?.getStringExtra("projectUuid")
-        notificationDestination = intent?.getStringExtra("destination")
+        notificationLedgerId = intent?.getStringExtra(NotificationRouting.ExtraLedgerId)
+        notificationProjectUuid = intent?.getStringExtra(NotificationRouting.ExtraProjectUuid)
+        notificationDestination = intent?.getStringExtra(NotificationRouting.ExtraDestination)
     }
 
     private fun clearNotificationTarget() {
@@ -80,8 +81,8 @@ class MainActivity : ComponentActivity() {
         notificationDestination = null
         // Extras are dropped as well as the state, so reading this intent again finds no target to
         // reopen.
-        intent?.removeExtra("ledgerId")
-        intent?.removeExtra("projectUuid")
-        intent?.removeExtra("destination")
+        intent?.removeExtra(NotificationRouting.ExtraLedgerId)
+        intent?.removeExtra(NotificationRouting.ExtraProjectUuid)
+        intent?.removeExtra(NotificationRouting.ExtraDestination)
     }
 }

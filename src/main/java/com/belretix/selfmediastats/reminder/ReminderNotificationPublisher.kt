@@ -15,6 +15,7 @@ import com.belretix.selfmediastats.MainActivity
 import com.belretix.selfmediastats.R
 import com.belretix.selfmediastats.data.Deal
 import com.belretix.selfmediastats.domain.AppNotificationDestination
+import com.belretix.selfmediastats.domain.NotificationRouting
 
 class ReminderNotificationPublisher(private val context: Context) {
 
@@ -74,8 +75,8 @@ class ReminderNotificationPublisher(private val context: Context) {
 
     private fun projectPendingIntent(project: Deal): PendingIntent {
         val intent = baseIntent()
-            .putExtra("ledgerId", project.ledgerId)
-            .putExtra("projectUuid", project.projectUuid)
+            .putExtra(NotificationRouting.ExtraLedgerId, project.ledgerId)
+            .putExtra(NotificationRouting.ExtraProjectUuid, project.projectUuid)
         return PendingIntent.getActivity(
             context,
             (project.ledgerId + project.projectUuid).hashCode(),
@@ -85,7 +86,7 @@ class ReminderNotificationPublisher(private val context: Context) {
     }
 
     private fun destinationPendingIntent(destination: AppNotificationDestination): PendingIntent {
-        val intent = baseIntent().putExtra("destination", destination.storageValue)
+        val intent = baseIntent().putExtra(NotificationRouting.ExtraDestination, destination.storageValue)
         return PendingIntent.getActivity(
             context,
             destination.storageValue.hashCode(),
