@@ -85,7 +85,7 @@ class ExcelImporter {
         // 工作簿中含有“商单导入”或“商单”工作表即视为旧版表格。
         val entries = runCatching { readZipEntries(ByteArrayInputStream(bytes)) }.getOrNull() ?: return false
         val workbookXml = entries["xl/workbook.xml"] ?: return false
-        return parseWorkbook(workbookXml).any { it.name == "商单导入" || it.name == "商单" }
+        return parseWorkbook(workbookXml).any { it.name == SimpleImportTemplate.DealSheet || it.name == "商单" }
     }
 
     private fun legacyToLedgerBatch(result: ExcelImportResult, targetLedgerId: String): LedgerImportBatch {
@@ -143,7 +143,7 @@ class ExcelImporter {
         // batch.
         val issues = result.issues.map {
             WorkbookIssue(
-                sheet = "商单导入",
+                sheet = SimpleImportTemplate.DealSheet,
                 row = it.sourceRow,
                 field = "旧版数据",
                 message = it.message,
@@ -172,7 +172,7 @@ class ExcelImporter {
         val workbookSheets = parseWorkbook(workbookXml)
         val relationships = parseWorkbookRelationships(entries["xl/_rels/workbook.xml.rels"])
         val sharedStrings = parseSharedStrings(entries["xl/sharedStrings.xml"])
-        val sheet = workbookSheets.firstOrNull { it.name == "商单导入" }
+        val sheet = workbookSheets.firstOrNull { it.name == SimpleImportTemplate.DealSheet }
             ?: workbookSheets.firstOrNull { it.name == "商单" }
             ?: workbookSheets.firstOrNull()
             ?: return ExcelImportResult(deals = emptyList(), issues = issues)
