@@ -12,6 +12,8 @@ import com.belretix.selfmediastats.accountcloud.CloudAccountProfile
 import com.belretix.selfmediastats.accountcloud.PlatformAnnouncementMessage
 import com.belretix.selfmediastats.accountcloud.PlatformMessagesPage
 import com.belretix.selfmediastats.accountcloud.SessionBoundAccountCloudApi
+import com.belretix.selfmediastats.membership.FREE_CLOUD_DEAL_LIMIT
+import com.belretix.selfmediastats.membership.FREE_TASK_LIMIT
 import com.belretix.selfmediastats.membership.MembershipApi
 import com.belretix.selfmediastats.membership.MembershipBillingMode
 import com.belretix.selfmediastats.membership.MembershipCatalog
@@ -696,12 +698,12 @@ private fun toMembershipEntitlement(json: JSONObject): MembershipEntitlement {
             // An explicit null is handled like a missing key. Free still gets 10 and other plans
             // get null, so a server null cannot clear the Free limit.
             json.has("syncDealLimit") && !json.isNull("syncDealLimit") -> json.optInt("syncDealLimit")
-            plan == MembershipPlan.Free -> 10
+            plan == MembershipPlan.Free -> FREE_CLOUD_DEAL_LIMIT
             else -> null
         },
         taskLimit = when {
             json.has("taskLimit") && !json.isNull("taskLimit") -> json.optInt("taskLimit")
-            plan == MembershipPlan.Free -> 50
+            plan == MembershipPlan.Free -> FREE_TASK_LIMIT
             else -> null
         },
         cloudBackup = json.optBoolean("cloudBackup", true),
