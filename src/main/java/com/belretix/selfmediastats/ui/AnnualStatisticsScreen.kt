@@ -339,7 +339,7 @@ internal fun AnnualOverviewCard(
         presentation.annualReceiptAmount,
         "${presentation.year}:annual_receipt",
         startAnimations,
-        650,
+        AnnualPrimaryMetricDurationMillis,
         0,
         animationRegistry,
     )
@@ -347,7 +347,7 @@ internal fun AnnualOverviewCard(
         presentation.orderAmount,
         "${presentation.year}:overview_order_amount",
         startAnimations,
-        500,
+        AnnualSecondaryMetricDurationMillis,
         1,
         animationRegistry,
     )
@@ -362,7 +362,7 @@ internal fun AnnualOverviewCard(
         presentation.averageMonthlyReceipt,
         "${presentation.year}:average_monthly_receipt",
         startAnimations,
-        500,
+        AnnualSecondaryMetricDurationMillis,
         3,
         animationRegistry,
     )
@@ -370,7 +370,7 @@ internal fun AnnualOverviewCard(
         presentation.confirmedOrderReceiptAmount,
         "${presentation.year}:confirmed_order_receipt",
         startAnimations,
-        500,
+        AnnualSecondaryMetricDurationMillis,
         4,
         animationRegistry,
     )
@@ -403,9 +403,9 @@ internal fun AnnualOrdersCard(
     registry: AnnualAnimationRegistry
 ) {
     // Keys carry the year, so each year's count-ups keep separate registry entries.
-    val orderAmount = rememberAnnualCountUpValue(presentation.orderAmount, "${presentation.year}:orders_order_amount", animate, 500, 0, registry)
-    val expectedIncome = rememberAnnualCountUpValue(presentation.expectedIncome, "${presentation.year}:expected_income", animate, 500, 1, registry)
-    val averageExpectedIncome = rememberAnnualCountUpValue(presentation.averageExpectedIncome, "${presentation.year}:average_expected_income", animate, 500, 2, registry)
+    val orderAmount = rememberAnnualCountUpValue(presentation.orderAmount, "${presentation.year}:orders_order_amount", animate, AnnualSecondaryMetricDurationMillis, 0, registry)
+    val expectedIncome = rememberAnnualCountUpValue(presentation.expectedIncome, "${presentation.year}:expected_income", animate, AnnualSecondaryMetricDurationMillis, 1, registry)
+    val averageExpectedIncome = rememberAnnualCountUpValue(presentation.averageExpectedIncome, "${presentation.year}:average_expected_income", animate, AnnualSecondaryMetricDurationMillis, 2, registry)
     val paidOrderCount = rememberAnnualCountUpInt(presentation.paidOrderCount, "${presentation.year}:paid_orders", animate, 3, registry)
     val completedOrderCount = rememberAnnualCountUpInt(presentation.completedOrderCount, "${presentation.year}:completed_orders", animate, 4, registry)
     val fullyPaidOrderCount = rememberAnnualCountUpInt(presentation.fullyPaidOrderCount, "${presentation.year}:fully_paid_orders", animate, 5, registry)
@@ -1442,7 +1442,7 @@ internal fun AnnualProfitCard(
         targetValue = presentation.expectedProfitAmount,
         animationKey = "${presentation.year}:expected_profit",
         startWhen = animate,
-        durationMillis = 500,
+        durationMillis = AnnualSecondaryMetricDurationMillis,
         staggerIndex = 0,
         animationRegistry = animationRegistry,
     )
@@ -1450,7 +1450,7 @@ internal fun AnnualProfitCard(
         targetValue = presentation.totalCostAmount,
         animationKey = "${presentation.year}:total_cost",
         startWhen = animate,
-        durationMillis = 500,
+        durationMillis = AnnualSecondaryMetricDurationMillis,
         staggerIndex = 1,
         animationRegistry = animationRegistry,
     )
@@ -1460,7 +1460,7 @@ internal fun AnnualProfitCard(
         targetValue = presentation.totalCostRatio,
         animationKey = "${presentation.year}:total_cost_ratio",
         startWhen = animate,
-        durationMillis = 500,
+        durationMillis = AnnualSecondaryMetricDurationMillis,
         staggerIndex = 1,
         animationRegistry = animationRegistry,
     )
@@ -1468,7 +1468,7 @@ internal fun AnnualProfitCard(
         targetValue = presentation.expectedTakeHomeRatio,
         animationKey = "${presentation.year}:take_home_ratio",
         startWhen = animate,
-        durationMillis = 500,
+        durationMillis = AnnualSecondaryMetricDurationMillis,
         staggerIndex = 2,
         animationRegistry = animationRegistry,
     )
@@ -1476,7 +1476,7 @@ internal fun AnnualProfitCard(
         targetValue = presentation.rebateCostAmount,
         animationKey = "${presentation.year}:rebate_cost",
         startWhen = animate,
-        durationMillis = 500,
+        durationMillis = AnnualSecondaryMetricDurationMillis,
         staggerIndex = 3,
         animationRegistry = animationRegistry,
     )
@@ -1484,7 +1484,7 @@ internal fun AnnualProfitCard(
         targetValue = presentation.commissionCostAmount,
         animationKey = "${presentation.year}:commission_cost",
         startWhen = animate,
-        durationMillis = 500,
+        durationMillis = AnnualSecondaryMetricDurationMillis,
         staggerIndex = 4,
         animationRegistry = animationRegistry,
     )
@@ -1492,7 +1492,7 @@ internal fun AnnualProfitCard(
         targetValue = presentation.otherCostAmount,
         animationKey = "${presentation.year}:other_cost",
         startWhen = animate,
-        durationMillis = 500,
+        durationMillis = AnnualSecondaryMetricDurationMillis,
         staggerIndex = 5,
         animationRegistry = animationRegistry,
     )

@@ -34,10 +34,10 @@ class BottomNavigationScrollController(
             BottomNavScrollCommand.ShowQuickly -> {
                 // Don't restart a quick show that is already running
                 if (activeCommand != BottomNavScrollCommand.ShowQuickly) {
-                    launchMotion(decision.command) { show(180) }
+                    launchMotion(decision.command) { show(BottomNavQuickShowMillis) }
                 }
             }
-            BottomNavScrollCommand.ShowGently -> launchMotion(decision.command) { show(260) }
+            BottomNavScrollCommand.ShowGently -> launchMotion(decision.command) { show(BottomNavGentleShowMillis) }
         }
     }
 
@@ -84,7 +84,7 @@ class BottomNavigationScrollController(
             if (enabled && transformsEnabled && bottomNavIdleCommand(offset.value) == BottomNavScrollCommand.ShowGently) {
                 motionJob?.cancel()
                 activeCommand = BottomNavScrollCommand.ShowGently
-                show(260)
+                show(BottomNavGentleShowMillis)
             }
             return Velocity.Zero
         }
