@@ -76,15 +76,15 @@ private fun onboardingBadgeSection(progress: CreativeBadgeProgress): CreativeBad
     val receipts = progress.incomeRecords
         .filter { it.amount > 0 }
         .sortedBy { it.date }
-    val platformCount = mutableSetOf<String>()
+    val seenPlatforms = mutableSetOf<String>()
     var secondPlatformRecord: CreativeBadgeAccountRecord? = null
     // Stops at the account that brings the second distinct platform.
     for (account in progress.accountRecords.sortedBy { it.createdOn }) {
         val key = account.platform.normalizedBadgeKey()
-        if (key.isNotEmpty()) platformCount += key
+        if (key.isNotEmpty()) seenPlatforms += key
         // A blank platform is skipped. Names are trimmed and lowercased, so "YouTube" and "
         // youtube" count as one platform.
-        if (platformCount.size >= 2) {
+        if (seenPlatforms.size >= 2) {
             secondPlatformRecord = account
             break
         }
@@ -127,7 +127,7 @@ private fun onboardingBadgeSection(progress: CreativeBadgeProgress): CreativeBad
                 title = "多平台协作",
                 unlocked = secondPlatform != null,
                 earnedOn = secondPlatform?.createdOn,
-                progressLabel = "当前 ${platformCount.size} / 2 个平台",
+                progressLabel = "当前 ${seenPlatforms.size} / 2 个平台",
             ),
         ),
     )

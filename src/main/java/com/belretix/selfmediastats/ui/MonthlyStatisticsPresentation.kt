@@ -454,7 +454,7 @@ internal fun monthlyIncomePieSlices(items: List<MonthlyStatisticsComposition>): 
     // With more than three named slices or an explicit "其他", only the top two stay named and the rest fold into "其他".
     val explicitOther = weighted.find { it.name == "其他" }
     val named = weighted.filterNot { it.name == "其他" }
-    val translucentBase = named.take(2)
+    val keptNamed = named.take(2)
     val nonOther = if (named.size > 3 || explicitOther != null) {
         // If there is an explicit "其他" and at most two named slices, nothing needs folding and all
         // of them are kept. Otherwise the named slices from the third on are merged with the
@@ -462,8 +462,8 @@ internal fun monthlyIncomePieSlices(items: List<MonthlyStatisticsComposition>): 
         if (explicitOther != null && named.size <= 2) {
             named + explicitOther
         } else {
-            val folded = named.drop(translucentBase.size) + listOfNotNull(explicitOther)
-            translucentBase + WeightedMonthlyStatisticsComposition(
+            val folded = named.drop(keptNamed.size) + listOfNotNull(explicitOther)
+            keptNamed + WeightedMonthlyStatisticsComposition(
                 name = "其他",
                 amount = folded.map { it.amount }.safeMonthlyStatisticsSum(),
                 weight = folded.map { it.weight }.safeMonthlyStatisticsSum(),

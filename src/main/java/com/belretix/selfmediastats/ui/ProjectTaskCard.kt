@@ -65,11 +65,10 @@ fun ProjectTaskCard(
     // the finance calculation.
     val projectReceipts = receipts.filter { it.projectUuid == project.projectUuid && it.deletedAt == null }
     val finance = ProjectFinance.calculate(project, template, projectReceipts)
-    // Levels 1 and 2 of the project's category are resolved separately. The second feeds the model
-    // as the leg detail.
-    val category = projectCategoryDisplayName(project, categories, 1)
-    val legDetail = projectCategoryDisplayName(project, categories, 2)
-    val model = ProjectPresentation.taskCard(project, template, labels, finance, category, legDetail, now)
+    // Levels 1 and 2 of the project's category are resolved separately.
+    val primaryName = projectCategoryDisplayName(project, categories, 1)
+    val secondaryName = projectCategoryDisplayName(project, categories, 2)
+    val model = ProjectPresentation.taskCard(project, template, labels, finance, primaryName, secondaryName, now)
     val canRollback = project.canRollbackTimelineStage(now)
     val palette = projectTaskPalette(model.tone)
     val motion = LocalAppMotionPolicy.current
