@@ -7,13 +7,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 
 // List item wrapping the empty state in a full-width card.
 internal class DimensionCardItem(
-  private val `$dimension`: AnnualBusinessDimension,
+  private val dimension: AnnualBusinessDimension,
 ) {
   @Composable
   operator fun invoke(item: LazyItemScope) {
     // The card's column scope becomes the receiver of the empty state, so its content lays out
     // inside the card.
     SmjSurfaceCard(modifier = Modifier.fillMaxWidth(),
-        content = { DimensionEmptyState(`$dimension`)(this) })
+        content = { DimensionEmptyState(dimension)(this) })
   }
 }

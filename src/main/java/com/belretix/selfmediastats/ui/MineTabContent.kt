@@ -256,7 +256,7 @@ internal fun dispatchPersonalCenterCheckIn(
  * The name the personal center shows: the account's nickname or the local display name, else the
  * signed-in phone.
  */
-internal fun referenceMineAccountName(state: SelfMediaUiState, accountSession: UserSession?): String =
+internal fun mineAccountDisplayName(state: SelfMediaUiState, accountSession: UserSession?): String =
     state.accountDisplayName.ifBlank { accountSession?.phone.orEmpty() }
 
 /**

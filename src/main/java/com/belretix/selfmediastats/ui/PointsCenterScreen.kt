@@ -214,7 +214,7 @@ internal fun PointsBalanceAndCheckIn(
                                 .height(40.dp),
                             contentPadding = PaddingValues(horizontal = SmjAppSpacing.space4),
                         ) {
-                            PointsLedgeIcon()
+                            PointsLedgerIcon()
                             Spacer(Modifier.width(SmjAppSpacing.space4))
                             Text("记录", style = SmjAppTextStyles.label)
                         }
@@ -1142,7 +1142,7 @@ internal fun selectLedgerFilter(
 
 // The small record icon beside the hero's "记录" button.
 @Composable
-private fun PointsLedgeIcon() {
+private fun PointsLedgerIcon() {
     Icon(
         imageVector = SmjAppIcons.history,
         contentDescription = null,

@@ -171,7 +171,7 @@ internal class SelfMediaStatsAppMineSubScreenContent(
                             selfMediaUiState.value.ledgerSession.currentLedger?.template.orEmpty()
                         )
                     ).showCreatorAccounts
-                val accountName = referenceMineAccountName(selfMediaUiState.value, accountSession)
+                val accountName = mineAccountDisplayName(selfMediaUiState.value, accountSession)
                 val accountAvatarUri = selfMediaUiState.value.accountAvatarUri
                 val accountSync = selfMediaUiState.value.accountSync
                 val consecutiveDays = pointsSummary.checkIn.consecutiveDays
