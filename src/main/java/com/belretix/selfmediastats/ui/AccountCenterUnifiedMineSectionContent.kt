@@ -42,7 +42,7 @@ internal class AccountCenterUnifiedMineSectionContent(
                 enabled = enabled,
                 shape = RoundedCornerShape(18.dp),
                 border = BorderStroke(1.dp, Color(0xFFF2B4B4)),
-                content = `ComposableSingletons$AccountGrowthScreensKt`.`lambda-2`
+                content = `ComposableSingletons$AccountGrowthScreensKt`.clearCloudDealsLabel
             )
         }
     }

@@ -9,7 +9,7 @@ object `ComposableSingletons$AccountGrowthScreensKt` {
 /**
  * Label of the account center's clear-cloud-deals button.
  */
-internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+internal val clearCloudDealsLabel: @Composable RowScope.() -> Unit = {
     Text("清空云端商单", fontWeight = OemFontWeights.bold)
 }
 }

@@ -9,7 +9,7 @@ object `ComposableSingletons$LedgerScreensKt` {
 /**
  * Label of the rename button under the ledger settings rows.
  */
-internal val lambda_7: @Composable RowScope.() -> Unit =
+internal val renameLedgerLabel: @Composable RowScope.() -> Unit =
     {
         Text("重命名账本", color = unifiedAppPrimary)
     }
@@ -17,7 +17,7 @@ internal val lambda_7: @Composable RowScope.() -> Unit =
 /**
  * Label of the outlined permanent-delete button, in the danger colour of its border.
  */
-internal val lambda_8: @Composable RowScope.() -> Unit =
+internal val deleteLedgerPermanentlyLabel: @Composable RowScope.() -> Unit =
     {
         Text("永久删除账本", color = unifiedDanger, fontWeight = OemFontWeights.semiBold)
     }

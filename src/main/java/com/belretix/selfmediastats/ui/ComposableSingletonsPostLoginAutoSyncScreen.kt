@@ -12,7 +12,7 @@ object `ComposableSingletons$PostLoginAutoSyncScreenKt` {
  * The message uses the body style with the textPrimary color, padded by the space16 and space12
  * tokens.
  */
-internal val lambda1: @Composable () -> Unit = 
+internal val restoreUpgradeMessage: @Composable () -> Unit = 
                                  {
                         Text(
                             text = "升级 Pro 后可立即恢复此账本，并开启跨设备双向同步。",
@@ -29,7 +29,7 @@ internal val lambda1: @Composable () -> Unit =
 /**
  * Neither button label overrides the font weight, so the label style's own weight applies.
  */
-internal val lambda2: @Composable RowScope.() -> Unit = 
+internal val upgradeAndRestoreLabel: @Composable RowScope.() -> Unit = 
                                     {
                             Text(
                                 "升级 Pro 并恢复",
@@ -40,7 +40,7 @@ internal val lambda2: @Composable RowScope.() -> Unit =
 /**
  * This is the decline label, styled identically to the upgrade label beside it.
  */
-internal val lambda3: @Composable RowScope.() -> Unit = 
+internal val declineRestoreLabel: @Composable RowScope.() -> Unit = 
                                     {
                             Text(
                                 "暂不恢复",

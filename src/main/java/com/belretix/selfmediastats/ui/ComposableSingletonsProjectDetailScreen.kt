@@ -10,7 +10,7 @@ object ComposableSingletonsProjectDetailScreen {
 /**
  * The primary color and bold weight set this action apart visually.
  */
-internal val lambda1: @Composable RowScope.() -> Unit = { 
+internal val editActionLabel: @Composable RowScope.() -> Unit = { 
         Text(
             text = "编辑",
             color = unifiedAppPrimary,
@@ -21,7 +21,7 @@ internal val lambda1: @Composable RowScope.() -> Unit = {
 /**
  * The literal color is fully opaque (alpha 0xFF). It is fixed rather than drawn from the theme.
  */
-internal val lambda2: @Composable RowScope.() -> Unit = { 
+internal val moveToTrashLabel: @Composable RowScope.() -> Unit = { 
         Text(
             text = "移至回收站",
             color = Color(0xFFD92D20),

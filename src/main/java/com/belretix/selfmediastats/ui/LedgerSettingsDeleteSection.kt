@@ -40,7 +40,7 @@ internal class LedgerSettingsDeleteSection(
                 width = 1.dp,
                 color = unifiedDanger
             ),
-            content = `ComposableSingletons$LedgerScreensKt`.lambda_8
+            content = `ComposableSingletons$LedgerScreensKt`.deleteLedgerPermanentlyLabel
         )
     }
 }

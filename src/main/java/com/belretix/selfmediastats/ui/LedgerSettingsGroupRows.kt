@@ -50,7 +50,7 @@ internal class LedgerSettingsGroupRows(
                 onClick = {
                     showRename.value = true
                 },
-                content = `ComposableSingletons$LedgerScreensKt`.lambda_7
+                content = `ComposableSingletons$LedgerScreensKt`.renameLedgerLabel
             )
         }
     }

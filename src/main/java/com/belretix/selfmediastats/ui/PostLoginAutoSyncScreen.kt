@@ -203,14 +203,14 @@ private fun CloudRestoreUpgradeSurfaceContent(
             textAlign = TextAlign.Center,
             style = SmjAppTextStyles.caption,
         )
-        `ComposableSingletons$PostLoginAutoSyncScreenKt`.lambda1()
+        `ComposableSingletons$PostLoginAutoSyncScreenKt`.restoreUpgradeMessage()
         Button(
             onClick = onUpgradeAndRestore,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = SmjAppSpacing.space16)
                 .testTag("post_login_restore_upgrade"),
-            content = `ComposableSingletons$PostLoginAutoSyncScreenKt`.lambda2,
+            content = `ComposableSingletons$PostLoginAutoSyncScreenKt`.upgradeAndRestoreLabel,
         )
         TextButton(
             onClick = onSkipRestore,
@@ -218,7 +218,7 @@ private fun CloudRestoreUpgradeSurfaceContent(
                 .fillMaxWidth()
                 .padding(horizontal = SmjAppSpacing.space16)
                 .testTag("post_login_restore_skip"),
-            content = `ComposableSingletons$PostLoginAutoSyncScreenKt`.lambda3,
+            content = `ComposableSingletons$PostLoginAutoSyncScreenKt`.declineRestoreLabel,
         )
     }
 }

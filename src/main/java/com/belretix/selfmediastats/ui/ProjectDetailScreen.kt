@@ -166,7 +166,7 @@ internal fun ProjectDetailScreen(
                                         presentation = presentation.transition(ProjectDetailEditEvent.EditRequested)
                                     },
                                     modifier = Modifier.testTag("project_detail_edit"),
-                                    content = ComposableSingletonsProjectDetailScreen.lambda1,
+                                    content = ComposableSingletonsProjectDetailScreen.editActionLabel,
                                 )
                             }
                         } else {
@@ -276,7 +276,7 @@ internal fun ProjectDetailScreen(
                             if (canEdit) {
                                 // Unlike the action bar, delete stays available for archived
                                 // projects as long as the ledger is editable.
-                                TextButton(onClick = onDelete, modifier = Modifier.align(Alignment.CenterHorizontally), content = ComposableSingletonsProjectDetailScreen.lambda2)
+                                TextButton(onClick = onDelete, modifier = Modifier.align(Alignment.CenterHorizontally), content = ComposableSingletonsProjectDetailScreen.moveToTrashLabel)
                             }
                         },
                     )
