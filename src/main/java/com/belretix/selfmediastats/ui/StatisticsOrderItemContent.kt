@@ -6,14 +6,13 @@ import androidx.compose.runtime.remember
 import com.belretix.selfmediastats.data.Deal
 
 internal class StatisticsOrderItemContent(
-    private val items: List<*>,
+    private val items: List<StatisticsOrderDrilldownItem>,
     private val data: StatisticsOrderDrilldownData,
     private val onDealClick: (Deal) -> Unit
 ) {
     @Composable
     fun LazyItemScope.Content(index: Int) {
-        // Every entry must be a StatisticsOrderDrilldownItem, or this cast throws.
-        val item = items[index] as StatisticsOrderDrilldownItem
+        val item = items[index]
         val metric = data.metric
         // Keeps the same click object across recompositions until the handler or item changes.
         val onClick = remember(onDealClick, item) { DealClickAction(onDealClick, item) }

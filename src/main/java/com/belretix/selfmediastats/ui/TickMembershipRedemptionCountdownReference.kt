@@ -1,7 +1,7 @@
 package com.belretix.selfmediastats.ui
 
-
-@Suppress("FunctionName")
-internal class TickMembershipRedemptionCountdownReference(private val receiver: Any) : () -> Unit {
-    override fun invoke() = (receiver as SelfMediaStatsViewModel).tickMembershipRedemptionCountdown()
+internal class TickMembershipRedemptionCountdownReference(
+    private val viewModel: SelfMediaStatsViewModel,
+) : () -> Unit {
+    override fun invoke() = viewModel.tickMembershipRedemptionCountdown()
 }
