@@ -15,7 +15,7 @@ import com.belretix.selfmediastats.R
  * Full-width share button that calls onShare on each tap; the label comes from a string resource,
  * and the container colour is set to the theme's primary colour.
  */
-internal class MonthlyAnalysisScreenItem6(
+internal class MonthlyAnalysisShareButtonItem(
     private val onShare: () -> Unit,
 ) {
     @Composable

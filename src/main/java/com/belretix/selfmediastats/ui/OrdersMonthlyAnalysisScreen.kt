@@ -117,7 +117,7 @@ internal fun OrdersMonthlyAnalysisScreen(
             item(key = "order-list") {
                 MonthlyOrderList(deals = monthReportOrderDetails(report), onDealClick = onOpenDealDetail)
             }
-            item(key = "share") { MonthlyAnalysisScreenItem6(onStatisticsDetailClick).invoke(this) }
+            item(key = "share") { MonthlyAnalysisShareButtonItem(onStatisticsDetailClick).invoke(this) }
         }
     }
 }

@@ -277,8 +277,8 @@ fun UnifiedDataManagementScreen(
 ) {
     // The template, import and export callbacks share the first item, and the recycle bin stands
     // alone in the second.
-    item { UnifiedDataManagementItem1(onDownloadTemplate, onImport, onExport) }
-    item { UnifiedDataManagementItem2(onRecycleBin) }
+    item { UnifiedDataImportExportSection(onDownloadTemplate, onImport, onExport) }
+    item { UnifiedDataMaintenanceSection(onRecycleBin) }
 }
 
 // 数据导出页面
@@ -294,12 +294,12 @@ fun UnifiedDataExportScreen(
     onBack = onBack,
 ) {
     // This screen adds every item whatever recordCount is, including zero.
-    item { UnifiedDataExportItem1(recordCount) }
-    item { UnifiedDataExportItem2() }
+    item { UnifiedDataExportHero(recordCount) }
+    item { UnifiedDataExportContentSection() }
     // Items render in call order, so Item4 comes before Item3, which keeps Item3 and its onExport
     // action at the bottom of the list.
-    item { UnifiedDataExportItem4() }
-    item { UnifiedDataExportItem3(onExport) }
+    item { UnifiedDataExportLocationNote() }
+    item { UnifiedDataExportButton(onExport) }
 }
 
 // The export hero card, which lays out a spreadsheet badge, the backup title and a row of summary metrics.
@@ -581,7 +581,7 @@ internal fun maskedUnifiedPhone(phone: String): String {
 
 // 导入与导出: template download, import and export rows.
 @Composable
-private fun UnifiedDataManagementItem1(onDownloadTemplate: () -> Unit, onImport: () -> Unit, onExport: () -> Unit) {
+private fun UnifiedDataImportExportSection(onDownloadTemplate: () -> Unit, onImport: () -> Unit, onExport: () -> Unit) {
     UnifiedMineSection(title = "导入与导出") {
         UnifiedMineRow(icon = SmjAppIcons.file, title = "模板下载", onClick = onDownloadTemplate)
         UnifiedMineRow(icon = SmjAppIcons.add, title = "数据导入", onClick = onImport)
@@ -591,26 +591,26 @@ private fun UnifiedDataManagementItem1(onDownloadTemplate: () -> Unit, onImport:
 
 // 数据维护: the recycle bin row.
 @Composable
-private fun UnifiedDataManagementItem2(onRecycleBin: () -> Unit) {
+private fun UnifiedDataMaintenanceSection(onRecycleBin: () -> Unit) {
     UnifiedMineSection(title = "数据维护") {
         UnifiedMineRow(icon = SmjAppIcons.delete, title = "回收站", onClick = onRecycleBin)
     }
 }
 
 @Composable
-private fun UnifiedDataExportItem1(recordCount: Int) {
+private fun UnifiedDataExportHero(recordCount: Int) {
     UnifiedExportHero(dealCount = recordCount)
 }
 
 @Composable
-private fun UnifiedDataExportItem2() {
+private fun UnifiedDataExportContentSection() {
     UnifiedMineSection(title = "导出内容") {
         Text("当前账本的全部项目与收款记录", color = unifiedTextSecondary, style = MaterialTheme.typography.bodySmall)
     }
 }
 
 @Composable
-private fun UnifiedDataExportItem3(onExport: () -> Unit) {
+private fun UnifiedDataExportButton(onExport: () -> Unit) {
     Button(
         onClick = onExport,
         modifier = Modifier.fillMaxWidth().height(52.dp),
@@ -621,7 +621,7 @@ private fun UnifiedDataExportItem3(onExport: () -> Unit) {
 }
 
 @Composable
-private fun UnifiedDataExportItem4() {
+private fun UnifiedDataExportLocationNote() {
     Text("导出时由系统文件选择器决定文件名和保存目录。", color = unifiedTextSecondary, style = MaterialTheme.typography.bodySmall)
 }
 
