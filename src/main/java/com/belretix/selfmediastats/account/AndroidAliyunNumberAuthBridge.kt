@@ -198,7 +198,7 @@ internal class AndroidAliyunNumberAuthBridge(applicationContext: Context) : Aliy
         val dialogHeightDp = SmjNumberAuthUi.dialogHeightDp(screenHeightDp)
         val loginButtonBackground = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
-            cornerRadius = dpToPx(26)
+            cornerRadius = dpToPx(SmjNumberAuthUi.ControlRadiusDp)
             setColor(BRAND_BLUE)
         }
         val pageBackground = GradientDrawable().apply {
@@ -267,7 +267,7 @@ internal class AndroidAliyunNumberAuthBridge(applicationContext: Context) : Aliy
 
     // Only the top corners of the bottom sheet are rounded.
     private fun numberAuthSheetCornerRadii(): FloatArray {
-        val radius = dpToPx(32)
+        val radius = dpToPx(SmjNumberAuthUi.SheetRadiusDp)
         // The values are x/y radius pairs in the order top-left, top-right, bottom-right,
         // bottom-left. The last two pairs are zero.
         return floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f)

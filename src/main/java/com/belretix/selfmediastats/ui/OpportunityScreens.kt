@@ -1246,7 +1246,7 @@ private fun OpportunityBottomTabSelector(
             .background(
                 Brush.verticalGradient(
                     0f to SmjTopLevelGlassTokens.topColor,
-                    0.56f to SmjTopLevelGlassTokens.middleColor,
+                    SmjTopLevelGlassTokens.MiddleStop to SmjTopLevelGlassTokens.middleColor,
                     1f to SmjTopLevelGlassTokens.bottomColor,
                 ),
                 shape,

@@ -362,7 +362,7 @@ fun UnifiedTopLevelHeader(
             .background(
                 brush = Brush.verticalGradient(
                     0f to SmjTopLevelGlassTokens.topColor,
-                    0.56f to SmjTopLevelGlassTokens.middleColor,
+                    SmjTopLevelGlassTokens.MiddleStop to SmjTopLevelGlassTokens.middleColor,
                     1f to SmjTopLevelGlassTokens.bottomColor,
                 ),
                 shape = shape,
