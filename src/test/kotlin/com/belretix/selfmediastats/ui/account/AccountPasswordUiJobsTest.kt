@@ -1,5 +1,6 @@
 package com.belretix.selfmediastats.ui.account
 
+import androidx.compose.ui.test.onAllNodesWithTag
 import com.belretix.selfmediastats.sync.onStub
 import com.belretix.selfmediastats.sync.signedInOnStub
 import org.junit.Test
@@ -70,6 +71,7 @@ class AccountPasswordUiJobsTest : AccountAppTest() {
         typeInTag("password_reset_new_password", "reset-99")
         typeInTag("password_reset_confirmation", "reset-99")
         tapTag("password_reset_complete")
-        awaitUntil { passwordMatches("reset-99") }
+        // The reset flow closes once the app has also cleared its local session.
+        awaitUntil { passwordMatches("reset-99") && compose.onAllNodesWithTag("password_reset_complete").fetchSemanticsNodes().isEmpty() }
     }
 }

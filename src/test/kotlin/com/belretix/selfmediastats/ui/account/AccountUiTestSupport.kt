@@ -34,6 +34,7 @@ import com.belretix.selfmediastats.sync.HttpPatchAllowance
 import com.belretix.selfmediastats.sync.onStub
 import com.belretix.selfmediastats.ui.AuthFlowViewModel
 import com.belretix.selfmediastats.ui.SelfMediaStatsViewModel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -67,11 +68,19 @@ abstract class AccountAppTest {
             beforeStart(testName.methodName)
         }
 
-        /** The session and login-prompt stores outlive the test in this process: leave them as a fresh install has them. */
-        override fun after() = whilePumpingMainLooper {
-            LoginPromptStore(app).let { it.completeLogin(it.explicitForceLoginGeneration.first()) }
-            SessionStore(app).clearSession()
-            resetAppDatabase()
+        /**
+         * The session and login-prompt stores outlive the test in this process: leave them as a fresh install has them.
+         * Work the app began just before the test ended (a reply still on its way, then a store edit that runs on the
+         * main thread) gets a moment to finish first: Robolectric clears the main looper after the test, and an edit
+         * dropped there would hold every later edit of its store.
+         */
+        override fun after() {
+            whilePumpingMainLooper { delay(300) }
+            whilePumpingMainLooper {
+                LoginPromptStore(app).let { it.completeLogin(it.explicitForceLoginGeneration.first()) }
+                SessionStore(app).clearSession()
+                resetAppDatabase()
+            }
         }
     }
 
