@@ -3,10 +3,12 @@ package com.belretix.selfmediastats.ui.pro
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.hasTestTag
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.belretix.selfmediastats.data.AppRepositories
 import com.belretix.selfmediastats.data.Ledger
 import com.belretix.selfmediastats.sync.onStub
+import com.belretix.selfmediastats.ui.SelfMediaStatsViewModel
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -51,6 +53,8 @@ class ProMineUiJobsTest {
 
     @Test
     fun aBadgeIsEarnedWithTheFirstDeal() {
+        // The app greets a first deal with its badge once it has loaded the account's badges.
+        app.until { ViewModelProvider(app.compose.activity)[SelfMediaStatsViewModel::class.java].uiState.value.badgeEarnedDateScopeKey?.startsWith(app.user.userId) == true }
         app.tapTag("home_add_deal")
         app.typeAfterLabel("合作品牌", "星巴克")
         app.typeAfterLabel("产品／合作主题", "秋季新品")
