@@ -40,7 +40,7 @@ class LedgerRepository(
             // Read before the upsert, since afterwards the row always exists and a new ledger
             // could not be told apart.
             val existing = ledgerDao.getActive(ledger.id)
-            ledgerDao.upsert(ledger.copy(updatedAt = Instant.now()))
+            ledgerDao.upsert(ledger.copy(updatedAt = Instant.now(), syncStatus = "pending"))
             if (existing != null) return@withTransaction
 
             // 新建账本且尚无分类时，按模板写入默认分类。

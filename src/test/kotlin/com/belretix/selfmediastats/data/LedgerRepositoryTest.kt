@@ -1,6 +1,7 @@
 package com.belretix.selfmediastats.data
 
 import com.belretix.selfmediastats.domain.TemplatePresentation
+import java.time.Instant
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -35,8 +36,11 @@ class LedgerRepositoryTest {
             assertEquals(labels.secondaryDefaults, categoryNames(ledger.id, 2))
         }
         val first = created.first()
-        ledgers.saveLedger(first.copy(name = "改名账本"))
+        app.database.ledgerDao().internalMarkSynced(first.id, "user-1", 1, Instant.now(), "device-1")
+        ledgers.saveLedger(ledgers.observeLedgers().first().single { it.id == first.id }.copy(name = "改名账本"))
         assertEquals(setOf("改名账本", "General"), ledgers.observeLedgers().first().map { it.name }.toSet())
+        // A rename of a synced ledger is pending again, so the next sync uploads it.
+        assertTrue(app.database.ledgerDao().internalGetPendingForSync().any { it.id == first.id })
         // Renaming does not seed the categories a second time.
         assertEquals(TemplatePresentation.forTemplate(LedgerTemplate.SelfMedia).primaryDefaults, categoryNames(first.id, 1))
 
