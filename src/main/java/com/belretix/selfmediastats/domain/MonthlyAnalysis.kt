@@ -11,6 +11,7 @@ data class MonthlyAnalysis(
     val count: Int,
     val incomeBreakdown: List<CategoryBreakdown>,
     val platformBreakdown: List<CategoryBreakdown>,
+    val secondaryBreakdown: List<CategoryBreakdown>,
     val dailyTrend: List<DailyRevenue>,
     val monthComparison: List<MonthlyRevenue>,
     val incomeRanking: List<IncomeRanking>

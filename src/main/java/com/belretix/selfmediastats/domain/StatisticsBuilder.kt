@@ -147,6 +147,7 @@ object StatisticsBuilder {
                 CategoryBreakdown("实际收入", report.receivedOrderCount, report.actualIncome),
             ),
             platformBreakdown = report.platformBreakdown(ReportAmountBasis.Actual),
+            secondaryBreakdown = report.secondaryBreakdown(ReportAmountBasis.Actual),
             dailyTrend = report.receiptEvents.groupBy { it.receipt.receivedAt.toString() }.map { (date, events) ->
                 DailyRevenue(date, events.sumOf { it.receipt.amount }.roundMoney(), events.map { it.project.projectUuid }.distinct().size)
             }.sortedBy { it.day },

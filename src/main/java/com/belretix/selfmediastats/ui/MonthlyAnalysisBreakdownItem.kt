@@ -9,7 +9,6 @@ internal class MonthlyAnalysisBreakdownItem(
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
-        // The title reads 类型构成 while the rows come from platformBreakdown.
-        BreakdownSection(title = "类型构成", items = analysis.platformBreakdown)
+        BreakdownSection(title = "类型构成", items = analysis.secondaryBreakdown)
     }
 }

@@ -58,6 +58,7 @@ internal fun OrdersMonthlyAnalysisScreen(
             count = report.confirmedOrderCount,
             incomeBreakdown = emptyList(),
             platformBreakdown = emptyList(),
+            secondaryBreakdown = emptyList(),
             dailyTrend = emptyList(),
             monthComparison = emptyList(),
             incomeRanking = emptyList(),

@@ -157,6 +157,9 @@ class StatisticsUiJobsTest {
         val report = compose.onNode(hasScrollToIndexAction() and hasAnyAncestor(hasTestTag("monthly_analysis_screen")))
         report.performScrollToNode(hasTestTag("monthly_summary_card"))
         compose.onNodeWithTag("monthly_metric_value:deal_count").assertTextContains("6 单")
+        // The type composition groups the deals by type (none has one), not by platform.
+        report.performScrollToNode(hasTestTag("monthly_breakdown:类型构成"))
+        compose.onNode(hasText("未填写") and hasAnyAncestor(hasTestTag("monthly_breakdown:类型构成"))).assertExists()
         report.performScrollToNode(hasText("生成分享图"))
         compose.onNodeWithText("生成分享图").performClick()
         compose.onNode(hasText("生成分享图") and hasAnyAncestor(isDialog())).performClick()
