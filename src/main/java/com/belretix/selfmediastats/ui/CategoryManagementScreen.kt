@@ -32,6 +32,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -318,6 +319,11 @@ internal fun CategoryOptionRow(
     onToggleActive: (Boolean) -> Unit,
     onRename: () -> Unit,
 ) {
+    // The running gesture reads the latest callbacks, which work on the current list.
+    val currentOnDragStart by rememberUpdatedState(onDragStart)
+    val currentOnDrag by rememberUpdatedState(onDrag)
+    val currentOnDragEnd by rememberUpdatedState(onDragEnd)
+    val currentOnDragCancel by rememberUpdatedState(onDragCancel)
     Surface(
         modifier = Modifier
             .fillMaxWidth()
@@ -348,12 +354,12 @@ internal fun CategoryOptionRow(
                         // pointerInput on canEdit restarts this block when access changes.
                         if (!canEdit) return@pointerInput
                         detectDragGesturesAfterLongPress(
-                            onDragStart = { onDragStart() },
-                            onDragEnd = { onDragEnd() },
-                            onDragCancel = { onDragCancel() },
+                            onDragStart = { currentOnDragStart() },
+                            onDragEnd = { currentOnDragEnd() },
+                            onDragCancel = { currentOnDragCancel() },
                             onDrag = { change, dragAmount ->
                                 change.consume()
-                                onDrag(dragAmount.y)
+                                currentOnDrag(dragAmount.y)
                             },
                         )
                     },

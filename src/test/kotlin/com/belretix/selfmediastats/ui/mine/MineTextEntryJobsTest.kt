@@ -116,6 +116,23 @@ class MineTextEntryJobsTest : MineAppTest() {
             up()
         }
         until { categories(ledger.id).sortedBy { it.sortOrder }.map { it.name }.indexOf("微信公众号") < before.lastIndex }
+
+        // Once the list has changed again, a second drag of the same row works on the new list.
+        tap("新增合作平台")
+        type("知乎")
+        tap("保存", inDialog = true)
+        fun live() = categories(ledger.id).filter { it.deletedAt == null }.sortedBy { it.sortOrder }.map { it.name }
+        until { "知乎" in live() }
+        val placed = live().indexOf("微信公众号")
+        compose.mainClock.autoAdvance = true
+        compose.onNodeWithContentDescription("长按拖动微信公众号排序", useUnmergedTree = true).performScrollTo().performTouchInput {
+            down(center)
+            advanceEventTime(1_000)
+            moveBy(Offset(0f, 2f * height))
+            advanceEventTime(100)
+            up()
+        }
+        until { live().indexOf("微信公众号") == placed + 1 }
     }
 
     @Test
