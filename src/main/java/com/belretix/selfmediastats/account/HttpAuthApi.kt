@@ -418,14 +418,14 @@ class HttpAuthApi private constructor(
             readTimeoutMillis: Int = 20_000,
         ): HttpAuthApi {
             return HttpAuthApi(
-                baseUrl = baseUrl.trimEnd(*charArrayOf()),
+                baseUrl = baseUrl.trimEnd('/'),
                 unauthorizedSessionInvalidator = unauthorizedSessionInvalidator,
                 readTimeoutMillis = readTimeoutMillis,
             )
         }
 
         fun from(sessionStore: SessionStore? = null): HttpAuthApi? {
-            val baseUrl = com.belretix.selfmediastats.BuildConfig.SELF_MEDIA_STATS_CLOUD_API_BASE_URL.trim().trimEnd(*charArrayOf())
+            val baseUrl = com.belretix.selfmediastats.BuildConfig.SELF_MEDIA_STATS_CLOUD_API_BASE_URL.trim().trimEnd('/')
             if (baseUrl.isBlank()) {
                 return null
             }

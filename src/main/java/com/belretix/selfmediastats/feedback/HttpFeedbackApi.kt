@@ -57,14 +57,14 @@ internal class HttpFeedbackApi private constructor(
             unauthorizedSessionInvalidator: UnauthorizedSessionInvalidator = UnauthorizedSessionInvalidator.disabled(),
             readTimeoutMillis: Int = 20_000,
         ): HttpFeedbackApi = HttpFeedbackApi(
-            baseUrl = baseUrl.trimEnd(*charArrayOf()),
+            baseUrl = baseUrl.trimEnd('/'),
             unauthorizedSessionInvalidator = unauthorizedSessionInvalidator,
             readTimeoutMillis = readTimeoutMillis,
         )
 
         fun from(sessionStore: SessionStore): HttpFeedbackApi? = com.belretix.selfmediastats.BuildConfig.SELF_MEDIA_STATS_CLOUD_API_BASE_URL
             .trim()
-            .trimEnd(*charArrayOf())
+            .trimEnd('/')
             .takeIf(String::isNotBlank)
             ?.let { create(it, UnauthorizedSessionInvalidator(sessionStore)) }
     }

@@ -1,6 +1,7 @@
 package com.belretix.selfmediastats.account
 
 import android.content.Context
+import com.belretix.selfmediastats.BuildConfig
 import androidx.test.core.app.ApplicationProvider
 import com.belretix.selfmediastats.network.UserFacingHttpException
 import java.net.ServerSocket
@@ -150,5 +151,11 @@ class AuthServerJobsTest {
         repository.retryPendingLogouts()
         assertTrue(sessionStore.readPendingLogouts().isEmpty())
         assertTrue(synchronized(server) { server.sessions.single { it.userId == session.userId }.revoked })
+    }
+
+    @Test
+    fun aBaseUrlEndingInASlashReachesTheSameServer() = runBlocking {
+        val slashed = AuthRepository(HttpAuthApi.create(BuildConfig.SELF_MEDIA_STATS_CLOUD_API_BASE_URL + "/"), sessionStore)
+        assertTrue(slashed.createPhoneLoginCaptcha().captchaId.isNotBlank())
     }
 }

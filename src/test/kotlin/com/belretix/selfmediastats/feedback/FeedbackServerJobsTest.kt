@@ -1,6 +1,7 @@
 package com.belretix.selfmediastats.feedback
 
 import android.content.Context
+import com.belretix.selfmediastats.BuildConfig
 import androidx.test.core.app.ApplicationProvider
 import com.belretix.selfmediastats.account.AuthRepository
 import com.belretix.selfmediastats.account.HttpAuthApi
@@ -45,5 +46,8 @@ class FeedbackServerJobsTest {
         assertEquals("导出表格失败", stored.content)
         assertNull(stored.contact)
         assertEquals("received", receipt.status)
+        // A base URL configured with a trailing slash reaches the same endpoint.
+        val slashed = HttpFeedbackApi.create(BuildConfig.SELF_MEDIA_STATS_CLOUD_API_BASE_URL + "/")
+        assertEquals("received", slashed.submit(session.accessToken, FeedbackRequest("bug", "再次反馈", "", "1.0.0")).status)
     }
 }
