@@ -1,8 +1,8 @@
 package com.belretix.selfmediastats.account
 
 import android.content.Context
-import com.belretix.selfmediastats.BuildConfig
 import androidx.test.core.app.ApplicationProvider
+import com.belretix.selfmediastats.BuildConfig
 import com.belretix.selfmediastats.network.UserFacingHttpException
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking

@@ -1,8 +1,8 @@
 package com.belretix.selfmediastats.feedback
 
 import android.content.Context
-import com.belretix.selfmediastats.BuildConfig
 import androidx.test.core.app.ApplicationProvider
+import com.belretix.selfmediastats.BuildConfig
 import com.belretix.selfmediastats.account.AuthRepository
 import com.belretix.selfmediastats.account.HttpAuthApi
 import com.belretix.selfmediastats.account.SessionStore
